@@ -1,0 +1,13 @@
+package app.update;
+
+class NoopRunnable implements Runnable
+{
+	NoopRunnable()
+	{
+	}
+
+	@Override
+	public void run()
+	{
+	}
+}

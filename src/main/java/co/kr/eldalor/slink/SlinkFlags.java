@@ -1,0 +1,11 @@
+package co.kr.eldalor.slink;
+
+public class SlinkFlags
+{
+	/**
+	 * Both flags start equal; SlinkSender compares them before showing toasts.
+	 */
+	public static int enabledFlag = 0x01;
+	public static int visibleFlag = 0x01;
+	public static int counter = 0;
+}
