@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
-import app.model.PlaceItem;
+import app.common.PlaceRecord;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -62,7 +62,7 @@ public class ActivityController
 	{
 		public abstract void onOpen();
 
-		public abstract void onData(byte dataType, PlaceItem record);
+		public abstract void onData(byte dataType, PlaceRecord record);
 
 		public abstract void onCode(byte code);
 
@@ -200,7 +200,7 @@ public class ActivityController
 		sender.deleteBookmark(message);
 	}
 
-	public void forwardItems(Byte mode, int count, ArrayList<PlaceItem> items)
+	public void forwardItems(Byte mode, int count, ArrayList<PlaceRecord> items)
 	{
 		sender.setSearchData(mode, count, items);
 	}
@@ -245,7 +245,7 @@ public class ActivityController
 		sender.sendBookmarkCommand(text);
 	}
 
-	public void forwardList(Byte channelId, int number, ArrayList<PlaceItem> payload)
+	public void forwardList(Byte channelId, int number, ArrayList<PlaceRecord> payload)
 	{
 		sender.setBookmarkData(channelId, number, payload);
 	}

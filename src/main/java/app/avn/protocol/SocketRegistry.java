@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 
 import app.net.route.RouteRequest;
-import app.tether.TetherListener;
+import app.tether.TetherThread.TetherListener;
 import co.kr.eldalor.util.BufferQueue;
 import co.kr.eldalor.util.CallInfo;
 import co.kr.eldalor.util.EventSender;
@@ -41,6 +41,9 @@ public class SocketRegistry {
 	public static boolean isCancelled=false;
 	
 	public static boolean debugEnabled=false;
+	public static boolean debugFlag=false;
+	public static boolean callIssue=false;
+	public static boolean mirroringServiceCheck=false;
 	public static String statusText=null;
 	
 	public static byte commandCode=0;
@@ -68,6 +71,13 @@ public class SocketRegistry {
 	public static TetherListener trackingSession=null;
 	public static int pendingPort=0;
 	public static String pendingPackage=null;
+	private static boolean resumeChecked=false;
+	private static String appInfo=null;
+	private static String killName=null;
+	private static boolean programStopped=false;
+	private static byte firstScreenState=0;
+	private static ArrayList<CallInfo> bookmarkList=null;
+	private static ClientConnection poiResponse=null;
 	
 	private static ServerAcceptThread cacheA=null;
 	private static ServerAcceptThread cacheB=null;
@@ -86,6 +96,11 @@ public class SocketRegistry {
     public static int protocolCode=0x00000837;       
     public static int commandLimit=0x000003F0;
     public static int maxRetries=0x000004B3; 
+    // Version thresholds the callers compare the peer's agent version with (pendingPackage,
+    // joined digits); the values are the unused ones above, in ascending order of feature.
+    public static int minContactInfoVersion=maxRetries;
+    public static int minVersion=connectTimeout;
+    public static int minTetheringAvnVersion=maxBufferSize;
     
 	public static String cachedHost=null;
 	public static String cachedPath=null;
@@ -488,6 +503,43 @@ public class SocketRegistry {
 	
 	public static void setRouteRequest(RouteRequest value) {
 	}	
+
+	public static boolean isResumeChecked() {
+		return resumeChecked;
+	}
+
+	public static void setResumeChecked(boolean value) {
+		resumeChecked = value;
+	}
+
+	public static void setAppInfo(final String value) {
+		appInfo = value;
+	}
+
+	/** Remembers the package whose app socket was closed for a restart; TcpServer resends its keep data when it reconnects. */
+	public static void releasePackage(final String packageName) {
+		killName = packageName;
+	}
+
+	public static String getKillName() {
+		return killName;
+	}
+
+	public static void setProgramStopped(boolean value) {
+		programStopped = value;
+	}
+
+	public static void setFirstScreenState(byte value) {
+		firstScreenState = value;
+	}
+
+	public static void setBookmarkList(ArrayList<CallInfo> value) {
+		bookmarkList = value;
+	}
+
+	public static void setPoiResponse(ClientConnection value) {
+		poiResponse = value;
+	}
 	
     public static String getTopPackageName(Context context) {
 		// Also stores the result in topPackage. getRunningTasks(1) returns at most one task; if it

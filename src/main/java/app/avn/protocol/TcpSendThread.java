@@ -126,19 +126,19 @@ public class TcpSendThread implements Runnable {
 	protected synchronized int sendImage() {
 		
 		int size; 		
-		if (TCPUtil.imageSendPaused) {
+		if (SocketRegistry.isPaused) {
 			return 1;
 		}
-		size = TCPUtil.getImageBufferSize();
+		size = SocketRegistry.getSendBufferSize();
 		
 		if (size < 1) {
 			return 1;
 		}
 	        
-		byte[] queueData = TCPUtil.getImageBufferData();
+		byte[] queueData = SocketRegistry.getSendBufferData();
 		if (queueData == null) {
 			// retry once before giving up
-			queueData = TCPUtil.getImageBufferData();
+			queueData = SocketRegistry.getSendBufferData();
 			if (queueData == null) {
 					return 1;
 			}
@@ -226,15 +226,15 @@ public class TcpSendThread implements Runnable {
 
 			int size; 
 			
-			size = TCPUtil.getObdBufferSize();
+			size = SocketRegistry.getReceiveBufferSize();
 				        
 			if (size < 1) {
 				return 1;
 			}
 			
-			byte[] queueData = TCPUtil.getObdBufferData();
+			byte[] queueData = SocketRegistry.getReceiveBufferData();
 			if (queueData == null) {
-				queueData = TCPUtil.getObdBufferData();
+				queueData = SocketRegistry.getReceiveBufferData();
 				if (queueData == null) {
 					return 1;
 				}
@@ -332,9 +332,9 @@ public class TcpSendThread implements Runnable {
 							}
 
 						} else if (msgType == (byte) 0xA0) {
-							if (TCPUtil.getSendQueue() != null) {
-								if (TCPUtil.getSendQueue().size() > 0) {
-									byte[] data = (byte[]) TCPUtil.getSendQueue().poll();
+							if (SocketRegistry.getSendQueue() != null) {
+								if (SocketRegistry.getSendQueue().size() > 0) {
+									byte[] data = (byte[]) SocketRegistry.getSendQueue().poll();
 
 									int Sock = this.sendVideo(data);
 									if (Sock < 0) {
@@ -343,9 +343,9 @@ public class TcpSendThread implements Runnable {
 								}
 							}
 						} else if (msgType == (byte) 0xA1) {// audio 일때
-							if (TCPUtil.getReceiveQueue() != null) {
-								if (TCPUtil.getReceiveQueue().size() > 0) {
-									byte[] data = (byte[]) TCPUtil.getReceiveQueue()
+							if (SocketRegistry.getReceiveQueue() != null) {
+								if (SocketRegistry.getReceiveQueue().size() > 0) {
+									byte[] data = (byte[]) SocketRegistry.getReceiveQueue()
 											.poll();
 
 									if (this.sendAudio(data) < 0) {
@@ -380,7 +380,7 @@ public class TcpSendThread implements Runnable {
 		// closes the socket.
 		if (port == 43900) {
 			log.print("Navi Audio data remove");
-			TCPUtil.getSendQueue().clear();
+			SocketRegistry.getSendQueue().clear();
 			try {
 				socket.close();
 			} catch (IOException e) {
@@ -389,7 +389,7 @@ public class TcpSendThread implements Runnable {
     	socket   = null;
 		} else if(port == 43901){
 			log.print("Navi Image data remove");
-			TCPUtil.flushImageBuffer();
+			SocketRegistry.flushSendBuffer();
 			try {
 				socket.close();
 			} catch (IOException e) {
@@ -399,7 +399,7 @@ public class TcpSendThread implements Runnable {
 			
 		}else if (port == 43902) {
       log.print("Navi System Audio data remove");
-	      TCPUtil.getReceiveQueue().clear();
+	      SocketRegistry.getReceiveQueue().clear();
 	      try {
 	        socket.close();
 	      } catch (IOException e) {
@@ -408,7 +408,7 @@ public class TcpSendThread implements Runnable {
       socket   = null;
 		} else if(port == 43903){
 			log.print("OBD Image data remove");      
-			TCPUtil.flushObdBuffer();
+			SocketRegistry.flushReceiveBuffer();
 			try {
 				socket.close();
 			} catch (IOException e) {
