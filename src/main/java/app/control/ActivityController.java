@@ -222,7 +222,7 @@ public class ActivityController
 
 	public void forwardPair(Byte mode, Byte value)
 	{
-		sender.setServiceInfoType(mode, value);
+		sender.setUtilData(mode, value);
 	}
 
 	public void forwardLabel(String label)

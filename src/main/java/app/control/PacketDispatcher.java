@@ -44,7 +44,7 @@ public class PacketDispatcher {
     public static ActivityController.ModeListener utilApp;
 
     private PacketEncoder packetBuilder;          // 패킷 빌더
-    private PacketParser packetParser;
+    private SearchController packetParser;
 
     // =========================
     // 내비 터치 입력
@@ -67,7 +67,8 @@ public class PacketDispatcher {
         connection.start(); // 내부 스레드로 수신 루프 가동
 
         packetBuilder = new PacketEncoder();
-        packetParser = new PacketParser();
+        packetParser = new SearchController();
+        touchHandler = new TouchEventProvider();
         instance = PacketDispatcher.this;
     }
 
@@ -290,10 +291,10 @@ public class PacketDispatcher {
                         navigationApp.onAttach();
                         sendBytes(packetBuilder.buildAvnUiRequest(), output);
                     } else if (serviceCode == 0x30) {
-                        touchpadApp.onDetach();
+                        touchpadApp.onWarning();
                         sendBytes(packetBuilder.buildAvnUiRequest(), output);
                     } else if (serviceCode == 0x40) {
-                        blackBoxApp.onAttach();
+                        blackBoxApp.onDisconnected();
                         sendBytes(packetBuilder.buildAvnUiRequest(), output);
                     } else if (serviceCode == 0x50) {
                         utilApp.onEnter();
@@ -317,7 +318,7 @@ public class PacketDispatcher {
                         // -----------------------------
                         // 재생 현재 위치 질의 응답
                         // -----------------------------
-                        mediaPlayerApp.onPositionRequest();
+                        mediaPlayerApp.onIdle();
                         sendBytes(packetBuilder.buildPlayerCurrentPosition(playerPosition, contentsId, contentsPath), output);
                         Log.d("홍길동", "---- APP 0x30 ----");
                         Log.d("홍길동", "mediaInfo.getPlayerCurrentPosition() :  " + playerPosition);
@@ -377,7 +378,7 @@ public class PacketDispatcher {
                         // are skipped.
                         if (new MediaFileChecker(context).hasVideoFile(path)) {
                             mediaPlayerApp.onStatus(path, playPosition);
-                            sendBytes(packetBuilder.getReturnPlayerPositionPacket(), output);
+                            sendBytes(packetBuilder.buildReturnPlayerPosition(), output);
                             Log.d("홍길동", "미디어플레이어 실행시켰음");
                         } else {
                             Log.d("홍길동", "잘못된 path 재생실패");
@@ -396,7 +397,7 @@ public class PacketDispatcher {
 
                         if (new MediaFileChecker(context).hasAudioFile(path)) {
                             mediaPlayerApp.onStatus(path, playPosition);
-                            sendBytes(packetBuilder.getReturnPlayerPositionPacket(), output);
+                            sendBytes(packetBuilder.buildReturnPlayerPosition(), output);
                             Log.d("홍길동", "미디어플레이어 실행시켰음");
                         } else {
                             Log.d("홍길동", "잘못된 path 재생실패");
@@ -420,7 +421,7 @@ public class PacketDispatcher {
                         // player.
                         if (new MediaFileChecker(context).hasAudioFile(path)) {
                             blackBoxApp.onMessage(path, playPosition);
-                            sendBytes(packetBuilder.getReturnPlayerPositionPacket(), output);
+                            sendBytes(packetBuilder.buildReturnPlayerPosition(), output);
                             Log.d("홍길동", "미디어플레이어 실행시켰음");
                         } else {
                             Log.d("홍길동", "잘못된 path 재생실패");
@@ -757,7 +758,7 @@ public class PacketDispatcher {
                     } else {
                         return;
                     }
-                    bookmarkApp.onPlaceRecord(packetParser.getInfoCheck(), bookmarkData);
+                    bookmarkApp.onData(packetParser.getInfoCheck(), bookmarkData);
                     return;
 
                 } else if ((buffer[3] & 0xff) == 0xAC) {
@@ -775,7 +776,7 @@ public class PacketDispatcher {
                         return;
                     }
 
-                    bookmarkApp.onPlaceRecord((byte) 0x20, exploreData);
+                    bookmarkApp.onData((byte) 0x20, exploreData);
                     return;
 
                 } else if ((buffer[3] & 0xff) == 0xB1) {

@@ -333,7 +333,7 @@ public class PacketEncoder {
         buffer.put((byte) 0xA8);
 
         buffer.putInt(BODYSIZE);
-        buffer.put(AppHolder.cmdStart);
+        buffer.put(ActivityController.cmdStart);
 
         buffer.putInt(start_bookmar.length);
         buffer.put(start_bookmar);
@@ -368,7 +368,7 @@ public class PacketEncoder {
         buffer.put((byte) 0xA8);
 
         buffer.putInt(1);
-        buffer.put(AppHolder.cmdKeepAlive);
+        buffer.put(ActivityController.cmdKeepAlive);
         buffer.flip();
         return buffer.array();
     }
@@ -390,7 +390,7 @@ public class PacketEncoder {
         buffer.put((byte) 0xA8);
 
         buffer.putInt(BODYSIZE);
-        buffer.put(AppHolder.cmdSend);
+        buffer.put(ActivityController.cmdSend);
 
         buffer.putInt(start_bookmar.length);
         buffer.put(start_bookmar);
@@ -414,8 +414,7 @@ public class PacketEncoder {
         // 21 is 1 command byte + five 4-byte length prefixes. There are no flag bytes here, unlike
         // buildBookmarkAddWithFlags.
         int BODYSIZE = 21 + packet_item_size;
-        // two bytes more than header and body fill; they stay zero
-        int packet_size = 10 + BODYSIZE;
+        int packet_size = 8 + BODYSIZE;
         ByteBuffer buffer = ByteBuffer.allocate(packet_size);
         buffer.put((byte) 0x0A);
         buffer.put((byte) 0xAC);
@@ -423,7 +422,7 @@ public class PacketEncoder {
         buffer.put((byte) 0xA8);
 
         buffer.putInt(BODYSIZE);
-        buffer.put(AppHolder.cmdStop);
+        buffer.put(ActivityController.cmdStop);
         buffer.putInt(start_bookmar.length);
         buffer.put(start_bookmar);
         buffer.putInt(end_bookmar.length);
@@ -515,7 +514,7 @@ public class PacketEncoder {
         buffer.put((byte) 0xA8);
 
         buffer.putInt(1);
-        buffer.put(AppHolder.cmdClear);
+        buffer.put(ActivityController.cmdPing);
         buffer.flip();
         return buffer.array();
     }
@@ -535,7 +534,7 @@ public class PacketEncoder {
         buffer.put((byte) 0xA8);
 
         buffer.putInt(BODYSIZE);
-        buffer.put(AppHolder.cmdError);
+        buffer.put(ActivityController.cmdError);
 
         buffer.putInt(start_bookmar.length);
         buffer.put(start_bookmar);
@@ -560,7 +559,7 @@ public class PacketEncoder {
         buffer.put((byte) 0x01);
         buffer.put((byte) 0xA8);
         buffer.putInt(bodysize);
-        buffer.put(AppHolder.cmdEnd);
+        buffer.put(ActivityController.cmdEnd);
         buffer.flip();
         return buffer.array();
     }
@@ -1011,7 +1010,7 @@ public class PacketEncoder {
         buffer.put((byte) 0xA8);
 
         buffer.putInt(BODYSIZE);
-        buffer.put(AppHolder.cmdReset);
+        buffer.put(ActivityController.cmdReset);
 
         buffer.putInt(start_bookmar.length);
         buffer.put(start_bookmar);
