@@ -11,7 +11,6 @@ import app.logging.LogConfig;
 import app.logging.LogPrinter;
 
 import co.kr.eldalor.bluetooth.BluetoothInterface;
-import co.kr.eldalor.bluetooth.BluetoothListener;
 import co.kr.eldalor.bluetooth.GattUuids;
 
 import java.nio.ByteBuffer;
@@ -60,7 +59,7 @@ public class BleManager
 	private TcpCallback tcpCallback = new TcpCallback();
 	private BluetoothCallback bluetoothCallback = new BluetoothCallback();
 
-	protected class BluetoothCallback implements BluetoothListener
+	protected class BluetoothCallback implements co.kr.eldalor.bluetooth.BluetoothCallback
 	{
 		@Override
 		public void onServiceConnected()
@@ -105,7 +104,7 @@ public class BleManager
 			// The link is up but not yet usable: isConnected becomes true only after service
 			// discovery.
 			Log.i(LOG_TAG, LOG_TITLE + "BluetoothCallback.onConnecting (): address: " + deviceAddress);
-			bluetooth.readRemoteRssi();
+			bluetooth.readRemoteRssi2();
 			isConnecting = true;
 			isConnected = false;
 		}
@@ -174,7 +173,7 @@ public class BleManager
 			else
 			{
 				logMsg = LOG_TITLE + "BluetoothCallback.onReadValue (): uuid name: "
-						+ GattUuids.nameOf(charUuid, charUuid);
+						+ GattUuids.lookup(charUuid, charUuid);
 				Log.i(LOG_TAG, logMsg);
 			}
 		}
@@ -215,19 +214,19 @@ public class BleManager
 	protected class TcpCallback implements TcpClientListener
 	{
 		@Override
-		public void onInit(TcpClient c)
+		public void setClient(TcpClient c)
 		{
 			Log.i(LOG_TAG, LOG_TITLE + "TCPClientCallback.onInit (): onInit");
 		}
 
 		@Override
-		public void onConnecting()
+		public void onConnected()
 		{
 			Log.i(LOG_TAG, LOG_TITLE + "TCPClientCallback.onConnecting (): onConnecting");
 		}
 
 		@Override
-		public void onConnected()
+		public void onReady()
 		{
 			Log.i(LOG_TAG, LOG_TITLE + "TCPClientCallback.onConnected (): onConnected");
 			// The BLE service starts only after the TCP link is up, so onStartService follows a
@@ -245,7 +244,7 @@ public class BleManager
 		}
 
 		@Override
-		public void onRecv(byte[] data)
+		public void onData(byte[] data)
 		{
 			if (data == null)
 			{
@@ -385,11 +384,11 @@ public class BleManager
 			// The implementation class is chosen by API level: below 21 or 21 and above.
 			if (Build.VERSION.SDK_INT < 21)
 			{
-				bluetooth = (BluetoothInterface) Class.forName("co.kr.eldalor.bluetooth.a").newInstance();
+				bluetooth = (BluetoothInterface) Class.forName("co.kr.eldalor.bluetooth.BleControllerImpl").newInstance();
 			}
 			else
 			{
-				bluetooth = (BluetoothInterface) Class.forName("co.kr.eldalor.bluetooth.b").newInstance();
+				bluetooth = (BluetoothInterface) Class.forName("co.kr.eldalor.bluetooth.BluetoothGeneric").newInstance();
 			}
 		}
 		catch (Exception e)
@@ -563,7 +562,7 @@ public class BleManager
 			return false;
 		}
 
-		return bluetooth.readRemoteRssi();
+		return bluetooth.readRemoteRssi2();
 	}
 
 	public boolean isServiceRunning()

@@ -137,8 +137,8 @@ public class BleControllerImpl implements BluetoothInterface {
 
     @Override
     public boolean setNotification(String serviceUuid, String charUuid, boolean enabled) {
-        Log.i("BluetoothGeneric", "[BluetoothGeneric] setNotification: service: " + GattUuids.lookupName(serviceUuid, serviceUuid)
-                + ", characteristic: " + GattUuids.lookupName(charUuid, charUuid)
+        Log.i("BluetoothGeneric", "[BluetoothGeneric] setNotification: service: " + GattUuids.lookup(serviceUuid, serviceUuid)
+                + ", characteristic: " + GattUuids.lookup(charUuid, charUuid)
                 + ", enable: " + enabled);
         if (bluetoothLeService == null) {
             Log.i("BluetoothGeneric", "[BluetoothGeneric] setNotification: mBluetoothLeService is null");
@@ -201,8 +201,8 @@ public class BleControllerImpl implements BluetoothInterface {
 
     @Override
     public boolean writeValue(String serviceUuid, String charUuid, byte[] value) {
-        Log.i("BluetoothGeneric", "[BluetoothGeneric] writeValue: service: " + GattUuids.lookupName(serviceUuid, serviceUuid)
-                + ", characteristic: " + GattUuids.lookupName(charUuid, charUuid)
+        Log.i("BluetoothGeneric", "[BluetoothGeneric] writeValue: service: " + GattUuids.lookup(serviceUuid, serviceUuid)
+                + ", characteristic: " + GattUuids.lookup(charUuid, charUuid)
                 + ", data size: " + value.length);
         if (bluetoothLeService == null) {
             Log.i("BluetoothGeneric", "[BluetoothGeneric] writeValue: mBluetoothLeService is null");
