@@ -477,13 +477,13 @@ public class ProductDao {
                     String productID = cursor.getString(productID_idx);
                 }
                 if (!cursor.isNull(OS_idx)) {
-                    mFirminfo.os = cursor.getString(OS_idx);
+                    mFirminfo.osVersion = cursor.getString(OS_idx);
                 }
                 if (!cursor.isNull(SYSAPP_idx)) {
-                    mFirminfo.sysApp = cursor.getString(SYSAPP_idx);
+                    mFirminfo.sysAppVersion = cursor.getString(SYSAPP_idx);
                 }
                 if (!cursor.isNull(AGENT_idx)) {
-                    mFirminfo.agent = cursor.getString(AGENT_idx);
+                    mFirminfo.agentVersion = cursor.getString(AGENT_idx);
                 }
                 if (!cursor.isNull(OSState_idx)) {
                     mFirminfo.osState = cursor.getString(OSState_idx);

@@ -17,7 +17,7 @@ import java.util.StringTokenizer;
  */
 public class ApStateReceiver extends BroadcastReceiver {
     public abstract static class ApActionListener {
-        public abstract void onActionReceived(String action, Intent intent);
+        public abstract void onAction(String action, Intent intent);
     }
 
     private StringBuilder actions = null;
@@ -113,7 +113,7 @@ public class ApStateReceiver extends BroadcastReceiver {
                 switch (intent.getAction()) {
                     case "android.net.wifi.WIFI_AP_STATE_CHANGED":
                         if (callback != null)
-                            callback.onActionReceived(intent.getAction(), intent);
+                            callback.onAction(intent.getAction(), intent);
                         break;
                 }
             }
@@ -134,7 +134,7 @@ public class ApStateReceiver extends BroadcastReceiver {
         for (int i = 0; i < tokens.length; i++) {
             if (intent.getAction().equals(tokens[i].toString())) {
                 String action = intent.getAction().toString();
-                callback.onActionReceived(action, intent);
+                callback.onAction(action, intent);
                 break;
             }
         }

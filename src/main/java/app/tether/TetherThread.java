@@ -14,9 +14,9 @@ import java.util.ArrayList;
  */
 public class TetherThread extends Thread {
     public static abstract class TetherListener {
-        public abstract void onCheckResult(boolean result, String serverIp);
-        public abstract void onIdle();
-        public abstract void onFailure();
+        public abstract void onTetherStateChanged(boolean result, String serverIp);
+        public abstract void onUsbRemoved();
+        public abstract void onWifiDisconnect();
     }
     /**
      * Static, so every instance shares one monitor. terminate() on any instance stops it and
@@ -98,7 +98,7 @@ public class TetherThread extends Thread {
                                         Log.d("김철수","mHotspot.getHotspotAddress() null");
                                         // The address passed on giving up is whatever is held,
                                         // possibly null.
-                                        listener.onCheckResult(false,hotspotAddress);
+                                        listener.onTetherStateChanged(false,hotspotAddress);
                                         return;
                                     }
                                 }
@@ -121,7 +121,7 @@ public class TetherThread extends Thread {
                                 }
                                 if (TextUtils.isEmpty(hotspot.getHotspotIp()) && retryCount==10){
                                     Log.d("김철수","mHotspot.getHotspotAddress() null");
-                                    listener.onCheckResult(false,hotspotAddress);
+                                    listener.onTetherStateChanged(false,hotspotAddress);
                                     return;
                                 }
                             }
@@ -129,7 +129,7 @@ public class TetherThread extends Thread {
                     }
                     // Also reached when hotspot is null, reporting success with the previously
                     // held address.
-                    listener.onCheckResult(true, hotspotAddress);
+                    listener.onTetherStateChanged(true, hotspotAddress);
                 } else {
                     hotspotEnabled = false;
                     try {
@@ -159,13 +159,13 @@ public class TetherThread extends Thread {
                         e.printStackTrace();
                     }
 
-                    listener.onIdle();
+                    listener.onUsbRemoved();
                 }
             }
 
             @Override
             public void onStopped() {
-                listener.onFailure();
+                listener.onWifiDisconnect();
             }
         };
     }
@@ -191,7 +191,7 @@ public class TetherThread extends Thread {
             // The settings intent is built when tether mode is on and that screen is not already
             // on top. It is only started when launchSettings is true.
             if (!name.equals("com.android.settings.TetherSettings") && prefs.isTetherMode()) {
-                listener.onCheckResult(false, "Settings Activity Call...");
+                listener.onTetherStateChanged(false, "Settings Activity Call...");
                 Intent intent = new Intent();
                 intent.setClassName("com.android.settings", "com.android.settings.TetherSettings");
                 if (launchSettings) {
@@ -227,7 +227,7 @@ public class TetherThread extends Thread {
                 }
 
                 if (TetherUtils.isTethered(context)) {
-                    listener.onCheckResult(false, "Tethering Check OK....");
+                    listener.onTetherStateChanged(false, "Tethering Check OK....");
                     break;
                 }
 
@@ -262,7 +262,7 @@ public class TetherThread extends Thread {
                 }
             }
 
-            listener.onCheckResult(true, hotspotAddress);
+            listener.onTetherStateChanged(true, hotspotAddress);
         }
     }
 

@@ -20,9 +20,9 @@ public final class Location implements Parcelable {
   @SerializedName(value = "rpflag") private final String rpFlag;
 
   public Location(String name, String x, String y, String rpFlag) {
-    Intrinsics.d(name, "name");
-    Intrinsics.d(x, "x");
-    Intrinsics.d(y, "y");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(x, "x");
+    Intrinsics.checkNotNullParameter(y, "y");
     this.name = name;
     this.x = x;
     this.y = y;
@@ -69,7 +69,7 @@ public final class Location implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    Intrinsics.d(dest, "out");
+    Intrinsics.checkNotNullParameter(dest, "out");
     // The write order here must match the read order in createFromParcel. writeString accepts
     // null, so a null rpFlag round-trips.
     dest.writeString(this.name);
@@ -82,7 +82,7 @@ public final class Location implements Parcelable {
   public static final Parcelable.Creator<Location> CREATOR = new Parcelable.Creator<Location>() {
     @Override
     public Location createFromParcel(Parcel in) {
-      Intrinsics.d(in, "parcel");
+      Intrinsics.checkNotNullParameter(in, "parcel");
       return new Location(in.readString(), in.readString(), in.readString(), in.readString());
     }
 

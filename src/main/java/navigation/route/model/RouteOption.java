@@ -80,7 +80,7 @@ public final class RouteOption implements Parcelable {
 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
-    Intrinsics.d(dest, "out");
+    Intrinsics.checkNotNullParameter(dest, "out");
     // Each nullable enum, Boolean or Integer is written as a presence int, then its value only if
     // present. For example, avoidTolls false writes 1 then 0, and null writes a single 0. Enums
     // are written by name().
@@ -130,7 +130,7 @@ public final class RouteOption implements Parcelable {
   public static final Parcelable.Creator<RouteOption> CREATOR = new Parcelable.Creator<RouteOption>() {
     @Override
     public RouteOption createFromParcel(Parcel in) {
-      Intrinsics.d(in, "parcel");
+      Intrinsics.checkNotNullParameter(in, "parcel");
       // Reads must follow the write order exactly. Enum.valueOf throws on a name the enum no
       // longer has, so renaming a constant breaks parcels written before the rename.
       CoordType coordType = (CoordType) (in.readInt() == 0 ? null : Enum.valueOf(CoordType.class, in.readString()));

@@ -8,7 +8,7 @@ public final class RouteRequest {
   private final List<Location> waypoints;
 
   public RouteRequest(Location destination, RouteOption routeOption, List<Location> waypoints) {
-    Intrinsics.d(destination, "destination");
+    Intrinsics.checkNotNullParameter(destination, "destination");
     // The caller's list is stored as given, so later changes to it show here.
     this.waypoints = waypoints;
   }

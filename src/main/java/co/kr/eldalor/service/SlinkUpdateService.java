@@ -267,8 +267,8 @@ public class SlinkUpdateService extends Service {
         osUrlChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.osFolderName, UpdateConfig.serverAddress,SlinkController.extraParam);
         osSizeChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.osFolderName, UpdateConfig.serverAddress,SlinkController.extraParam);
 
-        agentSizeChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.agentFolderName, UpdateConfig.productName,SlinkController.extraParam);
-        agentUrlChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.agentFolderName, UpdateConfig.productName,SlinkController.extraParam);
+        agentSizeChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.agentFolderName, UpdateConfig.localPath,SlinkController.extraParam);
+        agentUrlChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.agentFolderName, UpdateConfig.localPath,SlinkController.extraParam);
         logger.print("이제 다음 프로세스를 실행한다.");
     }
 
@@ -401,12 +401,12 @@ public class SlinkUpdateService extends Service {
             logger.print("temp null" );
             return;
         }
-        UpdateConfig.serverAddress= firmwareInfo.serverAddress;
-        UpdateConfig.productCode= firmwareInfo.productCode;
-        UpdateConfig.productName= firmwareInfo.productName;
-        UpdateConfig.deviceId=firmwareInfo.deviceId;
-        UpdateConfig.userId= firmwareInfo.userId;
-        UpdateConfig.authToken= firmwareInfo.authToken;
+        UpdateConfig.serverAddress= firmwareInfo.osVersion;
+        UpdateConfig.productCode= firmwareInfo.sysAppVersion;
+        UpdateConfig.localPath= firmwareInfo.agentVersion;
+        UpdateConfig.deviceId=firmwareInfo.osState;
+        UpdateConfig.userId= firmwareInfo.sysAppState;
+        UpdateConfig.authToken= firmwareInfo.agentState;
     }
 
     public long parseTime(String timeString) {
@@ -786,7 +786,7 @@ public class SlinkUpdateService extends Service {
 
 
                         String downLoadTemp = version.replace(".", "" );
-                        String dbDeviceTemp = UpdateConfig.productName.replace(".", "") ;
+                        String dbDeviceTemp = UpdateConfig.localPath.replace(".", "") ;
                         long fileSize = 0;
                         UpdateConfig.pollIntervalMs = fetchRemoteSize(downloadURLPath, fileName );
                         logger.print("UpdateDefine.AGENT_SIZE : " +UpdateConfig.pollIntervalMs);

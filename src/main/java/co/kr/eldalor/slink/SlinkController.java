@@ -217,23 +217,23 @@ public class SlinkController {
 					String string = archiveVersionName.replace(".", "");
 					String string2 = UpdateConfig.serverAddress.replace(".", "");
 					// 다운로드 OS_SIZE 구하기
-					UpdateConfig.OS_SIZE = getRemoteFileSize(downUrlPathStr, fileName);
-					mLog.print("UpdateDefine.OS_SIZE : " + UpdateConfig.OS_SIZE);
+					UpdateConfig.retryCount = getRemoteFileSize(downUrlPathStr, fileName);
+					mLog.print("UpdateDefine.OS_SIZE : " + UpdateConfig.retryCount);
 					mLog.print("UpdateDefine.OS_SIZE File : " + getLocalFileSize(fileName));
 					long OS_File_Size = getLocalFileSize(fileName);
 					// 서버 버전이 더 높으면 받은 파일을 지우고 상태를 초기화한다
 					if(Integer.parseInt(string) > Integer.parseInt(string2)) {
 						mLog.print("UpdateDefine.OS File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File osZipFile = new File(updatePath + UpdateConfig.osArchiveName);
-						if (UpdateConfig.OS_SIZE == OS_File_Size && osZipFile.exists()) {
+						if (UpdateConfig.retryCount == OS_File_Size && osZipFile.exists()) {
 							osZipFile.delete();
 						}
 						mUpdate_Db.updateOsState(mPref.getProductKey(), "0");
 						return;
 					}
-					if (UpdateConfig.OS_SIZE <= OS_File_Size) {
+					if (UpdateConfig.retryCount <= OS_File_Size) {
 						// 이미 다 받은 상태
-						if (UpdateConfig.OS_SIZE == OS_File_Size) {
+						if (UpdateConfig.retryCount == OS_File_Size) {
 							mLog.print("UpdateDefine.OS_SIZE 파일이 있다.");
 							--mDownloadCount;
 							mUpdate_Db.updateOsState(mPref.getProductKey(), "1");
@@ -253,19 +253,19 @@ public class SlinkController {
 					String archiveVersionName = serverFile.substring(serverFile.lastIndexOf("/") + 1, serverFile.length());
 					String string = archiveVersionName.replace(".", "");
 					String string2 = UpdateConfig.localPath.replace(".", "");
-					UpdateConfig.AGENT_SIZE = getRemoteFileSize(downUrlPathStr, fileName);
-					mLog.print("UpdateDefine.AGENT_SIZE : " + UpdateConfig.AGENT_SIZE);
+					UpdateConfig.pollIntervalMs = getRemoteFileSize(downUrlPathStr, fileName);
+					mLog.print("UpdateDefine.AGENT_SIZE : " + UpdateConfig.pollIntervalMs);
 					mLog.print("UpdateDefine.AGENT_SIZE File : " + getLocalFileSize(fileName));
 
 					long Agent_File_Size = getLocalFileSize(fileName);
 					if(Integer.parseInt(string) > Integer.parseInt(string2)) {
 						mLog.print("UpdateDefine.AGENT File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File agentZipFile = new File(updatePath + UpdateConfig.agentArchiveName);
-						if (UpdateConfig.AGENT_SIZE == Agent_File_Size) {
+						if (UpdateConfig.pollIntervalMs == Agent_File_Size) {
 							if (agentZipFile.exists()) {
 								agentZipFile.delete();
 							}
-						} else if (UpdateConfig.AGENT_SIZE < Agent_File_Size) {
+						} else if (UpdateConfig.pollIntervalMs < Agent_File_Size) {
 							if (agentZipFile.exists()) {
 								agentZipFile.delete();
 							}
@@ -273,8 +273,8 @@ public class SlinkController {
 						mUpdate_Db.updateAgentState(mPref.getProductKey(), "0");
 						return;
 					}
-					if (UpdateConfig.AGENT_SIZE <= Agent_File_Size) {
-						if (UpdateConfig.AGENT_SIZE == Agent_File_Size) {
+					if (UpdateConfig.pollIntervalMs <= Agent_File_Size) {
+						if (UpdateConfig.pollIntervalMs == Agent_File_Size) {
 							mLog.print("UpdateDefine.AGENT_SIZE 파일이 있다.");
 							--mDownloadCount;
 							mUpdate_Db.updateAgentState(mPref.getProductKey(), "1");
@@ -294,21 +294,21 @@ public class SlinkController {
 					String archiveVersionName = serverFile.substring(serverFile.lastIndexOf("/")+1, serverFile.length());
 					String string = archiveVersionName.replace(".", "");
 					String string2 = UpdateConfig.productCode.replace(".", "");
-					UpdateConfig.SYSAPP_SIZE = getRemoteFileSize(downUrlPathStr, fileName);
-					mLog.print("UpdateDefine.SYSAPP_SIZE : " + UpdateConfig.SYSAPP_SIZE);
+					UpdateConfig.connectTimeoutMs = getRemoteFileSize(downUrlPathStr, fileName);
+					mLog.print("UpdateDefine.SYSAPP_SIZE : " + UpdateConfig.connectTimeoutMs);
 					mLog.print("UpdateDefine.SYSAPP_SIZE File : " + getLocalFileSize(fileName));
 					long sysapp_File_Size = getLocalFileSize(fileName);
 					if(Integer.parseInt(string) > Integer.parseInt(string2)) {
 						mLog.print("UpdateDefine.SYSAPP File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File osZipFile = new File(updatePath + UpdateConfig.sysappArchiveName);
-						if (UpdateConfig.SYSAPP_SIZE == sysapp_File_Size && osZipFile.exists()) {
+						if (UpdateConfig.connectTimeoutMs == sysapp_File_Size && osZipFile.exists()) {
 							osZipFile.delete();
 						}
 						mUpdate_Db.updateSysAppState(mPref.getProductKey(), "0");
 						return;
 					}
-					if (UpdateConfig.SYSAPP_SIZE <= sysapp_File_Size) {
-						if (UpdateConfig.SYSAPP_SIZE == sysapp_File_Size) {
+					if (UpdateConfig.connectTimeoutMs <= sysapp_File_Size) {
+						if (UpdateConfig.connectTimeoutMs == sysapp_File_Size) {
 							mLog.print("UpdateDefine.SYSAPP_SIZE 파일이 있다.");
 							--mDownloadCount;
 							mUpdate_Db.updateSysAppState(mPref.getProductKey(), "1");

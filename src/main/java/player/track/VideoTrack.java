@@ -1,0 +1,7 @@
+package player.track;
+
+/**
+ * The video track a player renders; DefaultPlayer.getVideoTrack hands it out.
+ */
+public class VideoTrack {
+}
