@@ -1,7 +1,7 @@
 package co.kr.eldalor.bluetoothle;
 
 /**
- * A scanned BLE device: name, address and last signal strength.
+ * One scanned BLE device row: name, address and the last RSSI seen.
  */
 public class BluetoothDevice2 {
 	private String name;
