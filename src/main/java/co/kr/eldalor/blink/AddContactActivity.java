@@ -71,9 +71,9 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
 	private void showContentRequiredDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.g("등록할 문구를 입력해 주시기 바랍니다.");
-		builder.d(false);
-		builder.o("확인", new android.content.DialogInterface.OnClickListener() {
+		builder.setMessage("등록할 문구를 입력해 주시기 바랍니다.");
+		builder.setCancelable(false);
+		builder.setPositiveButton("확인", new android.content.DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -81,7 +81,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 			}
 		});
 		
-		AlertDialog alert = builder.a();
+		AlertDialog alert = builder.create();
 		// A failure to show the dialog is only printed, so the activity stays open and nothing is
 		// saved.
 		try {
@@ -94,9 +94,9 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 	private void showMissingFieldDialog(String param) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The field label is joined into one sentence with the particle "을" for either label.
-		builder.g("등록할 " + param + "을 입력해 주시기 바랍니다.");
-		builder.d(false);
-		builder.o("예", new android.content.DialogInterface.OnClickListener() {
+		builder.setMessage("등록할 " + param + "을 입력해 주시기 바랍니다.");
+		builder.setCancelable(false);
+		builder.setPositiveButton("예", new android.content.DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -104,8 +104,8 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 			}
 		});
 		
-		AlertDialog alert = builder.a();
-		alert.j(R.drawable.slink_icon);
+		AlertDialog alert = builder.create();
+		alert.setIcon(R.drawable.slink_icon);
 		try {
 			alert.show();
 		} catch (Exception e) {

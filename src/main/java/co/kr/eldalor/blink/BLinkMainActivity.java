@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import app.avn.core.protocol.SocketRegistry;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 
 import co.kr.eldalor.slink.R;

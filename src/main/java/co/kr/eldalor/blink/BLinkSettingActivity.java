@@ -159,7 +159,7 @@ public class BLinkSettingActivity extends Activity implements OnClickListener {
 			activityClass = BLinkVersionInfoActivity.class;
 			break;
 		case R.id.layout_help:
-			activityClass = HelpActivity.class;
+			activityClass = BLinkHelpWebView.class;
 			break;
 		}
 		

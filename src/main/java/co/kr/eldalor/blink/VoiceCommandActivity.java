@@ -97,6 +97,7 @@ public class VoiceCommandActivity extends Activity {
 
 		try {
 			database = dbHelper.getReadableDatabase();
+			database.execSQL("CREATE TABLE IF NOT EXISTS vcmd_table(cmd text,cgr INTEGER);");
 			Cursor cursor = database.query("vcmd_table", columns, null, null, null, null, null);
 
 			// Seeding happens only when the table is empty; existing rows, including phrases saved

@@ -17,11 +17,11 @@ public class AlertActivity extends Activity {
 	private void showLocationSettingsDialog()
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.q("GPS 설정");
-		builder.g("위치 알림 서비스를 받기 위해서는 GPS가 켜져 있어야 합니다.\n설정창으로 이동하시겠습니까?");	
+		builder.setTitle("GPS 설정");
+		builder.setMessage("위치 알림 서비스를 받기 위해서는 GPS가 켜져 있어야 합니다.\n설정창으로 이동하시겠습니까?");	
 
 		//	설정창으로 가기 위한 버튼 설정
-		builder.o("확인", new DialogInterface.OnClickListener() {
+		builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -32,7 +32,7 @@ public class AlertActivity extends Activity {
 		});
 
 		//	Activity 종료 버튼 설정
-		builder.i("최소", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("최소", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
@@ -47,7 +47,7 @@ public class AlertActivity extends Activity {
 			}
 		});
 
-		builder.r();
+		builder.show();
 	}
 
 	@Override
