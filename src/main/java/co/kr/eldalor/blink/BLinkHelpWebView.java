@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 
 import co.kr.eldalor.slink.R;
 
@@ -90,7 +90,7 @@ public class BLinkHelpWebView extends Activity implements OnClickListener {
 		
 		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(false);
-		webView.loadUrl(ConnectionState.cachedKey);
+		webView.loadUrl(SocketRegistry.cachedKey);
 			
 	}
 	

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 
 import co.kr.eldalor.slink.R;
 
@@ -51,7 +51,7 @@ public class BLinkVersionInfoActivity extends Activity implements OnClickListene
 	}
 	
 	private void showCurrentVersion() {		
-		String newVersion = ConnectionState.cachedPath;
+		String newVersion = SocketRegistry.cachedPath;
 		String curVersion = null;
 		
 		try {
@@ -136,7 +136,7 @@ public class BLinkVersionInfoActivity extends Activity implements OnClickListene
 		updateVersionText = (TextView) findViewById(R.id.updateversiontext);
 		// Made visible only when a newer version is found.
 		updateVersionText.setVisibility(View.GONE);
-		updateVersionText.setText("최신 버전 : " + ConnectionState.cachedPath);
+		updateVersionText.setText("최신 버전 : " + SocketRegistry.cachedPath);
 		
 		showCurrentVersion();
 	}
