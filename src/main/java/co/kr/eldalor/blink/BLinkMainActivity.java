@@ -168,6 +168,8 @@ public class BLinkMainActivity extends Activity implements View.OnClickListener,
 
         setContentView(R.layout.blink_activity_main);
 
+        tts = new TextToSpeech(this, this);
+
         IntentFilter filter = new IntentFilter("com.eldalor.blinkviewer.TTS_SPEAK_DATA");
         // For ordered broadcasts, a priority of 1000 places this receiver ahead of lower-priority
         // ones.
