@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
+import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.util.NetworkChecker;
 
 /**

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.avn.core.protocol.SocketRegistry;
+import app.avn.protocol.SocketRegistry;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkFlags;

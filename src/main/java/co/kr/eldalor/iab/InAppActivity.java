@@ -36,6 +36,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -131,7 +132,7 @@ public class InAppActivity extends androidx.appcompat.app.AppCompatActivity impl
 
                 String code = json.getString("code");
 
-                List<PurchaseItem> itemList = lib.support.common.util.helpers.PermissionList.newList();
+                List<PurchaseItem> itemList = new ArrayList<>();
 
                 JSONArray jsonArray = json.getJSONArray("data");
                 for(int i=0; i<jsonArray.length(); i++) {
@@ -287,7 +288,7 @@ public class InAppActivity extends androidx.appcompat.app.AppCompatActivity impl
         SecureRandom random = new SecureRandom();
         byte[] tokenBytes = new byte[length];
         random.nextBytes(tokenBytes);
-        return lib.support.common.util.helpers.ByteEncoder.encode(tokenBytes);
+        return Base64.getEncoder().encodeToString(tokenBytes);
     }
 
     private BillingClient billingClient;
