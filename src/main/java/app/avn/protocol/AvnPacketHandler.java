@@ -7,7 +7,6 @@ import co.kr.eldalor.util.CallInfo;
 import co.kr.eldalor.util.DebugLog;
 import co.kr.eldalor.util.EventSender;
 import co.kr.eldalor.util.SLinkDatabase;
-import co.kr.eldalor.util.SocketPackageMap;
 import co.kr.eldalor.util.Value;
 
 import java.io.ByteArrayOutputStream;
@@ -149,7 +148,7 @@ public class AvnPacketHandler {
 				sendToAvn(buildNavigationClosePacket());
 
 				m_db = new SLinkDatabase(_context);
-				m_db.updateService(SocketRegistry.getTopPackageName(), null,null, null, -1, -1, 0, null,null);
+				m_db.updateService(SocketRegistry.getTopPackageName(_context), null,null, null, -1, -1, 0, null,null);
 
 			} catch (IOException e) {
 				m_log.print("APP_RES_NAVIGATION_CLOSE Exception");
@@ -819,11 +818,11 @@ public class AvnPacketHandler {
 			}
 
 			if((m_Mode!=(byte)0x60) && (m_Mode!=(byte)0x70)) {
-				SocketRegistry.setActiveSocket(receiveSocket);
+				SocketRegistry.activeSocket = receiveSocket;
 
 				session.client.setSocket(receiveSocket);
-				session.client.setMode(m_Mode);
-				session.client.setInfo(m_InitInfo);
+				session.client.setFlag(m_Mode);
+				session.client.setName(m_InitInfo);
 
 			}
 
@@ -831,7 +830,7 @@ public class AvnPacketHandler {
 
 			m_db.updateService(m_InitInfo,null,null, null, -1, -1, 1, null,null);
 
-			SocketPackageMap tracker = SlinkMainService.connectionTracker;
+			co.kr.eldalor.util.SocketRegistry tracker = SlinkMainService.connectionTracker;
 
 			if(tracker != null) {
 				tracker.putPackage(receiveSocket, m_InitInfo);
@@ -1418,7 +1417,7 @@ public class AvnPacketHandler {
 			byte[] headerModea2 = new byte[1];
 			readFully(is, 1, headerModea2);
 			byte servicecode = headerModea2[0];		
-			session.client.setServiceCode(servicecode);
+			session.client.setFlag(servicecode);
 
 			m_log.print("Service code = " + servicecode);
 
@@ -1432,7 +1431,7 @@ public class AvnPacketHandler {
 
 			for(int i=0; i<nCount; i++) {
 
-				m_Content = session.client.getClients();
+				m_Content = session.client.createPacket();
 				headerModea = new byte[4];		
 				readFully(is, 4, headerModea);
 				offSet = SocketRegistry.bytesToInt(headerModea);
@@ -1445,7 +1444,7 @@ public class AvnPacketHandler {
 				byte[] bodyBuf = readField(is, offSet);
 				m_Content.setBody(bodyBuf);
 
-				if(session.client.getServiceCode() != (byte)0x11) {
+				if(session.client.getFlag() != (byte)0x11) {
 
 					headerModea = new byte[4];		
 					readFully(is, 4, headerModea);
@@ -1464,12 +1463,12 @@ public class AvnPacketHandler {
 				m_ContentIndex = SocketRegistry.bytesToInt(headerModea);
 
 				m_Content.setIndex(m_ContentIndex); //인덱스
-				session.client.setPacket(i, m_Content);
+				session.client.putPacket(i, m_Content);
 				if(m_streamEnded) break;
 
 			}
 			
-			session.addClient(session.client);
+			session.register(session.client);
 			SocketRegistry.setPoiResponse(session.client);
 			
             SocketRegistry.setSession(session);
@@ -1585,7 +1584,7 @@ public class AvnPacketHandler {
 					sendToAvn(buildNavigationClosePacket());
 
 					m_db = new SLinkDatabase(_context);
-					m_db.updateService(SocketRegistry.getTopPackageName(), null,null, null, -1, -1, 0, null,null);
+					m_db.updateService(SocketRegistry.getTopPackageName(_context), null,null, null, -1, -1, 0, null,null);
 
 				} catch (IOException e) {
 					m_log.print("APP_RES_NAVIGATION_CLOSE Exception");

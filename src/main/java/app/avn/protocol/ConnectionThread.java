@@ -17,7 +17,6 @@ import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 import co.kr.eldalor.util.ForegroundTracker;
 import co.kr.eldalor.util.SLinkDatabase;
-import co.kr.eldalor.util.SocketPackageMap;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -46,7 +45,7 @@ public class ConnectionThread extends Thread {
 	public static Thread checkSockThread = null;
 	private SocketPingThread checkClientThread = null;
 	private AvnPacketHandler appParser = null;
-	private AvnParser avnParser = null;
+	private AvnCommandHandler avnParser = null;
 	private ArrayList<PacketBuffer> clientConfigs = null;
 	private SLinkDatabase dbUpdater = null;
 	public static boolean reconnectPending = true;
@@ -70,7 +69,7 @@ public class ConnectionThread extends Thread {
 		this.list = list;
 		statusSender = new SlinkPreferences(context);
 		appParser = new AvnPacketHandler();
-		this.avnParser = new AvnParser();
+		this.avnParser = new AvnCommandHandler();
 		this.logger = new DebugLog();
 
 		socket.setTcpNoDelay(true);
@@ -102,17 +101,17 @@ public class ConnectionThread extends Thread {
 							&& checkClientThread != null) {
 						logger.print("checksockthread != null checksockthread.interrupt()");
 						statusSender.setState(1);
-						ConnectionState.debugEnabled = true;
+						SocketRegistry.debugEnabled = true;
 						checkClientThread.interrupt();
 						checkClientThread.running = false;
 						running = false;
 
 						checkClientThread = null;
-						avnParser.release();
+						avnParser.closeStreams();
 						try {
-							if(ConnectionState.pendingSocket!=null) {
-								ConnectionState.pendingSocket.close();
-								ConnectionState.pendingSocket=null;
+							if(SocketRegistry.pendingSocket!=null) {
+								SocketRegistry.pendingSocket.close();
+								SocketRegistry.pendingSocket=null;
 							}
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -130,9 +129,9 @@ public class ConnectionThread extends Thread {
 							}
 						}
 						reconnectPending = true;
-						ConnectionState.trackingSession.reset();
-						ConnectionState.setSubSocket(null);
-						ConnectionState.trackingSession.update(true, remoteName);
+						SocketRegistry.trackingSession.reset();
+						SocketRegistry.setSubSocket(null);
+						SocketRegistry.trackingSession.update(true, remoteName);
 
 						if (SlinkMainService.startIntent != null) {
 
@@ -165,8 +164,8 @@ public class ConnectionThread extends Thread {
 									.sendMessage(message);
 						}
 						SlinkMainService.ready = true;
-						ConnectionState.debugFlag = false;
-						ConnectionState.statusText = null;
+						SocketRegistry.debugFlag = false;
+						SocketRegistry.statusText = null;
 
 						if (NaviPopup.currentInstance != null) {
 							Message msgg = Message.obtain();
@@ -197,10 +196,10 @@ public class ConnectionThread extends Thread {
 	}
 
 	public void sendSearchData(byte[] sendBuffer) throws IOException {
-		if (ConnectionState.getSubSocket() != null) {
+		if (SocketRegistry.getSubSocket() != null) {
 			// 검색 결과 전송
 			DataOutputStream dataWriter = new DataOutputStream(
-					ConnectionState.getSubSocket().getOutputStream());
+					SocketRegistry.getSubSocket().getOutputStream());
 			logger.print("Send Search Data!!!!!!");
 			dataWriter.write(sendBuffer, 0, sendBuffer.length);
 			dataWriter.flush();
@@ -240,7 +239,7 @@ public class ConnectionThread extends Thread {
 			return;
 		}
 
-		if (ConnectionState.debugFlag == true
+		if (SocketRegistry.debugFlag == true
 				|| remoteAddress.getHostAddress().equals("127.0.0.1") == true || !socket.getInetAddress().toString().substring(1, 8).equals("192.168"))
 		{
 			if (remoteAddress.getHostAddress().equals("127.0.0.1")) {
@@ -264,15 +263,15 @@ public class ConnectionThread extends Thread {
 							if (remoteName.equals("127.0.0.1")) {
 
 								logger.print("앱연결끊김이다 노티 알려줄건지");
-								if (appParser.initInfo != null) {
+								if (appParser.m_InitInfo != null) {
 									logger.print("앱연결끊김이다 DB 업데이트 ");
 									SLinkDatabase db1 = new SLinkDatabase(
 											context);
-									db1.updateService(appParser.initInfo, null,
+									db1.updateService(appParser.m_InitInfo, null,
 											null, null, -1, -1, 0, null, null);
-									appParser.initInfo = null;
+									appParser.m_InitInfo = null;
 
-									ConnectionState.setAppInfo(null);
+									SocketRegistry.setAppInfo(null);
 
 								}
 
@@ -292,7 +291,7 @@ public class ConnectionThread extends Thread {
 											appParser.m_TerminationPackname,
 											null, null, null, -1, -1, 0, null,
 											null);
-									appParser.socketOutputStream = null;
+									appParser.m_socketOutput = null;
 								} else if (appParser.m_TerminationPackname
 										.equals("slink.co.kr.eldalor.smartsearch")) { 
 									logger.print("slink.co.kr.eldalor.smartsearch 끊김");
@@ -303,7 +302,7 @@ public class ConnectionThread extends Thread {
 											appParser.m_TerminationPackname,
 											null, null, null, -1, -1, 0, null,
 											null);
-									appParser.socketOutputStream = null;
+									appParser.m_socketOutput = null;
 								} else {
 									appDisconnected = true;
 									break;
@@ -316,7 +315,7 @@ public class ConnectionThread extends Thread {
 
 						if (remoteName.equals("127.0.0.1")) {
 
-							appParser.parse(context, this.socket, bis, data,
+							appParser.handlePacket(context, this.socket, bis, data,
 									readLength, this.clientRegistry,
 									this.avn_DataOutputStream, this.list);
 							logger.print("appParser Send !!! ");
@@ -331,7 +330,7 @@ public class ConnectionThread extends Thread {
 
 						if (appDisconnected) {
 							try {
-								SocketPackageMap cur = SlinkMainService.connectionTracker;
+								co.kr.eldalor.util.SocketRegistry cur = SlinkMainService.connectionTracker;
 								if (cur != null) {
 									String tempPackageName = cur
 											.removeAndGetPackage(socket);
@@ -348,7 +347,7 @@ public class ConnectionThread extends Thread {
 													null, null, null, -1, -1,
 													0, null, null);
 
-											appParser.socketOutputStream = null;
+											appParser.m_socketOutput = null;
 
 											appParser.m_TerminationPackname = null;
 											AvnPacketHandler tcp = AvnPacketHandler.instance;
@@ -382,7 +381,7 @@ public class ConnectionThread extends Thread {
 													appParser.m_TerminationPackname,
 													null, null, null, -1, -1, 0, null,
 													null);
-											appParser.socketOutputStream = null;
+											appParser.m_socketOutput = null;
 											appParser.m_TerminationPackname = null;
 										} else if (SlinkMainService.connectionTracker
 														.removeAndGetPackage(socket).equals("slink.co.kr.eldalor.smartsearch")) {
@@ -394,7 +393,7 @@ public class ConnectionThread extends Thread {
 													appParser.m_TerminationPackname,
 													null, null, null, -1, -1, 0, null,
 													null);
-											appParser.socketOutputStream = null;
+											appParser.m_socketOutput = null;
 											appParser.m_TerminationPackname = null;
 										}
 									}
@@ -433,14 +432,14 @@ public class ConnectionThread extends Thread {
 
 				}
 
-				if (ConnectionState.getInputSocket() != null
-						&& ConnectionState.getInputSocket().equals(
+				if (SocketRegistry.getInputSocket() != null
+						&& SocketRegistry.getInputSocket().equals(
 								this.socket)) { 
-					if (ConnectionState.getPendingCommand() == 32) {
+					if (SocketRegistry.getPendingCommand() == 32) {
 						this.dbUpdater = new SLinkDatabase(context);
 						dbUpdater
 								.updateService(
-										ConnectionState.getPendingTarget(),
+										SocketRegistry.getPendingTarget(),
 										null, null, null, -1, -1, 0,
 										null, null);
 					}
@@ -450,8 +449,8 @@ public class ConnectionThread extends Thread {
 
 			// not the AVN: answer with the state packet and drop the connection
 			try {
-				if (ConnectionState.getSubSocket() != null) {
-					new DataOutputStream(ConnectionState.getSubSocket()
+				if (SocketRegistry.getSubSocket() != null) {
+					new DataOutputStream(SocketRegistry.getSubSocket()
 							.getOutputStream());
 					logger.print("TELEPHONE_STATE() 대신에 플러쉬만 해보기!!!!!!");
 					sendSearchData(buildStatePacket());
@@ -480,23 +479,23 @@ public class ConnectionThread extends Thread {
 						}
 					}
 				}
-				ConnectionState.debugEnabled = true;
-				avnParser.release();
+				SocketRegistry.debugEnabled = true;
+				avnParser.closeStreams();
 				SlinkMainService.ready = true;
-				ConnectionState.statusText = null;
+				SocketRegistry.statusText = null;
 				reconnectPending = true;
 				try {
-					if(ConnectionState.pendingSocket!=null) {
-						ConnectionState.pendingSocket.close();
-						ConnectionState.pendingSocket=null;
+					if(SocketRegistry.pendingSocket!=null) {
+						SocketRegistry.pendingSocket.close();
+						SocketRegistry.pendingSocket=null;
 					}
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
-				ConnectionState.trackingSession.reset();
-				ConnectionState.setSubSocket(null);
-				ConnectionState.trackingSession.update(true, remoteName);
-				ConnectionState.debugFlag = false;
+				SocketRegistry.trackingSession.reset();
+				SocketRegistry.setSubSocket(null);
+				SocketRegistry.trackingSession.update(true, remoteName);
+				SocketRegistry.debugFlag = false;
 				if (OptionMainAlertDlg_portrait.instance != null) {
 					Message message = Message.obtain();
 					message.what = 1;
@@ -517,22 +516,22 @@ public class ConnectionThread extends Thread {
 			return;
 		}
 
-		ConnectionState.pendingSocket = this.socket;
-		ConnectionState.active = false;
-		ConnectionState.debugFlag = true;
-		ConnectionState.debugEnabled = false;
+		SocketRegistry.pendingSocket = this.socket;
+		SocketRegistry.active = false;
+		SocketRegistry.debugFlag = true;
+		SocketRegistry.debugEnabled = false;
 
 		
 		try {
-			avn_Bis = new DataInputStream(ConnectionState.pendingSocket
+			avn_Bis = new DataInputStream(SocketRegistry.pendingSocket
 					.getInputStream());
 		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
 		
 		if (remoteAddress.getHostAddress().equals("127.0.0.1") == false) { 
-			if (SlinkMainService.notificationUpdater != null) {
-				SlinkMainService.notificationUpdater.updateNotification(
+			if (SlinkMainService.notifier != null) {
+				SlinkMainService.notifier.updateNotification(
 						R.drawable.spniti_3,
 						NotificationUpdater.connectingMessage);
 			}
@@ -616,7 +615,7 @@ public class ConnectionThread extends Thread {
 				if (remoteName.equals("127.0.0.1") == false) {
 					try {
 						logger.print("AVN parser ");
-						avnParser.parse(
+						avnParser.handleAvnPacket(
 								context,
 								this.socket,
 								this.port,
@@ -672,22 +671,22 @@ public class ConnectionThread extends Thread {
 				}
 			}
 
-			ConnectionState.debugEnabled = true;
-			ConnectionState.statusText = null;
+			SocketRegistry.debugEnabled = true;
+			SocketRegistry.statusText = null;
 			if (checkClientThread != null) {
 				logger.print("checksockthread != null checksockthread.interrupt()!!!!!!!!!");
 				checkClientThread.running = false;
 				checkClientThread.interrupt();
 				checkClientThread = null;
 			}
-			avnParser.release();
+			avnParser.closeStreams();
 			SlinkMainService.ready = true;
-			ConnectionState.debugFlag = false;
+			SocketRegistry.debugFlag = false;
 			reconnectPending = true;
 			try {
-				if(ConnectionState.pendingSocket!=null) {
-					ConnectionState.pendingSocket.close();
-					ConnectionState.pendingSocket=null;
+				if(SocketRegistry.pendingSocket!=null) {
+					SocketRegistry.pendingSocket.close();
+					SocketRegistry.pendingSocket=null;
 				}
 				
 			} catch (IOException e) {
@@ -707,9 +706,9 @@ public class ConnectionThread extends Thread {
 				}
 
 			}
-			ConnectionState.trackingSession.reset();
-			ConnectionState.setSubSocket(null);
-			ConnectionState.trackingSession.update(true, remoteName);
+			SocketRegistry.trackingSession.reset();
+			SocketRegistry.setSubSocket(null);
+			SocketRegistry.trackingSession.update(true, remoteName);
 
 			if (SlinkMainService.startIntent != null) {
 
@@ -747,12 +746,12 @@ public class ConnectionThread extends Thread {
 			
 		}
 
-		if (ConnectionState.getInputSocket() != null
-				&& ConnectionState.getInputSocket().equals(this.socket)) {
-			if (ConnectionState.getPendingCommand() == 32) {
+		if (SocketRegistry.getInputSocket() != null
+				&& SocketRegistry.getInputSocket().equals(this.socket)) {
+			if (SocketRegistry.getPendingCommand() == 32) {
 				this.dbUpdater = new SLinkDatabase(context);
 				dbUpdater.updateService(
-						ConnectionState.getPendingTarget(), null,
+						SocketRegistry.getPendingTarget(), null,
 						null, null, -1, -1, 0, null, null);
 			}
 		}

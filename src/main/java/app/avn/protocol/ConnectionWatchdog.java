@@ -31,12 +31,12 @@ public class ConnectionWatchdog extends Thread {
     private int retryCount = 0;
 
     /**
-     * Static state changes here, when the watchdog is built, not when it starts: reconnectPending,
+     * Static state changes here, when the watchdog is built, not when it starts: AvnSocketThread.closed,
      * instance and running.
      */
     public ConnectionWatchdog(final Context context, String host, String m_fullPath, Socket socket) {
         this.context = context;
-        ConnectionThread.reconnectPending = true;
+        AvnSocketThread.closed = true;
         this.instance = this;
         this.running = true;
         this.socket = socket;
@@ -103,11 +103,11 @@ public class ConnectionWatchdog extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (AvnTcpServer.instance != null) {
-            if (AvnTcpServer.serverSocket != null) {
+        if (TcpServerThread.instance != null) {
+            if (TcpServerThread.serverSocket != null) {
                 try {
-                    AvnTcpServer.serverSocket.close();
-                    AvnTcpServer.serverSocket = null;
+                    TcpServerThread.serverSocket.close();
+                    TcpServerThread.serverSocket = null;
                     logger.print("쓰레드확인 888");
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -120,8 +120,8 @@ public class ConnectionWatchdog extends Thread {
         SocketRegistry.debugFlag = false;
         SocketRegistry.debugEnabled = false;
 
-        // Set again so a new connection can be started after this one ends.
-        ConnectionThread.reconnectPending = true;
+        // Cleared so the reader's check thread tears the session down.
+        AvnSocketThread.closed = false;
 
         SlinkMainService.ready = true;
 

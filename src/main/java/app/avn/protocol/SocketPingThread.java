@@ -42,7 +42,7 @@ public class SocketPingThread extends Thread {
         this.logger = new DebugLog();
         this.context = context;
         this.avnName = avnName;
-        // Set again at teardown, so a reconnect is pending both while pinging and after it ends.
+        // Set while pinging; cleared at teardown so the reader's check thread ends the session.
         ConnectionThread.reconnectPending = true;
         SocketPingThread.instance = this;
         SocketPingThread.running = true;
@@ -119,7 +119,7 @@ public class SocketPingThread extends Thread {
         SocketRegistry.statusText = null;
         SocketRegistry.debugFlag = false;
         SocketRegistry.debugEnabled = false;
-        ConnectionThread.reconnectPending = true;
+        ConnectionThread.reconnectPending = false;
         SlinkMainService.ready = true;
         this.logger.print("AVN\uc885\ub8cc\ub418\uc11c reachable false44");
         this.pingFailCount = 0;
@@ -175,8 +175,8 @@ public class SocketPingThread extends Thread {
     class StopToastTask implements Runnable {
         @Override
         public void run() {
-            int mode = SlinkFlags.mode;
-            int state = SlinkFlags.state;
+            int mode = SlinkFlags.counter;
+            int state = SlinkFlags.enabledFlag;
             Toast.makeText(SocketPingThread.this.context, SocketPingThread.this.context.getResources().getString(R.string.slink_stop), Toast.LENGTH_SHORT).show();
         }
     }

@@ -27,9 +27,9 @@ public class TcpServer extends Thread {
   int                      port          = 0;
   private BufferedOutputStream outStream = null;
   private Thread           connectionThread = null;
-  public SearchController  searchController = null;
+  public ClientRegistry  searchController = null;
   private DebugLog         log           = null;
-  private ArrayList<KeepData> m_ArrayKeepData = null;
+  private ArrayList<PacketBuffer> m_ArrayKeepData = null;
   private String           host          = null;
   private int              state         = 0;
 
@@ -53,7 +53,7 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
   }
 
   
-  public TcpServer(Context context, String inputHost, int port, int name, ArrayList<KeepData> arraykeepdata, ServerListener l) {
+  public TcpServer(Context context, String inputHost, int port, int name, ArrayList<PacketBuffer> arraykeepdata, ServerListener l) {
 
     instance = this;
     this.context = context;
@@ -107,9 +107,9 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
 
     try {
 
-      searchController = new SearchController();
-      searchController.initialize();
-      searchController.begin();
+      searchController = new ClientRegistry();
+      searchController.createClient();
+      searchController.createHeader();
 
       while (true) {
         Thread.sleep(1);
@@ -128,7 +128,7 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
           log.print("App 서버 시작 !!! ");
         else if (port == 32977) {
           // port 32977 열리면 이제 진짜 접속한거
-          TCPUtil.activeSocket = socket;
+          SocketRegistry.activeSocket = socket;
           log.print("AVN 서버 시작 !!! ");
         }
 
@@ -143,8 +143,8 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
 
         // Resets the idle count for each new connection.
         ConnectionThread.idleCounter = 0;
-        if (!TCPUtil.isConnected()) {
-          log.print("TCPUtil.getReAccept() == false)");
+        if (!SocketRegistry.isConnected()) {
+          log.print("SocketRegistry.getReAccept() == false)");
 
           if (socket != null) {
             clientAddress = socket.getInetAddress();
@@ -155,7 +155,7 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
                 outStream = new BufferedOutputStream(socket.getOutputStream());
                 
                 ByteBuffer buf;
-                if (TCPUtil.avnModelName == null) {
+                if (SocketRegistry.statusText == null) {
                   log.print("AVN_MODEL_NAME null");
                   buf = ByteBuffer.allocate(4);
                   buf.put((byte) 0x0A);
@@ -164,9 +164,9 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
                   buf.put((byte) 0x10);
                   buf.flip();
                 } else {
-                  log.print("AVN_MODEL_NAME not null : " + TCPUtil.avnModelName);
+                  log.print("AVN_MODEL_NAME not null : " + SocketRegistry.statusText);
                   int lenByte = 0;
-                  String namemsg = TCPUtil.avnModelName;
+                  String namemsg = SocketRegistry.statusText;
                   try {
                     lenByte = namemsg.getBytes("UTF-8").length;
                   } catch (UnsupportedEncodingException e) {
@@ -209,15 +209,15 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
           }
 
         } else { // 재접모드 일때
-          log.print("TCPUtil.getReAccept() == true)");
+          log.print("SocketRegistry.getReAccept() == true)");
 
           // Sends the kept data only for the entry whose package name equals the kill name.
           for (int i = 0; i < m_ArrayKeepData.size(); i++) {
-            final String packname = TCPUtil.decodeUtf8(m_ArrayKeepData.get(i).getPackageNameBytes());
+            final String packname = SocketRegistry.decodeUtf8(m_ArrayKeepData.get(i).getHeader());
             log.print("m_ArrayKeepData.size() = " + m_ArrayKeepData.size() + ", packname = " + packname
-                + ", killname = " + TCPUtil.getKillName());
+                + ", killname = " + SocketRegistry.getKillName());
 
-            if (TCPUtil.getKillName().equals(packname)) {
+            if (SocketRegistry.getKillName().equals(packname)) {
               outStream = new BufferedOutputStream(socket.getOutputStream());
               String buf = "111";
               // 16 bytes for the marker and three ints, plus the "111" bytes and the data. For 10
@@ -229,9 +229,9 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
               buf2.put((byte) 0xAC);
               buf2.put((byte) 0x01);
               buf2.put((byte) 0x40);
-              buf2.putInt(m_ArrayKeepData.get(i).getPosition());
-              log.print("posion = " + m_ArrayKeepData.get(i).getPosition() + ", "
-                  + TCPUtil.decodeUtf8(m_ArrayKeepData.get(i).getData()));
+              buf2.putInt(m_ArrayKeepData.get(i).getLength());
+              log.print("posion = " + m_ArrayKeepData.get(i).getLength() + ", "
+                  + SocketRegistry.decodeUtf8(m_ArrayKeepData.get(i).getData()));
               buf2.putInt(buf.getBytes().length);
               buf2.put(buf.getBytes());
               buf2.putInt(m_ArrayKeepData.get(i).getData().length);
@@ -250,7 +250,7 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
                 e.printStackTrace();
               }
               ByteBuffer buf2_1;
-              if (TCPUtil.avnModelName == null) {
+              if (SocketRegistry.statusText == null) {
                 log.print("AVN_MODEL_NAME null");
                 buf2_1 = ByteBuffer.allocate(4);
                 buf2_1.put((byte) 0x0A);
@@ -259,9 +259,9 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
                 buf2_1.put((byte) 0x10);
                 buf2_1.flip();
               } else {
-                log.print("AVN_MODEL_NAME not null : " + TCPUtil.avnModelName);
+                log.print("AVN_MODEL_NAME not null : " + SocketRegistry.statusText);
                 int lenByte = 0;
-                String namemsg = TCPUtil.avnModelName;
+                String namemsg = SocketRegistry.statusText;
                 try {
                   lenByte = namemsg.getBytes("UTF-8").length;
                 } catch (UnsupportedEncodingException e) {
@@ -285,7 +285,7 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
               }
               send(buf2_1.array());
               // Clears reconnect mode so the next accept takes the greeting path.
-              TCPUtil.setConnected(false);
+              SocketRegistry.setConnected(false);
               break;
 
             }

@@ -31,7 +31,7 @@ public class TcpServerThread extends Thread {
     private Context context = null;
     private int sessionId = 0;
     private DebugLog logger = null;
-    private ArrayList<PacketBuffer> handlers = null;
+    private ArrayList<PacketBuffer> handlers = new ArrayList<PacketBuffer>();
     private String host = null;
     private int clientType = 0;
 
@@ -146,7 +146,7 @@ public class TcpServerThread extends Thread {
                 clients.add(new ClientSession(clientSocket));
                 worker = new AvnSocketThread(context, clientSocket, registry, sessionId, handlers, host, clients);
                 worker.start();
-                AvnSocketThread.sessionCounter = 0;
+                AvnSocketThread.idleCounter = 0;
 
             }
             while (true);

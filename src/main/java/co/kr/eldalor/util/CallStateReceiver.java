@@ -13,8 +13,8 @@ import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import app.avn.protocol.AvnParser;
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.AvnCommandHandler;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.service.SlinkMainService;
 
@@ -23,12 +23,12 @@ import java.io.IOException;
 import java.util.StringTokenizer;
 
 /**
- * Forwards phone call state changes to the AvnParser as packets, and only while the preferences
+ * Forwards phone call state changes to the AvnCommandHandler as packets, and only while the preferences
  * state is 3.
  */
 public class CallStateReceiver extends PhoneStateListener {
 
-    private AvnParser listener;
+    private AvnCommandHandler listener;
     private DebugLog logger = new DebugLog();
     private Context context;
     private SlinkPreferences preferences;
@@ -255,7 +255,7 @@ public class CallStateReceiver extends PhoneStateListener {
 
 
 
-    public void setListener(AvnParser list){
+    public void setListener(AvnCommandHandler list){
         listener=list;
     }
 
@@ -275,17 +275,17 @@ public class CallStateReceiver extends PhoneStateListener {
                     if( preferences.getState()== 3 ) {
 
                         // 전화 연결 종료
-                        listener.onCallIdle();
+                        listener.resetCount();
 
 
-                        if(listener!=null && ConnectionState.pendingPackage!=null) {
+                        if(listener!=null && SocketRegistry.pendingPackage!=null) {
                             if(preferences.getInAppPass()==2 && preferences.getInAppPass()==3){
 
                             }else{
 
                                 // Versions below ackTimeout get a single call-state packet (0x00)
                                 // instead of the 0x16 command.
-                                if(parseVersion(ConnectionState.pendingPackage)<ConnectionState.ackTimeout){
+                                if(parseVersion(SocketRegistry.pendingPackage)<SocketRegistry.ackTimeout){
 
                                     if(!preferences.isPrivacy() && preferences.isTel()) {
 
@@ -296,9 +296,9 @@ public class CallStateReceiver extends PhoneStateListener {
                                 }else {
 
                                     logger.printError("@@@@@@@ 0x16 : 통화 연결 종료 : " + incomingNumber);
-                                    // callSequence is reset before each command packet is built.
-                                    listener.callSequence = 0;
-                                    listener.sendPacket(listener.buildCommandPacket((byte) 0x16));
+                                    // loadCount is reset before each command packet is built.
+                                    listener.loadCount = 0;
+                                    listener.sendPacket(listener.buildSimplePacket((byte) 0x16));
 
                                     // Send event 0x11 one second after the call has ended
                                     SlinkMainService.mainHandler.postDelayed(speakerResetTask, 1000);
@@ -324,7 +324,7 @@ public class CallStateReceiver extends PhoneStateListener {
                         callActive = true;
 
                         // 전화 연결 시작
-                        if(listener!=null && ConnectionState.pendingPackage!=null) {
+                        if(listener!=null && SocketRegistry.pendingPackage!=null) {
                             if(preferences.getInAppPass()==2 && preferences.getInAppPass()==3){
 
                             }else{
@@ -332,7 +332,7 @@ public class CallStateReceiver extends PhoneStateListener {
 
                                 // Versions below ackTimeout get call-state packet 0x01 instead of
                                 // the 0x14 command.
-                                if(parseVersion(ConnectionState.pendingPackage)<ConnectionState.ackTimeout){
+                                if(parseVersion(SocketRegistry.pendingPackage)<SocketRegistry.ackTimeout){
 
                                     if(!preferences.isPrivacy() && preferences.isTel()) {
                                         listener.sendPacket(listener.buildCallStatePacket((byte) 0x01));
@@ -342,14 +342,14 @@ public class CallStateReceiver extends PhoneStateListener {
 
                                 }else {
 
-                                    listener.callSequence = 0;
+                                    listener.loadCount = 0;
 
                                     if (!preferences.isPrivacy() && preferences.isTel() && callActive) {
 
                                         int count = 0;
 
                                         String phoneNumber = getFormattedNumber(incomingNumber);
-                                        ConnectionState.cachedHost = phoneNumber;
+                                        SocketRegistry.cachedHost = phoneNumber;
 
                                         count = queryContactName(phoneNumber);
 
@@ -361,10 +361,10 @@ public class CallStateReceiver extends PhoneStateListener {
                                         // Versions at or above minContactInfoVersion get the
                                         // number, match count and name with 0x14, while older ones
                                         // get a bare 0x14.
-                                        if(parseVersion(ConnectionState.pendingPackage)>=ConnectionState.minContactInfoVersion) {
+                                        if(parseVersion(SocketRegistry.pendingPackage)>=SocketRegistry.minContactInfoVersion) {
                                             listener.sendPacket(listener.buildCallInfoPacket((byte) 0x14, count, displayNumber, contactName));
                                         }else {
-                                            listener.sendPacket(listener.buildCommandPacket((byte) 0x14));
+                                            listener.sendPacket(listener.buildSimplePacket((byte) 0x14));
                                         }
 
 
@@ -388,8 +388,8 @@ public class CallStateReceiver extends PhoneStateListener {
 
                     if( preferences.getState()== 3 ) {
 
-                        // Skip when no AvnParser instance exists yet
-                        if(!callActive && AvnParser.instance!=null && ConnectionState.pendingPackage!=null) {
+                        // Skip when no AvnCommandHandler instance exists yet
+                        if(!callActive && AvnCommandHandler.instance!=null && SocketRegistry.pendingPackage!=null) {
 
                             if(preferences.getInAppPass()==2 && preferences.getInAppPass()==3){
 
@@ -400,7 +400,7 @@ public class CallStateReceiver extends PhoneStateListener {
 
 
                                 // Below ackTimeout, ringing sends nothing.
-                                if(parseVersion(ConnectionState.pendingPackage)<ConnectionState.ackTimeout){
+                                if(parseVersion(SocketRegistry.pendingPackage)<SocketRegistry.ackTimeout){
 
                                 }else {
 
@@ -413,11 +413,11 @@ public class CallStateReceiver extends PhoneStateListener {
                                         logger.printError("@@@@@@@ 0x10 : 전화 수신 중 : " + incomingNumber);
 
 
-                                        ConnectionState.cachedHost = incomingNumber;
+                                        SocketRegistry.cachedHost = incomingNumber;
 
                                         count = queryContactName(incomingNumber);
 
-                                        listener.callSequence = 0;
+                                        listener.loadCount = 0;
 
 
                                         listener.sendPacket(listener.buildCallInfoPacket((byte) 0x10, count, incomingNumber, contactName));

@@ -13,7 +13,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import app.avn.protocol.AvnCommandHandler;
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.service.BLE_SlinkMainService;
 
@@ -165,7 +165,7 @@ public class PhoneCallListener extends PhoneStateListener {
                     // is sent and the stored number and pendingMessage are cleared.
                     if (controller != null) {
                         controller.resetCount();
-                        if(ConnectionState.pendingPackage != null) {
+                        if(SocketRegistry.pendingPackage != null) {
                             logger.printError("0x16 : 통화 연결 종료 : " + incomingNumber);
                             phoneNumber = null;
                             controller.loadCount = 0;
@@ -179,7 +179,7 @@ public class PhoneCallListener extends PhoneStateListener {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // Returns early when getState() is not 3, leaving busy unchanged.
                     if(settings.getState() != 3) return;
-                    if(controller != null && ConnectionState.pendingPackage != null) {
+                    if(controller != null && SocketRegistry.pendingPackage != null) {
                         String num = incomingNumber;
                         // incomingNumber is overwritten in both branches. The number comes from
                         // pendingMessage, or else from the number saved while ringing.
@@ -212,11 +212,11 @@ public class PhoneCallListener extends PhoneStateListener {
 
                     // busy blocks repeat reports until idle, so only the first ring of a call is
                     // reported.
-                    if(busy == false && AvnCommandHandler.instance != null && ConnectionState.pendingPackage != null
+                    if(busy == false && AvnCommandHandler.instance != null && SocketRegistry.pendingPackage != null
                             && settings.isPrivacy() == false && settings.isTel()) {
                         incomingNumber = formatNumber(incomingNumber);
                         phoneNumber = incomingNumber;
-                        ConnectionState.cachedHost = incomingNumber;
+                        SocketRegistry.cachedHost = incomingNumber;
                         int length = countContacts(incomingNumber);
                         // The number is formatted twice: formatNumber produces the lookup value,
                         // and the platform formatter produces the packet text.
