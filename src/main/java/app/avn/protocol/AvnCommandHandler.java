@@ -54,6 +54,7 @@ import java.util.List;
 import android.speech.tts.UtteranceProgressListener;
 import app.productdb.FirmwareInfo;
 import co.kr.eldalor.service.BLE_SlinkMainService;
+import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.util.PhoneCallListener;
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -1514,7 +1515,7 @@ public class AvnCommandHandler {
 			logger.print("versionCompare1 demo");
 		} else {
 			int recommendedCodeFromProto = parseVersionCode(recommendedVersion);
-			int latestCodeFromServer = parseVersionCode(firmwareInfo.version);
+			int latestCodeFromServer = parseVersionCode(firmwareInfo.agentVersion);
 
 			if (recommendedCodeFromProto < latestCodeFromServer) {
 				logger.print("versionCompare11");
@@ -4522,6 +4523,9 @@ public class AvnCommandHandler {
                 Thread.sleep(500);
                 if (BLE_SlinkMainService.instance != null && BLE_SlinkMainService.phoneStateListener != null) {
                     BLE_SlinkMainService.phoneStateListener.setController(instance);
+                }
+                if (SlinkMainService.instance != null && SlinkMainService.callStateListener != null) {
+                    SlinkMainService.callStateListener.setListener(instance);
                 }
 
                 logger.print("\uc5c5\ub370\uc774\ud2b8\uc5c6\uc74c null !!!!!!");

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.avn.protocol.AvnParser;
+import app.avn.protocol.AvnCommandHandler;
 
 import app.control.ActivityController;
 
@@ -921,7 +921,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 			// The packet and circleIconHandler message 4 are sent only when the mirroring
 			// preference is on.
 			if (dbHelper.isMirroringPreference()) {
-				AvnParser.instance.sendPacket(AvnParser.instance.buildPacket((byte) -31));
+				AvnCommandHandler.instance.sendPacket(AvnCommandHandler.instance.buildPacket((byte) -31));
 
 				Message msg = Message.obtain();
                 msg.what = 4;

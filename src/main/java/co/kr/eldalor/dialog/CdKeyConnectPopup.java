@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.avn.protocol.AvnParser;
+import app.avn.protocol.AvnCommandHandler;
 import app.settings.SlinkPreferences;
 import app.update.UpdateChecker;
 
@@ -97,7 +97,7 @@ public class CdKeyConnectPopup extends Activity implements OnClickListener {
             urlOpener.downloadFromUrl("https://auth-server.example/authentication/register.aspx?authInfo="+cdKeyUrl);
             // Shows the main activity's shared loading dialog while the request runs.
             SmartSearchMainActivity.loadingDialog.show();
-            if(AvnParser.instance != null) {
+            if(AvnCommandHandler.instance != null) {
                 // OK stores false here. Every refusal path stores true.
                 accessSession.setAvnAccessState(false);
                 logger.print("access 확인");
@@ -106,13 +106,13 @@ public class CdKeyConnectPopup extends Activity implements OnClickListener {
 			break;
 		case R.id.btnno:
             actionTaken = true;
-            if(AvnParser.instance != null) {
+            if(AvnCommandHandler.instance != null) {
                 // A refusal clears accessAllowed before the packet is built and sent, then ends
                 // the session.
                 Toast.makeText(this, context.getResources().getString(R.string.access_cancel), Toast.LENGTH_SHORT).show();
                 logger.print("access 취소");
                 accessSession.setAvnAccessState(true);
-                AvnParser parser = AvnParser.instance;
+                AvnCommandHandler parser = AvnCommandHandler.instance;
                 parser.accessAllowed = false;
                 parser.sendPacket(parser.buildPacket((byte) 17, (byte) 16));
             }
@@ -187,7 +187,7 @@ public class CdKeyConnectPopup extends Activity implements OnClickListener {
         logger.print("access onPause");
         if(!actionTaken) {
             SlinkController slinkController = SlinkController.instance;
-            if(slinkController != null && AvnParser.instance != null) {
+            if(slinkController != null && AvnCommandHandler.instance != null) {
                 Toast.makeText(this, context.getResources().getString(R.string.access_cancel), Toast.LENGTH_SHORT).show();
                 accessSession.setAvnAccessState(true);
                 logger.print("access onDestroy 취소");

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.avn.protocol.AvnParser;
+import app.avn.protocol.AvnCommandHandler;
 import app.avn.protocol.ConnectionState;
 import app.settings.SlinkPreferences;
 
@@ -70,7 +70,7 @@ public class ConnectAccessPopup extends Activity implements OnClickListener {
 		{
 		case R.id.btnok:
             actionTaken = true;
-            if(AvnParser.instance != null) {
+            if(AvnCommandHandler.instance != null) {
 	            // Runs only when a parser exists. Without one, OK just closes and stores nothing.
 	            this.accessSession.setAvnAccessState(false);
 	            logger.print("access 확인");
@@ -86,11 +86,11 @@ public class ConnectAccessPopup extends Activity implements OnClickListener {
             actionTaken = true;
             SlinkController controller = SlinkController.instance;
             // Both the controller and the parser must exist. Otherwise No only closes the popup.
-            if(controller != null && AvnParser.instance != null) {
+            if(controller != null && AvnCommandHandler.instance != null) {
 	            Toast.makeText(this, context.getResources().getString(R.string.access_cancel), Toast.LENGTH_SHORT).show();
 	            logger.print("access 취소");
 	            this.accessSession.setAvnAccessState(true);
-	            AvnParser parser = AvnParser.instance;
+	            AvnCommandHandler parser = AvnCommandHandler.instance;
             	// accessAllowed is cleared before the packet is sent and before the service stops.
             	parser.accessAllowed = false;
             	parser.sendPacket(parser.buildPacket((byte) 17, (byte) 16));
@@ -172,10 +172,10 @@ public class ConnectAccessPopup extends Activity implements OnClickListener {
         logger.print("access onPause");
         if(!actionTaken) {
             SlinkController slinkController = SlinkController.instance;
-            if(slinkController != null && AvnParser.instance != null) {
+            if(slinkController != null && AvnCommandHandler.instance != null) {
                 Toast.makeText(this, context.getResources().getString(R.string.access_cancel), Toast.LENGTH_SHORT).show();
                 this.accessSession.setAvnAccessState(true);
-                AvnParser parser = AvnParser.instance;
+                AvnCommandHandler parser = AvnCommandHandler.instance;
             	parser.accessAllowed = false;
             	parser.sendPacket(parser.buildPacket((byte) 17, (byte) 16));
                 logger.print("access onDestroy 취소");

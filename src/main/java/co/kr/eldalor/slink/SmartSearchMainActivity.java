@@ -76,7 +76,7 @@ import com.yvelabs.satellitemenu.SatelliteMenu;
 
 import compat.core.content.PermissionChecker;
 
-import app.avn.protocol.AvnParser;
+import app.avn.protocol.AvnCommandHandler;
 import app.avn.protocol.ConnectionState;
 import app.settings.SlinkPreferences;
 import app.update.UpdateChecker;
@@ -1993,7 +1993,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 		logger.print("onActivityResult : " + resultCode);
 		switch (requestCode) {
 		case 100:
-			AvnParser avnParser = AvnParser.instance;
+			AvnCommandHandler avnParser = AvnCommandHandler.instance;
 			if (resultCode == -1) {
 				if (avnParser != null) {
 					preferences.setMirroringPreference(true);
@@ -3161,7 +3161,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 								+ preferences.isMirroringPreference() + " #######");
 						if (preferences.isMirroringPreference()) {
 							stopMirroringService();
-							AvnParser avnParser = AvnParser.instance;
+							AvnCommandHandler avnParser = AvnCommandHandler.instance;
 							avnParser.sendCommand(avnParser.buildCommand((byte) -31));
 							Message msg = Message.obtain();
 							msg.what = 4;
@@ -3169,7 +3169,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 							logger.print("####### satelliteMenu2 getUseMirroringService = true #######");
 						} else {
 							logger.print("####### satelliteMenu2 getUseMirroringService = false #######");
-							AvnParser avnParser = AvnParser.instance;
+							AvnCommandHandler avnParser = AvnCommandHandler.instance;
 							avnParser.sendCommand(avnParser.buildCommand((byte) -32));
 						}
 					} else {

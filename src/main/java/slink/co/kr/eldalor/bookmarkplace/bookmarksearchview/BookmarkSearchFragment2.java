@@ -33,7 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import app.avn.protocol.AvnParser;
+import app.avn.protocol.AvnCommandHandler;
 import app.avn.protocol.ConnectionState;
 import app.bookmark.list.BookmarkListAdapter;
 import app.bookmark.list.SearchItem;
@@ -1676,7 +1676,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			// In lock mode, the command is sent to the device and the display handler gets code 4
 			// before the place is stored.
 			if (preferences.isLockModeEnabled()) {
-				AvnParser parser = AvnParser.instance;
+				AvnCommandHandler parser = AvnCommandHandler.instance;
 				parser.send(parser.buildCommand((byte) 0xe1));
 				Message msg1 = Message.obtain();
 				msg1.what = 4;
