@@ -448,10 +448,10 @@ public class AvnCommandHandler {
             String DELIVERED = "SMS_DELIVERED";
 
             PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
-                    new Intent(SENT), 0);
+                    new Intent(SENT), PendingIntent.FLAG_IMMUTABLE);
 
             PendingIntent deliveredPI = PendingIntent.getBroadcast(context, 0,
-                    new Intent(DELIVERED), 0);
+                    new Intent(DELIVERED), PendingIntent.FLAG_IMMUTABLE);
 
             SmsManager smsManager = SmsManager.getDefault();
             smsManager.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);
@@ -4286,7 +4286,7 @@ public class AvnCommandHandler {
                     if (allContacts.size() != 0 && allContacts != null) {
 
                         if (myPhoneBeginIndex > allContacts.size()) {
-                            sendSearchData(buildSetPacket((byte) 0xD9, 13, typeReply, 0, myPhoneBeginIndex, myPhoneEndIndex));
+                            sendSearchData(buildSetPacket((byte) 0xD9, 13, typeAll, 0, myPhoneBeginIndex, myPhoneEndIndex));
                             return;
                         }
 
@@ -4329,7 +4329,7 @@ public class AvnCommandHandler {
                         return;
                     }
 
-                    sendSearchData(buildSetPacket((byte) 0xD9, 13, typeReply, 0, 0, 0));
+                    sendSearchData(buildSetPacket((byte) 0xD9, 13, typeAll, 0, 0, 0));
                 }
                 return;
             }
