@@ -507,7 +507,7 @@ public class SlinkUpdateService extends Service {
                         for( int iCount = 0; iCount < updateItems.size(); ++iCount )
                         {
                             if( updateItems.get( iCount ).getFileName().equals( UpdateConfig.osArchiveName ) )
-                                downUrl_VER = updateItems.get(iCount).getLocalPath();
+                                downUrl_VER = updateItems.get(iCount).getVersion();
                         }
                         productRepo.updateOs(preferences.getProductKey(), downUrl_VER);
 
@@ -521,7 +521,7 @@ public class SlinkUpdateService extends Service {
                         for( int iCount =0; iCount < updateItems.size(); ++iCount )
                         {
                             if( updateItems.get( iCount ).getFileName().equals( UpdateConfig.sysappArchiveName ) )
-                                downUrl_VER = updateItems.get(iCount).getLocalPath();
+                                downUrl_VER = updateItems.get(iCount).getVersion();
                         }
                         productRepo.updateSysApp(preferences.getProductKey(), downUrl_VER);
 
@@ -534,7 +534,7 @@ public class SlinkUpdateService extends Service {
                         for( int iCount = 0; iCount < updateItems.size(); ++iCount )
                         {
                             if( updateItems.get( iCount ).getFileName().equals( UpdateConfig.agentArchiveName ) )
-                                downUrl_VER = updateItems.get(iCount).getLocalPath();
+                                downUrl_VER = updateItems.get(iCount).getVersion();
                         }
                         productRepo.updateAgent(preferences.getProductKey(), downUrl_VER);
 
@@ -960,7 +960,7 @@ public class SlinkUpdateService extends Service {
 
                     logger.print("version : " + version);
                     logger.print("fileName : " + fileNAME);
-                    temp.setItem(downloadURLPath, fileNAME, version);
+                    temp.setInfo(downloadURLPath, fileNAME, version);
                     updateItems.add(temp);
                 }
             }
