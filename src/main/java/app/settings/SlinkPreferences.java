@@ -1085,4 +1085,22 @@ public class SlinkPreferences {
 
 	}
 
+	// 안드로이드 O 이상에서 핫스팟을 사용자가 켜는 방식으로 시작했는지 여부
+	public void setOreoMode(boolean oreoMode) {
+
+		SharedPreferences.Editor editor = context.getSharedPreferences("slinkoreomode", Activity.MODE_PRIVATE).edit();
+		editor.putBoolean("slinkoreomodekey", oreoMode);
+		editor.commit();
+
+	}
+
+	// 메인 화면 시작 처리 여부
+	public void setStartupFlag(boolean startup) {
+
+		SharedPreferences.Editor editor = context.getSharedPreferences("slinkstartupflag", Activity.MODE_PRIVATE).edit();
+		editor.putBoolean("slinkstartupflagkey", startup);
+		editor.commit();
+
+	}
+
 }

@@ -238,11 +238,11 @@ public class FileDownloader
 									SlinkController.instance.zipHandler.sendMessage(msg);
 								} else
 								{
-									msg = SlinkController.instance.downloadHandler.obtainMessage();
+									msg = SlinkController.instance.msgHandler.obtainMessage();
 									bundle.putInt("total",
 											totalDownloaded / 1024 / 1024);
 									msg.setData(bundle);
-									SlinkController.instance.downloadHandler.sendMessage(msg);
+									SlinkController.instance.msgHandler.sendMessage(msg);
 								}
 							}
 						}
@@ -371,11 +371,11 @@ public class FileDownloader
 											SlinkController.instance.zipHandler.sendMessage(msg);
 										} else
 										{
-											msg = SlinkController.instance.downloadHandler.obtainMessage();
+											msg = SlinkController.instance.msgHandler.obtainMessage();
 											bundle.putInt("total",
 													totalDownloaded / 1024 / 1024);
 											msg.setData(bundle);
-											SlinkController.instance.downloadHandler.sendMessage(msg);
+											SlinkController.instance.msgHandler.sendMessage(msg);
 										}
 									}
 								}

@@ -184,7 +184,7 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
                 {
                     if (settings.isUseService())
                     {
-                        BLE_SlinkMainService.setConnectTarget(deviceName, deviceAddress);
+                        BLE_SlinkMainService.changeTargetDevice(deviceName, deviceAddress);
                         messageString = deviceName + ", " + deviceAddress+" 연결중";
                         BLE_SlinkMainService.deviceAddress = deviceAddress;
                         BLE_SlinkMainService.deviceName    = deviceName;
@@ -204,7 +204,7 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
         {
             if (settings.isUseService())
             {
-                BLE_SlinkMainService.setConnectTarget(deviceName, deviceAddress);
+                BLE_SlinkMainService.changeTargetDevice(deviceName, deviceAddress);
                 messageString = deviceName + ", " + deviceAddress+" 연결중";
                 BLE_SlinkMainService.deviceAddress = deviceAddress;
                 BLE_SlinkMainService.deviceName    = deviceName;

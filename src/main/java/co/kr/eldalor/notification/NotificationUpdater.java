@@ -12,8 +12,9 @@ import android.widget.RemoteViews;
 
 import app.settings.SlinkPreferences;
 import app.tether.HotspotUtil;
-import app.lib.core.protocol.SocketRegistry;
+import app.avn.protocol.SocketRegistry;
 
+import co.kr.eldalor.service.BLE_SlinkMainService;
 import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkFlags;
@@ -166,8 +167,8 @@ public class NotificationUpdater {
 	@TargetApi(26)
 	public void updateNotification(int state, String text){
 		
-		// Nothing is posted while the main service is not running.
-		if(SlinkMainService.instance == null){
+		// Nothing is posted while neither link service is running.
+		if(SlinkMainService.instance == null && BLE_SlinkMainService.instance == null){
 			return;
 		}
 		
@@ -245,6 +246,8 @@ public class NotificationUpdater {
         
 		if ( preferences.isSlinkMode() )
 			slinkServiceIntent = new Intent(context, SlinkMainService.class);
+		else
+			slinkServiceIntent = new Intent(context, BLE_SlinkMainService.class);
 			
         slinkServiceIntent.putExtra("state", "switch");
         logger.print("[Slink-BLE] SlinkNotification.UpdateNotificateData (): SlinkMainService putExtra: switch");
@@ -279,17 +282,18 @@ public class NotificationUpdater {
         remoteViews.setOnClickPendingIntent(R.id.ID_LAYOUT, pendingIntentB);
         n.contentView = remoteViews;
         
-        if(preferences.isSlinkMode()){
-			if(SlinkMainService.instance != null){
+        if(preferences.isSlinkMode() || BLE_SlinkMainService.instance != null){
+			if(SlinkMainService.instance != null || BLE_SlinkMainService.instance != null){
 				// Below O, startForeground with the same ID 3506 replaces the blank notification.
 				// From O on, the RemoteViews built above are unused and the channel helper posts
 				// its own notification.
 				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
 				{
-					SlinkMainService.instance.startForeground(3506, n);
+					(SlinkMainService.instance != null ? SlinkMainService.instance : BLE_SlinkMainService.instance).startForeground(3506, n);
 				}
 				else
 				{
+					if(SlinkMainService.channelNotifier == null) SlinkMainService.channelNotifier = new NotificationHelper(context);
 					SlinkMainService.channelNotifier.show(title, deviceName, id);
 				}
 			}

@@ -11,8 +11,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import app.avn.protocol.AvnCommandHandler;
-import app.avn.protocol.AvnParser;
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 
 import co.kr.eldalor.dialog.SetApplicationList;
@@ -79,10 +78,10 @@ public class SLinkNotificationService extends NotificationListenerService {
 		// Both send methods lock this object, so building and sending packets never interleave
 		// between them. Null strings go out as the literal "NULL".
 		synchronized (this) {
-			if (ConnectionState.pendingPackage != null) {
+			if (SocketRegistry.pendingPackage != null) {
 				if (((settings.getInAppPass() != 2)
 						|| (settings.getInAppPass() != 3))
-						&& ((parseVersion(ConnectionState.pendingPackage) > ConnectionState.replyTimeout)
+						&& ((parseVersion(SocketRegistry.pendingPackage) > SocketRegistry.replyTimeout)
 						|| (settings.isSlinkMode() == false))) {
 					int dataSize = 0;
 
@@ -93,7 +92,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 					if (sender == null)
 						sender = "NULL";
 
-					Socket subSocket = ConnectionState.getSubSocket();
+					Socket subSocket = SocketRegistry.getSubSocket();
 					if (subSocket != null) {
 						try {
 							// 1048576 bytes is 1 MiB for each direction.
@@ -169,8 +168,8 @@ public class SLinkNotificationService extends NotificationListenerService {
 						// Slink mode goes through AvnParser, otherwise AvnCommandHandler; if the
 						// chosen instance is null the packet is dropped.
 						if(settings.isSlinkMode()){
-							if(AvnParser.instance != null) {
-								AvnParser.instance.send(msg.array());
+							if(AvnCommandHandler.instance != null) {
+								AvnCommandHandler.instance.send(msg.array());
 							}
 						}else {
 							if (AvnCommandHandler.instance != null) {
@@ -346,7 +345,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 				// Peers at minVersion or newer get every notification that passed
 				// onNotificationPosted, with kind '9'; older peers only get the per-package kinds
 				// below.
-				if (parseVersion(ConnectionState.pendingPackage) >= ConnectionState.minVersion) {
+				if (parseVersion(SocketRegistry.pendingPackage) >= SocketRegistry.minVersion) {
 					if (settings.isPrivacy() == false) {
 						if (SlinkMainService.stopped == false) {
 							// A title longer than 10 characters is cut to 9; a title of exactly 10
@@ -504,10 +503,10 @@ public class SLinkNotificationService extends NotificationListenerService {
 
 		synchronized (this) {
 
-			if (ConnectionState.pendingPackage != null) {
+			if (SocketRegistry.pendingPackage != null) {
 				if (((settings.getInAppPass() != 2)
 						|| (settings.getInAppPass() != 3))
-						&& ((parseVersion(ConnectionState.pendingPackage) > ConnectionState.replyTimeout)
+						&& ((parseVersion(SocketRegistry.pendingPackage) > SocketRegistry.replyTimeout)
 						|| (settings.isSlinkMode() == false))) {
 					int dataSize = 0;
 
@@ -520,7 +519,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 					if (senderOS == null)
 						senderOS = "NULL";
 
-					Socket subSocket = ConnectionState.getSubSocket();
+					Socket subSocket = SocketRegistry.getSubSocket();
 					if (subSocket != null) {
 						try {
 							subSocket.setReceiveBufferSize(1048576);
@@ -592,9 +591,9 @@ public class SLinkNotificationService extends NotificationListenerService {
 						msg.flip();
 
 						if(settings.isSlinkMode()){
-							if(AvnParser.instance != null) {
+							if(AvnCommandHandler.instance != null) {
 								if(SlinkMainService.stopped == false)
-									AvnParser.instance.send(msg.array());
+									AvnCommandHandler.instance.send(msg.array());
 							}
 						}else {
 							if (AvnCommandHandler.instance != null) {
@@ -919,11 +918,11 @@ public class SLinkNotificationService extends NotificationListenerService {
 
 					 logger.print("NotificationService onNotificationPosted : " + sbn.getPackageName());
 
-                    // Newer peers: only packages listed in SlinkController.instance.packageNames
+                    // Newer peers: only packages listed in SlinkController.instance.mArrayPackageName
                     // pass; a name listed twice is handled twice.
-                    if(parseVersion(ConnectionState.pendingPackage) >= ConnectionState.minVersion) {
-                        for(int i=0; i<SlinkController.instance.packageNames.length; i++) {
-                            if(sbn.getPackageName().equals(SlinkController.instance.packageNames[i])) {
+                    if(parseVersion(SocketRegistry.pendingPackage) >= SocketRegistry.minVersion) {
+                        for(int i=0; i<SlinkController.instance.mArrayPackageName.length; i++) {
+                            if(sbn.getPackageName().equals(SlinkController.instance.mArrayPackageName[i])) {
                                 handleNotification(sbn);
                             }
                         }

@@ -34,7 +34,7 @@ import android.widget.Toast;
 import app.ble.BleManager;
 import app.avn.protocol.AvnCommandHandler;
 import app.avn.protocol.AvnSocketThread;
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.avn.protocol.TcpServerThread;
 import app.settings.SlinkPreferences;
 import app.update.UpdateChecker;
@@ -59,7 +59,6 @@ import co.kr.eldalor.util.FileMigrator;
 import co.kr.eldalor.util.PhoneCallListener;
 import co.kr.eldalor.util.SLinkDatabase;
 import co.kr.eldalor.util.ServiceInfo;
-import co.kr.eldalor.util.SocketPackageMap;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -273,7 +272,7 @@ public class BLE_SlinkMainService extends Service {
                 // spoken text carry the body on one line.
                 messageBody = messageBody.replace("\n", " ");
                 senderNumber = getFormattedNumber(senderNumber);
-                Socket tcp = ConnectionState.getSubSocket();
+                Socket tcp = SocketRegistry.getSubSocket();
 
                 if (null == tcp) {
                     return;
@@ -292,12 +291,12 @@ public class BLE_SlinkMainService extends Service {
 
                 // Nothing is sent until a pending package is set, but by this point the stream
                 // above has already been replaced.
-                if (ConnectionState.pendingPackage == null) {
+                if (SocketRegistry.pendingPackage == null) {
                     return;
                 }
-                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): getIntVersion(TCPUtil.mVersion) -> " + versionToInt(ConnectionState.pendingPackage));
+                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): getIntVersion(TCPUtil.mVersion) -> " + versionToInt(SocketRegistry.pendingPackage));
 
-                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): TCPUtil.SMSVersion -> " + ConnectionState.ackTimeout);
+                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): TCPUtil.SMSVersion -> " + SocketRegistry.ackTimeout);
 
                 // findContactName resets contactName before its lookup, so it has to run before
                 // nameSize is computed and before the name bytes are written. Both fall back to
@@ -305,7 +304,7 @@ public class BLE_SlinkMainService extends Service {
                 int nameCount = findContactName(senderNumber);
 
                 logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 상위버전  From -> " + senderNumber);
-                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 상위버전  version -> " + versionToInt(ConnectionState.pendingPackage));
+                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 상위버전  version -> " + versionToInt(SocketRegistry.pendingPackage));
 
                 int senderSize = 0;
                 int timeStampSize = 0;
@@ -384,7 +383,7 @@ public class BLE_SlinkMainService extends Service {
             } else if (msg.what == 1) {
                 speakRequested = true;
                 senderNumber = getFormattedNumber(senderNumber);
-                Socket tcp = ConnectionState.getSubSocket();
+                Socket tcp = SocketRegistry.getSubSocket();
 
                 if (null == tcp) {
                     return;
@@ -398,17 +397,17 @@ public class BLE_SlinkMainService extends Service {
                     e.printStackTrace();
                 }
 
-                if (ConnectionState.pendingPackage == null) {
+                if (SocketRegistry.pendingPackage == null) {
                     return;
                 }
-                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): getIntVersion(TCPUtil.mVersion) -> " + versionToInt(ConnectionState.pendingPackage));
+                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): getIntVersion(TCPUtil.mVersion) -> " + versionToInt(SocketRegistry.pendingPackage));
 
-                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): TCPUtil.SMSVersion -> " + ConnectionState.ackTimeout);
+                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): TCPUtil.SMSVersion -> " + SocketRegistry.ackTimeout);
 
                 int nameCount = findContactName(senderNumber);
 
                 logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 상위버전  From -> " + senderNumber);
-                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 상위버전  version -> " + versionToInt(ConnectionState.pendingPackage));
+                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 상위버전  version -> " + versionToInt(SocketRegistry.pendingPackage));
 
                 int senderSize = 0;
                 int timeStampSize = 0;
@@ -472,7 +471,7 @@ public class BLE_SlinkMainService extends Service {
             } else if (msg.what == 2) {
                 speakRequested = true;
                 senderNumber = getFormattedNumber(senderNumber);
-                Socket tcp = ConnectionState.getSubSocket();
+                Socket tcp = SocketRegistry.getSubSocket();
 
                 if (null == tcp) {
                     return;
@@ -486,17 +485,17 @@ public class BLE_SlinkMainService extends Service {
                     e.printStackTrace();
                 }
 
-                if (ConnectionState.pendingPackage == null) {
+                if (SocketRegistry.pendingPackage == null) {
                     return;
                 }
-                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): getIntVersion(TCPUtil.mVersion) -> " + versionToInt(ConnectionState.pendingPackage));
+                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): getIntVersion(TCPUtil.mVersion) -> " + versionToInt(SocketRegistry.pendingPackage));
 
-                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): TCPUtil.SMSVersion -> " + ConnectionState.ackTimeout);
+                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): TCPUtil.SMSVersion -> " + SocketRegistry.ackTimeout);
 
                 int nameCount = findContactName(senderNumber);
 
                 logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 상위버전  From -> " + senderNumber);
-                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 상위버전  version -> " + versionToInt(ConnectionState.pendingPackage));
+                logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 상위버전  version -> " + versionToInt(SocketRegistry.pendingPackage));
 
                 int senderSize = 0;
                 int timeStampSize = 0;
@@ -559,7 +558,7 @@ public class BLE_SlinkMainService extends Service {
             } else if (msg.what == 3) {
                 speakRequested = true;
                 String title = SlinkFlags.visibleFlag == SlinkFlags.enabledFlag ? appContext.getResources().getString(R.string.battery_alert) : appContext.getResources().getString(R.string.battery_alert);
-                Socket tcp = ConnectionState.getSubSocket();
+                Socket tcp = SocketRegistry.getSubSocket();
 
                 if (null != tcp) {
                     try {
@@ -617,7 +616,7 @@ public class BLE_SlinkMainService extends Service {
     UpdateChecker.ResultCallback versionListener = new UpdateChecker.ResultCallback() {
         public void onResult(String downloadedPath, String txtPath) {
             logger.print("버전 URL : " + downloadedPath);
-            ConnectionState.cachedPath = downloadedPath;
+            SocketRegistry.cachedPath = downloadedPath;
 
             // Only paths containing the expected marker are parsed. The version is taken as the
             // second "/"-separated part, so "x/1.0.72/y" yields "1.0.72", which compares as 1072
@@ -626,7 +625,7 @@ public class BLE_SlinkMainService extends Service {
                 String[] tempPath = downloadedPath.split("/");
 
                 logger.print("버전 tempPath[1] : " + tempPath[1]);
-                ConnectionState.cachedPath = tempPath[1];
+                SocketRegistry.cachedPath = tempPath[1];
                 if (versionToInt(tempPath[1]) > versionToInt(getAppVersionName())) {
                     // A newer server version stops the service before the update popup opens. The
                     // popup needs NEW_TASK because it is started from a service context.
@@ -668,7 +667,7 @@ public class BLE_SlinkMainService extends Service {
                             lastTtsText = messageBody;
                             synthesizeTtsToFile(speakRequested, messageBody);
 
-                            Socket tcp = ConnectionState.getSubSocket();
+                            Socket tcp = SocketRegistry.getSubSocket();
                             if (null == tcp) {
                                 return;
                             }
@@ -681,13 +680,13 @@ public class BLE_SlinkMainService extends Service {
                                 e.printStackTrace();
                             }
 
-                            if (ConnectionState.pendingPackage == null) {
+                            if (SocketRegistry.pendingPackage == null) {
                                 return;
                             }
-                            logger.print("[Slink-BLE] SlinkMainService.handleMessage (): getIntVersion(TCPUtil.mVersion) -> " + versionToInt(ConnectionState.pendingPackage));
-                            logger.print("[Slink-BLE] SlinkMainService.handleMessage (): TCPUtil.SMSVersion -> " + ConnectionState.ackTimeout);
+                            logger.print("[Slink-BLE] SlinkMainService.handleMessage (): getIntVersion(TCPUtil.mVersion) -> " + versionToInt(SocketRegistry.pendingPackage));
+                            logger.print("[Slink-BLE] SlinkMainService.handleMessage (): TCPUtil.SMSVersion -> " + SocketRegistry.ackTimeout);
                             logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 하위버전  From -> " + senderNumber);
-                            logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 하위버전  version -> " + versionToInt(ConnectionState.pendingPackage));
+                            logger.print("[Slink-BLE] SlinkMainService.handleMessage (): ver 1.0.71 하위버전  version -> " + versionToInt(SocketRegistry.pendingPackage));
 
                             int senderSize = 0;
                             int timeStampSize = 0;
@@ -840,7 +839,7 @@ public class BLE_SlinkMainService extends Service {
             bleManager = null;
         }
 
-        ConnectionState.errorCode = 3;
+        SocketRegistry.errorCode = 3;
         tcpServer = null;
         bleManager = null;
         outputStream = null;
@@ -943,7 +942,7 @@ public class BLE_SlinkMainService extends Service {
             dbPath = getSmartSearchDbPath();
             idleCount = 0;
             registerPhoneStateListener();
-            new SocketPackageMap();
+            new co.kr.eldalor.util.SocketRegistry();
             new ArrayList<>();
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
@@ -964,22 +963,22 @@ public class BLE_SlinkMainService extends Service {
             // Each known package in the controller's list turns on its matching alert, and also
             // its TTS when notification TTS was on. Notification TTS is then switched off, so
             // later starts no longer turn on the per-app TTS.
-            if (SlinkController.instance.packageNames.length != 0) {
-                for (int i = 0; i < SlinkController.instance.packageNames.length; i++) {
-                    if ("com.kakao.talk".equals(SlinkController.instance.packageNames[i])) {
+            if (SlinkController.instance.mArrayPackageName.length != 0) {
+                for (int i = 0; i < SlinkController.instance.mArrayPackageName.length; i++) {
+                    if ("com.kakao.talk".equals(SlinkController.instance.mArrayPackageName[i])) {
                         prefs.setKakao(true);
-                        if (prefs.isNotificationTts()) {
+                        if (prefs.getNotificationTts()) {
                             prefs.setKakaoTts(true);
                         }
-                    } else if ("com.google.android.gm".equals(SlinkController.instance.packageNames[i])) {
+                    } else if ("com.google.android.gm".equals(SlinkController.instance.mArrayPackageName[i])) {
                         prefs.setEmail(true);
-                        if (prefs.isNotificationTts()) {
+                        if (prefs.getNotificationTts()) {
                             prefs.setEmailTts(true);
                         }
-                    } else if ("com.android.calendar".equals(SlinkController.instance.packageNames[i])
-                            || "com.google.android.calendar".equals(SlinkController.instance.packageNames[i])) {
+                    } else if ("com.android.calendar".equals(SlinkController.instance.mArrayPackageName[i])
+                            || "com.google.android.calendar".equals(SlinkController.instance.mArrayPackageName[i])) {
                         prefs.setCalendar(true);
-                        if (prefs.isNotificationTts()) {
+                        if (prefs.getNotificationTts()) {
                             prefs.setCalendarTts(true);
                         }
                     }
@@ -1051,7 +1050,7 @@ public class BLE_SlinkMainService extends Service {
                 }
 
                 if (prefs.getSmsOption() == 1) {
-                    if (ConnectionState.pendingPackage != null) {
+                    if (SocketRegistry.pendingPackage != null) {
                         logger.print("[Slink-BLE] SlinkMainService.onSmsReceived (): sFrom : " + sFrom + " ,sBody : " + sBody + "sDate : " + sDate);
                         alertData = new ReceivedSmsData();
                         String message = "";
@@ -1101,7 +1100,7 @@ public class BLE_SlinkMainService extends Service {
                 // The state string is only logged. Any call sends a battery alert when the battery
                 // option is on and a package is pending.
                 logger.print("[Slink-BLE] SlinkMainService.onBatteryState (): 배터리 상태값 state : " + state);
-                if (ConnectionState.pendingPackage == null) return;
+                if (SocketRegistry.pendingPackage == null) return;
                 if (prefs.isBattery()) messageHandler.sendEmptyMessage(3);
             }
 
@@ -1112,14 +1111,14 @@ public class BLE_SlinkMainService extends Service {
                 // Only states 0 and 1 change anything; other values are logged and ignored.
                 switch (state) {
                     case 0:
-                        ConnectionState.setReady(false);
+                        SocketRegistry.setReady(false);
                         notifier.setServiceBoxConnected(false);
                         notifier.updateNotification(R.drawable.spniti_1, NotificationUpdater.initMessage);
                         break;
                     case 1:
-                        ConnectionState.setReady(true);
+                        SocketRegistry.setReady(true);
                         notifier.setServiceBoxConnected(true);
-                        notifier.updateNotification(R.drawable.spniti_2, NotificationUpdater.serviceBoxOpenMessage);
+                        notifier.updateNotification(R.drawable.spniti_2, NotificationUpdater.connectedMessage);
                         break;
                 }
             }
@@ -1164,7 +1163,7 @@ public class BLE_SlinkMainService extends Service {
                 // Any keep-alive resets the socket thread's response counter and the idle counter,
                 // so the 10-minute shutdown starts counting again.
                 if (null != AvnSocketThread.instance) {
-                    AvnSocketThread.responseCount = 0;
+                    AvnSocketThread.idleCounter = 0;
                 }
 
                 if (null != instance) {
@@ -1377,7 +1376,7 @@ public class BLE_SlinkMainService extends Service {
                     } catch (InterruptedException e) {
                     }
 
-                    if (null != AvnSocketThread.worker && AvnSocketThread.worker.isAlive()) {
+                    if (null != AvnSocketThread.checkThread && AvnSocketThread.checkThread.isAlive()) {
                         logger.print("[Slink-BLE] SlinkMainService.notUseCheck (): BLE_TCPServerSocket.responseCount가 시작댔으므로 여기 쓰레드종료");
                         if (null != notUseCheckThread) {
                             idleCount = 0;
@@ -1416,7 +1415,7 @@ public class BLE_SlinkMainService extends Service {
      * Sends a fixed-length value frame; nothing is sent when there is no sub socket.
      */
     public void sendCommand(byte Type, int Data) {
-        Socket tcp = ConnectionState.getSubSocket();
+        Socket tcp = SocketRegistry.getSubSocket();
 
         if (null != tcp) {
             try {
@@ -1935,7 +1934,7 @@ public class BLE_SlinkMainService extends Service {
         public void onDisconnected(String deviceAddress) {
             logger.printError("[Slink-BLE] SlinkMainService.BluetoothLECallback.onDisconnected (): " + deviceAddress);
             // Clearing the sub socket makes every send path return before it writes anything.
-            ConnectionState.setSubSocket(null);
+            SocketRegistry.setSubSocket(null);
 
             if (null != notifier) {
                 notifier.updateNotification(R.drawable.spniti_1, NotificationUpdater.initMessage);

@@ -91,7 +91,7 @@ public class BluetoothBroadcastReceiver extends BroadcastReceiver {
 						{
 							// Always true here, since onReceive already returned below O.
 							if ( slinkDevice != null )
-								slinkDevice.startHotspot(true);
+								slinkDevice.enableHotspot(true);
 						}
 
 						if ( slinkDevice != null )

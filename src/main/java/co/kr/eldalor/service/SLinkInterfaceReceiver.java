@@ -6,14 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.Toast;
 
-import app.avn.protocol.AvnParser;
-import app.slink.core.protocol.SocketRegistry;
+import app.avn.protocol.AvnCommandHandler;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 
 import co.kr.eldalor.slink.R;
@@ -67,7 +68,7 @@ public class SLinkInterfaceReceiver extends BroadcastReceiver {
 		if (SmartSearchMainActivity.hotspotController == null) {
 			if(slinkController == null)
 				slinkController = new SlinkController(this.context);
-		}
+		} else slinkController = SmartSearchMainActivity.hotspotController;
 
 		if (intent != null) {
 			Bundle bundle = intent.getExtras();
@@ -147,7 +148,7 @@ public class SLinkInterfaceReceiver extends BroadcastReceiver {
 						String tts = bundle.getString("slink_tts");
 						String sender = bundle.getString("slink_sender");
 
-						if (tts != null && AvnParser.current != null) {
+						if (tts != null && AvnCommandHandler.current != null) {
 							logger.print("SLinkInterface IntentTypeTTS");
 							sendTts(tts, sender != null ? sender : "이름없음");
 						}
@@ -163,7 +164,7 @@ public class SLinkInterfaceReceiver extends BroadcastReceiver {
 								"3001");
 
 						intent0.putExtra("slink_port",
-								String.valueOf(SocketRegistry.webServerPort));
+								String.valueOf(SocketRegistry.pendingPort));
 
 						context.sendBroadcast(intent0);
 					}
@@ -240,10 +241,12 @@ public class SLinkInterfaceReceiver extends BroadcastReceiver {
 		try {
 			PendingIntent sentIntent = null, deliveryIntent = null;
 
+			// Android 12 (S) 이상은 PendingIntent 에 mutability 플래그가 필요하다
+			int flags = (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ? 0 : PendingIntent.FLAG_IMMUTABLE;
 			sentIntent = PendingIntent.getBroadcast(context, 0, new Intent(
-					"SMS_SENT"), 0);
+					"SMS_SENT"), flags);
 			deliveryIntent = PendingIntent.getBroadcast(context, 0,
-					new Intent("SMS_DELIVERED"), 0);
+					new Intent("SMS_DELIVERED"), flags);
 
 			SmsManager.getDefault().sendTextMessage(sendTo, null, sms,
 					sentIntent, deliveryIntent);

@@ -88,7 +88,7 @@ public class SlinkBLEConnectService extends Service {
 		@Override
 		public void run() {
 			logger.printError("[Slink-BLE] SlinkBLEConnectService.BluetoothLEScanCallback.onScanning (): call startSLinkService ()");
-			mainService.startHotspotService();
+			mainService.requestSlinkStart();
 		}
 	};
 
@@ -164,7 +164,7 @@ public class SlinkBLEConnectService extends Service {
 			logger.printError("[Slink-BLE] SlinkBLEConnectService.onBluetoothLEDeviceDisabled ()");
 			Message msg = Message.obtain();
 			msg.what = 2;
-			mainService.toastHandler.sendMessage(msg);
+			mainService.mToastMsgHandler.sendMessage(msg);
 			mainService.stopSlinkService(false);
 		}
 	}
@@ -177,7 +177,7 @@ public class SlinkBLEConnectService extends Service {
 				String addr = deviceSettings.getPndAccessibleAddress();
 				logger.printError("[Slink-BLE] SlinkBLEConnectService.onBluetoothLEDeviceEnabled (): connect device address is " + addr);
 				if (!addr.equals("") && !deviceSettings.isUseService() && !deviceSettings.isSlinkMode()) {
-					mainService.startHotspotService();															
+					mainService.requestSlinkStart();															
 				}
 			}
 		}
@@ -252,7 +252,7 @@ public class SlinkBLEConnectService extends Service {
 						handler.postDelayed(startServiceTask, 1000);
 					}
 				} else if (bMainServieRunning) {
-					BLE_SlinkMainService.onBleScanResult(name, addr, rssi);
+					BLE_SlinkMainService.onBleScanning(name, addr, rssi);
 				}
 			}		
 		}

@@ -52,7 +52,7 @@ public class SlinkBluetoothConnectService extends Service {
 				BluetoothDevice connectedDevice = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-				Intent serviceIntent = SlinkMainService.serviceIntent;
+				Intent serviceIntent = SlinkMainService.startIntent;
 				String addr = connectedDevice.getAddress();
 
 				if (serviceIntent == null) {
@@ -60,9 +60,9 @@ public class SlinkBluetoothConnectService extends Service {
 							.getBluetoothConnectAddress())) {
 						if (deviceSettings.isBluetoothConnect()) {
 							if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.O)
-								SlinkController.instance.startHotspot(true);
+								SlinkController.instance.enableHotspot(true);
 							else
-								SlinkBluetoothConnectService.this.slinkService.startHotspotService();
+								SlinkBluetoothConnectService.this.slinkService.requestSlinkStart();
 						}
 					}
 				} else {

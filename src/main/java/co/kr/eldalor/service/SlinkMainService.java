@@ -28,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.avn.protocol.ClientConnection;
 import app.avn.protocol.ClientRegistry;
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.avn.protocol.ConnectionThread;
 import app.avn.protocol.PacketBuffer;
 import app.avn.protocol.TcpServer;
@@ -56,7 +56,6 @@ import co.kr.eldalor.util.FileMigrator;
 import co.kr.eldalor.util.ForegroundTracker;
 import co.kr.eldalor.util.SLinkDatabase;
 import co.kr.eldalor.util.ServiceInfo;
-import co.kr.eldalor.util.SocketPackageMap;
 import co.kr.eldalor.util.media.MediaLibrary;
 
 import app.places.db.BookmarkDatabase;
@@ -104,7 +103,7 @@ public class SlinkMainService extends Service {
     public static boolean watchdogRunning;
     private BufferedOutputStream outputStream = null;
     private boolean speaking = false;
-    public static SocketPackageMap connectionTracker;
+    public static co.kr.eldalor.util.SocketRegistry connectionTracker;
     public static CallStateReceiver callStateListener;
     public static BookmarkDatabase bookmarkDb;
     public static NotificationUpdater notifier;
@@ -167,15 +166,15 @@ public class SlinkMainService extends Service {
         new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 0 && !ConnectionState.isResumeChecked()) {
+                if (msg.what == 0 && !SocketRegistry.isResumeChecked()) {
                     if (SlinkMainService.this.localClient != null) {
-                        SlinkMainService.this.localClient.resumeRequested = true;
+                        SlinkMainService.this.localClient.active = true;
                     }
-                    ConnectionState.setResumeChecked(true);
+                    SocketRegistry.setResumeChecked(true);
                     SLinkDatabase db = new SLinkDatabase(SlinkMainService.this.context);
                     if (SlinkMainService.this.keepDataList != null && SlinkMainService.this.keepDataList.size() != 0) {
                         boolean serviceActive = false;
-                        String packageName = ConnectionState.decode(SlinkMainService.this.keepDataList.get(0).getPackageData());
+                        String packageName = SocketRegistry.decodeUtf8(SlinkMainService.this.keepDataList.get(0).getHeader());
                         ServiceInfo info = db.getServiceInfo(packageName);
                         ServiceInfo activeInfo = new ServiceInfo();
                         Cursor cursor = db.selectAll();
@@ -223,7 +222,7 @@ public class SlinkMainService extends Service {
                     String sDate = SlinkMainService.alertData.getTimestamp();
                     String body = sBody.replace("\n", " ");
                     String from = SlinkMainService.this.formatPhoneNumber(sFrom);
-                    Socket socket = ConnectionState.getSubSocket();
+                    Socket socket = SocketRegistry.getSubSocket();
                     if (socket != null) {
                         try {
                             socket.setReceiveBufferSize(1048576);
@@ -232,12 +231,12 @@ public class SlinkMainService extends Service {
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
-                        if (ConnectionState.pendingPackage != null && (SlinkMainService.this.settings.getInAppPass() != 2 || SlinkMainService.this.settings.getInAppPass() != 3)) {
-                            SlinkMainService.logger.print("getIntVersion(TCPUtil.mVersion) -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
-                            SlinkMainService.logger.print("TCPUtil.SMSVersion -> " + ConnectionState.ackTimeout);
-                            if (SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage) < ConnectionState.ackTimeout) {
+                        if (SocketRegistry.pendingPackage != null && (SlinkMainService.this.settings.getInAppPass() != 2 || SlinkMainService.this.settings.getInAppPass() != 3)) {
+                            SlinkMainService.logger.print("getIntVersion(TCPUtil.mVersion) -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
+                            SlinkMainService.logger.print("TCPUtil.SMSVersion -> " + SocketRegistry.ackTimeout);
+                            if (SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage) < SocketRegistry.ackTimeout) {
                                 SlinkMainService.logger.print("ver 1.0.71 하위버전  From -> " + from);
-                                SlinkMainService.logger.print("ver 1.0.71 하위버전  version -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
+                                SlinkMainService.logger.print("ver 1.0.71 하위버전  version -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
                                 int sFromSize = 0;
                                 int sBodySize = 0;
                                 int sDateSize = 0;
@@ -268,7 +267,7 @@ public class SlinkMainService extends Service {
                             } else {
                                 int callerFlag = SlinkMainService.this.lookupContactName(from);
                                 SlinkMainService.logger.print("ver 1.0.71 상위버전  From -> " + from);
-                                SlinkMainService.logger.print("ver 1.0.71 상위버전  version -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
+                                SlinkMainService.logger.print("ver 1.0.71 상위버전  version -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
                                 int sFromSize2 = 0;
                                 int sBodySize2 = 0;
                                 int sDateSize2 = 0;
@@ -315,7 +314,7 @@ public class SlinkMainService extends Service {
                     String sBody = SlinkMainService.alertData.getBody();
                     String sDate = SlinkMainService.alertData.getTimestamp();
                     String from = SlinkMainService.this.formatPhoneNumber(sFrom);
-                    Socket socket = ConnectionState.getSubSocket();
+                    Socket socket = SocketRegistry.getSubSocket();
                     if (socket != null) {
                         try {
                             socket.setReceiveBufferSize(1048576);
@@ -324,12 +323,12 @@ public class SlinkMainService extends Service {
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
-                        if (ConnectionState.pendingPackage != null && (SlinkMainService.this.settings.getInAppPass() != 2 || SlinkMainService.this.settings.getInAppPass() != 3)) {
-                            SlinkMainService.logger.print("getIntVersion(TCPUtil.mVersion) -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
-                            SlinkMainService.logger.print("TCPUtil.SMSVersion -> " + ConnectionState.ackTimeout);
-                            if (SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage) < ConnectionState.ackTimeout) {
+                        if (SocketRegistry.pendingPackage != null && (SlinkMainService.this.settings.getInAppPass() != 2 || SlinkMainService.this.settings.getInAppPass() != 3)) {
+                            SlinkMainService.logger.print("getIntVersion(TCPUtil.mVersion) -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
+                            SlinkMainService.logger.print("TCPUtil.SMSVersion -> " + SocketRegistry.ackTimeout);
+                            if (SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage) < SocketRegistry.ackTimeout) {
                                 SlinkMainService.logger.print("ver 1.0.71 하위버전  From -> " + from);
-                                SlinkMainService.logger.print("ver 1.0.71 하위버전  version -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
+                                SlinkMainService.logger.print("ver 1.0.71 하위버전  version -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
                                 int sFromSize = 0;
                                 int sBodySize = 0;
                                 int sDateSize = 0;
@@ -359,7 +358,7 @@ public class SlinkMainService extends Service {
                             } else {
                                 int callerFlag = SlinkMainService.this.lookupContactName(from);
                                 SlinkMainService.logger.print("ver 1.0.71 상위버전  From -> " + from);
-                                SlinkMainService.logger.print("ver 1.0.71 상위버전  version -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
+                                SlinkMainService.logger.print("ver 1.0.71 상위버전  version -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
                                 int sFromSize2 = 0;
                                 int sBodySize2 = 0;
                                 int sDateSize2 = 0;
@@ -404,7 +403,7 @@ public class SlinkMainService extends Service {
                     String sBody = SlinkMainService.alertData.getBody();
                     String sDate = SlinkMainService.alertData.getTimestamp();
                     String from = SlinkMainService.this.formatPhoneNumber(sFrom);
-                    Socket socket = ConnectionState.getSubSocket();
+                    Socket socket = SocketRegistry.getSubSocket();
                     if (socket != null) {
                         try {
                             socket.setReceiveBufferSize(1048576);
@@ -413,12 +412,12 @@ public class SlinkMainService extends Service {
                         } catch (IOException e1) {
                             e1.printStackTrace();
                         }
-                        if (ConnectionState.pendingPackage != null) {
-                            SlinkMainService.logger.print("getIntVersion(TCPUtil.mVersion) -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
-                            SlinkMainService.logger.print("TCPUtil.SMSVersion -> " + ConnectionState.ackTimeout);
+                        if (SocketRegistry.pendingPackage != null) {
+                            SlinkMainService.logger.print("getIntVersion(TCPUtil.mVersion) -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
+                            SlinkMainService.logger.print("TCPUtil.SMSVersion -> " + SocketRegistry.ackTimeout);
                             int callerFlag = SlinkMainService.this.lookupContactName(from);
                             SlinkMainService.logger.print("ver 1.0.71 상위버전  From -> " + from);
-                            SlinkMainService.logger.print("ver 1.0.71 상위버전  version -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
+                            SlinkMainService.logger.print("ver 1.0.71 상위버전  version -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
                             int sFromSize = 0;
                             int sBodySize = 0;
                             int sDateSize = 0;
@@ -461,7 +460,7 @@ public class SlinkMainService extends Service {
                     int visibleFlag = SlinkFlags.visibleFlag;
                     int enabledFlag = SlinkFlags.enabledFlag;
                     String batteryMessage = SlinkMainService.this.context.getResources().getString(R.string.battery_alert);
-                    Socket socket = ConnectionState.getSubSocket();
+                    Socket socket = SocketRegistry.getSubSocket();
                     if (socket != null) {
                         try {
                             socket.setReceiveBufferSize(1048576);
@@ -518,7 +517,7 @@ public class SlinkMainService extends Service {
                                 String sDate = SlinkMainService.alertData.getTimestamp();
                                 SlinkMainService.this.lastSpokenText = sBody;
                                 SlinkMainService.this.speak(SlinkMainService.this.speaking, sBody);
-                                Socket socket = ConnectionState.getSubSocket();
+                                Socket socket = SocketRegistry.getSubSocket();
                                 if (socket != null) {
                                     try {
                                         socket.setReceiveBufferSize(1048576);
@@ -527,12 +526,12 @@ public class SlinkMainService extends Service {
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
                                     }
-                                    if (ConnectionState.pendingPackage != null && (SlinkMainService.this.settings.getInAppPass() != 2 || SlinkMainService.this.settings.getInAppPass() != 3)) {
-                                        SlinkMainService.logger.print("getIntVersion(TCPUtil.mVersion) -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
-                                        SlinkMainService.logger.print("TCPUtil.SMSVersion -> " + ConnectionState.ackTimeout);
-                                        if (SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage) < ConnectionState.ackTimeout) {
+                                    if (SocketRegistry.pendingPackage != null && (SlinkMainService.this.settings.getInAppPass() != 2 || SlinkMainService.this.settings.getInAppPass() != 3)) {
+                                        SlinkMainService.logger.print("getIntVersion(TCPUtil.mVersion) -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
+                                        SlinkMainService.logger.print("TCPUtil.SMSVersion -> " + SocketRegistry.ackTimeout);
+                                        if (SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage) < SocketRegistry.ackTimeout) {
                                             SlinkMainService.logger.print("ver 1.0.71 하위버전  From -> " + sFrom);
-                                            SlinkMainService.logger.print("ver 1.0.71 하위버전  version -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
+                                            SlinkMainService.logger.print("ver 1.0.71 하위버전  version -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
                                             int sFromSize = 0;
                                             int sBodySize = 0;
                                             int sDateSize = 0;
@@ -563,7 +562,7 @@ public class SlinkMainService extends Service {
                                         }
                                         int CallerFlag = SlinkMainService.this.lookupContactName(sFrom);
                                         SlinkMainService.logger.print("ver 1.0.71 상위버전  From -> " + sFrom);
-                                        SlinkMainService.logger.print("ver 1.0.71 상위버전  version -> " + SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage));
+                                        SlinkMainService.logger.print("ver 1.0.71 상위버전  version -> " + SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage));
                                         int sFromSize2 = 0;
                                         int sBodySize2 = 0;
                                         int sDateSize2 = 0;
@@ -625,8 +624,8 @@ public class SlinkMainService extends Service {
         this.searchPageListener = new UpdateChecker.ResultCallback() {
             @Override
             public void onResult(String releaseUrl, String changelog) {
-                ConnectionState.pendingTag = !releaseUrl.contains("http") ? null : releaseUrl;
-                SlinkMainService.logger.print("@@@@@@@@ SEARCHPAGE " + ConnectionState.pendingTag);
+                SocketRegistry.pendingTag = !releaseUrl.contains("http") ? null : releaseUrl;
+                SlinkMainService.logger.print("@@@@@@@@ SEARCHPAGE " + SocketRegistry.pendingTag);
             }
         };
         this.searchHandler = new Handler(Looper.getMainLooper()) {
@@ -645,7 +644,7 @@ public class SlinkMainService extends Service {
                     BookmarkSearchListFragment.instance.refreshHandler.sendMessage(msgNew2);
                 }
                 if (BookmarkSearchFragment2.instance != null && SmartSearchMainActivity.screenMode == 1) {
-                    BookmarkSearchFragment2.instance.adapter.setChecked(0, true);
+                    BookmarkSearchFragment2.instance.adapter.setSelectedPosition(0, true);
                     BookmarkSearchFragment2.lastClickPosition = 0;
                     BookmarkSearchFragment2.instance.listView.setSelection(0);
                     BookmarkSearchFragment2.instance.loadDbToListView(false);
@@ -741,8 +740,8 @@ public class SlinkMainService extends Service {
 
     public void getReservationInfo(Runnable callback) {
         logger.print("getReservationInfo 체크");
-        if (!this.settings.getMacAddress().equals("") && !this.settings.getMacAddress().equals(null)) {
-            String macAddress = this.settings.getMacAddress();
+        if (!this.settings.getAvnMacAddress().equals("") && !this.settings.getAvnMacAddress().equals(null)) {
+            String macAddress = this.settings.getAvnMacAddress();
             try {
                 JSONObject json = new JSONObject();
                 json.put("mac_addr", macAddress);
@@ -1025,20 +1024,20 @@ public class SlinkMainService extends Service {
             public void onNotificationStateChanged(int stateCode) {
                 SlinkMainService.logger.print("ServiceBoxTest onServiceBoxNotificationState() : " + stateCode);
                 if (stateCode == 0) {
-                    ConnectionState.setReady(Boolean.FALSE);
+                    SocketRegistry.setReady(Boolean.FALSE);
                     SlinkMainService.notifier.setServiceBoxConnected(false);
                     SlinkMainService.notifier.updateNotification(R.drawable.spniti_1, NotificationUpdater.initMessage);
                     return;
                 }
                 if (stateCode == 1) {
-                    ConnectionState.setReady(Boolean.TRUE);
+                    SocketRegistry.setReady(Boolean.TRUE);
                     SlinkMainService.notifier.setServiceBoxConnected(true);
                     SlinkMainService.notifier.updateNotification(R.drawable.spniti_2, NotificationUpdater.connectedMessage);
                     if (SlinkController.instance.serviceBoxEnabled && SlinkMainService.this.settings.isReserve()) {
                         try {
                             if (BookmarkSearchFragment2.instance != null) {
                                 Thread.sleep(4000L);
-                                BookmarkSearchFragment2.instance.setDestination(false, SlinkMainService.this.settings.getReserveName(), SlinkMainService.this.settings.getReserveAddr(), SlinkMainService.this.settings.getReserveTel(), SlinkMainService.this.settings.getReserveLon(), SlinkMainService.this.settings.getReserveLat());
+                                BookmarkSearchFragment2.instance.setDestination(false, SlinkMainService.this.settings.getReserveName(), SlinkMainService.this.settings.getReserveTel(), SlinkMainService.this.settings.getReserveAddr(), SlinkMainService.this.settings.getReserveLon(), SlinkMainService.this.settings.getReserveLat());
                             } else {
                                 Thread.sleep(4000L);
                                 SlinkSender slink = new SlinkSender(SlinkMainService.this.context);
@@ -1062,8 +1061,8 @@ public class SlinkMainService extends Service {
             @Override
             public void onBatteryLow(String sBatteryMsg) {
                 SlinkMainService.logger.print("배터리 상태값 state : " + sBatteryMsg);
-                if (ConnectionState.pendingPackage != null && (SlinkMainService.this.settings.getInAppPass() != 2 || SlinkMainService.this.settings.getInAppPass() != 3)) {
-                    if (SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage) > ConnectionState.replyTimeout) {
+                if (SocketRegistry.pendingPackage != null && (SlinkMainService.this.settings.getInAppPass() != 2 || SlinkMainService.this.settings.getInAppPass() != 3)) {
+                    if (SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage) > SocketRegistry.replyTimeout) {
                         if (SlinkMainService.this.settings.isMirroringStatePreference()) {
                             SlinkMainService.this.alertHandler.sendEmptyMessage(3);
                         }
@@ -1077,8 +1076,8 @@ public class SlinkMainService extends Service {
                     return;
                 }
                 if (SlinkMainService.this.settings.getSmsOption() == 1) {
-                    if (ConnectionState.pendingPackage != null && (SlinkMainService.this.settings.getInAppPass() != 2 || SlinkMainService.this.settings.getInAppPass() != 3)) {
-                        if (SlinkMainService.this.toVersionInt(ConnectionState.pendingPackage) <= ConnectionState.ackTimeout) {
+                    if (SocketRegistry.pendingPackage != null && (SlinkMainService.this.settings.getInAppPass() != 2 || SlinkMainService.this.settings.getInAppPass() != 3)) {
+                        if (SlinkMainService.this.toVersionInt(SocketRegistry.pendingPackage) <= SocketRegistry.ackTimeout) {
                             SlinkMainService.alertData = new co.kr.eldalor.appmanager.RecvBoadCastData.ReceivedSmsData();
                             SlinkMainService.alertData.setSender(sSender);
                             SlinkMainService.alertData.setBody(sBody);
@@ -1170,7 +1169,7 @@ public class SlinkMainService extends Service {
         if (this.keepDataList != null && this.keepDataList.size() > 0) {
             this.keepDataList.clear();
         }
-        ConnectionState.errorCode = 3;
+        SocketRegistry.errorCode = 3;
         super.onDestroy();
     }
 
@@ -1190,7 +1189,7 @@ public class SlinkMainService extends Service {
                         SlinkMainService.tetherServer = new RouteRequest(ip, FileMigrator.getFilePath(SlinkMainService.this.context, "/"), SlinkMainService.this.context);
                         SlinkMainService.logger.print("strIPAddress : " + ip);
                         Thread.sleep(1000L);
-                        ConnectionState.setRouteRequest(SlinkMainService.tetherServer);
+                        SocketRegistry.setRouteRequest(SlinkMainService.tetherServer);
                         if (SlinkMainService.tetherServer != null) {
                             SlinkMainService.logger.print("getPort ---> " + SlinkMainService.tetherServer.getPort());
                         }
@@ -1202,8 +1201,8 @@ public class SlinkMainService extends Service {
                 try {
                     SlinkMainService.logger.print("main service ip check : " + ip);
                     SlinkMainService.this.socketClient = new TcpServer(SlinkMainService.this.context, ip, 32977, SlinkMainService.tetherServer.getPort(), SlinkMainService.this.keepDataList, SlinkMainService.this.createConnectListener());
-                    ConnectionState.pendingHost = ip;
-                    ConnectionState.pendingPort = SlinkMainService.tetherServer.getPort();
+                    SocketRegistry.pendingHost = ip;
+                    SocketRegistry.pendingPort = SlinkMainService.tetherServer.getPort();
                     SlinkMainService.this.socketClient.start();
                 } catch (Exception e3) {
                 }
@@ -1247,14 +1246,14 @@ public class SlinkMainService extends Service {
                     int i = 0;
                     SlinkMainService.this.handled = false;
                     SlinkMainService.logger.print("onRemoveUsb 콜백메서드 실행");
-                    if (!ConnectionState.isResumeChecked() && SlinkMainService.this.keepDataList != null && SlinkMainService.this.keepDataList.size() > 0) {
+                    if (!SocketRegistry.isResumeChecked() && SlinkMainService.this.keepDataList != null && SlinkMainService.this.keepDataList.size() > 0) {
                         MediaLibrary mediaLibrary = new MediaLibrary(SlinkMainService.this.context);
                         if (SlinkMainService.this.keepDataList.get(0) != null) {
-                            int duration = mediaLibrary.getDuration(ConnectionState.decode(SlinkMainService.this.keepDataList.get(0).getPathData()));
+                            int duration = mediaLibrary.getDuration(SocketRegistry.decodeUtf8(SlinkMainService.this.keepDataList.get(0).getData()));
                             if (duration == 0) {
-                                duration = mediaLibrary.getDurationFromFile(ConnectionState.decode(SlinkMainService.this.keepDataList.get(0).getPathData()));
+                                duration = mediaLibrary.getDurationFromFile(SocketRegistry.decodeUtf8(SlinkMainService.this.keepDataList.get(0).getData()));
                             }
-                            int position = SlinkMainService.this.keepDataList.get(0).getPosition() + 5;
+                            int position = SlinkMainService.this.keepDataList.get(0).getLength() + 5;
                             SlinkMainService.logger.print("재생곡 duration " + duration + "pos (+5초) : " + position);
                             if (duration > position) {
                                 SlinkMainService.logger.print("duration > pos 이어보기 한다");
@@ -1267,7 +1266,7 @@ public class SlinkMainService extends Service {
                     }
                     if (SlinkMainService.this.socketClient != null && SlinkMainService.this.socketClient.isAlive()) {
                         ClientConnection[] clients = new ClientRegistry().getClients();
-                        for (; i < clients.length && !SlinkMainService.this.socketClient.clientId.equals(clients[i].getId()); i++) {
+                        for (; i < clients.length && SlinkMainService.this.socketClient.searchController.client.getId() != clients[i].getId(); i++) {
                         }
                     }
                     Cursor cursor = new SLinkDatabase(SlinkMainService.this.context).selectAll();
@@ -1283,7 +1282,7 @@ public class SlinkMainService extends Service {
                                 info.packageName = cursor.getString(packageIndex);
                                 info.active = cursor.getInt(activeIndex);
                                 info.serviceCode = cursor.getInt(codeIndex);
-                                if (ConnectionState.activeSession != null) {
+                                if (SocketRegistry.getSession() != null) {
                                     if ((info.active == 1 && info.serviceCode == 32) || (info.active == 1 && info.serviceCode == 80)) {
                                         break;
                                     }
@@ -1369,7 +1368,7 @@ public class SlinkMainService extends Service {
         } else {
             isServiceMode = false;
         }
-        if (!isServiceMode && this.settings.isAccess()) {
+        if (!isServiceMode && this.settings.isAccessEnter()) {
             this.settings.setWifiState(getWifiState2());
             logger.printError("wificheck = " + getWifiState2());
             if (getWifiState2() == 3) {
@@ -1410,8 +1409,8 @@ public class SlinkMainService extends Service {
             if (!this.serviceStarted) {
                 this.serviceStarted = true;
                 this.keepDataList = new ArrayList<>();
-                ConnectionState.trackingSession = createUsbListener();
-                ipChecker = new TetherThread(this.context, ConnectionState.trackingSession, true);
+                SocketRegistry.trackingSession = createUsbListener();
+                ipChecker = new TetherThread(this.context, SocketRegistry.trackingSession, true);
                 if (!ipChecker.isAlive()) {
                     ipChecker.start();
                     if (this.broadcastReceiver == null) {
@@ -1425,7 +1424,7 @@ public class SlinkMainService extends Service {
             bookmarkDbPath = getBookmarkDbPath();
             idleSeconds = 0;
             registerPhoneListener();
-            connectionTracker = new SocketPackageMap();
+            connectionTracker = new co.kr.eldalor.util.SocketRegistry();
             if (bookmarkDb == null) {
                 bookmarkDb = new BookmarkDatabase(this.context, "BookmarkPlace");
             }

@@ -25,8 +25,9 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.OrientationEventListener;
+import android.view.WindowManager;
 
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
@@ -198,6 +199,8 @@ public class SlinkMediaProjectionService extends Service {
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenDensity = metrics.densityDpi;
+        // 화면 회전 감지(OrientationChangeListener)가 읽는 디스플레이
+        SlinkMainService.display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         createVirtualDisplay();
 
@@ -307,10 +310,10 @@ public class SlinkMediaProjectionService extends Service {
                     byte[] byteArray = stream.toByteArray();
 
 
-                    // While ConnectionState.isPaused, frames are still encoded and written to a
+                    // While SocketRegistry.isPaused, frames are still encoded and written to a
                     // file but not queued for sending.
-                    if (byteArray != null && !ConnectionState.isPaused) {
-                        ConnectionState.appendToSendBuffer(byteArray);
+                    if (byteArray != null && !SocketRegistry.isPaused) {
+                        SocketRegistry.appendToSendBuffer(byteArray);
                     } else {
                         logger.print("##### jpeg_qulity bytearry null or  mFlagNavi_STOP is true");
                     }

@@ -190,6 +190,8 @@ public class SlinkUpdateService extends Service {
     private void startDownload()
     {
         logger.print("업데이트  서비스 startDownLoad" );
+        // 알람으로 깨어난 경우 메인 화면 없이 DB를 연다
+        if (productRepo == null) initUpdateDb();
         FirmwareInfo temp = productRepo.getProduct(preferences.getProductKey());
         applyProductInfo(temp);
         downloadCount = 0;
@@ -976,7 +978,7 @@ public class SlinkUpdateService extends Service {
                     {
                         Message msg = Message.obtain();
                         msg.what = 2;
-                        SlinkController.instance.updateHandler.sendMessage(msg);
+                        SlinkController.instance.mHandler.sendMessage(msg);
                     }
                 }
             }
@@ -998,7 +1000,7 @@ public class SlinkUpdateService extends Service {
                         {
                             Message msg = Message.obtain();
                             msg.what = 2;
-                            SlinkController.instance.updateHandler.sendMessage(msg);
+                            SlinkController.instance.mHandler.sendMessage(msg);
                         }
                     }
                 }
@@ -1020,7 +1022,7 @@ public class SlinkUpdateService extends Service {
                             {
                                 Message msg = Message.obtain();
                                 msg.what = 2;
-                                SlinkController.instance.updateHandler.sendMessage(msg);
+                                SlinkController.instance.mHandler.sendMessage(msg);
                             }
                         }
                     }

@@ -24,8 +24,10 @@ import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import app.avn.protocol.AvnSocketThread;
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.avn.protocol.ConnectionThread;
 import app.avn.protocol.ServerAcceptThread;
 import app.avn.protocol.SocketPingThread;
@@ -588,7 +590,7 @@ public class SlinkController {
 			mOsChecker = new UpdateChecker(mContext, mCheckCallback);
 			mDownloadChecker = new UpdateChecker(mContext, mDownloadCallback);
 			if (mPref.getProductKey().equals("SN-720") || mPref.getProductKey().equals("SN720") || mPref.getProductKey().equals("IR720")) {
-				if (Integer.parseInt(UpdateConfig.serverAddress.replace(".", "")) >= ConnectionState.commandLimit) {
+				if (Integer.parseInt(UpdateConfig.serverAddress.replace(".", "")) >= SocketRegistry.commandLimit) {
 					mSysAppChecker = new UpdateChecker(mContext, mCheckCallback);
 					mAgentChecker = new UpdateChecker(mContext, mDownloadCallback);
 				}
@@ -650,7 +652,7 @@ public class SlinkController {
 			}
 			// 서버상 아카이브 목록을 가져와 업데이트 여부를 확인함
 			if (mPref.getProductKey().equals("SN-720") || mPref.getProductKey().equals("SN720") || mPref.getProductKey().equals("IR720")) {
-				if (Integer.parseInt(UpdateConfig.serverAddress.replace(".", "")) >= ConnectionState.commandLimit) {
+				if (Integer.parseInt(UpdateConfig.serverAddress.replace(".", "")) >= SocketRegistry.commandLimit) {
 					mSysAppChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
 							UpdateConfig.osFolderName, UpdateConfig.serverAddress, extraParam);
 					mAgentChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
@@ -735,10 +737,11 @@ public class SlinkController {
 		baseUrl = "";
 		mPref.setVendorKey("");
 		
+		isFirstRun = !mPref.isModeSelect();
 		if(!instance.isFirstRun)
 			mPref.setModeSelect(true);
-		//초기 실행이 아닌경우 기본 모드를 링크모드로 변경
-		if(!instance.isFirstRun) mPref.setSlinkMode(true);
+		//초기 실행인 경우 기본 모드를 링크모드로 설정
+		if(instance.isFirstRun) mPref.setSlinkMode(true);
 		initUpdateDb();
 		mLog.print("mPref.getPRODUCT_ID() : "+mPref.getProductKey());
 		mHotspot = new HotspotUtil(mContext, hotspotCallback);
@@ -846,7 +849,7 @@ public class SlinkController {
 			setWifi(false);
 		} else mLog.print("mHotspot.getMacAddress() != null, mac : "+mHotspot.getMacAddress2());
 		//ui상태 체크
-		int Slink_sync = ConnectionState.errorCode;
+		int Slink_sync = SocketRegistry.errorCode;
 		if(Slink_sync == -1) {
 			mLog.print("m_UICheck == -1");
 		}
@@ -862,12 +865,12 @@ public class SlinkController {
 	}
 	
 	public void removeUninstalledPackages() {
-		mArrayPackageName = mPref.getPackageNames().split(",");
+		mArrayPackageName = mPref.getNotification().split(",");
 		for(int i = 0; i < mArrayPackageName.length; i++) {
 			Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(mArrayPackageName[i]);
 			//설치되지 않은 패키지의 경우 패키지명을 삭제한다.
 			if(intent == null) {
-				String newList = mPref.getPackageNames();
+				String newList = mPref.getNotification();
 				newList = newList.replaceAll(","+mArrayPackageName[i], "");
 				newList = newList.replaceAll(mArrayPackageName[i]+",", "");
 				newList = newList.replaceAll(mArrayPackageName[i], "");
@@ -981,7 +984,7 @@ public class SlinkController {
 				mDelayHandler.postDelayed(new ShowDialogTask(), 5000);
 			}
 			//서비스 제한 상태라면
-			if(!mPref.isAccess()) {
+			if(!mPref.isAccessEnter()) {
 				mPref.setState(0);
 				Message msg = Message.obtain();
 				msg.what = 0;
@@ -1011,7 +1014,7 @@ public class SlinkController {
 				msg.what = 1;
 				BLE_CircleMenuMainActivity.instance.uiHandler.sendMessage(msg);
 			}
-			ConnectionState.setStatusCode(1);
+			SocketRegistry.setStatusCode(1);
 			startSlinkService();
 			mDelayHandler.postDelayed(new EnableFlagTask(), 3000);
 			mDelayHandler.postDelayed(new ModeMessageTask(), 4000);
@@ -1068,7 +1071,7 @@ public class SlinkController {
 		public void run() {
 			if(!mDialogWait &&
 					SmartSearchMainActivity.instance != null &&
-					!mPref.isTetheringPopupDisabled()){
+					mPref.isTetheringPopupCheck()){
 				if( ConfirmDialog.instance == null) {
 					new ConfirmDialog(SmartSearchMainActivity.instance).show();
 				}
@@ -1102,7 +1105,7 @@ public class SlinkController {
 			msg.what = 2;
 			mToastMsgHandler.sendMessage(msg);
 			stopSlinkService(false);
-		} else if (!mPref.isUseService() && mPref.isHotspotAutoStart()) {
+		} else if (!mPref.isUseService() && mPref.isAutoStart()) {
 			int sdkInt = Build.VERSION.SDK_INT;
 			if (sdkInt >= 26 && !mHotspot.isHotspotEnabled()) {
 				// 핫스팟을 켜도록 안내 화면을 띄운다
@@ -1151,7 +1154,7 @@ public class SlinkController {
 						BLE_CircleMenuMainActivity.instance.uiHandler.sendMessage(msg);
 					}
 				}
-				ConnectionState.setStatusCode(1);
+				SocketRegistry.setStatusCode(1);
 				// 서비스는 500ms 후에 실행
 				mDelayHandler.postDelayed(new StartServiceTask(), 500);
 			}
@@ -1166,7 +1169,7 @@ public class SlinkController {
 			mPref.setUseService(false);
 			mPref.setTether(false);
 			mPref.setWifiConnect (false);
-			ConnectionState.isRunning = false;
+			SocketRegistry.isRunning = false;
 			if(mHotspot == null)
 				mHotspot = new HotspotUtil(mContext, hotspotCallback);
 		    mDelayHandler.postDelayed(new ResetUiTask(), 1000);
@@ -1185,16 +1188,16 @@ public class SlinkController {
 			mNotificationHelper = new NotificationUpdater(mContext);
 			mNotificationHelper.refreshForeground();
 			try {
-				if (ConnectionState.pendingSocket != null) {
-					ConnectionState.pendingSocket.close();//closing the socket
-					ConnectionState.pendingSocket = null;
+				if (SocketRegistry.pendingSocket != null) {
+					SocketRegistry.pendingSocket.close();//closing the socket
+					SocketRegistry.pendingSocket = null;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if(ConnectionState.trackingSession != null) {//if there is connection
-				ConnectionState.trackingSession.stop();
-				ConnectionState.setSubSocket(null);
+			if(SocketRegistry.trackingSession != null) {//if there is connection
+				SocketRegistry.trackingSession.onUsbRemoved();
+				SocketRegistry.setSubSocket(null);
 			}
 			if(OptionMainAlertDlg_portrait.instance != null) {
 				Message msg = Message.obtain();
@@ -1207,14 +1210,14 @@ public class SlinkController {
 				BLE_OptionMainAlertDlg_portrait.instance.preferenceHandler.sendMessage(msg);
 			}
 			StateFlags.setHotspotActive(false);
-			ConnectionState.statusText = null;
-			ConnectionState.debugEnabled = true;
-			ConnectionState.debugFlag = false;
+			SocketRegistry.statusText = null;
+			SocketRegistry.debugEnabled = true;
+			SocketRegistry.debugFlag = false;
 			if(mPref.isMirroringPreference()) {
 				SmartSearchMainActivity.instance.stopMirroringService();
 			}
-			ConnectionState.isRunning = false;
-			ConnectionState.setCacheC(null);
+			SocketRegistry.isRunning = false;
+			SocketRegistry.setCacheC(null);
 			if(SocketPingThread.instance != null) {
 				SocketPingThread.instance.interrupt();
 				SocketPingThread.running = false;
@@ -1256,7 +1259,7 @@ public class SlinkController {
 					mLog.print("쓰레드확인 33");
 				}
 			} else {
-				AvnSocketThread.reconnectPending = true;
+				AvnSocketThread.closed = true;
 				BLE_SlinkMainService.serviceEnabled = true;
 				//tcp server TcpServerThread 정지
 				if(TcpServerThread.instance != null) {
@@ -1284,10 +1287,10 @@ public class SlinkController {
 					mLog.print("[Slink-BLE] SlinkMain.stopSLinkService (): 쓰레드확인 22");
 				}
 				//cancel socket task 정지
-				if (AvnSocketThread.socketThread != null) {
-					AvnSocketThread.socketThread.interrupt();
+				if (AvnSocketThread.checkThread != null) {
+					AvnSocketThread.checkThread.interrupt();
 					AvnSocketThread.running = false;
-					AvnSocketThread.socketThread = null;
+					AvnSocketThread.checkThread = null;
 					mLog.print("[Slink-BLE] SlinkMain.stopSLinkService (): 쓰레드확인 33");
 				}
 			}
@@ -1640,7 +1643,7 @@ public class SlinkController {
     public boolean hasRequiredPermissions() {
 		boolean Access = false;
 		for (int index = 0; index < permissions.length; index++) {
-			int perm = a.e.d.a_2.a(mContext, permissions[index]);
+			int perm = ContextCompat.checkSelfPermission(mContext, permissions[index]);
 			if (perm == PackageManager.PERMISSION_GRANTED) {
 				Access = true;
 			} else {

@@ -3,7 +3,7 @@ package co.kr.eldalor.slink;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 
 import co.kr.eldalor.service.SlinkMainService;
@@ -51,10 +51,10 @@ public class SlinkSender
 	public void sendToAvn(byte[] packetToSend)
 	{
 		try {
-			logger.print("TCPUtil.getAVNSock() : "+ConnectionState.getSubSocket());
-			if(ConnectionState.getSubSocket() != null)
+			logger.print("TCPUtil.getAVNSock() : "+SocketRegistry.getSubSocket());
+			if(SocketRegistry.getSubSocket() != null)
 			{
-				Socket socket = ConnectionState.getSubSocket();
+				Socket socket = SocketRegistry.getSubSocket();
 				outputStream = new DataOutputStream(socket.getOutputStream());
 				logger.print("SLinkInterface Add data send to AVN ~~~~~~~");
 				outputStream.write(packetToSend,0,packetToSend.length);
@@ -76,7 +76,7 @@ public class SlinkSender
 
 		// An analytics event is sent every time a packet is built, whether or not it is later
 		// sent.
-		SlinkController.instance.sendAnalyticsEvent("경로안내", settings.getProductKey());
+		SlinkController.instance.sendEvent("경로안내", settings.getProductKey());
 
 		int barcodeLen= 0;
 		int nameLen= 0;
@@ -148,14 +148,14 @@ public class SlinkSender
 	 */
 	public void sendSlinkData(boolean flowerSelected, String barcode, String name, String tel, String lon, String lat)
 	{
-		if(ConnectionState.getSubSocket() != null)
+		if(SocketRegistry.getSubSocket() != null)
 		{
 			logger.print("SLinkInterface slinkSend");
 			if(barcode != null)
 			{
 				// The existing entry is looked up by longitude alone. The two branches below
 				// differ only in the store call and the log text.
-				cachedBookmark = bookmarkStore.k("longitude", lon);
+				cachedBookmark = bookmarkStore.findPlace("longitude", lon);
 
 				if(cachedBookmark == null)
 				{
@@ -174,7 +174,7 @@ public class SlinkSender
 						// An empty barcode or name skips the store write, but the packet and
 						// broadcast below still go out.
 						if(!barcode.equals("")&&!name.equals("")) {
-							bookmarkStore.h(barcode, name, tel, lon, lat, "2", "1", timestampString(), timestampString());
+							bookmarkStore.insertPlace(barcode, name, tel, lon, lat, "2", "1", timestampString(), timestampString());
 						}
 					}
 
@@ -202,7 +202,7 @@ public class SlinkSender
 						}
 					}
 
-					bookmarkStore.r(barcode, "2", lon);
+					bookmarkStore.updateBookmark(barcode, "2", lon);
 
 					BookmarkSearchFragment2.bookmarkChanged = true;
 
