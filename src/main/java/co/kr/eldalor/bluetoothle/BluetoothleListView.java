@@ -230,7 +230,7 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
             // It is released before the next run is scheduled.
             BluetoothDeviceManager.lock.lock();
             if (BLE_SlinkMainService.getBleManager() != null) {
-                BLE_SlinkMainService.getBleManager().refresh();
+                BLE_SlinkMainService.getBleManager().isDeviceReady();
             }
 
             if (deviceListView != null) {
