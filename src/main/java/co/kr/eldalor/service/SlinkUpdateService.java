@@ -552,6 +552,12 @@ public class SlinkUpdateService extends Service {
                         File temp = new File(rootPath, targetFilePath);
 
 
+                        // crc 파일은 받은 파일의 주소 옆에 있다
+                        for( int iCount = 0; iCount < updateItems.size(); ++iCount )
+                        {
+                            if( updateItems.get( iCount ).getFileName().equals( targetFilePath ) )
+                                lastUrl = updateItems.get(iCount).getUrl();
+                        }
                         String download_temp = lastUrl + ".crc.txt"; // 서버에 있는 crc번호
                         String file_temp = fileNameTemp + ".zip.crc.txt"; // 스토리지에 만든 crc 번호.
 

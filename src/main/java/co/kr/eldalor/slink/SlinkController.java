@@ -137,8 +137,8 @@ public class SlinkController {
 	public boolean  isAutoLaunched = false;
 	//서비스박스 사용여부 체크를 위한 전역변수
 	public boolean serviceBoxEnabled= false;
-	//최초 실행 여부를 판단하기 위한 전역 변수
-	public boolean isFirstRun = false;
+	//최초 실행 여부를 판단하기 위한 전역 변수 (새 컨트롤러는 이번 실행의 처음)
+	public boolean isFirstRun = true;
 	public static boolean notifyEnabled;
 
 	public static boolean launchedFlag;
@@ -375,6 +375,10 @@ public class SlinkController {
 				if (omgStr.equals("")) {
 					Ver = fileName.substring(0, fileName.indexOf("."));
 					File osZipFile = new File(updatePath, fileName);
+					// crc 파일은 받은 파일의 주소 옆에 있다
+					for (int i = 0; i < mUpdateItems.size(); i++) {
+						if (mUpdateItems.get(i).getFileName().equals(fileName)) mDownloadURL = mUpdateItems.get(i).getUrl();
+					}
 					String crc32Str = mDownloadURL + ".crc.txt";
 					String crcFileStr = Ver + ".zip.crc.txt";
 					mFileDownloader.fetchFile(crc32Str, crcFileStr);
@@ -737,11 +741,10 @@ public class SlinkController {
 		baseUrl = "";
 		mPref.setVendorKey("");
 		
-		isFirstRun = !mPref.isModeSelect();
 		if(!instance.isFirstRun)
 			mPref.setModeSelect(true);
-		//초기 실행인 경우 기본 모드를 링크모드로 설정
-		if(instance.isFirstRun) mPref.setSlinkMode(true);
+		//초기 실행이 아닌경우 기본 모드를 링크모드로 변경
+		if(!instance.isFirstRun) mPref.setSlinkMode(true);
 		initUpdateDb();
 		mLog.print("mPref.getPRODUCT_ID() : "+mPref.getProductKey());
 		mHotspot = new HotspotUtil(mContext, hotspotCallback);
