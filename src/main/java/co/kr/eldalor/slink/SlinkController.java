@@ -135,6 +135,8 @@ public class SlinkController {
 	public boolean  isStartupReady = false;
 	public boolean  isDownloadFinished = false;
 	public boolean  isAutoLaunched = false;
+	//핫스팟 설정 화면(HotSpotAlert)이 기억하는 직전 핫스팟 상태
+	public boolean isInstalling = false;
 	//서비스박스 사용여부 체크를 위한 전역변수
 	public boolean serviceBoxEnabled= false;
 	//최초 실행 여부를 판단하기 위한 전역 변수 (새 컨트롤러는 이번 실행의 처음)
