@@ -190,6 +190,8 @@ public class SlinkUpdateService extends Service {
     private void startDownload()
     {
         logger.print("업데이트  서비스 startDownLoad" );
+        // 알람으로 깨어난 경우 메인 화면 없이 DB를 연다
+        if (productRepo == null) initUpdateDb();
         FirmwareInfo temp = productRepo.getProduct(preferences.getProductKey());
         applyProductInfo(temp);
         downloadCount = 0;
@@ -507,7 +509,7 @@ public class SlinkUpdateService extends Service {
                         for( int iCount = 0; iCount < updateItems.size(); ++iCount )
                         {
                             if( updateItems.get( iCount ).getFileName().equals( UpdateConfig.osArchiveName ) )
-                                downUrl_VER = updateItems.get(iCount).getLocalPath();
+                                downUrl_VER = updateItems.get(iCount).getVersion();
                         }
                         productRepo.updateOs(preferences.getProductKey(), downUrl_VER);
 
@@ -521,7 +523,7 @@ public class SlinkUpdateService extends Service {
                         for( int iCount =0; iCount < updateItems.size(); ++iCount )
                         {
                             if( updateItems.get( iCount ).getFileName().equals( UpdateConfig.sysappArchiveName ) )
-                                downUrl_VER = updateItems.get(iCount).getLocalPath();
+                                downUrl_VER = updateItems.get(iCount).getVersion();
                         }
                         productRepo.updateSysApp(preferences.getProductKey(), downUrl_VER);
 
@@ -534,7 +536,7 @@ public class SlinkUpdateService extends Service {
                         for( int iCount = 0; iCount < updateItems.size(); ++iCount )
                         {
                             if( updateItems.get( iCount ).getFileName().equals( UpdateConfig.agentArchiveName ) )
-                                downUrl_VER = updateItems.get(iCount).getLocalPath();
+                                downUrl_VER = updateItems.get(iCount).getVersion();
                         }
                         productRepo.updateAgent(preferences.getProductKey(), downUrl_VER);
 
@@ -550,6 +552,12 @@ public class SlinkUpdateService extends Service {
                         File temp = new File(rootPath, targetFilePath);
 
 
+                        // crc 파일은 받은 파일의 주소 옆에 있다
+                        for( int iCount = 0; iCount < updateItems.size(); ++iCount )
+                        {
+                            if( updateItems.get( iCount ).getFileName().equals( targetFilePath ) )
+                                lastUrl = updateItems.get(iCount).getUrl();
+                        }
                         String download_temp = lastUrl + ".crc.txt"; // 서버에 있는 crc번호
                         String file_temp = fileNameTemp + ".zip.crc.txt"; // 스토리지에 만든 crc 번호.
 
@@ -960,7 +968,7 @@ public class SlinkUpdateService extends Service {
 
                     logger.print("version : " + version);
                     logger.print("fileName : " + fileNAME);
-                    temp.setItem(downloadURLPath, fileNAME, version);
+                    temp.setInfo(downloadURLPath, fileNAME, version);
                     updateItems.add(temp);
                 }
             }
@@ -976,7 +984,7 @@ public class SlinkUpdateService extends Service {
                     {
                         Message msg = Message.obtain();
                         msg.what = 2;
-                        SlinkController.instance.updateHandler.sendMessage(msg);
+                        SlinkController.instance.mHandler.sendMessage(msg);
                     }
                 }
             }
@@ -998,7 +1006,7 @@ public class SlinkUpdateService extends Service {
                         {
                             Message msg = Message.obtain();
                             msg.what = 2;
-                            SlinkController.instance.updateHandler.sendMessage(msg);
+                            SlinkController.instance.mHandler.sendMessage(msg);
                         }
                     }
                 }
@@ -1020,7 +1028,7 @@ public class SlinkUpdateService extends Service {
                             {
                                 Message msg = Message.obtain();
                                 msg.what = 2;
-                                SlinkController.instance.updateHandler.sendMessage(msg);
+                                SlinkController.instance.mHandler.sendMessage(msg);
                             }
                         }
                     }
