@@ -1,6 +1,7 @@
 package co.kr.eldalor.appmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,7 +9,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import co.kr.eldalor.appmanager.RecvBoadCastData.BroadcastEventReceiver;
+import slink.co.kr.eldalor.geofence.ReceiverActivity;
 
 /**
  * Incoming SMS and the app's own alert broadcasts, parsed and routed to their listeners.
@@ -77,5 +83,48 @@ public class SmsReceiversTest {
 		receiver.unregister();
 
 		assertEquals("[sms +821012345678 도착했어요 17, added com.example.app, geofence near/home, notification 2]", events.toString());
+	}
+
+	@Test
+	public void geofenceSmsLinkIsFetchedAndItsFieldsHandedToReceiverActivity() throws Exception {
+		final List<String> requests = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+			byte[] page = ("<html><body>geo-fence/#S.ID=7;NUMB=01012345678;POI=Home;TEL=0212345678;ADDR=Seoul@30Gangnam;"
+					+ "LON=127.02;LAT=37.49;TXT=Hi@10there@30bye;RAD=500;STM=202612160900;ETM=202612161800;end</body></html>")
+					.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, page.length);
+			try (OutputStream body = exchange.getResponseBody()) {
+				body.write(page);
+			}
+		});
+		server.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/g/7";
+			// Delivered through the manifest's SMSGeoMsgReceiver.
+			app.sendBroadcast(smsIntent("821012345678", "hello " + link));
+			app.sendBroadcast(smsIntent("821012345678", "[SLink 위치알림] " + link));
+
+			Intent started = null;
+			for (int i = 0; i < 100 && started == null; i++) {
+				Thread.sleep(50);
+				shadowOf(Looper.getMainLooper()).idle();
+				started = shadowOf(app).getNextStartedActivity();
+			}
+			assertNotNull(started);
+			assertEquals("[POST /g/7]", requests.toString());
+			assertEquals(ReceiverActivity.class.getName(), started.getComponent().getClassName());
+			assertEquals("7", started.getStringExtra("ID"));
+			assertEquals("Home", started.getStringExtra("POI"));
+			assertEquals("Seoul@30Gangnam", started.getStringExtra("ADDR"));
+			assertEquals("127.02", started.getStringExtra("LON"));
+			assertEquals("Hi'there\nbye", started.getStringExtra("TXT"));
+			assertEquals("500", started.getStringExtra("RAD"));
+			assertEquals("202612161800", started.getStringExtra("ETM"));
+		} finally {
+			server.stop(0);
+		}
 	}
 }
