@@ -168,7 +168,7 @@ public class SlinkMainService extends Service {
             public void handleMessage(Message msg) {
                 if (msg.what == 0 && !SocketRegistry.isResumeChecked()) {
                     if (SlinkMainService.this.localClient != null) {
-                        SlinkMainService.this.localClient.active = true;
+                        SocketRegistry.setConnected(true);
                     }
                     SocketRegistry.setResumeChecked(true);
                     SLinkDatabase db = new SLinkDatabase(SlinkMainService.this.context);
