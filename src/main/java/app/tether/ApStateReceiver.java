@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -48,7 +49,13 @@ public class ApStateReceiver extends BroadcastReceiver {
     }
 
     private void registerSelf(ApStateReceiver receiver, IntentFilter filter) {
-        context.registerReceiver(receiver, filter);
+        // From API 33 a receiver for non-system actions must say whether it is exported (targetSdk
+        // 34 throws otherwise); exported is what older releases gave.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         registered = true;
     }
 
