@@ -10,6 +10,8 @@ public class ClientConnection {
 	private byte[] data;
 	private byte flag;
 	private Packet packet = null;
+	private int playPosition;
+	private byte[] contentsName;
 	/**
 	 * Packets keyed by index; putting an index again replaces the earlier packet.
 	 */
@@ -80,6 +82,21 @@ public class ClientConnection {
 	}
 	public void setSocket(Socket socket) {
 		this.socket = socket;
+	}
+	
+	public void setPlayPosition(int playPosition) {
+		this.playPosition = playPosition;
+	}
+	
+	public void setContentsName(byte[] contentsName) {
+		this.contentsName = contentsName;
+	}
+	
+	/**
+	 * Called once a whole play list has been put: no packet is being filled any more.
+	 */
+	public void refresh(){
+		packet = null;
 	}
 
 }

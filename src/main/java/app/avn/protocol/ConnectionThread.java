@@ -129,9 +129,9 @@ public class ConnectionThread extends Thread {
 							}
 						}
 						reconnectPending = true;
-						SocketRegistry.trackingSession.reset();
+						SocketRegistry.trackingSession.onUsbRemoved();
 						SocketRegistry.setSubSocket(null);
-						SocketRegistry.trackingSession.update(true, remoteName);
+						SocketRegistry.trackingSession.onTetherStateChanged(true, remoteName);
 
 						if (SlinkMainService.startIntent != null) {
 
@@ -492,9 +492,9 @@ public class ConnectionThread extends Thread {
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
-				SocketRegistry.trackingSession.reset();
+				SocketRegistry.trackingSession.onUsbRemoved();
 				SocketRegistry.setSubSocket(null);
-				SocketRegistry.trackingSession.update(true, remoteName);
+				SocketRegistry.trackingSession.onTetherStateChanged(true, remoteName);
 				SocketRegistry.debugFlag = false;
 				if (OptionMainAlertDlg_portrait.instance != null) {
 					Message message = Message.obtain();
@@ -706,9 +706,9 @@ public class ConnectionThread extends Thread {
 				}
 
 			}
-			SocketRegistry.trackingSession.reset();
+			SocketRegistry.trackingSession.onUsbRemoved();
 			SocketRegistry.setSubSocket(null);
-			SocketRegistry.trackingSession.update(true, remoteName);
+			SocketRegistry.trackingSession.onTetherStateChanged(true, remoteName);
 
 			if (SlinkMainService.startIntent != null) {
 

@@ -124,9 +124,9 @@ public class SocketPingThread extends Thread {
         this.logger.print("AVN\uc885\ub8cc\ub418\uc11c reachable false44");
         this.pingFailCount = 0;
         // Cleared before being updated with this AVN's name.
-        SocketRegistry.trackingSession.clear();
+        SocketRegistry.trackingSession.onUsbRemoved();
         SocketRegistry.setSubSocket(null);
-        SocketRegistry.trackingSession.update(true, this.avnName);
+        SocketRegistry.trackingSession.onTetherStateChanged(true, this.avnName);
         if (OptionMainAlertDlg_portrait.instance != null) {
             final Message obtain = Message.obtain();
             obtain.what = 1;
