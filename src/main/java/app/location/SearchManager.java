@@ -88,7 +88,7 @@ public class SearchManager {
 
             // The map center is added only while offsetX is nonzero; centerLon takes offsetY and
             // centerLat takes offsetX.
-            String strsearch = (SlinkController.instance.offsetX == 0) ? "" : ("&centerLon=" + SlinkController.instance.offsetY + "&centerLat=" + SlinkController.instance.offsetX);
+            String strsearch = (SlinkController.instance.CENTER_X == 0) ? "" : ("&centerLon=" + SlinkController.instance.CENTER_Y + "&centerLat=" + SlinkController.instance.CENTER_X);
             URL searchurl = new URL("https://lbs.search.example/place_search/search/phone?searchKeyword=" + search_keyword + "&count=" + perPageItemCount + "&start=" + "1" + strsearch);
             searchUrl = searchurl;
 
@@ -393,9 +393,9 @@ public class SearchManager {
             gl.searchLocation(s);
             SearchResult item = new SearchResult();
             String aa = gl.getAddressBody();
-            String ss = SmartSearchMainActivity.prefStore.getString("SI");
+            String ss = SmartSearchMainActivity.prefStore.getString2("SI");
             logger.print("getAddressNaverSearch2 : " + aa);
-            logger.print("getAddressNaverSearch2 : " + SmartSearchMainActivity.prefStore.getString("SI"));
+            logger.print("getAddressNaverSearch2 : " + SmartSearchMainActivity.prefStore.getString2("SI"));
 
             // When the nearby area is selected, the search keyword replaces the stored SI as the
             // text the located address must contain.
@@ -466,11 +466,11 @@ public class SearchManager {
                             // used up.
                             RetryCount++;
 
-                            logger.print("getAddressNaverSearch si : " + SmartSearchMainActivity.prefStore.getString("SI"));
-                            logger.print("getAddressNaverSearch gu : " + SmartSearchMainActivity.prefStore.getString("GU"));
-                            logger.print("getAddressNaverSearch dong : " + SmartSearchMainActivity.prefStore.getString("DONG"));
+                            logger.print("getAddressNaverSearch si : " + SmartSearchMainActivity.prefStore.getString2("SI"));
+                            logger.print("getAddressNaverSearch gu : " + SmartSearchMainActivity.prefStore.getString2("GU"));
+                            logger.print("getAddressNaverSearch dong : " + SmartSearchMainActivity.prefStore.getString2("DONG"));
 
-                            searchAddress(SmartSearchMainActivity.prefStore.getString("SI") + " " + SmartSearchMainActivity.prefStore.getString("GU") + " " + SmartSearchMainActivity.prefStore.getString("DONG") + " " + s);
+                            searchAddress(SmartSearchMainActivity.prefStore.getString2("SI") + " " + SmartSearchMainActivity.prefStore.getString2("GU") + " " + SmartSearchMainActivity.prefStore.getString2("DONG") + " " + s);
 
                         } else {
                             RetryCount = 0;

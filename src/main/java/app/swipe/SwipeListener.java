@@ -57,7 +57,7 @@ public class SwipeListener implements View.OnTouchListener, AdapterView.OnItemCl
 
 	public interface DismissCallback {
 		void onItemLongPress(int id, ListView col);
-		void onItemClick2(int id, View view);
+		void onItemClick(int id, View view);
 	}
 
 	public SwipeListener(ListView listView, DismissCallback callback, BookmarkListAdapter adapter) {
@@ -147,16 +147,16 @@ public class SwipeListener implements View.OnTouchListener, AdapterView.OnItemCl
 		inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		// The label check reads touchedPosition as last set by onTouch, not the position argument.
-		if (adapter.getItem(touchedPosition).getLabel().equals(view.getContext().getResources().getString(R.string.more_result))) {
+		if (adapter.getItem(touchedPosition).getAddress().equals(view.getContext().getResources().getString(R.string.more_result))) {
 			listView.setEnabled(false);
 			// Disables the list for 2000 ms. The Handler posts to the calling thread's looper,
 			// where ResumeListRunnable re-enables it.
 			new Handler().postDelayed(new ResumeListRunnable(), 2000);
-			callback.onItemClick2(position, view);
+			callback.onItemClick(position, view);
 			logger.print("아onItemClick : " + position);
 		} else {
 			logger.print("아onItemClick$ : " + position);
-			callback.onItemClick2(position, view);
+			callback.onItemClick(position, view);
 		}
 	};
 	// 길게 눌렀을 때
@@ -218,16 +218,16 @@ public class SwipeListener implements View.OnTouchListener, AdapterView.OnItemCl
 						touchedPosition = listView.getPositionForView(touchedView);
 
 				        // 텍스트 비어 있을때 터치 제외 부분
-				        if (adapter.getItem(touchedPosition).getLabel().equals(view.getContext().getResources().getString(R.string.all_delete))) { return false; }
-				        if (adapter.getItem(touchedPosition).getLabel().equals(view.getContext().getResources().getString(R.string.more_result))) { return false; }
-				        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_result))) { return false; }
-				        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_bookmark))) { return false; }
-				        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_sharedlist))) { return false; }
-				        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_destination))) { return false; }
-				        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_city))) { return false; }
-				        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_recent_search_word))) { return false; }
+				        if (adapter.getItem(touchedPosition).getAddress().equals(view.getContext().getResources().getString(R.string.all_delete))) { return false; }
+				        if (adapter.getItem(touchedPosition).getAddress().equals(view.getContext().getResources().getString(R.string.more_result))) { return false; }
+				        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_result))) { return false; }
+				        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_bookmark))) { return false; }
+				        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_sharedlist))) { return false; }
+				        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_destination))) { return false; }
+				        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_city))) { return false; }
+				        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_recent_search_word))) { return false; }
 				        // Content made only of whitespace counts as an empty row.
-				        if (adapter.getItem(touchedPosition).getContent().replaceAll("\\p{Space}", "").equals("")) { return false; }
+				        if (adapter.getItem(touchedPosition).getName().replaceAll("\\p{Space}", "").equals("")) { return false; }
 
 				        return false;
 					} catch (Exception e) {
@@ -237,16 +237,16 @@ public class SwipeListener implements View.OnTouchListener, AdapterView.OnItemCl
                     if (listView == null) return false;
                     try {
                         touchedPosition = listView.getPositionForView(touchedView);
-                        if (adapter.getItem(touchedPosition).getLabel().equals(view.getContext().getResources().getString(R.string.all_delete))) { return false; }
-                        if (adapter.getItem(touchedPosition).getLabel().equals(view.getContext().getResources().getString(R.string.more_result))) { return false; }
+                        if (adapter.getItem(touchedPosition).getAddress().equals(view.getContext().getResources().getString(R.string.all_delete))) { return false; }
+                        if (adapter.getItem(touchedPosition).getAddress().equals(view.getContext().getResources().getString(R.string.more_result))) { return false; }
 
-                        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_result))) { return false; }
-                        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_bookmark))) { return false; }
-                        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_destination))) { return false; }
-                        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_city))) { return false; }
-                        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_recent_search_word))) { return false; }
-                        if (adapter.getItem(touchedPosition).getMessage().equals(view.getContext().getResources().getString(R.string.no_sharedlist))) { return false; }
-                        if (adapter.getItem(touchedPosition).getContent().replaceAll("\\p{Space}", "").equals("")) { return false; }
+                        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_result))) { return false; }
+                        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_bookmark))) { return false; }
+                        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_destination))) { return false; }
+                        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_city))) { return false; }
+                        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_recent_search_word))) { return false; }
+                        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_sharedlist))) { return false; }
+                        if (adapter.getItem(touchedPosition).getName().replaceAll("\\p{Space}", "").equals("")) { return false; }
                         
                         return false;
                     } catch (Exception e) {

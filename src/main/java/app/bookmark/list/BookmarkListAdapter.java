@@ -77,7 +77,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 			placeLatitude;
 	private SlinkPreferences dbHelper;
 	private boolean clearSelection = false;
-	private boolean showLocation = false;
+	private boolean showLocation = true;
 
 	public BookmarkListAdapter(Context context, int layout,
 			ArrayList<SearchItem> items, int mode) {
@@ -123,7 +123,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 		default:
 			break;
 		}
-		SlinkController.instance.sendAnalyticsEvent(category, action);
+		SlinkController.instance.sendEvent(category, action);
 	}
 	
 	/**
@@ -904,8 +904,8 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 			SearchItem lastItem = getItem(selectedPosition);
 			logger.print("하위 버튼  child_map");
 			SmartSearchMainActivity.lastPoiName = lastItem.getName();
-			SmartSearchMainActivity.lastPoiTel = lastItem.getAddress();
-			SmartSearchMainActivity.lastPoiAddress  = lastItem.getTel();
+			SmartSearchMainActivity.lastPoiTel = lastItem.getTel();
+			SmartSearchMainActivity.lastPoiAddress  = lastItem.getAddress();
 			SmartSearchMainActivity.lastPoiLongitude = lastItem.getLongitude();
 			SmartSearchMainActivity.lastPoiLatitude = lastItem.getLatitude();
 			SmartSearchMainActivity.poiMemo = lastItem.getMemo();
@@ -987,12 +987,12 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 						BookmarkListFragment.needsRefresh = true;
 						logger.print("MainActivity.m_BookmarkInfo.bookmarkAdd send");
 
-						if (SmartSearchMainActivity.bookmarkSync != null
+						if (SmartSearchMainActivity.controller != null
 								&& placeName != null && placeAddress != null
 								&& placeTel != null
 								&& placeLongitude != null
 								&& placeLatitude != null) {
-							SmartSearchMainActivity.bookmarkSync
+							SmartSearchMainActivity.controller
 									.forwardSetup(placeName, placeAddress,
 											placeTel,
 											placeLongitude, placeLatitude,
@@ -1003,9 +1003,9 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 								SmartSearchMainActivity.instance
 										.initBookmarkSync();
 
-								if (SmartSearchMainActivity.bookmarkSync != null) {
+								if (SmartSearchMainActivity.controller != null) {
 
-									SmartSearchMainActivity.bookmarkSync
+									SmartSearchMainActivity.controller
 											.forwardSetup(
 													placeName, placeAddress,
 													placeTel,
@@ -1039,7 +1039,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 									toast.show();
 								}
 								SmartSearchMainActivity.bookmarkDb
-										.updatePlace(placeName, placeAddress,
+										.updateAddressTelBookmark(placeName, placeAddress,
 												placeTel,
 												"2",
 												SmartSearchMainActivity.instance
@@ -1057,12 +1057,12 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 					                BookmarkListFragment.instance.listView
 									.setSelection(0);
 								}
-								if (SmartSearchMainActivity.bookmarkSync == null) {
+								if (SmartSearchMainActivity.controller == null) {
 									if (SmartSearchMainActivity.instance != null) {
 										SmartSearchMainActivity.instance
 												.initBookmarkSync();
-										if (SmartSearchMainActivity.bookmarkSync != null) {
-											SmartSearchMainActivity.bookmarkSync
+										if (SmartSearchMainActivity.controller != null) {
+											SmartSearchMainActivity.controller
 													.forwardDetails(
 															placeName,
 															placeName,
@@ -1072,7 +1072,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 										}
 									}
 								} else {
-									SmartSearchMainActivity.bookmarkSync
+									SmartSearchMainActivity.controller
 											.forwardDetails(placeName,
 													placeName, placeAddress,
 													placeTel,
@@ -1096,7 +1096,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 									toast.show();
 								}
 								SmartSearchMainActivity.bookmarkDb
-										.updatePlace(placeName, placeAddress,
+										.updateAddressTelBookmark(placeName, placeAddress,
 												placeTel,
 												"2",
 												SmartSearchMainActivity.instance
@@ -1106,12 +1106,12 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 								BookmarkListFragment.needsRefresh = true;
 								logger.print("MainActivity.m_BookmarkInfo.bookmarkAdd send");
 
-								if (SmartSearchMainActivity.bookmarkSync == null) {
+								if (SmartSearchMainActivity.controller == null) {
 									if (SmartSearchMainActivity.instance != null) {
 										SmartSearchMainActivity.instance
 												.initBookmarkSync();
-										if (SmartSearchMainActivity.bookmarkSync != null) {
-											SmartSearchMainActivity.bookmarkSync
+										if (SmartSearchMainActivity.controller != null) {
+											SmartSearchMainActivity.controller
 													.forwardSetup(
 															placeName,
 															placeAddress,
@@ -1123,7 +1123,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 										}
 									}
 								} else {
-									SmartSearchMainActivity.bookmarkSync
+									SmartSearchMainActivity.controller
 											.forwardSetup(placeName,
 													placeAddress, placeTel,
 													placeLongitude,
@@ -1166,7 +1166,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 			}
 			// Runs for every tap on the bookmark button, including when the 50 limit was hit and
 			// nothing was stored.
-			SmartSearchMainActivity.instance.sendBookmarkChange(0, placeName, placeAddress, placeTel, placeLongitude, placeLatitude);
+			SmartSearchMainActivity.instance.sendBookmarkInfo(0, placeName, placeAddress, placeTel, placeLongitude, placeLatitude);
 			actionName = "즐겨찾기 추가";
 			break;
 		case R.id.child_navigation_back:

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 import app.ui.dialog.ImageItem;
 
@@ -77,7 +77,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 	public static boolean selectionMade;
 	public static NaviPopup currentInstance;
 
-	private c.c.a.c_2 mapClient;
+	private com.skt.Tmap.TMapTapi mapClient;
 	public static String mapApiKey = "YOUR_TMAP_API_KEY";
 	
 	private LinearLayout[] naviLayouts;
@@ -158,13 +158,13 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 
 		setupTitleLayout = (LinearLayout) findViewById(R.id.navi_setup_title);
 
-		mapClient = new c.c.a.c_2(context);
-		mapClient.f(mapApiKey);
-		mapClient.e(new c.c.a.c_2.b_2() {
-			@Override public void b() {
+		mapClient = new com.skt.Tmap.TMapTapi(context);
+		mapClient.setSKTmapAuthentication(mapApiKey);
+		mapClient.setOnAuthenticationListener(new com.skt.Tmap.TMapTapi.OnAuthenticationListenerCallback() {
+			@Override public void SKTMapApikeySucceed() {
 				logger.print("@@@@@@@ SKTMapApikeySucceed @@@@@@@");
 			}
-			@Override public void a(String msg) {
+			@Override public void SKTMapApikeyFailed(String msg) {
 				logger.print("@@@@@@@ SKTMapApikeyFailed : " + msg + " @@@@@@@");
 			}
 		});
@@ -244,7 +244,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 					
 					// Selection fires only while statusText is set, and it always takes item 0,
 					// the entry that sorts first.
-					if (ConnectionState.statusText != null) {
+					if (SocketRegistry.statusText != null) {
 						handleSelection(naviItems.get(0).getKey());
 					}
 				}
@@ -326,7 +326,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 		case R.id.navi_default:
 			// This acts only with a status text or a ready service-box connection. Item 0 is
 			// whichever entry sorts first by key, not necessarily targetPackages[0].
-			if (ConnectionState.statusText != null || (ConnectionState.isReady() && SlinkController.instance.serviceBoxEnabled)) {
+			if (SocketRegistry.statusText != null || (SocketRegistry.isReady() && SlinkController.instance.serviceBoxEnabled)) {
 				handleSelection(naviItems.get(0).getKey());
 			}
 			break;
@@ -449,11 +449,11 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 		// requestRoute on BookmarkSearchFragment2 when that fragment exists.
 		if (selected.equals(targetPackages[0])) {
 			if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.requestRoute(true, poiName, address, telephone, longitude, latitude);
+				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.setDestination(true, poiName, address, telephone, longitude, latitude);
 			}
 		} else if (selected.equals(targetPackages[1]) || selected.equals(targetPackages[2])) {
 			if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.saveRecentPlace(poiName, address, telephone, longitude, latitude);
+				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.handleChildNavigation(poiName, address, telephone, longitude, latitude);
 			}
 			
 			// The prefixed form is collapsed to the bare label before it is sent as the
@@ -464,31 +464,31 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 			retryMapRoute();
 		} else if (selected.equals(targetPackages[3])) {
 			if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.saveRecentPlace(poiName, address, telephone, longitude, latitude);
+				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.handleChildNavigation(poiName, address, telephone, longitude, latitude);
 			}
 			
 			startKakaoNavi();
 		} else if (selected.equals(targetPackages[4])) {
 			if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.saveRecentPlace(poiName, address, telephone, longitude, latitude);
+				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.handleChildNavigation(poiName, address, telephone, longitude, latitude);
 			}
 			
 			startMappyNavi();
 		} else if (selected.equals(targetPackages[5])) {
 			if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.saveRecentPlace(poiName, address, telephone, longitude, latitude);
+				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.handleChildNavigation(poiName, address, telephone, longitude, latitude);
 			}
 			
 			sendAtlanRoute(poiName);
 		} else if (selected.equals(targetPackages[6])) {
 			if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.saveRecentPlace(poiName, address, telephone, longitude, latitude);
+				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.handleChildNavigation(poiName, address, telephone, longitude, latitude);
 			}
 			
 			startAutorunRoute(poiName);
 		} else if (selected.equals(targetPackages[7])) {
 			if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.saveRecentPlace(poiName, address, telephone, longitude, latitude);
+				slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.handleChildNavigation(poiName, address, telephone, longitude, latitude);
 			}
 			
 			startOllehNavi();
@@ -512,7 +512,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 					// failure (retryCount 2) shows the error toast and ends the thread without
 					// another call. A null or non-numeric longitude or latitude throws before the
 					// loop and lands in the catch, which shows the same toast.
-					for(int retryCount = 0; !mapClient.c(poiName, floatLongitude, floatLatitude); retryCount++) {
+					for(int retryCount = 0; !mapClient.invokeRoute(poiName, floatLongitude, floatLatitude); retryCount++) {
 						if (retryCount == 2) {
 							// This runs on a worker thread with no looper, so the toast is handed
 							// to toastHandler on the main looper.
@@ -529,7 +529,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 					
 					logger.print("t맵 : true");
 					
-					mapClient.c(poiName, floatLongitude, floatLatitude);
+					mapClient.invokeRoute(poiName, floatLongitude, floatLatitude);
 					
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -571,8 +571,8 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 				settings.setReserveLat(latitude);
 
 				if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.saveRecentPlace(poiName, address, telephone, longitude, latitude);
-					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.voiceExtractList.setSelectedPosition(0, true);
+					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.handleChildNavigation(poiName, address, telephone, longitude, latitude);
+					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.adapter.setSelectedPosition(0, true);
 					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.lastClickPosition = 0;
 					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.listView.setSelection(0);
 				}
@@ -606,8 +606,8 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 				settings.setReserveLat(latitude);
 
 				if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.saveRecentPlace(poiName, address, telephone, longitude, latitude);
-					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.voiceExtractList.setSelectedPosition(0, true);
+					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.handleChildNavigation(poiName, address, telephone, longitude, latitude);
+					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.adapter.setSelectedPosition(0, true);
 					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.lastClickPosition = 0;
 					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.listView.setSelection(0);
 				}
@@ -646,8 +646,8 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 						settings.setReserveLat(latitude);
 
 						if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.saveRecentPlace(poiName, address, telephone, longitude, latitude);
-							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.voiceExtractList.setSelectedPosition(0, true);
+							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.handleChildNavigation(poiName, address, telephone, longitude, latitude);
+							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.adapter.setSelectedPosition(0, true);
 							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.lastClickPosition = 0;
 							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.listView.setSelection(0);
 						}
@@ -681,8 +681,8 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 						settings.setReserveLat(latitude);
 
 						if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
-							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.saveRecentPlace(poiName, address, telephone, longitude, latitude);
-							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.voiceExtractList.setSelectedPosition(0, true);
+							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.handleChildNavigation(poiName, address, telephone, longitude, latitude);
+							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.adapter.setSelectedPosition(0, true);
 							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.lastClickPosition = 0;
 							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.listView.setSelection(0);
 						}
@@ -855,7 +855,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
         		msg.what = 1;
         		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkListFragment.instance.refreshHandler.sendMessage(msg);
                         
-        		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkListFragment.bookmarkExtractList.setSelectedPosition(- 1, true);
+        		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkListFragment.adapter.setSelectedPosition(- 1, true);
             }
         }
 
@@ -867,15 +867,15 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
         		msg.what = 1;
         		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFragment.instance.refreshHandler.sendMessage(msg);
                         
-        		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFragment.bookmarkExtractList.setSelectedPosition(- 1, true);
+        		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFragment.adapter.setSelectedPosition(- 1, true);
             }
         }
         
         if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null) {
             if (SmartSearchMainActivity.screenMode == 1) {
             	if(firstVos == true) {
-            		if(ConnectionState.getSubSocket() != null) {
-						slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.voiceExtractList.setSelectedPosition(0, true);
+            		if(SocketRegistry.getSubSocket() != null) {
+						slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.adapter.setSelectedPosition(0, true);
 						slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.lastClickPosition = 0;
 						slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.listView.setSelection(0);
                     }
@@ -885,18 +885,18 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
             	Message msg = Message.obtain();
         		msg.what = 1;
         		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.refreshHandler.sendMessage(msg);                    
-        		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.voiceExtractList.setSelectedPosition(- 1, true);
+        		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.adapter.setSelectedPosition(- 1, true);
             }
         }
         
         if (slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkSearchFragment.instance != null) {
-			slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkSearchFragment.instance.reloadBookmarks();
+			slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkSearchFragment.instance.loadList();
 			
 			Message msg = Message.obtain();
     		msg.what = 1;
     		slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkSearchFragment.instance.refreshHandler.sendMessage(msg);
 			
-			slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkSearchFragment.instance.bookmarkExtractList.setSelectedPosition(- 1, true);
+			slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkSearchFragment.instance.adapter.setSelectedPosition(- 1, true);
         }
     }
 	
@@ -940,16 +940,16 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 		// Any exception from the calls below shows the generic position-error toast. The else
 		// branch covers only a false result from the check.
 		try {
-			c.b.a.a.a_2.c(getApplicationContext(), getString(R.string.kakao_app_key));
+			com.kakao.sdk.common.KakaoSdk.init(getApplicationContext(), getString(R.string.kakao_app_key));
 			
-			if(c.b.a.b.a_2.c().d(this.context)) {
+			if(com.kakao.sdk.navi.NaviClient.getInstance().isKakaoNaviInstalled(this.context)) {
 				// 목적지 정보를 담은 객체
-				c.b.a.b.b.c_2 destination = new c.b.a.b.b.c_2(this.poiName, this.longitude, this.latitude);
+				com.kakao.sdk.navi.model.Location destination = new com.kakao.sdk.navi.model.Location(this.poiName, this.longitude, this.latitude);
 				 
-				c.b.a.b.b.d_2 routeOption = new c.b.a.b.b.d_2(c.b.a.b.b.a_2.WGS84);
+				com.kakao.sdk.navi.model.NaviOption routeOption = new com.kakao.sdk.navi.model.NaviOption(com.kakao.sdk.navi.model.CoordType.WGS84);
 				
 				// 길안내 시작
-				startActivity(c.b.a.b.a_2.c().e(destination, routeOption));
+				startActivity(com.kakao.sdk.navi.NaviClient.getInstance().navigateIntent(destination, routeOption));
 			} else {
 				// 카카오내비 미설치
 				Toast.makeText(context,  context.getResources().getString(R.string.navi_kakao_not_available), Toast.LENGTH_LONG).show();
@@ -996,7 +996,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 			// the reserve button. Otherwise a missing sub socket always shows the reserve button.
 			// With a socket open, myDeanButton appears only when a button image path is set, slink
 			// mode is on and the flag is enabled; if not, the default button shows.
-			if (ConnectionState.isReady() && SlinkController.instance.serviceBoxEnabled) {
+			if (SocketRegistry.isReady() && SlinkController.instance.serviceBoxEnabled) {
 				myDeanButton.setVisibility(View.GONE);
 				reserveButton.setVisibility(View.GONE);
 				defaultButton.setVisibility(View.VISIBLE);
@@ -1005,7 +1005,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 				reserveLayout.setVisibility(View.GONE);
 				defaultLayout.setVisibility(View.VISIBLE);
 				logger.print("navipopup 3");
-			} else if (ConnectionState.statusText == null) {
+			} else if (SocketRegistry.statusText == null) {
 				myDeanButton.setVisibility(View.GONE);
 				reserveButton.setVisibility(View.VISIBLE);
 				defaultButton.setVisibility(View.GONE);
@@ -1016,7 +1016,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 				logger.print("navipopup 1");
 			} else {
 				if (settings.getButtonImagePath().equals("") || SlinkFlags.visibleFlag != SlinkFlags.enabledFlag || !settings.isSlinkMode()) {
-					if (ConnectionState.getSubSocket() == null) {
+					if (SocketRegistry.getSubSocket() == null) {
 						myDeanButton.setVisibility(View.GONE);
 						reserveButton.setVisibility(View.VISIBLE);
 						defaultButton.setVisibility(View.GONE);
@@ -1035,7 +1035,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 					}
 					logger.print("navipopup 4");			
 				} else {
-					if (ConnectionState.getSubSocket() == null) {
+					if (SocketRegistry.getSubSocket() == null) {
 						myDeanButton.setVisibility(View.GONE);
 						reserveButton.setVisibility(View.VISIBLE);
 						defaultButton.setVisibility(View.GONE);

@@ -166,7 +166,7 @@ public class Popup extends Activity implements OnClickListener{
 			if(BookmarkSearchFragment2.allDeleteRequested){
 				toastUtil.print("최근목적지전체삭제");
 				BookmarkSearchFragment2.allDeleteRequested = false;
-				BookmarkSearchFragment2.instance.beginReset();
+				BookmarkSearchFragment2.instance.startDeleteAll();
 			}else if(BookmarkSearchFragment.popupOpened == true) {
 				toastUtil.print("최근검색어전체삭제");
 				BookmarkSearchFragment.popupOpened = false; // 해당 플래그를 false로 해줌

@@ -40,7 +40,7 @@ import app.control.ActivityController;
 import app.places.db.BookmarkDatabase;
 import app.places.db.PlaceRecord;
 
-import a.e.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.location.GeoLocator;
 
@@ -57,6 +57,7 @@ import com.google.android.gms.maps.GoogleMap.OnCameraChangeListener;
 import com.google.android.gms.maps.GoogleMap.OnMapClickListener;
 import com.google.android.gms.maps.GoogleMap.OnMarkerClickListener;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
@@ -69,7 +70,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkListFragment;
-import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment;
+import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFragment;
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
 
@@ -272,9 +273,9 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                         // The first branch needs an existing bookmarkSync and programmaticMove
                         // false. Every other case goes to the second branch, which calls
                         // initBookmarkSync and sends only if that produced a bookmarkSync.
-                        if (SmartSearchMainActivity.bookmarkSync != null && !programmaticMove) {
-                            SmartSearchMainActivity.bookmarkSync.forwardMessage(ActivityController.cmdHello, "주소검색", " ", " ", longitude, latitude);
-                            logger.print("m_BookmarkInfo.bookmarkCommandAction(AppManager.BOOKMARK_MOVE 보낸다");
+                        if (SmartSearchMainActivity.controller != null && !programmaticMove) {
+                            SmartSearchMainActivity.controller.forwardMessage(ActivityController.cmdHello, "주소검색", " ", " ", longitude, latitude);
+                            logger.print("m_BookmarkInfo.forwardMessage(AppManager.BOOKMARK_MOVE 보낸다");
                             mMoving = true;
                             // Clears mMoving after 1500 ms, so forwarded moves are at most one per
                             // 1.5 s.
@@ -283,16 +284,16 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                         } else if (SmartSearchMainActivity.instance != null) {
                             // Reinitialize bookmarkSync
                             SmartSearchMainActivity.instance.initBookmarkSync();
-                            if (SmartSearchMainActivity.bookmarkSync != null) {
-                                SmartSearchMainActivity.bookmarkSync.forwardMessage(ActivityController.cmdHello, "주소검색", " ", " ", longitude, latitude);
-                                logger.print("m_BookmarkInfo.bookmarkCommandAction(AppManager.BOOKMARK_MOVE 보낸다");
+                            if (SmartSearchMainActivity.controller != null) {
+                                SmartSearchMainActivity.controller.forwardMessage(ActivityController.cmdHello, "주소검색", " ", " ", longitude, latitude);
+                                logger.print("m_BookmarkInfo.forwardMessage(AppManager.BOOKMARK_MOVE 보낸다");
                                 mMoving = true;
                                 handler.postDelayed(new ResetMoveFlagTask(), 1500);
                             }
                         }
 
                     } else {
-                        logger.print("m_BookmarkInfo.bookmarkCommandAction(AppManager.BOOKMARK_MOVE 안보낸다 : " + mMoving);
+                        logger.print("m_BookmarkInfo.forwardMessage(AppManager.BOOKMARK_MOVE 안보낸다 : " + mMoving);
                     }
 
                     // Updated on every change, sent or not, so the next comparison is always
@@ -452,9 +453,9 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
         // The lookup key is the name or the longitude string, depending on useLongitudeKey.
         // onTouch repeats the same choice.
         if (!SmartSearchMainActivity.useLongitudeKey) {
-            bookmarkData = SmartSearchMainActivity.bookmarkDb.findRecord("name", poiName);
+            bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("name", poiName);
         } else {
-            bookmarkData = SmartSearchMainActivity.bookmarkDb.findRecord("longitude", longitude);
+            bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", longitude);
         }
         int registerImage = R.drawable.search_smartsearch_phon_map_btn_myplaces_n;
         // The selected image needs a record whose tel equals poiName and whose bookmarkDate is
@@ -490,7 +491,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
             if (SmartSearchMainActivity.screenMode == 3) {
                 // After a register action on this screen, row 0 is highlighted.
                 if (returnedFromSearch) {
-                    BookmarkListFragment.adapter.setItemSelected(0, true);
+                    BookmarkListFragment.adapter.setSelectedPosition(0, true);
                     BookmarkListFragment.selectedPosition = 0;
                     BookmarkListFragment.listView.setSelection(0);
                 } else {
@@ -498,7 +499,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                     // loses its highlight.
                     if (isReturning && BookmarkListFragment.selectedPosition == 0) {
                     } else {
-                        BookmarkListFragment.adapter.setItemSelected(BookmarkListFragment.selectedPosition, false);
+                        BookmarkListFragment.adapter.setSelectedPosition(BookmarkListFragment.selectedPosition, false);
                     }
                 }
                 BookmarkListFragment.instance.loadBookmarks(false);
@@ -510,25 +511,25 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
             }
         }
 
-        if (BookmarkSearchFragment.instance != null) {
+        if (BookmarkSearchFragment2.instance != null) {
             if (SmartSearchMainActivity.screenMode == 1) {
                 // NaviPopup.selectionMade plays the same role here that returnedFromSearch plays
                 // for the bookmark list.
                 if (NaviPopup.selectionMade) {
-                    BookmarkSearchFragment.adapter.setItemSelected(0, true);
-                    BookmarkSearchFragment.lastClickPosition = 0;
-                    BookmarkSearchFragment.listView.setSelection(0);
+                    BookmarkSearchFragment2.adapter.setSelectedPosition(0, true);
+                    BookmarkSearchFragment2.lastClickPosition = 0;
+                    BookmarkSearchFragment2.listView.setSelection(0);
                 } else {
-                    if (isReturning && BookmarkSearchFragment.lastClickPosition == 0) {
+                    if (isReturning && BookmarkSearchFragment2.lastClickPosition == 0) {
                     } else {
-                        BookmarkSearchFragment.adapter.setItemSelected(BookmarkSearchFragment.lastClickPosition, false);
+                        BookmarkSearchFragment2.adapter.setSelectedPosition(BookmarkSearchFragment2.lastClickPosition, false);
                     }
                 }
-                BookmarkSearchFragment.instance.loadDbToListView(false);
+                BookmarkSearchFragment2.instance.loadDbToListView(false);
                 Message msg = Message
                         .obtain();
                 msg.what = 1;
-                BookmarkSearchFragment.instance.refreshHandler.sendMessage(msg);
+                BookmarkSearchFragment2.instance.refreshHandler.sendMessage(msg);
             }
         }
 
@@ -536,7 +537,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
             if (SmartSearchMainActivity.screenMode == 4) {
                 if (isReturning && BookmarkSearchListFragment.lastPosition == 0) {
                 } else {
-                    BookmarkSearchListFragment.adapter.setItemSelected(BookmarkSearchListFragment.lastPosition, false);
+                    BookmarkSearchListFragment.adapter.setSelectedPosition(BookmarkSearchListFragment.lastPosition, false);
                 }
                 BookmarkSearchListFragment.instance.loadBookmarks(false);
                 Message msg = Message
@@ -563,9 +564,9 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                 // Either the fine or the coarse location permission is enough. With neither, the
                 // click does nothing; setMyLocationEnabled throws SecurityException without one of
                 // them.
-                if (a_2.a(GoogleMapGeoFenceViewActivity.this, "android.permission.ACCESS_FINE_LOCATION")
+                if (ContextCompat.checkSelfPermission(GoogleMapGeoFenceViewActivity.this, "android.permission.ACCESS_FINE_LOCATION")
                         != PackageManager.PERMISSION_GRANTED &&
-                        a_2.a(GoogleMapGeoFenceViewActivity.this, "android.permission.ACCESS_COARSE_LOCATION")
+                        ContextCompat.checkSelfPermission(GoogleMapGeoFenceViewActivity.this, "android.permission.ACCESS_COARSE_LOCATION")
                                 != PackageManager.PERMISSION_GRANTED) {
 
                     return;
@@ -630,8 +631,8 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
         logger = new DebugLog();
         // The starting point comes from the static last-POI fields of SmartSearchMainActivity.
         poiName = SmartSearchMainActivity.lastPoiName;
-        address = SmartSearchMainActivity.lastPoiTel;
-        telNumber = SmartSearchMainActivity.lastPoiAddress;
+        address = SmartSearchMainActivity.lastPoiAddress;
+        telNumber = SmartSearchMainActivity.lastPoiTel;
         longitude = SmartSearchMainActivity.lastPoiLongitude;
         latitude = SmartSearchMainActivity.lastPoiLatitude;
 
@@ -731,10 +732,10 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
         wmlp.height = -2;
         wmlp.gravity = Gravity.TOP;
         // Order matters here. initializeTime needs timeText, bindViews needs poiName and
-        // longitude, and initMap parses latitude and longitude.
+        // longitude, and initMap (run from onMapReady) parses latitude and longitude.
         initializeTime();
         bindViews();
-        initMap();
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
         fenceSpinner = (Spinner) findViewById(R.id.spinner1);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.geofence_selected, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
@@ -839,10 +840,10 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
     }
 
     /**
-     * Every touch on any of these buttons resets BookmarkSearchFragment.resultCount to 0.
+     * Every touch on any of these buttons resets BookmarkSearchFragment2.resultCount to 0.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        BookmarkSearchFragment.resultCount = 0;
+        BookmarkSearchFragment2.resultCount = 0;
         int id = v.getId();
         Drawable myphoneDrawable;
 
@@ -852,9 +853,9 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
                     if (!SmartSearchMainActivity.useLongitudeKey) {
-                        bookmarkData = SmartSearchMainActivity.bookmarkDb.findRecord("name", poiName);
+                        bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("name", poiName);
                     } else {
-                        bookmarkData = SmartSearchMainActivity.bookmarkDb.findRecord("longitude", longitude);
+                        bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", longitude);
                     }
                     myphoneDrawable = context.getResources().getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_s);
                     registerButton.setBackgroundDrawable(myphoneDrawable);
@@ -872,9 +873,9 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                         logger.print("name : " + poiName);
 
                         if (!SmartSearchMainActivity.useLongitudeKey) {
-                            bookmarkData = SmartSearchMainActivity.bookmarkDb.findRecord("name", poiName);
+                            bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("name", poiName);
                         } else {
-                            bookmarkData = SmartSearchMainActivity.bookmarkDb.findRecord("longitude", longitude);
+                            bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", longitude);
                         }
                         // With no record, a new one is inserted with "1" and "2" and forwardSetup
                         // is sent with cmdNone and cmdLogin.
@@ -888,20 +889,20 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                             // The insert is skipped when the name or address is null or empty, but
                             // the toast, refresh flag and sync still run.
                             if ((poiName != null) && (address != null) && !poiName.equals("") && !address.equals("")) {
-                                SmartSearchMainActivity.bookmarkDb.insertRecord(poiName, address, telNumber, longitude, latitude, "1", "2",
+                                SmartSearchMainActivity.bookmarkDb.insertPlace(poiName, address, telNumber, longitude, latitude, "1", "2",
                                         SmartSearchMainActivity.instance.currentTimeString(),
                                         SmartSearchMainActivity.instance.currentTimeString());
                             }
                             BookmarkListFragment.needsRefresh = true;
                             logger.print("MainActivity.m_BookmarkInfo.bookmarkAdd send");
 
-                            if (SmartSearchMainActivity.bookmarkSync != null) {
-                                SmartSearchMainActivity.bookmarkSync.forwardSetup(poiName, address, telNumber, longitude, latitude,
+                            if (SmartSearchMainActivity.controller != null) {
+                                SmartSearchMainActivity.controller.forwardSetup(poiName, address, telNumber, longitude, latitude,
                                         ActivityController.cmdNone, ActivityController.cmdLogin);
                             } else if (SmartSearchMainActivity.instance != null) {
                                 SmartSearchMainActivity.instance.initBookmarkSync();
-                                if (SmartSearchMainActivity.bookmarkSync != null) {
-                                    SmartSearchMainActivity.bookmarkSync.forwardSetup(poiName, address, telNumber, longitude, latitude,
+                                if (SmartSearchMainActivity.controller != null) {
+                                    SmartSearchMainActivity.controller.forwardSetup(poiName, address, telNumber, longitude, latitude,
                                             ActivityController.cmdNone, ActivityController.cmdLogin);
                                 }
                             }
@@ -917,19 +918,19 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                             String messageAdd = context.getResources().getString(R.string.bookmark_add);
                             toast = Toast.makeText(context, messageAdd, Toast.LENGTH_SHORT);
                             toast.show();
-                            SmartSearchMainActivity.bookmarkDb.updateRecord(poiName, address, telNumber, "2", SmartSearchMainActivity.instance.currentTimeString(),
+                            SmartSearchMainActivity.bookmarkDb.updateAddressTelBookmark(poiName, address, telNumber, "2", SmartSearchMainActivity.instance.currentTimeString(),
                                     longitude);
 
                             BookmarkListFragment.needsRefresh = true;
-                            if (SmartSearchMainActivity.bookmarkSync != null) {
+                            if (SmartSearchMainActivity.controller != null) {
                                 logger.print("MainActivity.m_BookmarkInfo.bookmarkAdd send");
 
-                                SmartSearchMainActivity.bookmarkSync.forwardSetup(poiName, address, telNumber, longitude, latitude,
+                                SmartSearchMainActivity.controller.forwardSetup(poiName, address, telNumber, longitude, latitude,
                                         ActivityController.cmdLogin, ActivityController.cmdLogin);
                             } else if (SmartSearchMainActivity.instance != null) {
                                 SmartSearchMainActivity.instance.initBookmarkSync();
-                                if (SmartSearchMainActivity.bookmarkSync != null) {
-                                    SmartSearchMainActivity.bookmarkSync.forwardSetup(poiName, address, telNumber, longitude, latitude,
+                                if (SmartSearchMainActivity.controller != null) {
+                                    SmartSearchMainActivity.controller.forwardSetup(poiName, address, telNumber, longitude, latitude,
                                             ActivityController.cmdLogin, ActivityController.cmdLogin);
                                 }
                             }
@@ -944,24 +945,24 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                             toast = Toast.makeText(context, messageAdd, Toast.LENGTH_SHORT);
                             toast.show();
 
-                            SmartSearchMainActivity.bookmarkDb.updateRecord(poiName, address, telNumber, "2", SmartSearchMainActivity.instance.currentTimeString(),
+                            SmartSearchMainActivity.bookmarkDb.updateAddressTelBookmark(poiName, address, telNumber, "2", SmartSearchMainActivity.instance.currentTimeString(),
                                     longitude);
                             if (BookmarkListFragment.instance != null) {
                                 BookmarkListFragment.instance.loadBookmarks(false);
                                 Message msg = Message.obtain();
                                 msg.what = 1;
                                 BookmarkListFragment.instance.refreshHandler.sendMessage(msg);
-                                BookmarkListFragment.adapter.setItemSelected(0, true);
+                                BookmarkListFragment.adapter.setSelectedPosition(0, true);
                                 BookmarkListFragment.selectedPosition = 0;
                                 BookmarkListFragment.listView.setSelection(0);
                             }
 
-                            if (SmartSearchMainActivity.bookmarkSync != null) {
-                                SmartSearchMainActivity.bookmarkSync.forwardDetails(poiName, poiName, address, telNumber, "");
+                            if (SmartSearchMainActivity.controller != null) {
+                                SmartSearchMainActivity.controller.forwardDetails(poiName, poiName, address, telNumber, "");
                             } else if (SmartSearchMainActivity.instance != null) {
                                 SmartSearchMainActivity.instance.initBookmarkSync();
-                                if (SmartSearchMainActivity.bookmarkSync != null) {
-                                    SmartSearchMainActivity.bookmarkSync.forwardDetails(poiName, poiName, address, telNumber, "");
+                                if (SmartSearchMainActivity.controller != null) {
+                                    SmartSearchMainActivity.controller.forwardDetails(poiName, poiName, address, telNumber, "");
                                 }
                             }
                         }
@@ -970,9 +971,9 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                     } else {
                         logger.print("name : " + poiName);
                         if (!SmartSearchMainActivity.useLongitudeKey) {
-                            bookmarkData = SmartSearchMainActivity.bookmarkDb.findRecord("name", poiName);
+                            bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("name", poiName);
                         } else {
-                            bookmarkData = SmartSearchMainActivity.bookmarkDb.findRecord("longitude", longitude);
+                            bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", longitude);
                         }
                         // After a cancelled press, the image shows the stored state: "_n" for no
                         // record or bookmarkDate "1", "_s" otherwise.
@@ -1253,7 +1254,8 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
 
     @Override
     public void onMapReady(GoogleMap map) {
-        // Only stores the map; the listeners are attached in initMap.
+        // Stores the map; initMap then attaches the listeners and shows the place.
         googleMap = map;
+        initMap();
     }
 }

@@ -272,25 +272,25 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 						// The command is sent only when the address is supported, the throttle is
 						// clear and both coordinates changed since the last camera move.
 						if (invalidAddress && !mGeocodeFail && !location_longitude.equals(m_previous_longitude) && !location_latitude.equals(m_previous_latitude)) {
-							if (SmartSearchMainActivity.m_BookmarkInfo != null && !mMarkerOnTouch_zoom) {
-								SmartSearchMainActivity.m_BookmarkInfo.bookmarkCommandAction(ActivityController.cmdHello, "\uc8fc\uc18c\uac80\uc0c9", " ", " ", location_longitude, location_latitude);
-								logger.print("m_BookmarkInfo.bookmarkCommandAction(AppManager.BOOKMARK_MOVE \ubcf4\ub0b8\ub2e4");
+							if (SmartSearchMainActivity.controller != null && !mMarkerOnTouch_zoom) {
+								SmartSearchMainActivity.controller.forwardMessage(ActivityController.cmdHello, "\uc8fc\uc18c\uac80\uc0c9", " ", " ", location_longitude, location_latitude);
+								logger.print("m_BookmarkInfo.forwardMessage(AppManager.BOOKMARK_MOVE \ubcf4\ub0b8\ub2e4");
 								mGeocodeFail = true;
 								mHandler.postDelayed(new PosMove(), 1500);
 							} else {
 								SmartSearchMainActivity activity = SmartSearchMainActivity.instance;
 								if (activity != null) {
-									activity.initBookmarkInfo();
-									if (SmartSearchMainActivity.m_BookmarkInfo != null){
-										SmartSearchMainActivity.m_BookmarkInfo.bookmarkCommandAction(ActivityController.cmdHello, "\uc8fc\uc18c\uac80\uc0c9", " ", " ", location_longitude, location_latitude);
-										logger.print("m_BookmarkInfo.bookmarkCommandAction(AppManager.BOOKMARK_MOVE \ubcf4\ub0b8\ub2e4");
+									activity.initBookmarkSync();
+									if (SmartSearchMainActivity.controller != null){
+										SmartSearchMainActivity.controller.forwardMessage(ActivityController.cmdHello, "\uc8fc\uc18c\uac80\uc0c9", " ", " ", location_longitude, location_latitude);
+										logger.print("m_BookmarkInfo.forwardMessage(AppManager.BOOKMARK_MOVE \ubcf4\ub0b8\ub2e4");
 										mGeocodeFail = true;
 										mHandler.postDelayed(new PosMove(), 1500);
 									}
 								}
 							}
 						} else {
-							logger.print("m_BookmarkInfo.bookmarkCommandAction(AppManager.BOOKMARK_MOVE \uc548\ubcf4\ub0b8\ub2e4 : " + mGeocodeFail);
+							logger.print("m_BookmarkInfo.forwardMessage(AppManager.BOOKMARK_MOVE \uc548\ubcf4\ub0b8\ub2e4 : " + mGeocodeFail);
 						}
 						// Updated on every camera change, even when nothing was sent.
 						m_previous_longitude = location_longitude;
@@ -472,12 +472,12 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 		PlaceRecord SLinkDBData = null;
 
 		if (SmartSearchMainActivity.useLongitudeKey == false) {
-			SLinkDBData = SmartSearchMainActivity.m_BookmarkDBM.findPlace("name", location_name);
+			SLinkDBData = SmartSearchMainActivity.bookmarkDb.findPlace("name", location_name);
 		}else{
-			SLinkDBData = SmartSearchMainActivity.m_BookmarkDBM.findPlace("longitude", location_longitude);
+			SLinkDBData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", location_longitude);
 		}
 		Drawable btn_bg = null;
-		if (SLinkDBData == null || !SLinkDBData.placeName.equals(location_name) ||
+		if (SLinkDBData == null || !SLinkDBData.name.equals(location_name) ||
 						!SLinkDBData.bookmarkDate.equals("2")) {
 			btn_bg = context.getResources()
 					.getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_n);
@@ -516,16 +516,16 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 		if (BookmarkListFragment.instance != null) {
 			if (SmartSearchMainActivity.screenMode == 3) {
 				if (bookmark_changed) {
-					BookmarkListFragment.instance.adapter.setSelectedItem(0, true);
+					BookmarkListFragment.instance.adapter.setSelectedPosition(0, true);
 					BookmarkListFragment.selectedPosition = 0;
 					BookmarkListFragment.instance.listView.setSelection(0);
 				} else {
 					// created is true only when the screen was opened with extras.
 					if (!created || BookmarkListFragment.selectedPosition != 0) {
-						BookmarkListFragment.instance.adapter.setSelectedItem(BookmarkListFragment.selectedPosition, false);
+						BookmarkListFragment.instance.adapter.setSelectedPosition(BookmarkListFragment.selectedPosition, false);
 					}
 				}
-				BookmarkListFragment.instance.loadDb(false);
+				BookmarkListFragment.instance.loadBookmarks(false);
 				Message msg = Message.obtain();
 				msg.what = 1;
 				BookmarkListFragment.instance.refreshHandler.sendMessage(msg);
@@ -534,15 +534,15 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 		if (BookmarkSearchFragment2.instance != null) {
 			if (SmartSearchMainActivity.screenMode == 1) {
 				if (NaviPopup.selectionMade) {
-					BookmarkSearchFragment2.instance.adapter.setSelectedItem(0, true);
+					BookmarkSearchFragment2.instance.adapter.setSelectedPosition(0, true);
 					BookmarkSearchFragment2.lastClickPosition = 0;
 					BookmarkSearchFragment2.instance.listView.setSelection(0);
 				} else {
 					if (!created || BookmarkSearchFragment2.lastClickPosition != 0) {
-						BookmarkSearchFragment2.instance.adapter.setSelectedItem(BookmarkSearchFragment2.lastClickPosition, false);
+						BookmarkSearchFragment2.instance.adapter.setSelectedPosition(BookmarkSearchFragment2.lastClickPosition, false);
 					}
 				}
-				BookmarkSearchFragment2.instance.loadDb(false);
+				BookmarkSearchFragment2.instance.loadDbToListView(false);
 				Message msg = Message.obtain();
 				msg.what = 1;
 				BookmarkSearchFragment2.instance.refreshHandler.sendMessage(msg);
@@ -552,9 +552,9 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 		if (BookmarkSearchListFragment.instance != null) {
 			if (SmartSearchMainActivity.screenMode == 4) {
 				if (!created || BookmarkSearchListFragment.lastPosition != 0) {
-					BookmarkSearchListFragment.instance.adapter.setSelectedItem(BookmarkSearchListFragment.lastPosition, true);
+					BookmarkSearchListFragment.instance.adapter.setSelectedPosition(BookmarkSearchListFragment.lastPosition, true);
 				}
-				BookmarkSearchListFragment.instance.loadDb(false);
+				BookmarkSearchListFragment.instance.loadBookmarks(false);
 				Message msg = Message.obtain();
 				msg.what = 1;
 				BookmarkSearchListFragment.instance.refreshHandler.sendMessage(msg);
@@ -590,12 +590,12 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 				m_Address = extras.getString("ADDR");
 				location_longitude = extras.getString("LON");
 				location_latitude = extras.getString("LAT");
-				SmartSearchMainActivity.m_poi = location_name;
-				SmartSearchMainActivity.m_tel = location_tel;
-				SmartSearchMainActivity.m_addr = m_Address;
-				SmartSearchMainActivity.m_longitude = location_longitude;
-				SmartSearchMainActivity.m_latitude = location_latitude;
-				SmartSearchMainActivity.m_memo = "";
+				SmartSearchMainActivity.lastPoiName = location_name;
+				SmartSearchMainActivity.lastPoiTel = location_tel;
+				SmartSearchMainActivity.lastPoiAddress = m_Address;
+				SmartSearchMainActivity.lastPoiLongitude = location_longitude;
+				SmartSearchMainActivity.lastPoiLatitude = location_latitude;
+				SmartSearchMainActivity.poiMemo = "";
 				logger.print("+++ POI : " + location_name + " +++");
 				logger.print("+++ TEL : " + location_tel + " +++");
 				logger.print("+++ ADDR : " + m_Address + " +++");
@@ -603,12 +603,12 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 				logger.print("+++ LAT : " + location_latitude + " +++");
 				created = true;
 			} else {
-				location_name = SmartSearchMainActivity.m_poi;
-				m_Address = SmartSearchMainActivity.m_addr;
-				location_tel = SmartSearchMainActivity.m_tel;
-				location_longitude = SmartSearchMainActivity.m_longitude;
-				location_latitude = SmartSearchMainActivity.m_latitude;
-				String memo = SmartSearchMainActivity.m_memo;
+				location_name = SmartSearchMainActivity.lastPoiName;
+				m_Address = SmartSearchMainActivity.lastPoiAddress;
+				location_tel = SmartSearchMainActivity.lastPoiTel;
+				location_longitude = SmartSearchMainActivity.lastPoiLongitude;
+				location_latitude = SmartSearchMainActivity.lastPoiLatitude;
+				String memo = SmartSearchMainActivity.poiMemo;
 				logger.print("+++ ADDR1 : " + m_Address + " +++");
 			}
 		}
@@ -616,7 +616,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 		mapFragment.getMapAsync(this);
 
 		// Each onCreate replaces the shared database helper with a new one.
-		SmartSearchMainActivity.m_BookmarkDBM = new BookmarkDatabase(context, "BookmarkPlace");
+		SmartSearchMainActivity.bookmarkDb = new BookmarkDatabase(context, "BookmarkPlace");
 		mGeocoder = new GeoLocator(context);
 	}
 
@@ -635,17 +635,17 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 	public boolean onTouch(View v, MotionEvent event) {
 
 		Drawable btn_bg = null;
-		// Any touch on any of these buttons resets the search fragment's inquiry mode.
-		BookmarkSearchFragment2.inquiry_mode_status = 0;
+		// Any touch on any of these buttons resets the search fragment's result count.
+		BookmarkSearchFragment2.resultCount = 0;
 		switch (v.getId()) {
 			case R.id.naverbt_register:
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
 					if (SmartSearchMainActivity.useLongitudeKey == false) {
-						bookmarkData = SmartSearchMainActivity.m_BookmarkDBM.findPlace("name", location_name);
+						bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("name", location_name);
 					}else{
-						bookmarkData = SmartSearchMainActivity.m_BookmarkDBM.findPlace("longitude", location_longitude);
+						bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", location_longitude);
 					}
 					if (invalidAddress) {
 						btn_bg = context.getResources()
@@ -671,9 +671,9 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 							logger.print("name : " + location_name);
 
 							if (SmartSearchMainActivity.useLongitudeKey == false) {
-								bookmarkData = SmartSearchMainActivity.m_BookmarkDBM.findPlace("name", location_name);
+								bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("name", location_name);
 							}else{
-								bookmarkData = SmartSearchMainActivity.m_BookmarkDBM.findPlace("longitude", location_longitude);
+								bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", location_longitude);
 							}
 
 							// bookmarkDate "2" is shown as registered and "1" as not registered.
@@ -698,7 +698,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 									// and address.
 									if (location_name != null && m_Address != null) {
 										if (!location_name.equals("") && !m_Address.equals("")) {
-											SmartSearchMainActivity.m_BookmarkDBM
+											SmartSearchMainActivity.bookmarkDb
 													.insertPlace(location_name, m_Address, location_tel,
 															location_longitude, location_latitude, "1",
 															"2", SmartSearchMainActivity.instance.currentTimeString(),
@@ -708,7 +708,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 													.getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_s);
 											registerButton.setBackgroundDrawable(btn_bg);
 
-											SmartSearchMainActivity.instance.sendBookmarkChange(0, location_name,
+											SmartSearchMainActivity.instance.sendBookmarkInfo(0, location_name,
 													m_Address, location_tel,
 													location_longitude, location_latitude);
 										}
@@ -716,18 +716,18 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 								}
 								BookmarkListFragment.needsRefresh = true;
 								logger.print("MainActivity.m_BookmarkInfo.bookmarkAdd send");
-								if (SmartSearchMainActivity.m_BookmarkInfo != null && invalidAddress) {
-									SmartSearchMainActivity.m_BookmarkInfo
-											.bookmarkAdd(location_name, m_Address, location_tel,
+								if (SmartSearchMainActivity.controller != null && invalidAddress) {
+									SmartSearchMainActivity.controller
+											.forwardSetup(location_name, m_Address, location_tel,
 													location_longitude, location_latitude,
 													ActivityController.cmdNone, ActivityController.cmdLogin);
 								} else {
 									SmartSearchMainActivity activity = SmartSearchMainActivity.instance;
 									if (activity != null) {
-										activity.initBookmarkInfo();
-										if (SmartSearchMainActivity.m_BookmarkInfo != null) {
-											SmartSearchMainActivity.m_BookmarkInfo
-													.bookmarkAdd(location_name, m_Address, location_tel,
+										activity.initBookmarkSync();
+										if (SmartSearchMainActivity.controller != null) {
+											SmartSearchMainActivity.controller
+													.forwardSetup(location_name, m_Address, location_tel,
 															location_longitude, location_latitude,
 															ActivityController.cmdNone, ActivityController.cmdLogin);
 										}
@@ -742,28 +742,28 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 
 								// An existing registered record is re-stamped with "2" and the
 								// current time, and the bookmark list jumps to its top item.
-								SmartSearchMainActivity.m_BookmarkDBM.updatePlace(location_name, m_Address,
+								SmartSearchMainActivity.bookmarkDb.updateAddressTelBookmark(location_name, m_Address,
 										location_tel, "2", SmartSearchMainActivity.instance.currentTimeString(),
 										location_longitude);
 								if (BookmarkListFragment.instance != null) {
-									BookmarkListFragment.instance.loadDb(false);
+									BookmarkListFragment.instance.loadBookmarks(false);
 									Message msg = Message.obtain();
 									msg.what = 1;
 									BookmarkListFragment.instance.refreshHandler.sendMessage(msg);
-									BookmarkListFragment.instance.adapter.setSelectedItem(0, true);
+									BookmarkListFragment.instance.adapter.setSelectedPosition(0, true);
 									BookmarkListFragment.selectedPosition = 0;
 									BookmarkListFragment.instance.listView.setSelection(0);
 								}
-								if (SmartSearchMainActivity.m_BookmarkInfo != null) {
-									SmartSearchMainActivity.m_BookmarkInfo
-											.bookmarkDetails(location_name, location_name, m_Address, location_tel, "");
+								if (SmartSearchMainActivity.controller != null) {
+									SmartSearchMainActivity.controller
+											.forwardDetails(location_name, location_name, m_Address, location_tel, "");
 								} else {
 									SmartSearchMainActivity activity = SmartSearchMainActivity.instance;
 									if (activity != null) {
-										activity.initBookmarkInfo();
-										if (SmartSearchMainActivity.m_BookmarkInfo != null) {
-											SmartSearchMainActivity.m_BookmarkInfo
-													.bookmarkDetails(location_name, location_name, m_Address, location_tel, "");
+										activity.initBookmarkSync();
+										if (SmartSearchMainActivity.controller != null) {
+											SmartSearchMainActivity.controller
+													.forwardDetails(location_name, location_name, m_Address, location_tel, "");
 										}
 									}
 								}
@@ -786,28 +786,28 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 								// An unregistered record is marked "2" only for a supported
 								// address.
 								if (invalidAddress) {
-									SmartSearchMainActivity.m_BookmarkDBM
-											.updatePlace(location_name, m_Address, location_tel, "2",
+									SmartSearchMainActivity.bookmarkDb
+											.updateAddressTelBookmark(location_name, m_Address, location_tel, "2",
 													SmartSearchMainActivity.instance.currentTimeString(),
 													location_longitude);
 								}
 
 								BookmarkListFragment.needsRefresh = true;
-								if (SmartSearchMainActivity.m_BookmarkInfo == null || !invalidAddress) {
+								if (SmartSearchMainActivity.controller == null || !invalidAddress) {
 									SmartSearchMainActivity activity = SmartSearchMainActivity.instance;
 									if (activity != null) {
-										activity.initBookmarkInfo();
-										if (SmartSearchMainActivity.m_BookmarkInfo != null) {
-											SmartSearchMainActivity.m_BookmarkInfo
-													.bookmarkAdd(location_name, m_Address, location_tel,
+										activity.initBookmarkSync();
+										if (SmartSearchMainActivity.controller != null) {
+											SmartSearchMainActivity.controller
+													.forwardSetup(location_name, m_Address, location_tel,
 															location_longitude, location_latitude,
 															ActivityController.cmdLogin, ActivityController.cmdLogin);
 										}
 									}
 								} else {
 									logger.print("MainActivity.m_BookmarkInfo.bookmarkAdd send");
-									SmartSearchMainActivity.m_BookmarkInfo
-											.bookmarkAdd(location_name, m_Address, location_tel,
+									SmartSearchMainActivity.controller
+											.forwardSetup(location_name, m_Address, location_tel,
 													location_longitude, location_latitude,
 													ActivityController.cmdLogin, ActivityController.cmdLogin);
 								}
@@ -831,9 +831,9 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 					} else {
 						logger.print("name : " + location_name);
 						if (SmartSearchMainActivity.useLongitudeKey == false) {
-							bookmarkData = SmartSearchMainActivity.m_BookmarkDBM.findPlace("name", location_name);
+							bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("name", location_name);
 						}else{
-							bookmarkData = SmartSearchMainActivity.m_BookmarkDBM.findPlace("longitude", location_longitude);
+							bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", location_longitude);
 						}
 						// On an aborted tap the button image is restored from the stored state:
 						// unregistered for no record or "1", registered otherwise.
@@ -1113,18 +1113,18 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 						// offsetX is used as latitude and offsetY as longitude. The reverseGeocode
 						// call below therefore passes them in (longitude, latitude) order.
 						LatLng currentLocation = new LatLng(
-								(SlinkController.instance.offsetX),
-								(SlinkController.instance.offsetY));
+								(SlinkController.instance.CENTER_X),
+								(SlinkController.instance.CENTER_Y));
 						// Jumps to zoom 17, then animates the zoom to 17 over 2000 ms.
 						googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 17));
 						googleMap.animateCamera(CameraUpdateFactory.zoomTo(17), 2000, null);
 						// An offsetX of exactly 0 is treated as having no current position.
-						if (SlinkController.instance.offsetX == 0) {
+						if (SlinkController.instance.CENTER_X == 0) {
 							Toast.makeText(this, context.getResources().getString(R.string.map_no_my_location),
 									Toast.LENGTH_LONG).show();
 						}
 						googleMap.addMarker(new MarkerOptions().position(currentLocation).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)).title(mGeocoder
-								.reverseGeocode(SlinkController.instance.offsetY, SlinkController.instance.offsetX)));
+								.reverseGeocode(SlinkController.instance.CENTER_Y, SlinkController.instance.CENTER_X)));
 						myLocationMode = true;
 						btn_bg = context.getResources()
 								.getDrawable(R.drawable.cur_pos);

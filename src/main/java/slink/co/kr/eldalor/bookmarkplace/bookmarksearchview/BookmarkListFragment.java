@@ -90,7 +90,7 @@ public class BookmarkListFragment extends Fragment {
 		for (int i = 0; i < adapter.getCount(); i++) {
 			SearchItem item = adapter.getItem(i);
 			if(!TextUtils.isEmpty(item.getName()))
-				SmartSearchMainActivity.instance.sendBookmarkChange(2,
+				SmartSearchMainActivity.instance.sendBookmarkInfo(2,
 						item.getName(),
 						item.getAddress(),
 						item.getTel(),
@@ -106,20 +106,20 @@ public class BookmarkListFragment extends Fragment {
 		 bookmarkPrefs.setReserveLon("");
 		 bookmarkPrefs.setReserveLat("");
 		 
-		 SmartSearchMainActivity.bookmarkDb.clearBookmarks();
+		 SmartSearchMainActivity.bookmarkDb.updateBookmarkFlags();
 		 SmartSearchMainActivity.instance.syncBookmarks();
 		 loadBookmarks(false);
 		 
 
-			if (SmartSearchMainActivity.bookmarkSync == null) {
+			if (SmartSearchMainActivity.controller == null) {
 				if (SmartSearchMainActivity.instance != null) {
 					SmartSearchMainActivity.instance.initBookmarkSync();
-					if (SmartSearchMainActivity.bookmarkSync != null) {
-						SmartSearchMainActivity.bookmarkSync.forwardReset();
+					if (SmartSearchMainActivity.controller != null) {
+						SmartSearchMainActivity.controller.forwardReset();
 					}
 				}
 			} else {
-				SmartSearchMainActivity.bookmarkSync.forwardReset();
+				SmartSearchMainActivity.controller.forwardReset();
 			}
 		 
 		// The handler field is created with the fragment, so this selection reset runs on that
@@ -241,18 +241,18 @@ public class BookmarkListFragment extends Fragment {
 					i.putExtra("latitude", selectedItem.getLatitude());
 
 					/********************* 식별변수 *******************/
-					byte ex = ActivityController.FLAG_OFF;
-					byte bo = ActivityController.FLAG_OFF;
+					byte ex = ActivityController.cmdNone;
+					byte bo = ActivityController.cmdNone;
 					try {
 						// bookmarkRecord is a static field that may still be null. The catch block
 						// then looks the record up by longitude or name and repeats the flag
 						// check. If that also fails, both flags are sent as 0.
-						if (bookmarkRecord.exploreFlag.equals("1")) {
-							ex = ActivityController.FLAG_ON;
-							bo = ActivityController.FLAG_OFF;
+						if (bookmarkRecord.explore.equals("1")) {
+							ex = ActivityController.cmdLogin;
+							bo = ActivityController.cmdNone;
 						} else {
-							ex = ActivityController.FLAG_OFF;
-							bo = ActivityController.FLAG_OFF;
+							ex = ActivityController.cmdNone;
+							bo = ActivityController.cmdNone;
 						}
 					} catch (Exception e1) {
 						ex = 0;
@@ -264,11 +264,11 @@ public class BookmarkListFragment extends Fragment {
 							msg.what = 2;
 							SmartSearchMainActivity.uiHandler.sendMessage(msg);
 							if (SmartSearchMainActivity.useLongitudeKey)
-								bookmarkRecord = SmartSearchMainActivity.bookmarkDb.findRecord(
+								bookmarkRecord = SmartSearchMainActivity.bookmarkDb.findPlace(
 										"longitude", selectedItem.getLongitude());
 							else
 								bookmarkRecord = SmartSearchMainActivity.bookmarkDb
-										.findRecord("name", selectedItem.getName());
+										.findPlace("name", selectedItem.getName());
 
 							// 북마크 편집 창에서 필요한 데이타를 보내는 곳.
 							i.putExtra("name", selectedItem.getName());
@@ -281,12 +281,12 @@ public class BookmarkListFragment extends Fragment {
 
 							/********************* 식별변수 *******************/
 							try {
-								if (bookmarkRecord.exploreFlag.equals("1")) {
-									ex = ActivityController.FLAG_ON;
-									bo = ActivityController.FLAG_OFF;
+								if (bookmarkRecord.explore.equals("1")) {
+									ex = ActivityController.cmdLogin;
+									bo = ActivityController.cmdNone;
 								} else {
-									ex = ActivityController.FLAG_OFF;
-									bo = ActivityController.FLAG_OFF;
+									ex = ActivityController.cmdNone;
+									bo = ActivityController.cmdNone;
 								}
 							} catch (Exception e2) {
 								e2.printStackTrace();
@@ -373,7 +373,7 @@ public class BookmarkListFragment extends Fragment {
 							}
 
 							@Override
-							public void onItemClick2(int position, View v) {
+							public void onItemClick(int position, View v) {
 								logger.print("BookmarkListView onItemClickListener");
 
 								handleItemClick(position, v);
@@ -403,7 +403,7 @@ public class BookmarkListFragment extends Fragment {
 		searchItems.removeAll(searchItems);
 		searchItems.clear();
 
-		cursor = SmartSearchMainActivity.bookmarkDb.queryBookmarks();
+		cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 
 		// With no cursor there is nothing to list, so the placeholder row is shown. Later clicks
 		// are ignored through showingEmptyItem.
@@ -471,7 +471,7 @@ public class BookmarkListFragment extends Fragment {
 				// entries beyond the first 50 are set back to type "1"
 				if (bookmarkItems.size() > 50) {
 					for (int i = 50; i < bookmarkItems.size(); i ++) {
-						SmartSearchMainActivity.bookmarkDb.updateRecord(bookmarkItems.get(i).getName(),
+						SmartSearchMainActivity.bookmarkDb.updateBookmarkWithDate(bookmarkItems.get(i).getName(),
 								"1",
 								SocketRegistry.currentTimestamp(), bookmarkItems.get(i).getLongitude());
 					}
@@ -579,18 +579,18 @@ public class BookmarkListFragment extends Fragment {
 	 * early.
 	 */
 	public void deleteBookmark(String keyword, String number) {
-		SmartSearchMainActivity.bookmarkDb.updateRecordType(keyword, "1", number);
+		SmartSearchMainActivity.bookmarkDb.updateBookmark(keyword, "1", number);
 		SmartSearchMainActivity.instance.syncBookmarks();
 
-		if (SmartSearchMainActivity.bookmarkSync == null) {
+		if (SmartSearchMainActivity.controller == null) {
 			if (SmartSearchMainActivity.instance == null)
 				return;
 
 			SmartSearchMainActivity.instance.initBookmarkSync();
-			if (SmartSearchMainActivity.bookmarkSync == null)
+			if (SmartSearchMainActivity.controller == null)
 				return;
 		}
-		SmartSearchMainActivity.bookmarkSync.forwardString(keyword);
+		SmartSearchMainActivity.controller.forwardString(keyword);
 	}
 
 	public void removeSelectedItem() {
@@ -614,7 +614,7 @@ public class BookmarkListFragment extends Fragment {
 		// update is swallowed, and the list is reloaded anyway.
 		try {
 			deleteBookmark(adapter.getItem(selectedIndex).getName(), adapter.getItem(selectedIndex).getLongitude());
-			SmartSearchMainActivity.instance.sendBookmarkChange(2,
+			SmartSearchMainActivity.instance.sendBookmarkInfo(2,
 					adapter.getItem(selectedIndex).getName(),
 					adapter.getItem(selectedIndex).getAddress(),
 					adapter.getItem(selectedIndex).getTel(),
@@ -780,8 +780,8 @@ public class BookmarkListFragment extends Fragment {
 			logger.print("명칭 : " + selectedItem.getName());
 			
 			SmartSearchMainActivity.lastPoiName = selectedItem.getName();
-			SmartSearchMainActivity.lastPoiTel = selectedItem.getAddress();
-			SmartSearchMainActivity.lastPoiAddress = selectedItem.getTel();
+			SmartSearchMainActivity.lastPoiTel = selectedItem.getTel();
+			SmartSearchMainActivity.lastPoiAddress = selectedItem.getAddress();
 			SmartSearchMainActivity.lastPoiLongitude = selectedItem.getLongitude();
 			SmartSearchMainActivity.lastPoiLatitude = selectedItem.getLatitude();
 			SmartSearchMainActivity.poiMemo = selectedItem.getMemo();

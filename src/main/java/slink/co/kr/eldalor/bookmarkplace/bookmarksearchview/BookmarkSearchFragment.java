@@ -75,7 +75,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 	private ArrayList<SearchItem> items, bookmarkedItems;
 
 	/**
-	 * This resets every reserve preference, deletes all bookmark rows, reloads the now-empty list
+	 * This resets every reserve preference, deletes the recent search rows (explore 3), reloads the list
 	 * and stops forwarding. If no sync object exists, one is created first through the activity.
 	 * Forwarding is not stopped when the activity instance is null.
 	 */
@@ -86,19 +86,19 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 		helper.setReserveTel("");
 		helper.setReserveLon("");
 		helper.setReserveLat("");
-		SmartSearchMainActivity.bookmarkDb.deleteAll();
+		SmartSearchMainActivity.bookmarkDb.deleteExplored();
 		reloadRecentSearches(false);
-		if (SmartSearchMainActivity.bookmarkSync == null)
+		if (SmartSearchMainActivity.controller == null)
 		{
 			if (SmartSearchMainActivity.instance != null)
 			{
 				SmartSearchMainActivity.instance.initBookmarkSync();
-				if (SmartSearchMainActivity.bookmarkSync != null){SmartSearchMainActivity.bookmarkSync.forwardStop();}
+				if (SmartSearchMainActivity.controller != null){SmartSearchMainActivity.controller.forwardStop();}
 			}
 		}
 		else
 		{
-			SmartSearchMainActivity.bookmarkSync.forwardStop();
+			SmartSearchMainActivity.controller.forwardStop();
 		}
 		Message msg = Message.obtain();
 		msg.what = 2;
@@ -308,7 +308,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 				SmartSearchMainActivity.bookmarkDb = new BookmarkDatabase(
 						context, "BookmarkPlace");
 
-			listType = SmartSearchMainActivity.prefStore.getString("LIST_TYPE");
+			listType = SmartSearchMainActivity.prefStore.getString2("LIST_TYPE");
 			
 			logger.print("m_Pre : "+listType);
 			
@@ -316,7 +316,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 			// launches skip this branch.
 			if(listType.equals("")){  // no list type stored yet
 				SmartSearchMainActivity.prefStore.putString("LIST_TYPE", "DESTINATION_LIST");
-				listType = SmartSearchMainActivity.prefStore.getString("LIST_TYPE");
+				listType = SmartSearchMainActivity.prefStore.getString2("LIST_TYPE");
 				logger.print("딱한번만 보여야한다.. 보이면안된다!!!!!!!!!!!!!!!");
 			}
 			
@@ -330,16 +330,16 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 					SwipeMenuItem deleteItem = new SwipeMenuItem(
 							BookmarkSearchFragment.this.context);
 
-					deleteItem.g(new ColorDrawable(Color.rgb(0xF9, 0x3F,
+					deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F,
 							0x25)));
 
 					// The swipe item width comes from dpToPx, which truncates. For example, 60 dp
 					// at density 1.5 gives 90 px, and at density 2.0 gives 120 px.
-					deleteItem.l(dpToPx(60));
+					deleteItem.setWidth(dpToPx(60));
 
-					deleteItem.h(R.drawable.ic_delete);
+					deleteItem.setIcon(R.drawable.ic_delete);
 
-					menu.a(deleteItem);
+					menu.addMenuItem(deleteItem);
 				}
 			};
 
@@ -499,7 +499,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 		bookmarkedItems.remove(bookmarkedItems);
 		bookmarkedItems.clear();
 
-		Cursor cursor = SmartSearchMainActivity.bookmarkDb.queryAll();
+		Cursor cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 
 		// A null cursor shows the placeholder row and sets emptyState. A cursor with zero rows
 		// adds nothing, leaving the list empty and emptyState unchanged.

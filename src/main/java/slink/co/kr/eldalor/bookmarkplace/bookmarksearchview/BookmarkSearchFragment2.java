@@ -34,7 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import app.avn.protocol.AvnParser;
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.bookmark.list.BookmarkListAdapter;
 import app.bookmark.list.SearchItem;
 import app.control.ActivityController;
@@ -68,7 +68,6 @@ import java.util.HashSet;
 import java.util.StringTokenizer;
 
 import slink.co.kr.eldalor.bookmarkplace.bookmarkbaidumapsearchview.BookmarkList;
-import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkViewFragment;
 import slink.co.kr.eldalor.smartsearch.Popup;
 
 public class BookmarkSearchFragment2 extends Fragment{
@@ -91,7 +90,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 	private static String gpsArea;								// 내주변일때 gps로 얻은 지역명
 	private static int backPressCount;							// 음성커맨드 취소 카운트, 3번이 되면 종료
 	public static boolean searchRunning;
-	private static BookmarkSearchFragment2 instance;
+	public static BookmarkSearchFragment2 instance;
 	public static BookmarkList baiduSearcher;
 	public static boolean baiduSearchDone;						// 베이두 검색이 끝났음을 알려줄때 사용
 	public static String selectedName;					// 선택된 리스트이름 저장
@@ -265,11 +264,11 @@ public class BookmarkSearchFragment2 extends Fragment{
 			// Hides the keyboard every time, but switches the layout with updateLayout(8) and
 			// clears baiduSearchDone only once searchResults has been set.
 			inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);//키보드 감추기
+			inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);//키보드 감추기
 			if(searchResults == null){
 				return;
 			}
-			SmartSearchMainActivity.m_activity.updateLayout(8);
+			SmartSearchMainActivity.instance.updateLayout(8);
 			baiduSearchDone = false;
 		}
 	};
@@ -288,17 +287,17 @@ public class BookmarkSearchFragment2 extends Fragment{
 			// recent searches and stores SEARCH_LIST. Codes 2 and 3 force one list, 4 and 5 only
 			// set the type without reloading, and any other code does nothing.
 			if(msg.what == 1){
-				listType = SmartSearchMainActivity.preferences.getString("LIST_TYPE");
+				listType = SmartSearchMainActivity.prefStore.getString2("LIST_TYPE");
 				if(listType.equals("SEARCH_LIST")){
 					drawable = context.getResources().getDrawable(R.drawable.search_smartsearch_main_title_searchicon_n);
-					SmartSearchMainActivity.mSearchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
+					SmartSearchMainActivity.searchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
 					loadDbToListView(false);
 				}else if(listType.equals("DESTINATION_LIST")){
 					drawable = context.getResources().getDrawable(R.drawable.search_smartsearch_main_title_searchicon_n);
-					SmartSearchMainActivity.mSearchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
+					SmartSearchMainActivity.searchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
 					latelyExploreSearchDBToListView();
 
-					SmartSearchMainActivity.preferences.putString("LIST_TYPE", "SEARCH_LIST");//최근검색어 설정
+					SmartSearchMainActivity.prefStore.putString("LIST_TYPE", "SEARCH_LIST");//최근검색어 설정
 					return;
 				}else{
 					return;
@@ -306,31 +305,31 @@ public class BookmarkSearchFragment2 extends Fragment{
 			}
 			else if(msg.what == 2){//최근검색어 모드로 전환
 				drawable = context.getResources().getDrawable(R.drawable.search_smartsearch_main_title_searchicon_n);
-				SmartSearchMainActivity.mSearchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
+				SmartSearchMainActivity.searchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
 				latelyExploreSearchDBToListView();
 
-				SmartSearchMainActivity.preferences.putString("LIST_TYPE", "SEARCH_LIST");//최근검색어 설정
+				SmartSearchMainActivity.prefStore.putString("LIST_TYPE", "SEARCH_LIST");//최근검색어 설정
 				return;
 			}
 			else if(msg.what == 3){//즐겨찾기 데이터를 다시 불러온다
 				drawable = context.getResources().getDrawable(R.drawable.search_smartsearch_main_title_searchicon_n);
-				SmartSearchMainActivity.mSearchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
+				SmartSearchMainActivity.searchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
 				loadDbToListView(false);
 			}
 			else if(msg.what == 4){
 				drawable = context.getResources().getDrawable(R.drawable.search_smartsearch_main_title_searchicon_n);
-				SmartSearchMainActivity.mSearchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
+				SmartSearchMainActivity.searchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
 
-				SmartSearchMainActivity.preferences.putString("LIST_TYPE", "SEARCH_LIST");//최근검색어 설정
+				SmartSearchMainActivity.prefStore.putString("LIST_TYPE", "SEARCH_LIST");//최근검색어 설정
 				return;
 			}
 			else if(msg.what == 5){
 				drawable = context.getResources().getDrawable(R.drawable.search_smartsearch_main_title_searchicon_n);
-				SmartSearchMainActivity.mSearchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
+				SmartSearchMainActivity.searchButton.setBackgroundDrawable(drawable);//돋보기 아이콘으로 변경
 			}else{
 				return;
 			}
-			SmartSearchMainActivity.preferences.putString("LIST_TYPE", "DESTINATION_LIST");//즐겨찾기 설정
+			SmartSearchMainActivity.prefStore.putString("LIST_TYPE", "DESTINATION_LIST");//즐겨찾기 설정
 		}
 	};
 
@@ -346,7 +345,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			if (msg.what == 1) {
 				baiduSearchDone = false;
 				resultCount = 0;
-				inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 			}else if(msg.what == 2){
 				baiduSearchDone = false;
 				loadDbToListView(false);
@@ -355,7 +354,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				items.removeAll(items);
 				resultCount = 0;
 
-				inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
 					items.add(new SearchItem(context.getResources().getString(R.string.no_city), "", "", "", "", "", 0, "", ""));
 				}else{
@@ -453,7 +452,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				SmartSearchMainActivity.m_EditText.setText(searchName);
+				SmartSearchMainActivity.searchInput.setText(searchName);
 			}
 		};
 	}
@@ -463,24 +462,24 @@ public class BookmarkSearchFragment2 extends Fragment{
 	 *************************************/
 	private void resetAllDatabase() {
 		// Runs on the worker thread started by resetAfterDelay. The reserved destination is
-		// cleared along with every stored place.
-		preferences.setReserved(false);
-		preferences.setReservedName("");
-		preferences.setReservedAddress("");
-		preferences.setReservedTel("");
-		preferences.setReservedLongitude("");
-		preferences.setReservedLatitude("");
-		SmartSearchMainActivity.m_db.deleteAll();
-		SmartSearchMainActivity.m_activity.syncBookmarks();
+		// cleared, and the recent destinations (explore 2) go back to explore 1.
+		preferences.setReserve(false);
+		preferences.setReserveName("");
+		preferences.setReserveAddr("");
+		preferences.setReserveTel("");
+		preferences.setReserveLon("");
+		preferences.setReserveLat("");
+		SmartSearchMainActivity.bookmarkDb.resetExplore();
+		SmartSearchMainActivity.instance.syncBookmarks();
 		loadDbToListView(false);
-		ActivityController controller = SmartSearchMainActivity.m_BookmarkInfo;
+		ActivityController controller = SmartSearchMainActivity.controller;
 		// If no controller is attached, one connection attempt is made. If that fails, the reset
 		// is not forwarded.
 		if (controller == null) {
-			SmartSearchMainActivity mainActivity = SmartSearchMainActivity.m_activity;
+			SmartSearchMainActivity mainActivity = SmartSearchMainActivity.instance;
 			if (mainActivity != null) {
-				mainActivity.connectBookmarkInfo();
-				controller = SmartSearchMainActivity.m_BookmarkInfo;
+				mainActivity.initBookmarkSync();
+				controller = SmartSearchMainActivity.controller;
 				if (controller != null) {
 					controller.forwardReset();
 				}
@@ -561,7 +560,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		// starts.
 		logger.print("dialogThread1");
 		inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);//키보드 감추기
+		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);//키보드 감추기
 		try {
 			Thread.sleep(500);
 		} catch (InterruptedException e) {
@@ -570,13 +569,13 @@ public class BookmarkSearchFragment2 extends Fragment{
 
 		resultCount = 0;
 
-		if(SmartSearchMainActivity.m_EditText.getText().toString() != null && !SmartSearchMainActivity.m_EditText.getText().toString().equals("")){
+		if(SmartSearchMainActivity.searchInput.getText().toString() != null && !SmartSearchMainActivity.searchInput.getText().toString().equals("")){
 			// 키보드 검색어를 최근검색어로 저장
-			PlaceRecord bookmark = SmartSearchMainActivity.m_db.findPlace("name", SmartSearchMainActivity.m_EditText.getText().toString() + "**");
-			if(bookmark != null && (SmartSearchMainActivity.m_EditText.getText().toString() + "**").equals(bookmark.name)){
-				SmartSearchMainActivity.m_db.updateDate(SmartSearchMainActivity.m_EditText.getText().toString() + "**", SmartSearchMainActivity.m_activity.currentTimeString());
+			PlaceRecord bookmark = SmartSearchMainActivity.bookmarkDb.findPlace("name", SmartSearchMainActivity.searchInput.getText().toString() + "**");
+			if(bookmark != null && (SmartSearchMainActivity.searchInput.getText().toString() + "**").equals(bookmark.name)){
+				SmartSearchMainActivity.bookmarkDb.updateBookmarkDate(SmartSearchMainActivity.searchInput.getText().toString() + "**", SmartSearchMainActivity.instance.currentTimeString());
 			}else{
-				SmartSearchMainActivity.m_db.insertBookmark(SmartSearchMainActivity.m_EditText.getText().toString() + "**", SmartSearchMainActivity.m_EditText.getText().toString(), "", SmartSearchMainActivity.m_activity.currentTimeString(), SmartSearchMainActivity.m_activity.currentTimeString(), "3", "3", SmartSearchMainActivity.m_activity.currentTimeString(), SmartSearchMainActivity.m_activity.currentTimeString());
+				SmartSearchMainActivity.bookmarkDb.insertPlace(SmartSearchMainActivity.searchInput.getText().toString() + "**", SmartSearchMainActivity.searchInput.getText().toString(), "", SmartSearchMainActivity.instance.currentTimeString(), SmartSearchMainActivity.instance.currentTimeString(), "3", "3", SmartSearchMainActivity.instance.currentTimeString(), SmartSearchMainActivity.instance.currentTimeString());
 			}
 		}
 
@@ -584,12 +583,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 		// attempted here.
 		if(SmartSearchMainActivity.searchSyncEnabled){
 			logger.print("MainActivity.m_BookmarkInfo.searchkAdd send");
-			ActivityController controller = SmartSearchMainActivity.m_BookmarkInfo;
+			ActivityController controller = SmartSearchMainActivity.controller;
 			if(controller != null){
-				controller.forwardNotice(SmartSearchMainActivity.m_EditText.getText().toString());
+				controller.forwardNotice(SmartSearchMainActivity.searchInput.getText().toString());
 			}
 		}
-		searchName = SmartSearchMainActivity.m_EditText.getText().toString();
+		searchName = SmartSearchMainActivity.searchInput.getText().toString();
 		startSearch();
 		logger.print("IME_ACTION_SEARCH");
 	}
@@ -822,7 +821,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 							searchResults.add(temp.get(i));
 						}
 						resultCount = addressSearcher.getTotal();
-						inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+						inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 					}
 				}
 
@@ -928,7 +927,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 						searchResults = addressSearcher.getResults();
 						if(resultCount == 0){
 							resultCount = addressSearcher.getTotal();
-							inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+							inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 							Message msg = Message.obtain();
 							msg.what = 2;
 							loadingHandler.sendMessage(msg);
@@ -937,7 +936,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 					}
 
 					if(showResults){
-						inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+						inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 
 						Message msg0 = Message.obtain();
 						msg0.what = 1;
@@ -962,7 +961,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 						msg1.what = 9;
 						toastHandler.sendMessage(msg1);
 
-						inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+						inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 						Message msg2 = Message.obtain();
 						msg2.what = 2;
 						loadingHandler.sendMessage(msg2);
@@ -1006,7 +1005,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 								resultCount = searchResults.size();
 
 								if(resultCount != 0){
-									inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+									inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 									Message msg2 = Message.obtain();
 									msg2.what = 1;
 									hideKeyboardHandler.sendMessage(msg2);
@@ -1095,7 +1094,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 					return;
 				}
 				// Only the blank-name path gets here; every other branch above returns first.
-				inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+				inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 
 				Message msg1 = Message.obtain();
 				msg1.what = 2;
@@ -1132,16 +1131,16 @@ public class BookmarkSearchFragment2 extends Fragment{
 	 * connection if none is attached and returns silently if that fails.
 	 */
 	public void updateBookmark(String name, String longitude) {
-		SmartSearchMainActivity.m_db.updateFlag(name, "1", longitude);
-		SmartSearchMainActivity.m_activity.syncBookmarks();
-		ActivityController controller = SmartSearchMainActivity.m_BookmarkInfo;
+		SmartSearchMainActivity.bookmarkDb.markExplored(name, "1", longitude);
+		SmartSearchMainActivity.instance.syncBookmarks();
+		ActivityController controller = SmartSearchMainActivity.controller;
 		if(controller == null){
-			SmartSearchMainActivity mainActivity = SmartSearchMainActivity.m_activity;
+			SmartSearchMainActivity mainActivity = SmartSearchMainActivity.instance;
 			if(mainActivity == null){
 				return;
 			}
-			mainActivity.connectBookmarkInfo();
-			controller = SmartSearchMainActivity.m_BookmarkInfo;
+			mainActivity.initBookmarkSync();
+			controller = SmartSearchMainActivity.controller;
 			if(controller == null){
 				return;
 			}
@@ -1155,14 +1154,14 @@ public class BookmarkSearchFragment2 extends Fragment{
 	public void deleteSelectedItem() {
 		// The reservation is cleared only when name, longitude and latitude all match the reserved
 		// destination.
-		if (adapter.getItem(selectedPosition).getName().equals(preferences.getReservedName()) && adapter.getItem(selectedPosition).getLongitude().equals(preferences.getReservedLongitude()) && adapter.getItem(selectedPosition).getLatitude().equals(preferences.getReservedLatitude())) {
+		if (adapter.getItem(selectedPosition).getName().equals(preferences.getReserveName()) && adapter.getItem(selectedPosition).getLongitude().equals(preferences.getReserveLon()) && adapter.getItem(selectedPosition).getLatitude().equals(preferences.getReserveLat())) {
 			// 예약된 목적지이면 예약 정보도 지운다
-			preferences.setReserved(false);
-			preferences.setReservedName("");
-			preferences.setReservedAddress("");
-			preferences.setReservedTel("");
-			preferences.setReservedLongitude("");
-			preferences.setReservedLatitude("");
+			preferences.setReserve(false);
+			preferences.setReserveName("");
+			preferences.setReserveAddr("");
+			preferences.setReserveTel("");
+			preferences.setReserveLon("");
+			preferences.setReserveLat("");
 			logger.print("예약삭제 22");
 		}
 		try {
@@ -1170,7 +1169,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			String longitude;
 			// The second argument is the lookup key: the name itself unless lookupByLongitude is
 			// set.
-			if (!SmartSearchMainActivity.lookupByLongitude) {
+			if (!SmartSearchMainActivity.useLongitudeKey) {
 				name = adapter.getItem(selectedPosition).getName();
 				longitude = adapter.getItem(selectedPosition).getName();
 			} else {
@@ -1178,7 +1177,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				longitude = adapter.getItem(selectedPosition).getLongitude();
 			}
 			updateBookmark(name, longitude);
-			adapter.removeItem(adapter.getItem(selectedPosition));
+			adapter.onItemSet(adapter.getItem(selectedPosition));
 		} catch (Exception e) {
 		}
 		loadDbToListView(false);
@@ -1324,22 +1323,22 @@ public class BookmarkSearchFragment2 extends Fragment{
 		// listType must already be set, because it is read below. onCreateView sets it before
 		// calling here.
 		inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);//키보드 숨김
+		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);//키보드 숨김
 
 		onAreaSelected(selectedArea);
 		if(listType.equals("SEARCH_LIST")){
 			Drawable drawable = context.getResources().getDrawable(R.drawable.search_smartsearch_main_title_searchicon_n);
-			SmartSearchMainActivity.mSearchButton.setBackgroundDrawable(drawable);
+			SmartSearchMainActivity.searchButton.setBackgroundDrawable(drawable);
 		}else if(listType.equals("DESTINATION_LIST")){
 			Drawable drawable = context.getResources().getDrawable(R.drawable.search_smartsearch_main_title_searchicon_n);
-			SmartSearchMainActivity.mSearchButton.setBackgroundDrawable(drawable);
+			SmartSearchMainActivity.searchButton.setBackgroundDrawable(drawable);
 		}
 
 		// onCreateView uses this listView when it attaches the swipe menu creator.
 		listView = (SwipeMenuListView) rootView.findViewById(R.id.listview);
 
 		loadingDialog = new LoadingDialog(context, "", "", true, false, null);//로딩창 생성
-		SmartSearchMainActivity.m_EditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		SmartSearchMainActivity.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				logger.print("onEditorAction");
@@ -1349,11 +1348,11 @@ public class BookmarkSearchFragment2 extends Fragment{
 				case EditorInfo.IME_ACTION_SEARCH:
 					// "\p{Space}" in Java regex matches only ASCII whitespace, so an input of
 					// spaces, tabs or newlines counts as empty. Other kinds of space are kept.
-					if(SmartSearchMainActivity.m_EditText.getText().toString().replaceAll("\\p{Space}", "").equals("")){
+					if(SmartSearchMainActivity.searchInput.getText().toString().replaceAll("\\p{Space}", "").equals("")){
 						Message msg = Message.obtain();
 						msg.what = 1;
 						toastHandler.sendMessage(msg);
-						inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);//키보드 감추기
+						inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);//키보드 감추기
 					}else{
 						startSearchFromActivity(activity);
 					}
@@ -1370,20 +1369,20 @@ public class BookmarkSearchFragment2 extends Fragment{
 		logger.print("하위 버튼  child_navigation name : " + name);
 
 		// Places are looked up by name, or by longitude when lookupByLongitude is set.
-		if(!SmartSearchMainActivity.lookupByLongitude){
-			bookmarkItem = SmartSearchMainActivity.m_db.findPlace("name", name);
+		if(!SmartSearchMainActivity.useLongitudeKey){
+			bookmarkItem = SmartSearchMainActivity.bookmarkDb.findPlace("name", name);
 		}else{
-			bookmarkItem = SmartSearchMainActivity.m_db.findPlace("longitude", longitude);
+			bookmarkItem = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", longitude);
 		}
 
 		if (bookmarkItem == null) {
 			// A new place is inserted only when both name and tel are non-empty. A known place has
 			// its flag set to "2" instead.
 			if(name != null && tel != null && !name.equals("") && !tel.equals("")){
-				SmartSearchMainActivity.m_db.insertRecord(name, tel, "", longitude, latitude, "2", "1", SmartSearchMainActivity.m_activity.currentTimeString(), SmartSearchMainActivity.m_activity.currentTimeString());
+				SmartSearchMainActivity.bookmarkDb.insertPlace(name, tel, "", longitude, latitude, "2", "1", SmartSearchMainActivity.instance.currentTimeString(), SmartSearchMainActivity.instance.currentTimeString());
 			}
 		} else {
-			SmartSearchMainActivity.m_db.updateFlag(name, "2", longitude);
+			SmartSearchMainActivity.bookmarkDb.markExplored(name, "2", longitude);
 		}
 		bookmarkChanged = true;
 		logger.print("바로탐색 send");
@@ -1397,12 +1396,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 		// Clears both lists and rebuilds them from the recent search rows only.
 		InputMethodManager manager = inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		int count = 0;
-		manager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+		manager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 		items.remove(items);
 		items.clear();
 		recentItems.remove(recentItems);
 		recentItems.clear();
-		Cursor cursor = SmartSearchMainActivity.m_db.selectAll();
+		Cursor cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 		// A null cursor gives a single placeholder row. An empty cursor leaves the list empty.
 		if (cursor == null) {
 			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
@@ -1445,7 +1444,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			logger.print("position 10으로 나눈 나머지가 == 0");
 			// The row removed here is taken from BookmarkViewFragment's list, not from this
 			// fragment's items.
-			BookmarkViewFragment.items.remove(listPosition);
+			slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkSearchFragment.listItems.remove(listPosition);
 			Message msg = Message.obtain();
 			msg.what = 1;
 			loadingHandler.sendMessage(msg);
@@ -1457,7 +1456,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		// Replaces the list with a single placeholder row that has an empty latitude and refreshes
 		// it.
 		items.removeAll(items);
-		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
 			items.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 0, "", ""));
 		} else {
@@ -1470,7 +1469,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 
 	public void showNoRecentSearch() {
 		items.removeAll(items);
-		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
 			items.add(new SearchItem(context.getResources().getString(R.string.no_recent_search_word), context.getResources().getString(R.string.please_bookmark_add), "", "", "", "", 0, "", ""));
 		} else {
@@ -1521,7 +1520,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				// with its text.
 				if (selectedItem.getLatitude().equals("")) {
 					// 좌표가 없는 항목은 검색어로 다시 검색
-					SmartSearchMainActivity.m_EditText.setText(selectedItem.getAddress());
+					SmartSearchMainActivity.searchInput.setText(selectedItem.getAddress());
 					Message msg = Message.obtain();
 					msg.what = 1;
 					loadingHandler.sendMessage(msg);
@@ -1536,7 +1535,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				selectedItem = items.get(position);
 				logger.print("voiceResult name : " + selectedItem.getAddress());
 				searchName = selectedItem.getAddress();
-				SlinkController.instance.sendAnalyticsEvent("음성검색", searchName);
+				SlinkController.instance.sendEvent("음성검색", searchName);
 				startSearch();
 				voiceResultMode = false;
 				return;
@@ -1560,12 +1559,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 					logger.print("longitude : " + selectedItem.getLongitude());
 					logger.print("latitude : " + selectedItem.getLatitude());
 					logger.print("명칭 : " + selectedItem.getName());
-					SmartSearchMainActivity.selectedName = selectedItem.getName();
-					SmartSearchMainActivity.selectedAddress = selectedItem.getAddress();
-					SmartSearchMainActivity.selectedTel = selectedItem.getTel();
-					SmartSearchMainActivity.selectedLongitude = selectedItem.getLongitude();
-					SmartSearchMainActivity.selectedLatitude = selectedItem.getLatitude();
-					SmartSearchMainActivity.selectedMemo = selectedItem.getMemo();
+					SmartSearchMainActivity.lastPoiName = selectedItem.getName();
+					SmartSearchMainActivity.lastPoiAddress = selectedItem.getAddress();
+					SmartSearchMainActivity.lastPoiTel = selectedItem.getTel();
+					SmartSearchMainActivity.lastPoiLongitude = selectedItem.getLongitude();
+					SmartSearchMainActivity.lastPoiLatitude = selectedItem.getLatitude();
+					SmartSearchMainActivity.poiMemo = selectedItem.getMemo();
 					adapter.setSelectedPosition(position, false);
 				}
 				return;
@@ -1602,7 +1601,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 					return;
 				}
 				if (selectedItem.getLatitude().equals("")) {
-					SmartSearchMainActivity.m_EditText.setText(selectedItem.getAddress());
+					SmartSearchMainActivity.searchInput.setText(selectedItem.getAddress());
 					Message msg = Message.obtain();
 					msg.what = 1;
 					loadingHandler.sendMessage(msg);
@@ -1672,23 +1671,23 @@ public class BookmarkSearchFragment2 extends Fragment{
 	public void setDestination(boolean isBookmark, String name, String tel, String address, String longitude, String latitude){
 		// An AVN connection takes priority. Next comes a linked Slink connection, which gets a
 		// broadcast. Without either, only a bookmark request shows the connect toast.
-		if(ConnectionState.getConnection() != null){
+		if(SocketRegistry.getMainSocket() != null){
 			// In lock mode, the command is sent to the device and the display handler gets code 4
 			// before the place is stored.
-			if (preferences.isLockModeEnabled()) {
+			if (preferences.isMirroringPreference()) {
 				AvnParser parser = AvnParser.instance;
 				parser.send(parser.buildCommand((byte) 0xe1));
 				Message msg1 = Message.obtain();
 				msg1.what = 4;
-				SmartSearchMainActivity.m_activity.displayHandler.sendMessage(msg1);
+				SmartSearchMainActivity.instance.circleIconHandler.sendMessage(msg1);
 			}
 			logger.print("하위 버튼  child_navigation name : " + name);
 
 			if(name != null){
-				if(!SmartSearchMainActivity.lookupByLongitude){
-					bookmarkItem = SmartSearchMainActivity.m_db.findPlace("name", name);
+				if(!SmartSearchMainActivity.useLongitudeKey){
+					bookmarkItem = SmartSearchMainActivity.bookmarkDb.findPlace("name", name);
 				}else{
-					bookmarkItem = SmartSearchMainActivity.m_db.findPlace("longitude", longitude);
+					bookmarkItem = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", longitude);
 				}
 				if (bookmarkItem == null) {
 					if(isBookmark){
@@ -1698,11 +1697,11 @@ public class BookmarkSearchFragment2 extends Fragment{
 					// A new place is inserted only when both name and tel are non-empty, but
 					// bookmarkChanged is set either way.
 					if(name != null && tel != null && !name.equals("") && !tel.equals("")){
-						SmartSearchMainActivity.m_db.insertRecord(name, tel, address, longitude, latitude, "2", "1", SmartSearchMainActivity.m_activity.currentTimeString(), SmartSearchMainActivity.m_activity.currentTimeString());
+						SmartSearchMainActivity.bookmarkDb.insertPlace(name, tel, address, longitude, latitude, "2", "1", SmartSearchMainActivity.instance.currentTimeString(), SmartSearchMainActivity.instance.currentTimeString());
 					}
 
 					bookmarkChanged = true;
-					if(SmartSearchMainActivity.m_BookmarkInfo != null){
+					if(SmartSearchMainActivity.controller != null){
 						logger.print("바로탐색11 send");
 						// When auto-route is off, the destination is forwarded only for a bookmark
 						// request.
@@ -1712,12 +1711,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 					}else{
 						// With no controller, one connection attempt is made; if it fails, nothing
 						// is forwarded.
-						SmartSearchMainActivity mainActivity = SmartSearchMainActivity.m_activity;
+						SmartSearchMainActivity mainActivity = SmartSearchMainActivity.instance;
 						if(mainActivity == null){
 							return;
 						}
-						mainActivity.connectBookmarkInfo();
-						if(SmartSearchMainActivity.m_BookmarkInfo == null || !preferences.isAutoRouteEnabled() && !isBookmark){
+						mainActivity.initBookmarkSync();
+						if(SmartSearchMainActivity.controller == null || !preferences.isAutoRouteEnabled() && !isBookmark){
 							return;
 						}
 					}
@@ -1726,27 +1725,27 @@ public class BookmarkSearchFragment2 extends Fragment{
 						toast = Toast.makeText(context, context.getResources().getString(R.string.setting_destination), Toast.LENGTH_SHORT);
 						toast.show();
 					}
-					SmartSearchMainActivity.m_db.updateFlag(name, "2", longitude);
+					SmartSearchMainActivity.bookmarkDb.markExplored(name, "2", longitude);
 					bookmarkChanged = true;
-					if(SmartSearchMainActivity.m_BookmarkInfo != null){
+					if(SmartSearchMainActivity.controller != null){
 						if(!preferences.isAutoRouteEnabled() && !isBookmark){
 							return;
 						}
 					}else{
-						SmartSearchMainActivity mainActivity = SmartSearchMainActivity.m_activity;
+						SmartSearchMainActivity mainActivity = SmartSearchMainActivity.instance;
 						if(mainActivity == null){
 							return;
 						}
-						mainActivity.connectBookmarkInfo();
-						if(SmartSearchMainActivity.m_BookmarkInfo == null || !preferences.isAutoRouteEnabled() && !isBookmark){
+						mainActivity.initBookmarkSync();
+						if(SmartSearchMainActivity.controller == null || !preferences.isAutoRouteEnabled() && !isBookmark){
 							return;
 						}
 					}
 				}
 
-				SmartSearchMainActivity.m_BookmarkInfo.forwardMessage(ActivityController.CMD_ACK, name, tel, address, longitude, latitude);
+				SmartSearchMainActivity.controller.forwardMessage(ActivityController.cmdAck, name, tel, address, longitude, latitude);
 			}
-		}else if(ConnectionState.isLinked() && SlinkController.instance.connected){
+		}else if(SocketRegistry.isConnected() && SlinkController.instance.connected){
 			SlinkMainService.instance.sendLocationBroadcast(latitude, longitude, name);
 		}else if(isBookmark){
 			toast = Toast.makeText(context, context.getResources().getString(R.string.connect_slink), Toast.LENGTH_LONG);
@@ -1784,7 +1783,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		activityRequestCode = requestCode;
 		activityResultCode = resultCode;
 		activityResultIntent = data;
-		SmartSearchMainActivity.m_activity.updateLayout(9);
+		SmartSearchMainActivity.instance.updateLayout(9);
 	}
 
 	public void requestVoiceSearch(SmartSearchMainActivity mainActivity) {
@@ -1805,7 +1804,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					logger.info("확인");
+					logger.printInfo("확인");
 					// OK restarts the voice command prompt only when voiceReady is set. The 300 ms
 					// sleep runs on the thread handling the click.
 					if (voiceReady) {
@@ -1827,7 +1826,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			listener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					logger.info("OK");
+					logger.printInfo("OK");
 					if (voiceReady) {
 						gpsSearch = true;
 						try {
@@ -1870,12 +1869,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 					msg.what = 1;
 					resultHandler.sendMessage(msg);
 
-					ActivityController controller = SmartSearchMainActivity.m_BookmarkInfo;
+					ActivityController controller = SmartSearchMainActivity.controller;
 					if(controller == null){
-						SmartSearchMainActivity mainActivity = SmartSearchMainActivity.m_activity;
+						SmartSearchMainActivity mainActivity = SmartSearchMainActivity.instance;
 						if(mainActivity != null){
-							mainActivity.connectBookmarkInfo();
-							controller = SmartSearchMainActivity.m_BookmarkInfo;
+							mainActivity.initBookmarkSync();
+							controller = SmartSearchMainActivity.controller;
 							if(controller != null){
 								controller.forwardNames(voiceResults);
 							}
@@ -1928,12 +1927,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 					msg1.what = 1;
 					refreshHandler.sendMessage(msg1);
 
-					ActivityController controller = SmartSearchMainActivity.m_BookmarkInfo;
+					ActivityController controller = SmartSearchMainActivity.controller;
 					if(controller == null){
-						SmartSearchMainActivity mainActivity = SmartSearchMainActivity.m_activity;
+						SmartSearchMainActivity mainActivity = SmartSearchMainActivity.instance;
 						if(mainActivity != null){
-							mainActivity.connectBookmarkInfo();
-							controller = SmartSearchMainActivity.m_BookmarkInfo;
+							mainActivity.initBookmarkSync();
+							controller = SmartSearchMainActivity.controller;
 							if(controller != null){
 								controller.forwardNames(uniqueVoiceResults);
 							}
@@ -1990,12 +1989,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 				msg2.what = 1;
 				SmartSearchMainActivity.voiceCommandHandler.sendMessage(msg2);
 				ArrayList<String> emptyList = new ArrayList<String>();
-				ActivityController controller = SmartSearchMainActivity.m_BookmarkInfo;
+				ActivityController controller = SmartSearchMainActivity.controller;
 				if(controller == null){
-					SmartSearchMainActivity mainActivity = SmartSearchMainActivity.m_activity;
+					SmartSearchMainActivity mainActivity = SmartSearchMainActivity.instance;
 					if(mainActivity != null){
-						mainActivity.connectBookmarkInfo();
-						controller = SmartSearchMainActivity.m_BookmarkInfo;
+						mainActivity.initBookmarkSync();
+						controller = SmartSearchMainActivity.controller;
 						if(controller != null){
 							controller.forwardNames(emptyList);
 						}
@@ -2013,12 +2012,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 				msg2.what = 0;
 				SmartSearchMainActivity.voiceCommandHandler.sendMessage(msg2);
 				ArrayList<String> emptyList = new ArrayList<String>();
-				ActivityController controller = SmartSearchMainActivity.m_BookmarkInfo;
+				ActivityController controller = SmartSearchMainActivity.controller;
 				if(controller == null){
-					SmartSearchMainActivity mainActivity = SmartSearchMainActivity.m_activity;
+					SmartSearchMainActivity mainActivity = SmartSearchMainActivity.instance;
 					if(mainActivity != null){
-						mainActivity.connectBookmarkInfo();
-						controller = SmartSearchMainActivity.m_BookmarkInfo;
+						mainActivity.initBookmarkSync();
+						controller = SmartSearchMainActivity.controller;
 						if(controller != null){
 							controller.forwardNames(emptyList);
 						}
@@ -2036,12 +2035,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 				msg2.what = 0;
 				SmartSearchMainActivity.voiceCommandHandler.sendMessage(msg2);
 				ArrayList<String> emptyList = new ArrayList<String>();
-				ActivityController controller = SmartSearchMainActivity.m_BookmarkInfo;
+				ActivityController controller = SmartSearchMainActivity.controller;
 				if(controller == null){
-					SmartSearchMainActivity mainActivity = SmartSearchMainActivity.m_activity;
+					SmartSearchMainActivity mainActivity = SmartSearchMainActivity.instance;
 					if(mainActivity != null){
-						mainActivity.connectBookmarkInfo();
-						controller = SmartSearchMainActivity.m_BookmarkInfo;
+						mainActivity.initBookmarkSync();
+						controller = SmartSearchMainActivity.controller;
 						if(controller != null){
 							controller.forwardNames(emptyList);
 						}
@@ -2102,6 +2101,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			activity = getActivity();
 			// The static instance is the last fragment created and is used by the area dialog.
 			instance = this;					// 현재 클래스 객체 static에 저장하기
+			SmartSearchMainActivity.screenMode = 1;
 
 			logger = new DebugLog();
 
@@ -2110,12 +2110,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 			SmartSearchMainActivity.layoutGone = false;
 
 			searchName = "";
-			SmartSearchMainActivity.m_EditText.setText("");
+			SmartSearchMainActivity.searchInput.setText("");
 
 			// The database is opened only once, and only when storage permission is granted. Later
 			// code expects m_db to be set.
-			if(SmartSearchMainActivity.m_db == null && SmartSearchMainActivity.m_activity.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-				SmartSearchMainActivity.m_db = new BookmarkDatabase(context, "BookmarkPlace");
+			if(SmartSearchMainActivity.bookmarkDb == null && SmartSearchMainActivity.instance.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+				SmartSearchMainActivity.bookmarkDb = new BookmarkDatabase(context, "BookmarkPlace");
 			}
 			if(addressSearcher == null) {
 				addressSearcher = new SearchManager(context);
@@ -2128,18 +2128,18 @@ public class BookmarkSearchFragment2 extends Fragment{
 			if(baiduSearcher == null){
 				baiduSearcher = new BookmarkList(searchListener);
 			}
-			listType = SmartSearchMainActivity.preferences.getString("LIST_TYPE");
+			listType = SmartSearchMainActivity.prefStore.getString2("LIST_TYPE");
 
 			logger.print("m_Pre : " + listType);
 
 			// An empty LIST_TYPE means first use, so the bookmark list is shown first.
 			if(listType.equals("")){
-				SmartSearchMainActivity.preferences.putString("LIST_TYPE", "DESTINATION_LIST");//처음에는 즐겨찾기 리스트를 보여준다.
-				listType = SmartSearchMainActivity.preferences.getString("LIST_TYPE");
+				SmartSearchMainActivity.prefStore.putString("LIST_TYPE", "DESTINATION_LIST");//처음에는 즐겨찾기 리스트를 보여준다.
+				listType = SmartSearchMainActivity.prefStore.getString2("LIST_TYPE");
 				logger.print("딱한번만 보여야한다.. 보이면안된다!!!!!!!!!!!!!!!");
 			}
-			selectedArea = SmartSearchMainActivity.preferences.getString("AREA");
-			defaultCity = SmartSearchMainActivity.preferences.getString("AREA");
+			selectedArea = SmartSearchMainActivity.prefStore.getString2("AREA");
+			defaultCity = SmartSearchMainActivity.prefStore.getString2("AREA");
 			// Must run before the swipe menu is attached, because it is what looks up listView.
 			setupSearchBox();//키보드 버튼에 대한 처리
 
@@ -2163,14 +2163,14 @@ public class BookmarkSearchFragment2 extends Fragment{
 			moreSearchIndex = 0;
 
 			if(selectedArea.equals("내주변")){
-				SmartSearchMainActivity.areaTextview1.setText(SmartSearchMainActivity.preferences.getString("AREA"));
+				SmartSearchMainActivity.areaTextView.setText(SmartSearchMainActivity.prefStore.getString2("AREA"));
 			}else if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
 				try{
-					logger.print("ddddddd : " + SmartSearchMainActivity.preferences.getString("AREA"));
+					logger.print("ddddddd : " + SmartSearchMainActivity.prefStore.getString2("AREA"));
 
-					String cityArea = normalizeArea(SmartSearchMainActivity.preferences.getString("AREA"));
+					String cityArea = normalizeArea(SmartSearchMainActivity.prefStore.getString2("AREA"));
 					if(cityArea == null){
-						cityArea = SmartSearchMainActivity.preferences.getString("AREA");
+						cityArea = SmartSearchMainActivity.prefStore.getString2("AREA");
 						// An unknown area longer than 5 characters that contains a space shows
 						// only its second word. For example, "경기도 수원시" shows "수원시".
 						if(cityArea.length() > 5){
@@ -2181,13 +2181,13 @@ public class BookmarkSearchFragment2 extends Fragment{
 							}
 						}
 					}
-					SmartSearchMainActivity.areaTextview1.setText(cityArea);
+					SmartSearchMainActivity.areaTextView.setText(cityArea);
 				}catch(Exception e){
-					SmartSearchMainActivity.areaTextview1.setText("전국");
-					SmartSearchMainActivity.preferences.putString("AREA", "전국");
+					SmartSearchMainActivity.areaTextView.setText("전국");
+					SmartSearchMainActivity.prefStore.putString("AREA", "전국");
 				}
 			}else{
-				SmartSearchMainActivity.areaTextview1.setText(SmartSearchMainActivity.preferences.getString("AREA"));
+				SmartSearchMainActivity.areaTextView.setText(SmartSearchMainActivity.prefStore.getString2("AREA"));
 			}
 
 			SlinkController.instance.sendScreenView("최근검색어");
@@ -2206,12 +2206,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 	public void loadDbToListView(boolean recursive) {
 		logger.print("dbToListView");
 		inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.m_EditText.getWindowToken(), 0);
+		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 		items.remove(items);
 		items.clear();
 		recentItems.remove(recentItems);
 		recentItems.clear();
-		Cursor cursor = SmartSearchMainActivity.m_db.selectAll();
+		Cursor cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 		if (cursor == null) {
 			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
 				items.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 0, "", ""));
@@ -2282,7 +2282,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			if (items.size() > 50) {
 				// 50개를 넘는 항목은 즐겨찾기에서 해제
 				for (int i = 50; i < items.size(); i++) {
-					SmartSearchMainActivity.m_db.updateFlag(items.get(i).getName(), "1", items.get(i).getLongitude());
+					SmartSearchMainActivity.bookmarkDb.markExplored(items.get(i).getName(), "1", items.get(i).getLongitude());
 				}
 				loadDbToListView(true);
 			}

@@ -96,7 +96,7 @@ public class BookmarkSearchListFragment extends Fragment {
             this.logger = new DebugLog();
             this.logger.print("ShreadListView");
             progressDialog = new LoadingDialog(this.context, "", "", true, false, null);
-            SearchController.query = "";
+            BookmarkSearchFragment2.searchName = "";
             SmartSearchMainActivity.searchInput.setText("");
             SmartSearchMainActivity.screenMode = 4;
             SmartSearchMainActivity.hasSavedScreen = false;
@@ -112,10 +112,10 @@ public class BookmarkSearchListFragment extends Fragment {
                 @Override
                 public void create(SwipeMenu menu) {
                     SwipeMenuItem deleteItem = new SwipeMenuItem(BookmarkSearchListFragment.this.context);
-                    deleteItem.g(new ColorDrawable(Color.rgb(249, 63, 37)));
-                    deleteItem.l(BookmarkSearchListFragment.this.dpToPx(60));
-                    deleteItem.h(R.drawable.ic_delete);
-                    menu.a(deleteItem);
+                    deleteItem.setBackground(new ColorDrawable(Color.rgb(249, 63, 37)));
+                    deleteItem.setWidth(BookmarkSearchListFragment.this.dpToPx(60));
+                    deleteItem.setIcon(R.drawable.ic_delete);
+                    menu.addMenuItem(deleteItem);
                 }
             };
             // The menu creator must be set before loadBookmarks fills the list, so each row gets
@@ -123,7 +123,7 @@ public class BookmarkSearchListFragment extends Fragment {
             this.listView.setMenuCreator(creator);
             this.loadBookmarks(false);
             // query is blanked before the load and set to null afterwards.
-            SearchController.query = null;
+            BookmarkSearchFragment2.searchName = null;
             SlinkController.instance.sendScreenView("공유하기");
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class BookmarkSearchListFragment extends Fragment {
         this.resultItems.clear();
         this.pendingItems.removeAll(this.pendingItems);
         this.pendingItems.clear();
-        this.cursor = SmartSearchMainActivity.bookmarkDb.queryAll();
+        this.cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
         // With no cursor, only the placeholder row is shown, whatever isRefresh is.
         if (this.cursor == null) {
             if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
@@ -292,7 +292,7 @@ public class BookmarkSearchListFragment extends Fragment {
                     for (int i = 50; i < this.resultItems.size(); ++i) {
                         // The third argument is the longitude, the same key deleteSelectedBookmark
                         // passes through saveBookmark.
-                        SmartSearchMainActivity.bookmarkDb.removeEntry(this.resultItems.get(i).getName(), "1", this.resultItems.get(i).getLongitude());
+                        SmartSearchMainActivity.bookmarkDb.updateTemp1(this.resultItems.get(i).getName(), "1", this.resultItems.get(i).getLongitude());
                     }
 
                     this.loadBookmarks(true);
@@ -332,7 +332,7 @@ public class BookmarkSearchListFragment extends Fragment {
     }
 
     /**
-     * This clears the stored reservation and every bookmark row, then reloads. With no rows left,
+     * This clears the stored reservation and takes the "2_1"/"2_2" rows off the shared list, then reloads. With no rows left,
      * the list shows only the placeholder.
      */
     private void resetSearchState() {
@@ -344,7 +344,7 @@ public class BookmarkSearchListFragment extends Fragment {
         this.reservationStore.setReserveTel("");
         this.reservationStore.setReserveLon("");
         this.reservationStore.setReserveLat("");
-        SmartSearchMainActivity.bookmarkDb.deleteAll();
+        SmartSearchMainActivity.bookmarkDb.updateTemp1Flags();
         SmartSearchMainActivity.instance.syncBookmarks();
         this.loadBookmarks(false);
         // The selection is cleared through mainHandler, and refresh and dismiss go through
@@ -451,7 +451,7 @@ public class BookmarkSearchListFragment extends Fragment {
      * pass the longitude there.
      */
     public void saveBookmark(String name, String address) {
-        SmartSearchMainActivity.bookmarkDb.removeEntry(name, "1", address);
+        SmartSearchMainActivity.bookmarkDb.updateTemp1(name, "1", address);
         SmartSearchMainActivity.instance.syncBookmarks();
     }
 

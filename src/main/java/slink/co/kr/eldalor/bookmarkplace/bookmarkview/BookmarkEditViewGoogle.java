@@ -278,21 +278,21 @@ public class BookmarkEditViewGoogle extends FragmentActivity implements View.OnT
                         // The sync object is created lazily through the main activity. With no
                         // main activity instance the forward is skipped. forwardDetails gets the
                         // name the screen opened with, followed by the edited values.
-                        if (SmartSearchMainActivity.bookmarkSync == null) {
+                        if (SmartSearchMainActivity.controller == null) {
                             if (SmartSearchMainActivity.instance != null) {
                                 SmartSearchMainActivity.instance.initBookmarkSync();
-                                if (SmartSearchMainActivity.bookmarkSync != null) {
-                                    SmartSearchMainActivity.bookmarkSync.forwardDetails(name, nameEdit.getText().toString(),
+                                if (SmartSearchMainActivity.controller != null) {
+                                    SmartSearchMainActivity.controller.forwardDetails(name, nameEdit.getText().toString(),
                                             addressEdit.getText().toString(), telEdit.getText().toString(), "");
                                 }
                             }
                         } else {
-                            SmartSearchMainActivity.bookmarkSync.forwardDetails(name, nameEdit.getText().toString(),
+                            SmartSearchMainActivity.controller.forwardDetails(name, nameEdit.getText().toString(),
                                     addressEdit.getText().toString(), telEdit.getText().toString(), "");
                         }
                         // The coordinates sent here are the main activity's last selected POI, not
                         // the latitude and longitude this screen was opened with.
-                        SmartSearchMainActivity.instance.sendBookmarkChange(1, nameEdit.getText().toString(), addressEdit.getText().toString(),
+                        SmartSearchMainActivity.instance.sendBookmarkInfo(1, nameEdit.getText().toString(), addressEdit.getText().toString(),
                                 telEdit.getText().toString(), SmartSearchMainActivity.lastPoiLongitude, SmartSearchMainActivity.lastPoiLatitude);
                         logger.print("저장");
                         finish();
@@ -360,7 +360,7 @@ public class BookmarkEditViewGoogle extends FragmentActivity implements View.OnT
      * extras.
      */
     public void saveBookmark(String name) {//북마크 저장
-        SmartSearchMainActivity.bookmarkDb.updateBookmark(name, addressEdit.getText().toString(),
+        SmartSearchMainActivity.bookmarkDb.updatePlaceDetails(name, addressEdit.getText().toString(),
                 telEdit.getText().toString(), memoEdit.getText().toString(),
                 nameEdit.getText().toString(), SmartSearchMainActivity.instance.currentTimeString(), longitude);
 

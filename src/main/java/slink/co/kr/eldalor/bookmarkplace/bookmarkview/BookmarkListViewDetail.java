@@ -267,7 +267,7 @@ public class BookmarkListViewDetail extends Activity
 		bookmarkItems.removeAll(bookmarkItems);
 		bookmarkItems.clear();
 
-		cursor = SmartSearchMainActivity.bookmarkDb.queryAll();
+		cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 
 		// A null cursor gives the same single placeholder row as a cursor with no bookmarked rows.
 		if (cursor == null) {
@@ -673,21 +673,21 @@ public class BookmarkListViewDetail extends Activity
 			// A checked row that matches the saved reservation on name, longitude and latitude
 			// clears that reservation and reports the removal with code 2 before the row is
 			// unmarked.
-			if( getItem(adapter.getCheckedPositions().get(i)).getName().equals(settings.getReservedName())
-			&& getItem(adapter.getCheckedPositions().get(i)).getLongitude().equals(settings.getReservedLongitude())
-			&& getItem(adapter.getCheckedPositions().get(i)).getLatitude().equals(settings.getReservedLatitude()) )
+			if( getItem(adapter.getCheckedPositions().get(i)).getName().equals(settings.getReserveName())
+			&& getItem(adapter.getCheckedPositions().get(i)).getLongitude().equals(settings.getReserveLon())
+			&& getItem(adapter.getCheckedPositions().get(i)).getLatitude().equals(settings.getReserveLat()) )
 			{
-				settings.setReserved(false);
-				settings.setReservedName("");
-				settings.setReservedAddress("");
-				settings.setReservedTel("");
-				settings.setReservedLongitude("");
-				settings.setReservedLatitude("");
+				settings.setReserve(false);
+				settings.setReserveName("");
+				settings.setReserveAddr("");
+				settings.setReserveTel("");
+				settings.setReserveLon("");
+				settings.setReserveLat("");
 				logger.print("예약삭제 11");
 				
 				SearchItem bookmarkItem = getItem(adapter.getCheckedPositions().get(i));
 				
-				SmartSearchMainActivity.instance.sendBookmarkChange(2, 
+				SmartSearchMainActivity.instance.sendBookmarkInfo(2, 
 						bookmarkItem.getName(), bookmarkItem.getAddress(), bookmarkItem.getTel(),
 						bookmarkItem.getLongitude(), bookmarkItem.getLatitude());
 			}
@@ -696,17 +696,17 @@ public class BookmarkListViewDetail extends Activity
 					.getLongitude());
 			
 			// 북마크 삭제
-			if (SmartSearchMainActivity.bookmarkSync == null) {
+			if (SmartSearchMainActivity.controller == null) {
 				if (SmartSearchMainActivity.instance == null) {
 					continue;
 				}
 				SmartSearchMainActivity.instance.initBookmarkSync();
-				if (SmartSearchMainActivity.bookmarkSync == null) {
+				if (SmartSearchMainActivity.controller == null) {
 					continue;
 				}
 			}
-			ActivityController bookmarkSync = SmartSearchMainActivity.bookmarkSync;
-			bookmarkSync.deleteBookmark(getItem(adapter.getCheckedPositions().get(i)).getName());
+			ActivityController bookmarkSync = SmartSearchMainActivity.controller;
+			bookmarkSync.forwardString(getItem(adapter.getCheckedPositions().get(i)).getName());
 
 		}
 		// Message 2 dismisses the progress dialog that startDeleteTask showed with message 1.
@@ -1011,7 +1011,7 @@ public class BookmarkListViewDetail extends Activity
 		bookmarkItems.removeAll(bookmarkItems);
 		bookmarkItems.clear();
 
-		cursor = SmartSearchMainActivity.bookmarkDb.queryAll();
+		cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 
 		if (cursor == null) {
 			// 구글 켯을때
@@ -1180,7 +1180,7 @@ public class BookmarkListViewDetail extends Activity
 		
 		if(slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance != null)
 		{
-			slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.refreshResults();
+			slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.refreshList();
 		}
 		
 		if(slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFragment.instance != null)

@@ -20,7 +20,6 @@ import app.places.db.BookmarkDatabase;
 import app.bookmark.list.BookmarkListAdapter;
 import app.bookmark.list.SearchItem;
 import app.swipe.SwipeListener;
-import app.common.RecordWriter;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkFlags;
@@ -125,8 +124,8 @@ public class BookmarkSearchFragment extends Fragment {
             // the results shrink, nothing is added.
             for (int index = tempRecords.size(); index < searchResultSize; index++) {
                 SearchResult tempResult = BookmarkSearchFragment2.searchResults.get(index);
-                RecordWriter temp=new RecordWriter();
-                temp.write(tempResult.getTitle(), tempResult.getTelephone(), tempResult.getAddress(), tempResult.getLongitude(),
+                SearchResult temp=new SearchResult();
+                temp.setBasic(tempResult.getTitle(), tempResult.getTelephone(), tempResult.getAddress(), tempResult.getLongitude(),
                                         tempResult.getLatitude(), tempResult.getMemo());
                 tempRecords.add(temp);
             }
@@ -231,7 +230,7 @@ public class BookmarkSearchFragment extends Fragment {
         listItems = new ArrayList<SearchItem>();
         recentItems = new ArrayList<SearchItem>();
         if(null==tempRecords)
-            tempRecords=new ArrayList<RecordWriter>();
+            tempRecords=new ArrayList<SearchResult>();
 
         if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
             adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview, listItems, 12);
@@ -250,7 +249,7 @@ public class BookmarkSearchFragment extends Fragment {
             }
 
             @Override
-            public void onItemClick2(int position, View view) {
+            public void onItemClick(int position, View view) {
                 logger.print("SearchResultView onItemClickListener");
                 onItemClick(position, view);
             }
@@ -319,7 +318,7 @@ public class BookmarkSearchFragment extends Fragment {
             } else {
                 logger.print("position : " + position);
                 BookmarkSearchFragment2.listPosition = position;
-                BookmarkSearchFragment2.instance.checkPageBoundary();
+                BookmarkSearchFragment2.instance.loadMoreIfNeeded();
                 return;
             }
         } else {
@@ -361,7 +360,7 @@ public class BookmarkSearchFragment extends Fragment {
             } else {
                 logger.print("position : " + position);
                 BookmarkSearchFragment2.listPosition = position;
-                BookmarkSearchFragment2.instance.checkPageBoundary();
+                BookmarkSearchFragment2.instance.loadMoreIfNeeded();
                 return;
             }
         }
@@ -384,7 +383,7 @@ public class BookmarkSearchFragment extends Fragment {
         }
     };
 
-    private static ArrayList<RecordWriter> tempRecords;
+    private static ArrayList<SearchResult> tempRecords;
 
     @SuppressLint("NewApi")
 	@Override

@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment;
 
 import app.bookmark.list.BookmarkListAdapter;
 import app.bookmark.list.SearchItem;
+import app.location.SearchResult;
 import app.swipe.SwipeListener;
-import app.common.RecordWriter;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
@@ -36,7 +36,7 @@ public class SearchResultFragment extends Fragment {
     public static ArrayList<String> voiceResults;
     ArrayList<String> uniqueVoiceResults;
     public static ArrayList<SearchItem> resultItems;
-    private static ArrayList<RecordWriter> pendingItems;
+    private static ArrayList<SearchResult> pendingItems;
     public static String defaultRegion = "전국";
     private ArrayList<SearchItem> items;
 
@@ -167,7 +167,7 @@ public class SearchResultFragment extends Fragment {
 
         // pendingItems is static, so it is created once and kept across fragment instances.
         if (pendingItems == null)
-            pendingItems = new ArrayList<RecordWriter>();
+            pendingItems = new ArrayList<SearchResult>();
 
         // Both layouts use the same list and the same 7 that handleActivityResult gives each item.
         resultAdapter = (co.kr.eldalor.slink.SlinkFlags.visibleFlag == co.kr.eldalor.slink.SlinkFlags.enabledFlag) ? new BookmarkListAdapter(context, R.layout.search_one_custom_listview, resultItems, 7): new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, resultItems, 7);

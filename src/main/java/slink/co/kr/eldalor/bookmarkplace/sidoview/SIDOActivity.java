@@ -18,11 +18,11 @@ import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
 import app.bookmark.list.StringListAdapter;
-import app.bookmark.common.core.base.db.AppHolder;
+import app.db.AppHolder;
 
 import java.util.ArrayList;
 
-import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment;
+import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
 
 public class SIDOActivity extends Activity implements View.OnTouchListener, AdapterView.OnItemClickListener {
 	private ImageButton provinceButton;
@@ -373,20 +373,20 @@ public class SIDOActivity extends Activity implements View.OnTouchListener, Adap
 			selectedCity = listItems.get(position);
 
 			// Province and city are joined by one space, e.g. "北京" and "北京市" give "北京 北京市".
-			BookmarkSearchFragment.selectedArea = selectedProvince + " "
+			BookmarkSearchFragment2.selectedArea = selectedProvince + " "
 					+ selectedCity;
 
 			// The province travels in msg.obj. BookmarkSearchFragment.instance must be set when
 			// this runs, or the call throws.
 			Message msg = Message.obtain();
 			msg.obj = selectedProvince;
-			BookmarkSearchFragment.instance.locationHandler.sendMessage(msg);
-			BookmarkSearchFragment.currentLocation = selectedProvince;
+			BookmarkSearchFragment2.instance.areaHandler.sendMessage(msg);
+			BookmarkSearchFragment2.currentArea = selectedProvince;
 			SmartSearchMainActivity.areaTextView.setText(selectedCity);
 
 			// Only the city name is stored under "AREA"; the province is kept in currentLocation.
-			SmartSearchMainActivity.prefStore.put("AREA", selectedCity);
-			BookmarkSearchFragment.secondArea = selectedCity;
+			SmartSearchMainActivity.prefStore.putString("AREA", selectedCity);
+			BookmarkSearchFragment2.defaultCity = selectedCity;
 
 			// The activity closes only after every shared field above has been written.
 			finish();
