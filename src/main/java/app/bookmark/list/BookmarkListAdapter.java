@@ -1019,10 +1019,10 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 					} else {
 
 						if (dbData != null) {
-							// The record exists and its bookmarkDate is not "1". The user is told
+							// The record exists and its bookmark flag is not "1". The user is told
 							// it is already bookmarked, the record is updated, and the bookmark
 							// list is reloaded with row 0 selected and scrolled into view.
-							if (!dbData.bookmarkDate.equals("1")) {
+							if (!dbData.bookmark.equals("1")) {
 								if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
 									toast = Toast.makeText(
 											context,

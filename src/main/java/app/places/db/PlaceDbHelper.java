@@ -175,7 +175,7 @@ public class PlaceDbHelper extends SQLiteOpenHelper
 
     /**
      * Any version change takes this path. Rows are read before the drop and held in the cursor
-     * field. They are written back only when createAfterTable is called later.
+     * field, and createAfterTable writes them back into the recreated table.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) 
@@ -201,5 +201,6 @@ public class PlaceDbHelper extends SQLiteOpenHelper
         }
         
         onCreate(db);
+        createAfterTable(db);
     }
 }

@@ -147,7 +147,7 @@ public class Popup extends Activity implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Tapping any empty image cancels the same way as btnno. The three all-delete flags are
+		// Tapping any empty image cancels the same way as btnno. The four all-delete flags are
 		// cleared so a later popup does not act on a stale request.
 		case R.id.empty1:
 		case R.id.empty2:
@@ -157,6 +157,7 @@ public class Popup extends Activity implements OnClickListener{
 			BookmarkListFragment.showAllPopup = false; // 해당 플래그를 false로 해줌
 			BookmarkSearchFragment.popupOpened = false; // 해당 플래그를 false로 해줌
 			BookmarkSearchFragment2.allDeleteRequested = false;
+			BookmarkSearchListFragment.popupAll = false;
 			finish();
 			break;
 		case R.id.btnok:

@@ -458,9 +458,9 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
             bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", longitude);
         }
         int registerImage = R.drawable.search_smartsearch_phon_map_btn_myplaces_n;
-        // The selected image needs a record whose tel equals poiName and whose bookmarkDate is
+        // The selected image needs a record whose name equals poiName and whose bookmark flag is
         // "2". bookmarkData here is a local variable that shadows the field.
-        if (bookmarkData != null && (bookmarkData.tel.equals(poiName)) && bookmarkData.bookmarkDate.equals("2")) {
+        if (bookmarkData != null && (bookmarkData.name.equals(poiName)) && bookmarkData.bookmark.equals("2")) {
             registerImage = R.drawable.search_smartsearch_phon_map_btn_myplaces_s;
         }
         Drawable myphoneDrawable = context.getResources().getDrawable(registerImage);
@@ -907,8 +907,8 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                                 }
                             }
 
-                        } else if ((bookmarkData != null) && bookmarkData.bookmarkDate.equals("1")) {
-                            // A record with bookmarkDate "1" is updated to "2" and synced with
+                        } else if ((bookmarkData != null) && bookmarkData.bookmark.equals("1")) {
+                            // A record with bookmark flag "1" is updated to "2" and synced with
                             // cmdLogin in both command slots.
                             myphoneDrawable = context.getResources().getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_s);
                             registerButton.setBackgroundDrawable(myphoneDrawable);
@@ -976,8 +976,8 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                             bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", longitude);
                         }
                         // After a cancelled press, the image shows the stored state: "_n" for no
-                        // record or bookmarkDate "1", "_s" otherwise.
-                        if (bookmarkData == null || (bookmarkData != null && bookmarkData.bookmarkDate.equals("1"))) {
+                        // record or bookmark flag "1", "_s" otherwise.
+                        if (bookmarkData == null || (bookmarkData != null && bookmarkData.bookmark.equals("1"))) {
                             myphoneDrawable = context.getResources().getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_n);
                         } else {
                             myphoneDrawable = context.getResources().getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_s);
@@ -1141,7 +1141,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                     zoomOutButton.setBackgroundDrawable(myphoneDrawable);
                     return true;
                 } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
-                    if (!destinationButton.isPressed()) {
+                    if (!zoomOutButton.isPressed()) {
                         if (moveCount >= 10) {
                             buttonPressed = false;
                             moveCount = 0;
@@ -1192,7 +1192,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                     zoomInButton.setBackgroundDrawable(myphoneDrawable);
                     return true;
                 } else if (MotionEvent.ACTION_MOVE == event.getAction()) {
-                    if (!destinationButton.isPressed()) {
+                    if (!zoomInButton.isPressed()) {
                         if (moveCount >= 10) {
                             buttonPressed = false;
                             moveCount = 0;

@@ -453,7 +453,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 
 	/**
 	 * The register button shows the selected image only when a stored record exists, its name
-	 * equals location_name and its bookmarkDate is "2". The lookup is keyed by name or by
+	 * equals location_name and its bookmark flag is "2". The lookup is keyed by name or by
 	 * longitude, depending on useLongitudeKey.
 	 */
 	public void initViews() {
@@ -478,7 +478,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 		}
 		Drawable btn_bg = null;
 		if (SLinkDBData == null || !SLinkDBData.name.equals(location_name) ||
-						!SLinkDBData.bookmarkDate.equals("2")) {
+						!SLinkDBData.bookmark.equals("2")) {
 			btn_bg = context.getResources()
 					.getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_n);
 		} else {
@@ -676,7 +676,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 								bookmarkData = SmartSearchMainActivity.bookmarkDb.findPlace("longitude", location_longitude);
 							}
 
-							// bookmarkDate "2" is shown as registered and "1" as not registered.
+							// bookmark flag "2" is shown as registered and "1" as not registered.
 							// The three branches handle no record, a registered record and an
 							// unregistered record.
 							if (bookmarkData == null) {
@@ -734,7 +734,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 									}
 								}
 							} else if (bookmarkData != null
-									&& !bookmarkData.bookmarkDate.equals("1")) {
+									&& !bookmarkData.bookmark.equals("1")) {
 
 								toast = Toast.makeText(context, context.getResources().getString(R.string.bookmark_already),
 										Toast.LENGTH_SHORT);
@@ -768,7 +768,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 									}
 								}
 							} else if (bookmarkData != null
-									&& bookmarkData.bookmarkDate.equals("1")) {
+									&& bookmarkData.bookmark.equals("1")) {
 
 								btn_bg = context.getResources()
 										.getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_s);
@@ -837,7 +837,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 						}
 						// On an aborted tap the button image is restored from the stored state:
 						// unregistered for no record or "1", registered otherwise.
-						if (bookmarkData == null || (bookmarkData != null && bookmarkData.bookmarkDate.equals("1"))) {
+						if (bookmarkData == null || (bookmarkData != null && bookmarkData.bookmark.equals("1"))) {
 							btn_bg = context.getResources()
 									.getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_n);
 							registerButton.setBackgroundDrawable(btn_bg);
@@ -1026,7 +1026,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 					zoomInButton.setBackgroundDrawable(btn_bg);
 					return true;
 				} else if (MotionEvent.ACTION_MOVE == event.getAction()) {
-					if (destinationButton.isPressed()) {
+					if (zoomInButton.isPressed()) {
 						touchFlag = true;
 						return false;
 					} else if (touchCount < 10) {
@@ -1084,7 +1084,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 					zoomOutButton.setBackgroundDrawable(btn_bg);
 					return true;
 				} else if (MotionEvent.ACTION_MOVE == event.getAction()) {
-					if (destinationButton.isPressed()) {
+					if (zoomOutButton.isPressed()) {
 						touchFlag = true;
 						return false;
 					} else if (touchCount < 10) {
@@ -1144,7 +1144,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 					myLocationButton.setBackgroundDrawable(btn_bg);
 
 				} else if (MotionEvent.ACTION_MOVE == event.getAction()) {
-					if (destinationButton.isPressed()) {
+					if (myLocationButton.isPressed()) {
 						touchFlag = true;
 						return false;
 					} else if (touchCount < 10) {

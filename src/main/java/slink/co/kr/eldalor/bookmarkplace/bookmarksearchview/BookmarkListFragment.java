@@ -399,6 +399,7 @@ public class BookmarkListFragment extends Fragment {
 	public void loadBookmarks(boolean isConcat) {
 		bookmarkItems.removeAll(bookmarkItems);
 		bookmarkItems.clear();
+		showingEmptyItem = false;
 
 		searchItems.removeAll(searchItems);
 		searchItems.clear();

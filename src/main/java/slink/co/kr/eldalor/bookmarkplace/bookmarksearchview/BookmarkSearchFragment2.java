@@ -372,12 +372,14 @@ public class BookmarkSearchFragment2 extends Fragment{
 	public Handler noResultHandler;
 	BookmarkList.Callback searchListener;
 	public Handler refreshHandler;
+	public Handler voiceHandler;
+	public Handler backHandler;
 
 	public BookmarkSearchFragment2() {
 		super();
 
 		// 음성인식 요청 핸들러
-		new Handler(Looper.getMainLooper()) {
+		voiceHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				try {
@@ -449,7 +451,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			}
 		};
 
-		new Handler(Looper.getMainLooper()) {
+		backHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				SmartSearchMainActivity.searchInput.setText(searchName);

@@ -290,10 +290,8 @@ public class BookmarkEditViewGoogle extends FragmentActivity implements View.OnT
                             SmartSearchMainActivity.controller.forwardDetails(name, nameEdit.getText().toString(),
                                     addressEdit.getText().toString(), telEdit.getText().toString(), "");
                         }
-                        // The coordinates sent here are the main activity's last selected POI, not
-                        // the latitude and longitude this screen was opened with.
                         SmartSearchMainActivity.instance.sendBookmarkInfo(1, nameEdit.getText().toString(), addressEdit.getText().toString(),
-                                telEdit.getText().toString(), SmartSearchMainActivity.lastPoiLongitude, SmartSearchMainActivity.lastPoiLatitude);
+                                telEdit.getText().toString(), longitude, latitude);
                         logger.print("저장");
                         finish();
                     }

@@ -266,6 +266,7 @@ public class BookmarkListViewDetail extends Activity
 
 		bookmarkItems.removeAll(bookmarkItems);
 		bookmarkItems.clear();
+		placeholderShown = false;
 
 		cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 
@@ -829,9 +830,9 @@ public class BookmarkListViewDetail extends Activity
 				latitude = searchItem.getLatitude();
 
 				try{
-					// An exploreDate of "1" gives cmdNone for explore; any other value gives
+					// An explore flag of "1" gives cmdNone for explore; any other value gives
 					// cmdLogin. Both cases use cmdLogin for bookmark.
-					if (record.exploreDate.equals("1")) {
+					if (record.explore.equals("1")) {
 						explore = ActivityController.cmdNone;
 						bookmark = ActivityController.cmdLogin;
 					} else {
@@ -866,7 +867,7 @@ public class BookmarkListViewDetail extends Activity
 						latitude = searchItem.getLatitude();
 
 						try{
-							if (record.exploreDate.equals("1")) {
+							if (record.explore.equals("1")) {
 								explore = ActivityController.cmdNone;
 								bookmark = ActivityController.cmdLogin;
 							} else {
@@ -935,7 +936,7 @@ public class BookmarkListViewDetail extends Activity
 				latitude = searchItem.getLatitude();
 
 				try{
-					if (record.exploreDate.equals("1")) {
+					if (record.explore.equals("1")) {
 						explore = ActivityController.cmdNone;
 						bookmark = ActivityController.cmdLogin;
 					} else {
@@ -972,7 +973,7 @@ public class BookmarkListViewDetail extends Activity
 						latitude = searchItem.getLatitude();
 
 						try{
-							if (record.exploreDate.equals("1")) {
+							if (record.explore.equals("1")) {
 								explore = ActivityController.cmdNone;
 								bookmark = ActivityController.cmdLogin;
 							} else {
@@ -1010,6 +1011,7 @@ public class BookmarkListViewDetail extends Activity
 
 		bookmarkItems.removeAll(bookmarkItems);
 		bookmarkItems.clear();
+		placeholderShown = false;
 
 		cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 
