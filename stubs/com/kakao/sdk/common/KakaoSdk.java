@@ -4,7 +4,7 @@ package com.kakao.sdk.common;
 import android.content.Context;
 
 public final class KakaoSdk {
-	static String appKey;
+	public static String appKey;
 
 	private KakaoSdk() {
 	}

@@ -77,7 +77,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 	public static boolean selectionMade;
 	public static NaviPopup currentInstance;
 
-	private com.skt.Tmap.TMapTapi mapClient;
+	private tmap.sdk.core.TmapNavigator mapClient;
 	public static String mapApiKey = "YOUR_TMAP_API_KEY";
 	
 	private LinearLayout[] naviLayouts;
@@ -158,13 +158,13 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 
 		setupTitleLayout = (LinearLayout) findViewById(R.id.navi_setup_title);
 
-		mapClient = new com.skt.Tmap.TMapTapi(context);
-		mapClient.setSKTmapAuthentication(mapApiKey);
-		mapClient.setOnAuthenticationListener(new com.skt.Tmap.TMapTapi.OnAuthenticationListenerCallback() {
-			@Override public void SKTMapApikeySucceed() {
+		mapClient = new tmap.sdk.core.TmapNavigator(context);
+		mapClient.certify(mapApiKey);
+		mapClient.setListener(new tmap.sdk.core.TmapNavigator.NavigationListener() {
+			@Override public void onSuccess() {
 				logger.print("@@@@@@@ SKTMapApikeySucceed @@@@@@@");
 			}
-			@Override public void SKTMapApikeyFailed(String msg) {
+			@Override public void onError(String msg) {
 				logger.print("@@@@@@@ SKTMapApikeyFailed : " + msg + " @@@@@@@");
 			}
 		});
@@ -508,11 +508,11 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 					float floatLongitude = Float.parseFloat(longitude);
 					float floatLatitude = Float.parseFloat(latitude);
 					
-					// Each failed call to mapClient.c is followed by a one-second sleep. The third
+					// Each failed call to mapClient.navigate is followed by a one-second sleep. The third
 					// failure (retryCount 2) shows the error toast and ends the thread without
 					// another call. A null or non-numeric longitude or latitude throws before the
 					// loop and lands in the catch, which shows the same toast.
-					for(int retryCount = 0; !mapClient.invokeRoute(poiName, floatLongitude, floatLatitude); retryCount++) {
+					for(int retryCount = 0; !mapClient.navigate(poiName, floatLongitude, floatLatitude); retryCount++) {
 						if (retryCount == 2) {
 							// This runs on a worker thread with no looper, so the toast is handed
 							// to toastHandler on the main looper.
@@ -528,9 +528,6 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 					}
 					
 					logger.print("t맵 : true");
-					
-					mapClient.invokeRoute(poiName, floatLongitude, floatLatitude);
-					
 				} catch(Exception e) {
 					e.printStackTrace();
 					toastHandler.sendEmptyMessage(0);
@@ -944,9 +941,9 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 			
 			if(com.kakao.sdk.navi.NaviClient.getInstance().isKakaoNaviInstalled(this.context)) {
 				// 목적지 정보를 담은 객체
-				com.kakao.sdk.navi.model.Location destination = new com.kakao.sdk.navi.model.Location(this.poiName, this.longitude, this.latitude);
+				navigation.route.model.Location destination = new navigation.route.model.Location(this.poiName, this.longitude, this.latitude);
 				 
-				com.kakao.sdk.navi.model.NaviOption routeOption = new com.kakao.sdk.navi.model.NaviOption(com.kakao.sdk.navi.model.CoordType.WGS84);
+				navigation.route.model.RouteOption routeOption = new navigation.route.model.RouteOption(navigation.route.model.CoordType.WGS84);
 				
 				// 길안내 시작
 				startActivity(com.kakao.sdk.navi.NaviClient.getInstance().navigateIntent(destination, routeOption));

@@ -270,8 +270,8 @@ public class BookmarkSearchFragment extends Fragment {
 
     /**
      * Rows with an empty latitude are placeholders and are ignored. The exception is the "more"
-     * row, recognized by getTel() equal to more_result, which asks BookmarkSearchFragment2 for the
-     * next page via checkPageBoundary. Any other row is copied into the main activity's lastPoi
+     * row, recognized by getAddress() equal to more_result, which asks BookmarkSearchFragment2 for the
+     * next page via loadMoreIfNeeded. Any other row is copied into the main activity's lastPoi
      * fields.
      */
     public void onItemClick(int position, View view) {
@@ -280,7 +280,7 @@ public class BookmarkSearchFragment extends Fragment {
                 SearchItem currentItem = listItems.get(position);
                 // This is false only for the more row. Every other row with an empty latitude ends
                 // at one of the returns below.
-                if (!(currentItem.getLatitude().equals("")) || !(currentItem.getTel().equals(this.context.getResources().getString(R.string.more_result)))) {
+                if (!(currentItem.getLatitude().equals("")) || !(currentItem.getAddress().equals(this.context.getResources().getString(R.string.more_result)))) {
                     if (currentItem.getLatitude().equals(""))
                         if (currentItem.getName().equals(this.context.getResources().getString(R.string.no_result)))
                             return;
@@ -301,7 +301,7 @@ public class BookmarkSearchFragment extends Fragment {
                 }
             }
             this.currentItem = listItems.get(position);
-            if (!(this.currentItem.getTel().equals(this.context.getResources().getString(R.string.more_result)))) {
+            if (!(this.currentItem.getAddress().equals(this.context.getResources().getString(R.string.more_result)))) {
                 logger.print("onItemClick position : " + position);
                 logger.print("longitude : " + this.currentItem.getLongitude());
                 logger.print("latitude : " + this.currentItem.getLatitude());
@@ -324,7 +324,7 @@ public class BookmarkSearchFragment extends Fragment {
         } else {
             if (filterEnabled) {
                 SearchItem currentItem = listItems.get(position);
-                if (!(currentItem.getLatitude().equals("")) || !(currentItem.getTel().equals(this.context.getResources().getString(R.string.more_result)))) {
+                if (!(currentItem.getLatitude().equals("")) || !(currentItem.getAddress().equals(this.context.getResources().getString(R.string.more_result)))) {
                     if (currentItem.getLatitude().equals(""))
                         if (currentItem.getName().equals(this.context.getResources().getString(R.string.no_result)))
                             return;
@@ -345,7 +345,7 @@ public class BookmarkSearchFragment extends Fragment {
                 }
             }
             currentItem = listItems.get(position);
-            if (!(this.currentItem.getTel().equals(this.context.getResources().getString(R.string.more_result)))) {
+            if (!(this.currentItem.getAddress().equals(this.context.getResources().getString(R.string.more_result)))) {
                 logger.print("onItemClick position : " + position);
                 logger.print("longitude : " + this.currentItem.getLongitude());
                 logger.print("latitude : " + this.currentItem.getLatitude());
