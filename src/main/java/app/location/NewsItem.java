@@ -1,13 +1,13 @@
 package app.location;
 
 /**
- * One news entry parsed from the news list: its category, number, link and one extra field.
+ * One news entry from the news list server: its category key, number and link.
  */
 public class NewsItem {
-    private String category;
-    private String no;
-    private String url;
-    private String extra;
+    public String category;
+    public String no;
+    public String url;
+    public String extra;
 
     public void set(String category, String no, String url, String extra) {
         this.category = category;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -17,7 +18,7 @@ import java.util.StringTokenizer;
  */
 public class ApStateReceiver extends BroadcastReceiver {
     public abstract static class ApActionListener {
-        public abstract void onActionReceived(String action, Intent intent);
+        public abstract void onAction(String action, Intent intent);
     }
 
     private StringBuilder actions = null;
@@ -48,7 +49,13 @@ public class ApStateReceiver extends BroadcastReceiver {
     }
 
     private void registerSelf(ApStateReceiver receiver, IntentFilter filter) {
-        context.registerReceiver(receiver, filter);
+        // From API 33 a receiver for non-system actions must say whether it is exported (targetSdk
+        // 34 throws otherwise); exported is what older releases gave.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
         registered = true;
     }
 
@@ -113,7 +120,7 @@ public class ApStateReceiver extends BroadcastReceiver {
                 switch (intent.getAction()) {
                     case "android.net.wifi.WIFI_AP_STATE_CHANGED":
                         if (callback != null)
-                            callback.onActionReceived(intent.getAction(), intent);
+                            callback.onAction(intent.getAction(), intent);
                         break;
                 }
             }
@@ -134,7 +141,7 @@ public class ApStateReceiver extends BroadcastReceiver {
         for (int i = 0; i < tokens.length; i++) {
             if (intent.getAction().equals(tokens[i].toString())) {
                 String action = intent.getAction().toString();
-                callback.onActionReceived(action, intent);
+                callback.onAction(action, intent);
                 break;
             }
         }

@@ -184,7 +184,7 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
                 {
                     if (settings.isUseService())
                     {
-                        BLE_SlinkMainService.setConnectTarget(deviceName, deviceAddress);
+                        BLE_SlinkMainService.changeTargetDevice(deviceName, deviceAddress);
                         messageString = deviceName + ", " + deviceAddress+" 연결중";
                         BLE_SlinkMainService.deviceAddress = deviceAddress;
                         BLE_SlinkMainService.deviceName    = deviceName;
@@ -204,7 +204,7 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
         {
             if (settings.isUseService())
             {
-                BLE_SlinkMainService.setConnectTarget(deviceName, deviceAddress);
+                BLE_SlinkMainService.changeTargetDevice(deviceName, deviceAddress);
                 messageString = deviceName + ", " + deviceAddress+" 연결중";
                 BLE_SlinkMainService.deviceAddress = deviceAddress;
                 BLE_SlinkMainService.deviceName    = deviceName;
@@ -230,7 +230,7 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
             // It is released before the next run is scheduled.
             BluetoothDeviceManager.lock.lock();
             if (BLE_SlinkMainService.getBleManager() != null) {
-                BLE_SlinkMainService.getBleManager().refresh();
+                BLE_SlinkMainService.getBleManager().isDeviceReady();
             }
 
             if (deviceListView != null) {
