@@ -68,6 +68,10 @@ public class BookmarkDatabase {
 		return dao.updateBookmarkDate(tableName, name, updatedDateStr);
 	}
 
+	public long updateName(String oldName, String name, String longitude) {
+		return dao.updateName(tableName, oldName, name, longitude);
+	}
+
 	public long updateAddress(String placeName, String address, String longitude) {
 		return dao.updateAddress(tableName, placeName, address, longitude);
 	}
@@ -98,6 +102,10 @@ public class BookmarkDatabase {
 
 	public long deleteExplored() {
 		return dao.deleteExplored(tableName);
+	}
+
+	public int deleteByLongitude(String longitude) {
+		return dao.deleteByLongitude(tableName, longitude);
 	}
 
 	public int deleteByAddress(String address) {
