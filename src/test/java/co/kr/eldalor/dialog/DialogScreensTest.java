@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.iab.InAppActivity;
 import co.kr.eldalor.slink.R;
@@ -108,6 +109,26 @@ public class DialogScreensTest {
 		assertEquals(string(R.string.slink_access_terms_sub1), text(terms, R.id.textview1));
 		terms.findViewById(R.id.page_back_accessterms).performClick();
 		assertTrue(terms.isFinishing());
+	}
+
+	@Test
+	public void versionScreenOffersTheStoreOnlyForANewerServerVersion() {
+		// installed versionName 1.0.0 is padded to 1.0.00 against the longer server version
+		SocketRegistry.cachedPath = "1.0.10";
+		VersionActivity newer = open(VersionActivity.class, null);
+		assertEquals(string(R.string.slink_version_activity2), text(newer, R.id.versiontext));
+		assertEquals(View.VISIBLE, newer.findViewById(R.id.updateversiontext).getVisibility());
+		newer.findViewById(R.id.versiontimg).performClick();
+		assertEquals("market://details?id=co.kr.eldalor.slink", shadowOf(newer).getNextStartedActivity().getDataString());
+		assertFalse(newer.findViewById(R.id.versiontimg).isEnabled());
+
+		SocketRegistry.cachedPath = "0.9.9";
+		VersionActivity older = open(VersionActivity.class, null);
+		assertEquals(string(R.string.slink_version_activity3), text(older, R.id.versiontext));
+		assertEquals(View.GONE, older.findViewById(R.id.updateversiontext).getVisibility());
+		older.findViewById(R.id.versiontimg).performClick();
+		assertNull(shadowOf(older).getNextStartedActivity());
+		SocketRegistry.cachedPath = null;
 	}
 
 	@Test
