@@ -99,6 +99,7 @@ public class BlinkScreensTest {
 		c.moveToFirst();
 		assertEquals(22, c.getInt(0));
 		c.close();
+		db.close();
 	}
 
 	@Test
