@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.slink.core.protocol.SocketRegistry;
+import app.avn.protocol.SocketRegistry;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
@@ -140,7 +140,7 @@ public class AUTHFailPopup extends Activity implements View.OnClickListener
 		SlinkController controller = null;
 		SmartSearchMainActivity mainActivity = null;
 		
-		controller = SlinkController.mInstance;
+		controller = SlinkController.instance;
 		if (controller != null) {
 			controller.stopSlinkService(false);
 			logger.print("AUTHFailPopup slinkFinish");

@@ -104,7 +104,7 @@ public class AUTHPopup extends Activity implements View.OnClickListener
 		SlinkController controller = null;
 		SmartSearchMainActivity mainActivity = null;
 		
-		controller = SlinkController.mInstance;
+		controller = SlinkController.instance;
 		if (controller != null) {
 			controller.stopSlinkService(false);
 			logger.print("AUTHPopup slinkFinish");

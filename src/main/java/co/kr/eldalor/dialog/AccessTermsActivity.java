@@ -62,7 +62,7 @@ public class AccessTermsActivity extends Activity implements View.OnClickListene
     class ServiceStartRunnable implements Runnable {
         @Override
         public void run() {
-            SmartSearchMainActivity.hotspotController.startHotspotService();
+            SmartSearchMainActivity.hotspotController.requestSlinkStart();
         }
     }
 
@@ -100,7 +100,7 @@ public class AccessTermsActivity extends Activity implements View.OnClickListene
 					// From Android O on, if the hotspot is off, the hotspot service is started 500
 					// ms later instead of a session.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						if (!SlinkController.mInstance.isHotspotOn()) {
+						if (!SlinkController.instance.isHotspotOn()) {
 							handler.postDelayed(new ServiceStartRunnable(), 500);
 						} else {
 							if (!preferences().isUseService()) {
@@ -235,7 +235,7 @@ public class AccessTermsActivity extends Activity implements View.OnClickListene
 			
 			// On first run only the mode setting popup follows; the notification access check and
 			// the start check are skipped.
-			if (SlinkController.mInstance != null && SlinkController.mInstance.isFirstRun) {
+			if (SlinkController.instance != null && SlinkController.instance.isFirstRun) {
                 handler.postDelayed(new ModeSettingRunnable(), 500);
             } else {
                 // Notification listener access exists from API 18 (JELLY_BEAN_MR2), so older

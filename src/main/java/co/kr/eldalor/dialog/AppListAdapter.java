@@ -67,10 +67,10 @@ public class AppListAdapter extends BaseAdapter {
 	 */
 	public void updateCheckedState(int position) {
 
-		for (int z = 0; z < SlinkController.instance.packageNames.length; z++) {
-			for (int x = 0; x < SlinkController.instance.packageNames.length; x++) {
+		for (int z = 0; z < SlinkController.instance.mArrayPackageName.length; z++) {
+			for (int x = 0; x < SlinkController.instance.mArrayPackageName.length; x++) {
 				if (resolveInfo.activityInfo.packageName
-						.equals(SlinkController.instance.packageNames[z])) {
+						.equals(SlinkController.instance.mArrayPackageName[z])) {
 					checkedStates[position] = true;
 					return;
 				}
@@ -102,7 +102,7 @@ public class AppListAdapter extends BaseAdapter {
 	public void saveSelection(String packageName, Boolean action) {
 		String savedsetting = "";
 		if (action) {
-			if (SlinkController.instance.packageNames.length != 0)
+			if (SlinkController.instance.mArrayPackageName.length != 0)
 				selectionStore.setNotification(selectionStore.getNotification() + ","
 						+ packageName);
 			else
@@ -130,7 +130,7 @@ public class AppListAdapter extends BaseAdapter {
 		ResolveInfo target = getItem(position);
 		if (target != null) {
 
-			if (SlinkController.instance.packageNames.length < 5) {
+			if (SlinkController.instance.mArrayPackageName.length < 5) {
 				if (checkedStates[position] != true) { // 체크되지 않은 상태라면 체크 후 앱 정보를 저장한다.
 					toggleChecked(position);
 					saveSelection(target.activityInfo.packageName, true);
@@ -148,7 +148,7 @@ public class AppListAdapter extends BaseAdapter {
 			}
 
 		} else {// Default Application에 대한 처리를 해준다.
-			SetApplicationList.instance.addUnlistedApps();
+			SetApplicationList.instance.loadMoreAppList();
 		}
 
 		this.notifyDataSetChanged();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.avn.protocol.AvnParser;
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 
 import co.kr.eldalor.slink.R;
@@ -131,10 +131,10 @@ public class ConnectAccessPopup extends Activity implements OnClickListener {
         text1View = (TextView) findViewById(R.id.text1);
         text2View = (TextView) findViewById(R.id.text2);
         String blueToothNotSearch = this.context.getResources().getString(R.string.slink_connect_access_popup3);
-        // ConnectionState.statusText must be non-null here. Six known codes, two per label, are
+        // SocketRegistry.statusText must be non-null here. Six known codes, two per label, are
         // replaced by a display label. Any other value is shown as received in front of the
         // message text.
-        String productInfo = ConnectionState.statusText;
+        String productInfo = SocketRegistry.statusText;
         if(productInfo.equals("F24A00") || productInfo.equals("F26A00")) {
             productInfo = "푸조";
         } else if(productInfo.equals("F24A10") || productInfo.equals("F26A10")) {

@@ -102,7 +102,7 @@ public class HotSpotAlert extends Activity implements OnClickListener
 					// from the new state.
 					SlinkController.instance.isInstalling = SlinkController.instance.isHotspotOn();
 					
-					stateManager.onHotspotOn();
+					stateManager.checkHotspotOn();
 					handler.removeCallbacks(checkRunnable);
 					finish();
 				}
@@ -202,6 +202,7 @@ public class HotSpotAlert extends Activity implements OnClickListener
 			// Records the hotspot state at the moment Settings is opened. checkRunnable compares
 			// against this snapshot to detect a change.
 			stateManager.isInstalling = stateManager.isHotspotOn();
+			handler.postDelayed(checkRunnable, 500);
 			break;
 		}
 		case R.id.btnno:
@@ -243,7 +244,7 @@ public class HotSpotAlert extends Activity implements OnClickListener
 	{
 		super.onResume();
 		
-		if((SmartSearchMainActivity.instance != null) && appSettings.isAccess())
+		if((SmartSearchMainActivity.instance != null) && appSettings.isAccessEnter())
 		{
 			showHotspotLayout();
 		}

@@ -73,7 +73,7 @@ public class ModeSettingPopup extends Activity implements OnClickListener
 		finish();
 		if(OptionMainAlertDlg_portrait.instance != null) {
 			OptionMainAlertDlg_portrait.instance.finish();
-		} else {
+		} else if(BLE_OptionMainAlertDlg_portrait.instance != null) {
 			(BLE_OptionMainAlertDlg_portrait.instance).finish();
 		}
 	}
@@ -132,7 +132,7 @@ public class ModeSettingPopup extends Activity implements OnClickListener
 	{
 		public void run()
 		{
-			SmartSearchMainActivity.hotspotController.startHotspotService();
+			SmartSearchMainActivity.hotspotController.requestSlinkStart();
 		}
 	}
 	
@@ -169,7 +169,7 @@ public class ModeSettingPopup extends Activity implements OnClickListener
 		@Override
 		public void run() {
 			if(SlinkController.instance != null) {
-				SlinkController.instance.startHotspotService();
+				SlinkController.instance.requestSlinkStart();
 				handler2.removeCallbacks(closeRunnable);
 			}
 		}

@@ -23,6 +23,7 @@ import co.kr.eldalor.util.FileMigrator;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -139,7 +140,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
     private void loadPermissions() {
         // The permissions below are appended to the list returned here, each guarded by the API
         // level it applies to.
-        permissionList = c.a.b.a.b.b_2.a();
+        permissionList = new ArrayList<>();
         if (Build.VERSION.SDK_INT <= 32) {
             // From API 33 this permission no longer grants media access; the READ_MEDIA_* entries
             // added below take its place.
@@ -175,7 +176,7 @@ public class PermissionActivity extends Activity implements View.OnClickListener
     public void checkPermissions() {
         boolean permissionProcess = false;
         for (String permission : permissionList) {
-            if (a.e.d.a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(permissionList.toArray(new String[]{}), 2);
                 }

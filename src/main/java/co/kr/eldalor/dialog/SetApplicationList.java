@@ -242,13 +242,13 @@ public class SetApplicationList extends Activity implements AdapterView.OnItemCl
       // Requires SlinkController.instance to be non-null with at least one entry. An empty first
       // entry means there are no saved packages, so only the defaults are used. Otherwise saved
       // packages follow the defaults, and toSortedUniqueArray below removes duplicates.
-      if (SlinkController.instance.packageNames[0].length() == 0) {
+      if (SlinkController.instance.mArrayPackageName[0].length() == 0) {
 	      this.packageNames = new String[this.defaultPackages.length];
 	      System.arraycopy(defaultPackages, 0, this.packageNames, 0, this.defaultPackages.length);
       } else {
-	      this.packageNames = new String[this.defaultPackages.length + SlinkController.instance.packageNames.length];
+	      this.packageNames = new String[this.defaultPackages.length + SlinkController.instance.mArrayPackageName.length];
 	      System.arraycopy(defaultPackages, 0, this.packageNames, 0, this.defaultPackages.length);
-	      System.arraycopy(SlinkController.instance.packageNames, 0, this.packageNames, this.defaultPackages.length, SlinkController.instance.packageNames.length);
+	      System.arraycopy(SlinkController.instance.mArrayPackageName, 0, this.packageNames, this.defaultPackages.length, SlinkController.instance.mArrayPackageName.length);
       }
       
 

@@ -53,7 +53,7 @@ public class USBDetectPopup extends Activity
 					// after more than 10 seconds without an answer, connect automatically
 					if(mCount > 10){
 						if(SmartSearchMainActivity.hotspotController != null)
-							SmartSearchMainActivity.hotspotController.startHotspotService();
+							SmartSearchMainActivity.hotspotController.requestSlinkStart();
 						
 						dismiss();
 						break;
@@ -96,7 +96,7 @@ public class USBDetectPopup extends Activity
 		// dismiss().
 		case R.id.btnok:
 			if(SmartSearchMainActivity.hotspotController != null)
-				SmartSearchMainActivity.hotspotController.startHotspotService();
+				SmartSearchMainActivity.hotspotController.requestSlinkStart();
 		case R.id.btnno:
 			dismiss();
 			break;

@@ -296,7 +296,7 @@ public class BLE_CircleMenuMainActivity extends Activity implements View.OnClick
                     // the task returns without opening a screen.
                     if (SmartSearchMainActivity.hotspotController != null) {
                         logger.print("[Slink-BLE] CircleMenuMainActivity.StartActivity (): startSLinkService");
-                        SmartSearchMainActivity.hotspotController.startHotspotService();
+                        SmartSearchMainActivity.hotspotController.requestSlinkStart();
                     }
                     return;
                 } else if (selectedTarget.equals("StartBLEScan")) { //bluetooth device search
@@ -409,7 +409,7 @@ public class BLE_CircleMenuMainActivity extends Activity implements View.OnClick
             case 1234:
                 // Only a RESULT_OK answer for code 1234 is passed on to BookmarkSearchFragment2.
                 if (resultCode == RESULT_OK) {
-                    BookmarkSearchFragment2.instance.storeActivityResult(requestCode, resultCode, data);
+                    BookmarkSearchFragment2.instance.saveActivityResult(requestCode, resultCode, data);
                 }
                 break;
             default:

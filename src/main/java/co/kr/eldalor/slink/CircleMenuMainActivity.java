@@ -14,12 +14,12 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 
 import co.kr.eldalor.blink.BLinkMainActivity;
+import co.kr.eldalor.blink.BLinkHelpWebView;
 import co.kr.eldalor.dialog.help.HelpPageActivity;
-import co.kr.eldalor.dialog.help.WebViewActivity;
 import co.kr.eldalor.dialog.portrait.OptionMainAlertDlg_portrait;
 import co.kr.eldalor.util.DebugLog;
 
@@ -181,9 +181,9 @@ public class CircleMenuMainActivity extends Activity implements View.OnClickList
 					satelliteMenu.n(false);
 
 					if(paramInt == 1) {
-						// The help screen shown depends only on whether ConnectionState.cachedKey
+						// The help screen shown depends only on whether SocketRegistry.cachedKey
 						// is null.
-						if(ConnectionState.cachedKey==null) {
+						if(SocketRegistry.cachedKey==null) {
 							pendingTarget = "HelpPageActivity";
 						}else {
 							pendingTarget = "WebPageActivity";
@@ -237,7 +237,7 @@ public class CircleMenuMainActivity extends Activity implements View.OnClickList
 				}else if(pendingTarget.equals("HelpPageActivity")){
 					intent = new Intent(context, HelpPageActivity.class);
 				}else if(pendingTarget.equals("WebPageActivity")){
-					intent = new Intent(context, WebViewActivity.class);
+					intent = new Intent(context, BLinkHelpWebView.class);
 				}else if(pendingTarget.equals("startService")) {
 					// Nothing happens unless hotspotController exists. On Android O and later, the
 					// hotspot is started through SlinkController when it is off; otherwise the
@@ -245,13 +245,13 @@ public class CircleMenuMainActivity extends Activity implements View.OnClickList
 					if(SmartSearchMainActivity.hotspotController!=null) {
 						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 							if(!SlinkController.instance.isHotspotOn()) {
-								SlinkController.instance.startHotspot(true);
+								SlinkController.instance.enableHotspot(true);
 							}else {
-								SmartSearchMainActivity.hotspotController.startHotspotService();
+								SmartSearchMainActivity.hotspotController.requestSlinkStart();
 							}
 
 						}else {
-							SmartSearchMainActivity.hotspotController.startHotspotService();
+							SmartSearchMainActivity.hotspotController.requestSlinkStart();
 						}
 
 					}
@@ -364,7 +364,7 @@ public class CircleMenuMainActivity extends Activity implements View.OnClickList
 		case 1234:
 			if (resultCode == Activity.RESULT_OK) {
 				BookmarkSearchFragment2 fragemt =  BookmarkSearchFragment2.instance;
-				fragemt.storeActivityResult(requestCode, resultCode, data);
+				fragemt.saveActivityResult(requestCode, resultCode, data);
 			}
 
 			break;

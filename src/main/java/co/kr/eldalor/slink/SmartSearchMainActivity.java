@@ -49,13 +49,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.control.ActivityController;
-import app.model.PlaceRecord;
+import app.common.PlaceRecord;
 import app.places.db.BookmarkDatabase;
-import app.search.bookmark.place.common.db.PlaceEntry;
 import app.ui.dialog.LoadingDialog;
 import app.prefs.PrefStore;
 
@@ -74,10 +73,10 @@ import co.kr.eldalor.util.FileMigrator;
 
 import com.yvelabs.satellitemenu.SatelliteMenu;
 
-import compat.core.content.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import app.avn.protocol.AvnParser;
-import app.avn.protocol.ConnectionState;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 import app.update.UpdateChecker;
 
@@ -101,8 +100,7 @@ import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.common.base.collect.util.PermissionList;
-import lib.common.json.JsonMessage;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 
@@ -112,13 +110,12 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkListFragment
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment;
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFragment;
-import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkResultFragment;
 import slink.co.kr.eldalor.bookmarkplace.bookmarkview.SearchResultFragment;
 import slink.co.kr.eldalor.bookmarkplace.sidoview.SIDOActivity;
 import slink.co.kr.eldalor.bookmarkplace.sidoview.SIDOKoreaActivity;
 
 @SuppressLint("NewApi")
-public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener, View.OnClickListener,
+public class SmartSearchMainActivity extends FragmentActivity implements View.OnTouchListener, View.OnClickListener,
 		AdapterView.OnItemClickListener {
 	public static EditText searchInput;
 	public static TextView areaTextView;
@@ -128,7 +125,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 	public static LoadingDialog loadingDialog;
 	public static DebugLog logWriter;
 	public static SmartSearchMainActivity instance;
-	public static PlaceEntry bookmarkData;
+	public static PlaceRecord bookmarkData;
 	public static PrefStore prefStore;
 	public static BookmarkDatabase bookmarkDb;
 	public static ActivityController controller;
@@ -166,6 +163,12 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 	private static int screenshotIndex;
 	private static MediaProjection mediaProjection;
 	public static boolean captureActive;
+	public static boolean deleteAllRunning;
+	public static boolean layoutGone;
+	public static int rotationMode;
+	public static boolean searchRequested;
+	public static boolean searchSyncEnabled;
+	public static boolean noMoreResults;
 	private TextView destinationLabel;
 	private TextView placesLabel;
 	private TextView searchLabel;
@@ -320,7 +323,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 				mainSatelliteMenu.setPlanetImg(R.drawable.search_dial_icon_main4);
 				mirroringSatelliteMenu.setPlanetImg(R.drawable.mirroring_n);
 				stopMirroringService();
-				ConnectionState.mirroringServiceCheck = false;
+				SocketRegistry.mirroringServiceCheck = false;
 				break;
 			case 1:
 				logger.print("setCircleIcon() 1");
@@ -328,7 +331,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 				mainSatelliteMenu.setPlanetImg(R.drawable.search_dial_icon_main1);
 				mirroringSatelliteMenu.setPlanetImg(R.drawable.mirroring_n);
 				stopMirroringService();
-				ConnectionState.mirroringServiceCheck = false;
+				SocketRegistry.mirroringServiceCheck = false;
 				break;
 			case 2:
 				logger.print("setCircleIcon() 2");
@@ -341,7 +344,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			case 4:
 				if (SlinkController.instance == null)
 					mainSatelliteMenu.setPlanetImg(R.drawable.search_dial_icon_main4);
-				else if (!SlinkController.instance.isPaused && preferences.isMirroringPreference())
+				else if (!SlinkController.instance.isPause && preferences.isMirroringPreference())
 					mirroringSatelliteMenu.setPlanetImg(R.drawable.mirroring_s);
 				else
 					mirroringSatelliteMenu.setPlanetImg(R.drawable.mirroring_n);
@@ -354,6 +357,20 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 				break;
 			}
 
+		}
+	};
+
+	// A voice search or command ended without a result (0) or was cancelled (1): the voice button
+	// shows its normal picture again, and after a failed search the search screen comes back.
+	public static Handler voiceCommandHandler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			voiceSearchButton.setBackgroundDrawable(instance.context.getResources()
+					.getDrawable(R.drawable.search_smartsearch_main_title_voiceicon_n));
+			if (msg.what == 0) {
+				instance.clearSearchResult();
+				instance.updateLayout(1);
+			}
 		}
 	};
 
@@ -370,7 +387,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			}
 
 			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
-				if (ConnectionState.getConnection() != null) {
+				if (SocketRegistry.getConnection() != null) {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
 							context.getResources().getString(R.string.back_press), 0);
 					toast.show();
@@ -380,7 +397,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 					toast.show();
 				}
 			} else {
-				if (ConnectionState.getConnection() != null) {
+				if (SocketRegistry.getConnection() != null) {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
 							context.getResources().getString(R.string.back_press), 0);
 					toast.show();
@@ -434,9 +451,9 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 
 	private void enableLocationUpdates(boolean enabled) {
 		if (enabled) {
-			if (locationManager == null && PermissionChecker.checkPermission(this,
+			if (locationManager == null && ContextCompat.checkSelfPermission(this,
 					"android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED
-					&& PermissionChecker.checkPermission(this,
+					&& ContextCompat.checkSelfPermission(this,
 							"android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 				locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000L, 1.0f,
@@ -454,9 +471,9 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 		@Override
 		public void onLocationChanged(Location location) {
 			try {
-				SlinkController.instance.offsetX = Double
+				SlinkController.instance.CENTER_X = Double
 						.parseDouble(String.format("%.6f", Double.valueOf(location.getLatitude())));
-				SlinkController.instance.offsetY = Double
+				SlinkController.instance.CENTER_Y = Double
 						.parseDouble(String.format("%.6f", Double.valueOf(location.getLongitude())));
 			} catch (NumberFormatException | NullPointerException e) {
 				logger.printInfo("onLocationChanged error -> " + e.getMessage());
@@ -465,8 +482,8 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 
 		@Override
 		public void onProviderDisabled(String provider) {
-			SlinkController.instance.offsetX = 0.0D;
-			SlinkController.instance.offsetY = 0.0D;
+			SlinkController.instance.CENTER_X = 0.0D;
+			SlinkController.instance.CENTER_Y = 0.0D;
 		}
 
 		@Override
@@ -513,8 +530,8 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 					SmartSearchMainActivity.this.jpegQuality = 50;
 					bm.compress(Bitmap.CompressFormat.JPEG, SmartSearchMainActivity.this.jpegQuality, baos);
 					byte[] jpegArray = baos.toByteArray();
-					if (jpegArray != null && !ConnectionState.naviStopped) {
-						ConnectionState.appendToSendBuffer(jpegArray);
+					if (jpegArray != null && !SocketRegistry.naviStopped) {
+						SocketRegistry.appendToSendBuffer(jpegArray);
 					} else {
 						SmartSearchMainActivity.this.logger
 								.print("##### jpeg_qulity bytearry null or  mFlagNavi_STOP is true");
@@ -605,7 +622,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			if (Build.VERSION.SDK_INT >= 23 && Settings.System.canWrite(this) && Build.VERSION.SDK_INT >= 26
 					&& preferences.isAutoStart()) {
 				if (hotspotController != null) {
-					hotspotController.startHotspot(true);
+					hotspotController.enableHotspot(true);
 				}
 			}
 
@@ -647,7 +664,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			initViews();
 			handleVoiceIntent();
 			initSatelliteMenus();
-			boolean isAccess = preferences.isAccess();
+			boolean isAccess = preferences.isAccessEnter();
 			boolean isModeSelect = preferences.isModeSelect();
 			if (isTutorial == true) {
 				if (isAccess == false) {
@@ -705,7 +722,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 							if (!SlinkController.instance.isHotspotOn()) {
 								mainHandler.postDelayed(new ServiceStartRunnable(), 500L);
 							} else if (!preferences.isUseService()) {
-								hotspotController.startHotspotService();
+								hotspotController.requestSlinkStart();
 							}
 						} else if (hasPermission("android.permission.WRITE_EXTERNAL_STORAGE")) {
 							hotspotController.startSlinkSession();
@@ -725,7 +742,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 										hotspotController.resetHotspotState();
 
 										if (preferences.isAutoStart()) {
-											hotspotController.startHotspotService();
+											hotspotController.requestSlinkStart();
 										} else {
 											if (instance != null) {
 												Message msg = Message.obtain();
@@ -745,7 +762,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 										hotspotController.resetHotspotState();
 
 										if (preferences.isAutoStart()) {
-											hotspotController.startHotspotService();
+											hotspotController.requestSlinkStart();
 										} else {
 											if (instance != null) {
 												Message msg = Message.obtain();
@@ -854,23 +871,23 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 				if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
 					batteryDialogShown = true;
 
-					androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-					builder.q("\uad8c\ud55c\uc774 \ud544\uc694\ud569\ub2c8\ub2e4.");
-					builder.g(getString(R.string.battery_option_alert3));
-					builder.d(false);
-					builder.j("\ub2e4\uc2dc \ubcf4\uc9c0 \uc54a\uae30", (di, which) -> {
+					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+					builder.setTitle("\uad8c\ud55c\uc774 \ud544\uc694\ud569\ub2c8\ub2e4.");
+					builder.setMessage(getString(R.string.battery_option_alert3));
+					builder.setCancelable(false);
+					builder.setNeutralButton("\ub2e4\uc2dc \ubcf4\uc9c0 \uc54a\uae30", (di, which) -> {
 						onDontShowAgain(di, which);
 					});
-					builder.o(getString(R.string.ok), (di, which) -> {
+					builder.setPositiveButton(getString(R.string.ok), (di, which) -> {
 						openBatteryOptionSettings(di, which);
 					});
-					builder.i(getString(R.string.cancel), (di, which) -> {
+					builder.setNegativeButton(getString(R.string.cancel), (di, which) -> {
 						onBatteryOptionCancel(di, which);
 					});
-					builder.l((di) -> {
+					builder.setOnDismissListener((di) -> {
 						onDialogDismissed(di);
 					});
-					builder.a().show();
+					builder.create().show();
 				}
 			}
 		} catch (Exception e) {
@@ -936,9 +953,9 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 		@Override
 		public void onResult(String url, String statusMessage) {
 			if (url.contains("http")) {
-				ConnectionState.webpageUrl = url;
+				SocketRegistry.webpageUrl = url;
 			} else {
-				ConnectionState.webpageUrl = null;
+				SocketRegistry.webpageUrl = null;
 			}
 		}
 	};
@@ -966,14 +983,14 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			if (code.equals("200")) {
 				String urlValue = inner.optString("url", null);
 				if (urlValue.contains("http")) {
-					ConnectionState.webpageUrl = inner.optString("url", null);
+					SocketRegistry.webpageUrl = inner.optString("url", null);
 				} else {
-					ConnectionState.webpageUrl = null;
+					SocketRegistry.webpageUrl = null;
 				}
 			} else {
-				ConnectionState.webpageUrl = null;
+				SocketRegistry.webpageUrl = null;
 			}
-			logger.print("@@@@@@@@@@ WEBPAGE : " + ConnectionState.webpageUrl);
+			logger.print("@@@@@@@@@@ WEBPAGE : " + SocketRegistry.webpageUrl);
 			out.close();
 			reader.close();
 		} catch (Exception e) {
@@ -1015,13 +1032,13 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 						String[] tempPath2;
 						logger.print("@@@@@@@@ ver : " + object.optString("ver", null));
 
-						ConnectionState.versionInfo = object.optString("ver", null);
-						String path = ConnectionState.versionInfo;
+						SocketRegistry.versionInfo = object.optString("ver", null);
+						String path = SocketRegistry.versionInfo;
 
 						if (!path.contains("forceupdate")) {
 							if (!path.contains("www")) {
 								if (path.contains("call_issue")) {
-									ConnectionState.callIssue = true;
+									SocketRegistry.callIssue = true;
 								}
 							} else {
 								tempPath = path;
@@ -1040,7 +1057,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 
 							logger.print("\ubc84\uc804 tempPath[1] : " + tempPath2[1]);
 
-							ConnectionState.versionInfo = tempPath2[1];
+							SocketRegistry.versionInfo = tempPath2[1];
 							if (parseVersionNumber(tempPath2[1]) > parseVersionNumber(getAppVersionName())) {
 								Intent intent = new Intent(this.context, VersionCheckPopup.class);
 								intent.addFlags(268435456);
@@ -1051,21 +1068,21 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 						}
 
 					} else {
-						ConnectionState.versionInfo = "0";
+						SocketRegistry.versionInfo = "0";
 					}
 					br.close();
 				} else {
-					ConnectionState.versionInfo = "0";
+					SocketRegistry.versionInfo = "0";
 				}
 			} catch (Exception e) {
-				ConnectionState.versionInfo = "0";
+				SocketRegistry.versionInfo = "0";
 				e.printStackTrace();
 			}
 			if (os != null) {
 				os.close();
 			}
 		} catch (Exception e) {
-			ConnectionState.versionInfo = "0";
+			SocketRegistry.versionInfo = "0";
 			e.printStackTrace();
 		}
 	}
@@ -1144,7 +1161,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 	}
 
 	public void showNetworkDialog() {
-		if ((ConnectionState.getConnection() == null) && (ConnectionState.isConnected() == false)) {
+		if ((SocketRegistry.getConnection() == null) && (SocketRegistry.isConnected() == false)) {
 			new NetworkDialog(this.context, true).show();
 		} else {
 			new NetworkDialog(this.context, false).show();
@@ -1171,7 +1188,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			prefStore = new PrefStore(context);
 		}
 		if (bookmarkData == null) {
-			bookmarkData = new PlaceEntry();
+			bookmarkData = new PlaceRecord();
 		}
 		if (prefStore.getString2("screeninfo").equals("")) {
 			prefStore.putString("screeninfo", "search");
@@ -1221,12 +1238,19 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			logger.print("fragmentReplace : " + code);
 
 			Fragment fragment = createFragment(code);
-			t transaction = n().i();
-			transaction.m(R.id.ll_fragment, fragment);
-			transaction.f();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.replace(R.id.ll_fragment, fragment);
+			transaction.commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	// Shows screen code (8 search results, 9 voice results) the way the tabs do.
+	public void updateLayout(int code) {
+		screenState = code;
+		replaceFragment(screenState);
+		updateTabSelection(screenState);
 	}
 
 	public void clearSearchResult() {
@@ -1265,7 +1289,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			fragment = new BookmarkSearchFragment();
 			break;
 		case 8:
-			fragment = new BookmarkResultFragment();
+			fragment = new slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkSearchFragment();
 			logger.print("Unhandle SearchResultView");
 			break;
 		case 5:
@@ -1317,7 +1341,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 
 	public void initLoadingState() {
 		for (String s : this.requiredPermissions) {
-			if (PermissionChecker.checkPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, s) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(requiredPermissions.toArray(new String[0]), 2);
 				return;
 			}
@@ -1326,7 +1350,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			hotspotController = new SlinkController(this);
 		}
 		if (Build.VERSION.SDK_INT >= 26) {
-			hotspotController.startHotspot(true);
+			hotspotController.enableHotspot(true);
 		} else {
 			hotspotController.startSlinkSession();
 		}
@@ -1529,14 +1553,14 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 
 	public void sendBookmarkInfo(int type, String name, String address, String tel, String longitude,
 			String latitude) {
-		String macAddress = !preferences.getMacAddress().equals("") && !preferences.getMacAddress().equals(null)
-				? preferences.getMacAddress()
+		String macAddress = !preferences.getAvnMacAddress().equals("") && !preferences.getAvnMacAddress().equals(null)
+				? preferences.getAvnMacAddress()
 				: "00:00:00:00:00:00";
-		String model = !preferences.getModelName().equals("") && !preferences.getModelName().equals(null)
-				? preferences.getModelName()
+		String model = !preferences.getProductKey().equals("") && !preferences.getProductKey().equals(null)
+				? preferences.getProductKey()
 				: "NO-MOMDEL";
 		try {
-			JsonMessage body = new JsonMessage();
+			JsonObject body = new JsonObject();
 			body.addProperty("model", model);
 			body.addProperty("mac_addr", macAddress);
 			body.addProperty("name", name);
@@ -1554,7 +1578,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			} else {
 				return;
 			}
-			versionFetcher.post(url, body.toString());
+			versionFetcher.postJson(url, body.toString());
 		} catch (Exception e) {
 			logger.print("\uc804\ub2ec\ud560 \ub0b4\uc6a9\uc774 \ube60\uc9c4 \uacbd\uc6b0");
 		}
@@ -1565,17 +1589,17 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 		String phoneNumber = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
 				.getLine1Number();
 		String phoneModel = Build.MODEL;
-		String macAddress = !preferences.getMacAddress().equals("") && !preferences.getMacAddress().equals(null)
-				? preferences.getMacAddress()
+		String macAddress = !preferences.getAvnMacAddress().equals("") && !preferences.getAvnMacAddress().equals(null)
+				? preferences.getAvnMacAddress()
 				: "00:00:00:00:00:00";
-		String model = !preferences.getModelName().equals("") && !preferences.getModelName().equals(null)
-				? preferences.getModelName()
+		String model = !preferences.getProductKey().equals("") && !preferences.getProductKey().equals(null)
+				? preferences.getProductKey()
 				: "NO-MOMDEL";
 		try {
 			if (phoneModel.equals("") || phoneModel.equals(null)) {
 				phoneModel = "NO-MOMDEL";
 			}
-			JsonMessage body = new JsonMessage();
+			JsonObject body = new JsonObject();
 			body.addProperty("model", model);
 			body.addProperty("mac_addr", macAddress);
 			body.addProperty("phone_num", phoneNumber.replace("+82", "0"));
@@ -1584,13 +1608,13 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			body.addProperty("tab_code", String.valueOf(screenMode));
 			body.addProperty("pick_code", String.valueOf(pickCode));
 			body.addProperty("depth_code", String.valueOf(depthCode));
-			body.addProperty("pos_x", String.valueOf(SlinkController.instance.offsetX));
-			body.addProperty("pos_y", String.valueOf(SlinkController.instance.offsetY));
+			body.addProperty("pos_x", String.valueOf(SlinkController.instance.CENTER_X));
+			body.addProperty("pos_y", String.valueOf(SlinkController.instance.CENTER_Y));
 			body.addProperty("phone_model", phoneModel);
 			body.addProperty("dest_pos_x", destX);
 			body.addProperty("dest_pos_y", destY);
 			(searchType.equals("") ? versionFetcher : versionFetcher)
-					.post("https://api.forum-service.example/app/search/history", body.toString());
+					.postJson("https://api.forum-service.example/app/search/history", body.toString());
 		} catch (Exception e) {
 			logger.print("\uc804\ub2ec\ud560 \ub0b4\uc6a9\uc774 \ube60\uc9c4 \uacbd\uc6b0");
 		}
@@ -1735,7 +1759,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 
 	public void saveBookmark(String searchName, String searchTel, String memo, String longitude, String latitude,
 			String explore, String bookmark) {
-		PlaceEntry tempData;
+		PlaceRecord tempData;
 		if (!useLongitudeKey) {
 			tempData = bookmarkDb.findByColumn("name", searchName);
 		} else {
@@ -1758,7 +1782,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 
 	public void insertOrUpdateBookmark(String searchName, String searchTel, String memo, String longitude,
 			String latitude, String explore, String bookmark, String tempBookmarkDate, String exploreDate) {
-		PlaceEntry tempData;
+		PlaceRecord tempData;
 		if (!useLongitudeKey) {
 			tempData = bookmarkDb.findByColumn("name", searchName);
 		} else {
@@ -2015,11 +2039,11 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			}
 			break;
 		case 300:
-			hotspotController.onHotspotOff();
+			hotspotController.checkHotspotOff();
 			break;
 		case 1234:
 			if (resultCode == -1) {
-				BookmarkSearchFragment2.instance.storeActivityResult(requestCode, resultCode, data);
+				BookmarkSearchFragment2.instance.saveActivityResult(requestCode, resultCode, data);
 			}
 			break;
 		case 200:
@@ -2029,7 +2053,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			if (Build.VERSION.SDK_INT >= 23) {
 				if (Settings.System.canWrite(this)) {
 					if (Build.VERSION.SDK_INT >= 26 && preferences.isAutoStart() && hotspotController != null) {
-						hotspotController.startHotspot(true);
+						hotspotController.enableHotspot(true);
 					}
 					logger.print("@@@@@@@@@@@@@@@@@@@@@ permission Check");
 					mainHandler.postDelayed(new PermissionRequestRunnable(), 1500L);
@@ -2050,7 +2074,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			case 2:
 				BookmarkSearchFragment fragment3 = BookmarkSearchFragment.instance;
 				if (fragment3 != null) {
-					fragment3.reloadList(false);
+					fragment3.reloadRecentSearches(false);
 				}
 				break;
 			case 3:
@@ -2097,7 +2121,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 					hotspotController = new SlinkController(this);
 				}
 				if (Build.VERSION.SDK_INT >= 26) {
-					hotspotController.startHotspot(true);
+					hotspotController.enableHotspot(true);
 					return;
 				}
 				hotspotController.startSlinkSession();
@@ -2133,7 +2157,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 					voiceSearchButton.setBackgroundDrawable(backgroundUp);
 
 					logger.print("\uc74c\uc131\uac80\uc0c9");
-					BookmarkSearchFragment2.instance.startVoiceSearchFromActivity(self);
+					BookmarkSearchFragment2.instance.startVoiceSearch(self);
 					logger.print("\uc5c5");
 
 				} else {
@@ -2185,7 +2209,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 						message.what = 1;
 						BookmarkSearchFragment2.instance.toastHandler.sendMessage(message);
 						inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-						SlinkController.instance.sendAnalyticsEvent("\uba85\uce6d\uac80\uc0c9",
+						SlinkController.instance.sendEvent("\uba85\uce6d\uac80\uc0c9",
 								searchInput.getText().toString());
 					} else {
 						BookmarkSearchFragment2.instance.startSearchFromActivity(self);
@@ -2546,7 +2570,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 	}
 
 	private void initPermissionListNames() {
-		this.requiredPermissions = PermissionList.create();
+		this.requiredPermissions = new ArrayList<>();
 		if (Build.VERSION.SDK_INT <= 32) {
 			this.requiredPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
 		}
@@ -2579,7 +2603,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 				return true;
 			}
 		}
-		return PermissionChecker.checkPermission(this,
+		return ContextCompat.checkSelfPermission(this,
 				perm) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -2612,7 +2636,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 				int size = bookmarkPlace == null ? 0 : bookmarkPlace.size();
 				logger.print("bookmarkPlace size : " + size);
 				if (SmartSearchMainActivity.controller != null) {
-					SmartSearchMainActivity.controller.forwardItems((byte) 0x60, size, bookmarkPlace);
+					SmartSearchMainActivity.controller.forwardList((byte) 0x60, size, bookmarkPlace);
 				}
 			}
 
@@ -2662,7 +2686,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 				int size = latelyDestination == null ? 0 : latelyDestination.size();
 				logger.print("latelyDestination size : " + size);
 				if (SmartSearchMainActivity.controller != null) {
-					SmartSearchMainActivity.controller.forwardStrings((byte) 0x60, size, latelyDestination);
+					SmartSearchMainActivity.controller.forwardItems((byte) 0x60, size, latelyDestination);
 				}
 			}
 
@@ -2676,7 +2700,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 				int size = serachList == null ? 0 : serachList.size();
 				logger.print("serachList size : " + size);
 				if (SmartSearchMainActivity.controller != null) {
-					SmartSearchMainActivity.controller.forwardNames((byte) 0x60, size, serachList);
+					SmartSearchMainActivity.controller.forwardStrings((byte) 0x60, size, serachList);
 				}
 			}
 
@@ -2893,7 +2917,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 
 		@Override
 		public void run() {
-			SmartSearchMainActivity.hotspotController.startHotspotService();
+			SmartSearchMainActivity.hotspotController.requestSlinkStart();
 		}
 	}
 
@@ -2942,12 +2966,12 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 			logger.print("\ubc84\uc804 URL : " + url);
 
 			String path = url;
-			ConnectionState.versionInfo = path;
+			SocketRegistry.versionInfo = path;
 			if (path.contains("forceupdate")) {
 				String[] tempPath = path.split("/");
 				logger.print("\ubc84\uc804 tempPath[1] : " + tempPath[1]);
 
-				ConnectionState.versionInfo = tempPath[1];
+				SocketRegistry.versionInfo = tempPath[1];
 				if (parseVersionNumber(tempPath[1]) > parseVersionNumber(getAppVersionName())) {
 					Intent intent = new Intent(SmartSearchMainActivity.this.context, VersionCheckPopup.class);
 					intent.addFlags(268435456);
@@ -2962,7 +2986,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 					hotspotController.initWwwDownload();
 				}
 			} else if (path.contains("call_issue")) {
-				ConnectionState.callIssue = true;
+				SocketRegistry.callIssue = true;
 			}
 		}
 	};
@@ -3156,7 +3180,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 				if (elapsedTime >= 1000) {
 					if (preferences.getState() == 3) {
 						logger.print("####### satelliteMenu2 mMirroringServiceCheck : "
-								+ ConnectionState.mirroringServiceCheck + " #######");
+								+ SocketRegistry.mirroringServiceCheck + " #######");
 						logger.print("####### satelliteMenu2 mMirroringServiceCheck : "
 								+ preferences.isMirroringPreference() + " #######");
 						if (preferences.isMirroringPreference()) {
@@ -3195,7 +3219,7 @@ public class SmartSearchMainActivity extends d_2 implements View.OnTouchListener
 
 			@Override
 			public void onClick(View v) {
-				if (!preferences.isAccess()) {
+				if (!preferences.isAccessEnter()) {
 					Toast.makeText(context, context.getResources().getString(R.string.accessterms_error_message),
 							1).show();
 					finish();

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.avn.core.protocol.SocketRegistry;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 
 import co.kr.eldalor.dialog.AccessTermsSubActivity;

@@ -187,7 +187,7 @@ public class OptionMainAlertDlg_news extends Activity {
 	 */
 	public void updateCategory(String category, Boolean isChecked) {
 
-		log.print("#### mNewsCategoryName.length : " + SlinkController.instance.deviceList.length);
+		log.print("#### mNewsCategoryName.length : " + SlinkController.instance.mUpdateFilesDirStr.length);
 		if(isChecked){
 			if(preferences.getNewsCategoryList().equals("") || preferences.getNewsCategoryList().equals(null)){
 				preferences.setNewsCategoryList(category);
@@ -204,7 +204,7 @@ public class OptionMainAlertDlg_news extends Activity {
 		}
 		// deviceList is rebuilt from the stored list after every change. An empty list splits into
 		// one empty string, not an empty array.
-		SlinkController.instance.deviceList = preferences.getNewsCategoryList().split(",");
+		SlinkController.instance.mUpdateFilesDirStr = preferences.getNewsCategoryList().split(",");
 		log.print("#### m_Pref.getNewsCategoryList() : " + preferences.getNewsCategoryList());
 	}
 
@@ -306,7 +306,7 @@ public class OptionMainAlertDlg_news extends Activity {
 
 		// Seeds deviceList before any click, because updateCategory logs its length on the first
 		// change.
-		SlinkController.instance.deviceList = preferences.getNewsCategoryList().split(",");
+		SlinkController.instance.mUpdateFilesDirStr = preferences.getNewsCategoryList().split(",");
 
 		// bindViews must run before setListeners. The listeners are attached to fields that
 		// bindViews fills, so the opposite order throws NullPointerException.

@@ -1,6 +1,6 @@
 package slink.co.kr.eldalor.smartsearch;
 
-import a.e.d.a_2;
+import androidx.core.content.ContextCompat;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import app.settings.SlinkPreferences;
 
-import c.a.b.a.b.b_2;
 
 import co.kr.eldalor.dialog.PermissionActivity;
 import co.kr.eldalor.slink.R;
@@ -25,6 +24,7 @@ import co.kr.eldalor.util.FileMigrator;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,7 +58,7 @@ public class Splash extends Activity{
 		// migration starts directly.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String permission: permissions){
-				if(a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED){
+				if(ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED){
 					permissionRequired = true;
 					break;
 				}
@@ -184,7 +184,7 @@ public class Splash extends Activity{
 
 	private void buildPermissionList(){
 		// add is called on the returned list, so it must be modifiable.
-		permissions = b_2.a();
+		permissions = new ArrayList<>();
 
 		int sdkVersion = Build.VERSION.SDK_INT;
 		// WRITE_EXTERNAL_STORAGE is requested only up to API 32. From API 33 (TIRAMISU) the media
