@@ -102,7 +102,7 @@ public class AppListAdapter extends BaseAdapter {
 	public void saveSelection(String packageName, Boolean action) {
 		String savedsetting = "";
 		if (action) {
-			if (SlinkController.instance.mArrayPackageName.length != 0)
+			if (selectionStore.getNotification().length() != 0)
 				selectionStore.setNotification(selectionStore.getNotification() + ","
 						+ packageName);
 			else
