@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import app.avn.core.protocol.SocketRegistry;
+import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 
 import co.kr.eldalor.slink.R;
@@ -167,6 +167,8 @@ public class BLinkMainActivity extends Activity implements View.OnClickListener,
             connector = new SlinkPreferences(this);
 
         setContentView(R.layout.blink_activity_main);
+
+        tts = new TextToSpeech(this, this);
 
         IntentFilter filter = new IntentFilter("com.eldalor.blinkviewer.TTS_SPEAK_DATA");
         // For ordered broadcasts, a priority of 1000 places this receiver ahead of lower-priority

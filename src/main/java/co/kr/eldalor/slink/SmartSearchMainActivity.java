@@ -75,7 +75,7 @@ import com.yvelabs.satellitemenu.SatelliteMenu;
 
 import androidx.core.content.ContextCompat;
 
-import app.avn.protocol.AvnParser;
+import app.avn.protocol.AvnCommandHandler;
 import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 import app.update.UpdateChecker;
@@ -2017,7 +2017,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		logger.print("onActivityResult : " + resultCode);
 		switch (requestCode) {
 		case 100:
-			AvnParser avnParser = AvnParser.instance;
+			AvnCommandHandler avnParser = AvnCommandHandler.instance;
 			if (resultCode == -1) {
 				if (avnParser != null) {
 					preferences.setMirroringPreference(true);
@@ -3185,7 +3185,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 								+ preferences.isMirroringPreference() + " #######");
 						if (preferences.isMirroringPreference()) {
 							stopMirroringService();
-							AvnParser avnParser = AvnParser.instance;
+							AvnCommandHandler avnParser = AvnCommandHandler.instance;
 							avnParser.sendCommand(avnParser.buildCommand((byte) -31));
 							Message msg = Message.obtain();
 							msg.what = 4;
@@ -3193,7 +3193,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 							logger.print("####### satelliteMenu2 getUseMirroringService = true #######");
 						} else {
 							logger.print("####### satelliteMenu2 getUseMirroringService = false #######");
-							AvnParser avnParser = AvnParser.instance;
+							AvnCommandHandler avnParser = AvnCommandHandler.instance;
 							avnParser.sendCommand(avnParser.buildCommand((byte) -32));
 						}
 					} else {

@@ -8,27 +8,25 @@ import android.view.ViewGroup;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import co.kr.eldalor.slink.R;
-
 /**
- * Help guide: HelpPageView pages 1 to 5, swiped sideways. Each page's close button finishes this
- * screen through the static instance.
+ * Shows the five help pages (HelpPageView 1 to 5) side by side; a swipe moves between them. The
+ * pages' close buttons finish it through instance.
  */
 public class HelpPageActivity extends Activity {
 
-	public static HelpPageActivity instance = null;
-
-	private final View[] pages = new View[5];
+	public static HelpPageActivity instance;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.helppage_activity);
 		instance = this;
+
+		final View[] pages = new View[5];
 		for (int i = 0; i < pages.length; i++) {
 			pages[i] = new HelpPageView(this, i + 1);
 		}
-		ViewPager pager = (ViewPager) findViewById(R.id.help_pager);
+
+		ViewPager pager = new ViewPager(this);
 		pager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
@@ -51,6 +49,7 @@ public class HelpPageActivity extends Activity {
 				container.removeView((View) object);
 			}
 		});
+		setContentView(pager);
 	}
 
 	@Override
@@ -61,9 +60,7 @@ public class HelpPageActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		if (instance == this) {
-			instance = null;
-		}
 		super.onDestroy();
+		instance = null;
 	}
 }
