@@ -387,7 +387,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			}
 
 			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
-				if (SocketRegistry.getConnection() != null) {
+				if (SocketRegistry.getSubSocket() != null) {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
 							context.getResources().getString(R.string.back_press), 0);
 					toast.show();
@@ -397,7 +397,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					toast.show();
 				}
 			} else {
-				if (SocketRegistry.getConnection() != null) {
+				if (SocketRegistry.getSubSocket() != null) {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
 							context.getResources().getString(R.string.back_press), 0);
 					toast.show();
@@ -530,7 +530,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					SmartSearchMainActivity.this.jpegQuality = 50;
 					bm.compress(Bitmap.CompressFormat.JPEG, SmartSearchMainActivity.this.jpegQuality, baos);
 					byte[] jpegArray = baos.toByteArray();
-					if (jpegArray != null && !SocketRegistry.naviStopped) {
+					if (jpegArray != null && !SocketRegistry.isPaused) {
 						SocketRegistry.appendToSendBuffer(jpegArray);
 					} else {
 						SmartSearchMainActivity.this.logger
@@ -953,9 +953,9 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		@Override
 		public void onResult(String url, String statusMessage) {
 			if (url.contains("http")) {
-				SocketRegistry.webpageUrl = url;
+				SocketRegistry.cachedKey = url;
 			} else {
-				SocketRegistry.webpageUrl = null;
+				SocketRegistry.cachedKey = null;
 			}
 		}
 	};
@@ -983,14 +983,14 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			if (code.equals("200")) {
 				String urlValue = inner.optString("url", null);
 				if (urlValue.contains("http")) {
-					SocketRegistry.webpageUrl = inner.optString("url", null);
+					SocketRegistry.cachedKey = inner.optString("url", null);
 				} else {
-					SocketRegistry.webpageUrl = null;
+					SocketRegistry.cachedKey = null;
 				}
 			} else {
-				SocketRegistry.webpageUrl = null;
+				SocketRegistry.cachedKey = null;
 			}
-			logger.print("@@@@@@@@@@ WEBPAGE : " + SocketRegistry.webpageUrl);
+			logger.print("@@@@@@@@@@ WEBPAGE : " + SocketRegistry.cachedKey);
 			out.close();
 			reader.close();
 		} catch (Exception e) {
@@ -1032,8 +1032,8 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 						String[] tempPath2;
 						logger.print("@@@@@@@@ ver : " + object.optString("ver", null));
 
-						SocketRegistry.versionInfo = object.optString("ver", null);
-						String path = SocketRegistry.versionInfo;
+						SocketRegistry.cachedPath = object.optString("ver", null);
+						String path = SocketRegistry.cachedPath;
 
 						if (!path.contains("forceupdate")) {
 							if (!path.contains("www")) {
@@ -1057,7 +1057,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 							logger.print("\ubc84\uc804 tempPath[1] : " + tempPath2[1]);
 
-							SocketRegistry.versionInfo = tempPath2[1];
+							SocketRegistry.cachedPath = tempPath2[1];
 							if (parseVersionNumber(tempPath2[1]) > parseVersionNumber(getAppVersionName())) {
 								Intent intent = new Intent(this.context, VersionCheckPopup.class);
 								intent.addFlags(268435456);
@@ -1068,21 +1068,21 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 						}
 
 					} else {
-						SocketRegistry.versionInfo = "0";
+						SocketRegistry.cachedPath = "0";
 					}
 					br.close();
 				} else {
-					SocketRegistry.versionInfo = "0";
+					SocketRegistry.cachedPath = "0";
 				}
 			} catch (Exception e) {
-				SocketRegistry.versionInfo = "0";
+				SocketRegistry.cachedPath = "0";
 				e.printStackTrace();
 			}
 			if (os != null) {
 				os.close();
 			}
 		} catch (Exception e) {
-			SocketRegistry.versionInfo = "0";
+			SocketRegistry.cachedPath = "0";
 			e.printStackTrace();
 		}
 	}
@@ -1161,7 +1161,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 	}
 
 	public void showNetworkDialog() {
-		if ((SocketRegistry.getConnection() == null) && (SocketRegistry.isConnected() == false)) {
+		if ((SocketRegistry.getSubSocket() == null) && (SocketRegistry.isConnected() == false)) {
 			new NetworkDialog(this.context, true).show();
 		} else {
 			new NetworkDialog(this.context, false).show();
@@ -2709,7 +2709,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			}
 
 			@Override
-			public void onPacket(byte code, PlaceRecord memberVO) {
+			public void onData(byte code, PlaceRecord memberVO) {
 				if (!isForeground) {
 					if (code == 0x01) {
 						logger.print("BoomarkInfoChange 0x01");
@@ -2966,12 +2966,12 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			logger.print("\ubc84\uc804 URL : " + url);
 
 			String path = url;
-			SocketRegistry.versionInfo = path;
+			SocketRegistry.cachedPath = path;
 			if (path.contains("forceupdate")) {
 				String[] tempPath = path.split("/");
 				logger.print("\ubc84\uc804 tempPath[1] : " + tempPath[1]);
 
-				SocketRegistry.versionInfo = tempPath[1];
+				SocketRegistry.cachedPath = tempPath[1];
 				if (parseVersionNumber(tempPath[1]) > parseVersionNumber(getAppVersionName())) {
 					Intent intent = new Intent(SmartSearchMainActivity.this.context, VersionCheckPopup.class);
 					intent.addFlags(268435456);
