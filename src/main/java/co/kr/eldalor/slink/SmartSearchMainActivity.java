@@ -1320,7 +1320,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 	public int getBookmarkCount() {
 		int cnt = 0;
 		try {
-			Cursor cursor = bookmarkDb.queryAll();
+			Cursor cursor = bookmarkDb.selectAll();
 			if (cursor != null && cursor.getCount() > 0) {
 				int count = 0;
 				while (cursor.moveToNext()) {
@@ -1622,7 +1622,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 	public ArrayList<PlaceRecord> getBookmarkList() {
 		ArrayList<PlaceRecord> resultList = new ArrayList();
-		Cursor cursor = bookmarkDb.queryAll();
+		Cursor cursor = bookmarkDb.selectAll();
 		if (cursor == null) {
 			return null;
 		}
@@ -1667,7 +1667,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 	public ArrayList<PlaceRecord> getLatelyDestinations() {
 		ArrayList<PlaceRecord> resultList = new ArrayList();
-		Cursor cursor = bookmarkDb.queryAll();
+		Cursor cursor = bookmarkDb.selectAll();
 		if (cursor == null) {
 			return null;
 		}
@@ -1712,7 +1712,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 	public ArrayList<String> getSearchList() {
 		ArrayList<String> resultList = new ArrayList();
-		Cursor cursor = bookmarkDb.queryAll();
+		Cursor cursor = bookmarkDb.selectAll();
 		if (cursor == null) {
 			return null;
 		}
@@ -1761,22 +1761,22 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			String explore, String bookmark) {
 		PlaceRecord tempData;
 		if (!useLongitudeKey) {
-			tempData = bookmarkDb.findByColumn("name", searchName);
+			tempData = bookmarkDb.findPlace("name", searchName);
 		} else {
-			tempData = bookmarkDb.findByColumn("longitude", longitude);
+			tempData = bookmarkDb.findPlace("longitude", longitude);
 		}
 
 		if (tempData == null) {
-			bookmarkDb.insertRecord(searchName, searchTel, memo, longitude, latitude, explore, bookmark,
+			bookmarkDb.insertPlace(searchName, searchTel, memo, longitude, latitude, explore, bookmark,
 					currentTimeString(), currentTimeString());
 		} else {
-			bookmarkDb.updateExploreDate(searchName, "2", currentTimeString(), longitude);
+			bookmarkDb.markExplored(searchName, "2", longitude);
 		}
 	}
 
 	public void insertBookmarkRecord(String searchName, String searchTel, String memo, String longitude, String latitude,
 			String explore, String bookmark, String tempBookmarkDate, String exploreDate) {
-		bookmarkDb.insertRecord(searchName, searchTel, memo, longitude, latitude, explore, bookmark, tempBookmarkDate,
+		bookmarkDb.insertPlace(searchName, searchTel, memo, longitude, latitude, explore, bookmark, tempBookmarkDate,
 				exploreDate);
 	}
 
@@ -1784,16 +1784,16 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			String latitude, String explore, String bookmark, String tempBookmarkDate, String exploreDate) {
 		PlaceRecord tempData;
 		if (!useLongitudeKey) {
-			tempData = bookmarkDb.findByColumn("name", searchName);
+			tempData = bookmarkDb.findPlace("name", searchName);
 		} else {
-			tempData = bookmarkDb.findByColumn("longitude", longitude);
+			tempData = bookmarkDb.findPlace("longitude", longitude);
 		}
 
 		if (tempData == null) {
-			bookmarkDb.insertRecord(searchName, searchTel, memo, longitude, latitude, explore, bookmark,
+			bookmarkDb.insertPlace(searchName, searchTel, memo, longitude, latitude, explore, bookmark,
 					tempBookmarkDate, exploreDate);
 		} else {
-			bookmarkDb.updateBookmarkFlag(searchName, "2", longitude);
+			bookmarkDb.updateBookmark(searchName, "2", longitude);
 		}
 	}
 
@@ -1802,15 +1802,15 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		bookmarkDb.updateAddress(oldName, newName, longitude);
 		bookmarkDb.updateTel(oldName, tel, longitude);
 		bookmarkDb.updateMemo(oldName, memo, longitude);
-		bookmarkDb.updateBookmarkDate(oldName, address, longitude);
+		bookmarkDb.updateName(oldName, address, longitude);
 	}
 
 	public void updateBookmarkState(String searchName, String state, String longitude) {
-		bookmarkDb.updateExploreDate(searchName, state, currentTimeString(), longitude);
+		bookmarkDb.markExplored(searchName, state, longitude);
 	}
 
 	public void updateExploreFlag(String flag) {
-		Cursor cursor = bookmarkDb.queryAll();
+		Cursor cursor = bookmarkDb.selectAll();
 		if (cursor == null) {
 			return;
 		}
@@ -1822,14 +1822,14 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				int longitudeIndex = cursor.getColumnIndex("longitude");
 				String tempSearchName = cursor.getString(nameIndex);
 				String tempSearchLongitude = cursor.getString(longitudeIndex);
-				bookmarkDb.updateExploreDate(tempSearchName, flag, currentTimeString(), tempSearchLongitude);
+				bookmarkDb.markExplored(tempSearchName, flag, tempSearchLongitude);
 			}
 			cursor.close();
 		}
 	}
 
 	public void updateBookmarkShare(String flag) {
-		Cursor cursor = bookmarkDb.queryAll();
+		Cursor cursor = bookmarkDb.selectAll();
 		if (cursor == null) {
 			return;
 		}
@@ -1841,7 +1841,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				int longitudeIndex = cursor.getColumnIndex("longitude");
 				String tempSearchName = cursor.getString(nameIndex);
 				String tempSearchLongitude = cursor.getString(longitudeIndex);
-				bookmarkDb.updateBookmarkFlag(tempSearchName, flag, tempSearchLongitude);
+				bookmarkDb.updateBookmark(tempSearchName, flag, tempSearchLongitude);
 			}
 			cursor.close();
 		}
@@ -2432,18 +2432,18 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				logger.print("+++ LAT : " + poiLatitude + " +++");
 
 				if (poiName != null) {
-					bookmarkData = bookmarkDb.findByColumn("longitude", poiLongitude);
+					bookmarkData = bookmarkDb.findPlace("longitude", poiLongitude);
 
 					if (bookmarkData == null) {
 						logger.print("m_SLinkDBData == null");
 						if ((poiName != null) && (poiAddress != null) && (!poiName.equals("")) && (!poiAddress.equals(""))) {
-							bookmarkDb.insertPlace(poiName, poiAddress, poiTel, poiLongitude, poiLatitude, "1",
+							bookmarkDb.insertPlaceWithTemp(poiName, poiAddress, poiTel, poiLongitude, poiLatitude, "1",
 									"1", instance.currentTimeString(), instance.currentTimeString(), "2_1", instance.currentTimeString());
 						}
 						BookmarkListFragment.needsRefresh = true;
 					} else if (bookmarkData != null) {
 						logger.print("m_SLinkDBData != null");
-						bookmarkDb.updateRecord(poiName, poiAddress, poiTel, "2_1", instance.currentTimeString(),
+						bookmarkDb.updateTemp(poiName, poiAddress, poiTel, "2_1", instance.currentTimeString(),
 								poiLongitude);
 						BookmarkListFragment.needsRefresh = true;
 					}
@@ -2778,18 +2778,18 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				if (code == 0x20) {
 					logger.print("BoomarkInfoChange 0x20 : " + memberVO.getAddress());
 					if (!useLongitudeKey) {
-						bookmarkData = bookmarkDb.findByColumn("name", memberVO.getAddress());
+						bookmarkData = bookmarkDb.findPlace("name", memberVO.getAddress());
 						if (bookmarkData != null) {
-							bookmarkDb.updateBookmarkFlag(memberVO.getAddress(), "2", memberVO.getAddress());
+							bookmarkDb.updateBookmark(memberVO.getAddress(), "2", memberVO.getAddress());
 						}
 						if (screenMode == 1) {
 							BookmarkSearchFragment2.instance.loadDbToListView(false);
 							logger.print("\ud654\uba74\uc774 \ucd5c\uadfc\ubaa9\uc801\uc9c0\uc5ec\uc11c \ud654\uba74\uc744 \uac31\uc2e0\uc2dc\ud0a8\ub2e4.");
 						}
 					} else {
-						bookmarkData = bookmarkDb.findByColumn("longitude", memberVO.getAddress());
+						bookmarkData = bookmarkDb.findPlace("longitude", memberVO.getAddress());
 						if (bookmarkData != null) {
-							bookmarkDb.updateBookmarkFlag(memberVO.getAddress(), "2", memberVO.getAddress());
+							bookmarkDb.updateBookmark(memberVO.getAddress(), "2", memberVO.getAddress());
 						}
 						if (screenMode == 1) {
 							BookmarkSearchFragment2.instance.loadDbToListView(false);
@@ -2817,7 +2817,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 	}
 
 	public void syncBookmarks() {
-		Cursor cursor = bookmarkDb.queryAll();
+		Cursor cursor = bookmarkDb.selectAll();
 		if (cursor == null) {
 			logger.print("cursor == null");
 			return;
