@@ -1285,7 +1285,7 @@ public class AvnCommandHandler {
 
         try {
             BookmarkDatabase db = new BookmarkDatabase(context, "BookmarkPlace");
-            Cursor c = db.queryAll();
+            Cursor c = db.selectAll();
             if (c == null) {
                 return null;
             }
@@ -4460,6 +4460,12 @@ public class AvnCommandHandler {
                 }
                 link.setAvnAccessState(true);
                 accessAllowed = true;
+                Intent accessIntent = new Intent(context, ConnectAccessPopup.class);
+                accessIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                accessIntent.putExtra("PRODUCT_ID", link.getProductKey());
+                accessIntent.putExtra("AVN_MacAddress", macName);
+                accessIntent.putExtra("AVN_Version", agentVersionStr);
+                context.startActivity(accessIntent);
 
                 // 접속 허가를 최대 1분간 기다린다.
                 int count = 0;
