@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.update.AuthChecker;
 import app.update.UpdateChecker;
+import co.kr.eldalor.blink.BLinkMainActivity;
 import co.kr.eldalor.iab.InAppActivity;
 import co.kr.eldalor.slink.R;
 import slink.co.kr.eldalor.geofence.GeoFenceDbHelper;
@@ -87,6 +88,14 @@ public class BackendJobsTest {
 		assertEquals("11,000", ((TextView) row.findViewById(R.id.iab_price)).getText().toString());
 		assertEquals("7,700", ((TextView) row.findViewById(R.id.iab_price_sale)).getText().toString());
 		assertEquals("↓30%", ((TextView) row.findViewById(R.id.iab_price_sale_ratio)).getText().toString());
+	}
+
+	@Test
+	public void blackboxHelpOpensThePageTheServerNames() {
+		BLinkMainActivity main = Robolectric.buildActivity(BLinkMainActivity.class).setup().get();
+		main.findViewById(R.id.page_help_blackbox_main).performClick();
+		Intent help = shadowOf(main).getNextStartedActivity();
+		assertEquals("http://www.helpdesk.example/home/sub/blackbox", help.getStringExtra("webpage_url"));
 	}
 
 	/** A GSM SMS-DELIVER PDU with a UCS-2 body, from an international sender. */
