@@ -153,6 +153,9 @@ public class BackendServer {
 			}
 		} catch (IOException e) {
 			// the caller hung up early (a size probe reads only the headers)
+		} catch (RuntimeException e) {
+			// a request the endpoint cannot read (a missing or malformed value)
+			send(ex, 400, "{\"Code\":\"400\",\"code\":\"400\",\"Result\":{}}");
 		} finally {
 			ex.close();
 		}
@@ -182,7 +185,8 @@ public class BackendServer {
 			line(ex, conf.getProperty("webpage"));
 			return;
 		case "authentication.forum-service.example/update/version_www.aspx":
-			line(ex, versionPath(null, null));
+			// no caller version here: the www content's path, which every app version takes
+			line(ex, "www/" + conf.getProperty("www.version"));
 			return;
 		case "api.forum-service.example/api/update/webpage":
 			send(ex, 200, "{\"Code\":\"200\",\"Result\":{\"url\":" + str(conf.getProperty("webpage")) + "}}");
@@ -390,7 +394,7 @@ public class BackendServer {
 
 	String versionPath(String appVersion, String model) {
 		String app = conf.getProperty("app.version");
-		if (Boolean.parseBoolean(conf.getProperty("app.forced")) && (appVersion == null || compare(app, appVersion) > 0)) return "forceupdate/" + app;
+		if (Boolean.parseBoolean(conf.getProperty("app.forced")) && appVersion != null && compare(app, appVersion) > 0) return "forceupdate/" + app;
 		if (model != null && Arrays.asList(conf.getProperty("call_issue.models", "").split(",")).contains(model)) return "call_issue";
 		return "www/" + conf.getProperty("www.version");
 	}
