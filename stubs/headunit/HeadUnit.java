@@ -41,6 +41,7 @@ public class HeadUnit {
 	static final Map<Integer, String> SCHEMA = new HashMap<>();
 	static {
 		SCHEMA.put(0x10, "device-status i:counter s:date b:result x6:options s:os i:missedCalls i:unreadSms i:events x3:sns x6:wifiMac r:phoneSuffix");
+		SCHEMA.put(0x11, SCHEMA.get(0x10).replace("device-status", "access-refused"));
 		SCHEMA.put(0x20, "init-accepted i:result");
 		SCHEMA.put(0xB6, "bookmarks i:count * s:name s:address s:tel s:lon s:lat s:extra b:flag");
 		SCHEMA.put(0xB8, "recent-destinations i:count * s:name s:address s:tel s:lon s:lat b:flag");
