@@ -482,6 +482,7 @@ public class BackendServer {
 				return;
 			}
 		}
+		System.out.println("POST service.example/push/reservation/get -> 204");
 		ex.sendResponseHeaders(204, -1);
 	}
 
@@ -621,6 +622,7 @@ public class BackendServer {
 	}
 
 	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		System.out.println(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() + " -> " + status + " " + body.length);
 		ex.getResponseHeaders().add("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
