@@ -121,8 +121,8 @@ public class PlaceDbHelper extends SQLiteOpenHelper
     
     /**
      * colType is appended with no space, so it must start with one. For example, "memo2" and "
-     * text" give "add column memo2 text". Only IllegalStateException is swallowed. Other errors
-     * propagate after the transaction is ended without success.
+     * text" give "add column memo2 text". A column the table already has (the main screen adds
+     * "count", which the table is created with) is left as it is.
      */
     public void addColumn(SQLiteDatabase db, String colName, String colType) 
     {
@@ -136,7 +136,7 @@ public class PlaceDbHelper extends SQLiteOpenHelper
             
             db.setTransactionSuccessful();
         }
-        catch (IllegalStateException e){
+        catch (IllegalStateException | android.database.SQLException e){
         }
         finally {
             db.endTransaction();
