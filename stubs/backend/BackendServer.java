@@ -622,7 +622,8 @@ public class BackendServer {
 	}
 
 	static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		System.out.println(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI() + " -> " + status + " " + body.length);
+		System.out.println(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI()
+				+ (ex.getRequestHeaders().containsKey("Range") ? " " + ex.getRequestHeaders().getFirst("Range") : "") + " -> " + status + " " + body.length);
 		ex.getResponseHeaders().add("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = ex.getResponseBody()) {
