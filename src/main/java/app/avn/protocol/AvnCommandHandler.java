@@ -398,11 +398,10 @@ public class AvnCommandHandler {
                 }
 
 
-                // Moves the pager, the selection and the list back to the first entry before
-                // reloading.
+                // Moves the selection and the list back to the first entry before
+                // reloading (Fragment2 has no pager).
                 if (BookmarkSearchFragment2.instance != null && SmartSearchMainActivity.screenMode == 1) {
-                    BookmarkSearchFragment2.pager.setCurrentItem(0, true);
-                    BookmarkSearchFragment2.selectedPosition = 0;
+                    BookmarkSearchFragment2.lastClickPosition = 0;
                     BookmarkSearchFragment2.listView.setSelection(0);
                     BookmarkSearchFragment2.instance.loadDbToListView(false);
                     Message refreshMsg = Message.obtain();
@@ -1285,7 +1284,7 @@ public class AvnCommandHandler {
 
         try {
             BookmarkDatabase db = new BookmarkDatabase(context, "BookmarkPlace");
-            Cursor c = db.queryAll();
+            Cursor c = db.selectAll();
             if (c == null) {
                 return null;
             }

@@ -84,6 +84,10 @@ public class BookmarkDatabase {
 		return dao.updateMemo(tableName, placeName, memo, longitude);
 	}
 
+	public long updateTemp(String name, String address, String tel, String temp1, String temp2, String longitude) {
+		return dao.updateTemp(tableName, name, address, tel, temp1, temp2, longitude);
+	}
+
 	public long updateTemp1(String name, String temp1, String longitude) {
 		return dao.updateTemp1(tableName, name, temp1, longitude);
 	}

@@ -125,7 +125,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 	public static LoadingDialog loadingDialog;
 	public static DebugLog logWriter;
 	public static SmartSearchMainActivity instance;
-	public static PlaceRecord bookmarkData;
+	public static app.places.db.PlaceRecord bookmarkData;
 	public static PrefStore prefStore;
 	public static BookmarkDatabase bookmarkDb;
 	public static ActivityController controller;
@@ -1188,7 +1188,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			prefStore = new PrefStore(context);
 		}
 		if (bookmarkData == null) {
-			bookmarkData = new PlaceRecord();
+			bookmarkData = new app.places.db.PlaceRecord();
 		}
 		if (prefStore.getString2("screeninfo").equals("")) {
 			prefStore.putString("screeninfo", "search");
@@ -1759,7 +1759,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 	public void saveBookmark(String searchName, String searchTel, String memo, String longitude, String latitude,
 			String explore, String bookmark) {
-		PlaceRecord tempData;
+		app.places.db.PlaceRecord tempData;
 		if (!useLongitudeKey) {
 			tempData = bookmarkDb.findPlace("name", searchName);
 		} else {
@@ -1782,7 +1782,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 	public void insertOrUpdateBookmark(String searchName, String searchTel, String memo, String longitude,
 			String latitude, String explore, String bookmark, String tempBookmarkDate, String exploreDate) {
-		PlaceRecord tempData;
+		app.places.db.PlaceRecord tempData;
 		if (!useLongitudeKey) {
 			tempData = bookmarkDb.findPlace("name", searchName);
 		} else {
@@ -2843,7 +2843,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 				if ((bookmark.equals("1")) && (explore.equals("1")) && (shared.equals("1"))
 						&& (!searchLongitude.equals(""))) {
-					bookmarkDb.markShared(longitude);
+					bookmarkDb.deleteByLongitude(longitude);
 					logger.print("bookmark.equals(1) && explore.equals(1) && shared.equals(1)");
 				}
 			}

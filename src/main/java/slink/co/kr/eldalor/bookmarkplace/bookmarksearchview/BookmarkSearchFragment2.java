@@ -1705,9 +1705,9 @@ public class BookmarkSearchFragment2 extends Fragment{
 					bookmarkChanged = true;
 					if(SmartSearchMainActivity.controller != null){
 						logger.print("바로탐색11 send");
-						// When auto-route is off, the destination is forwarded only for a bookmark
+						// When reserve is off, the destination is forwarded only for a bookmark
 						// request.
-						if(!preferences.isAutoRouteEnabled() && !isBookmark){
+						if(!preferences.isReserve() && !isBookmark){
 							return;
 						}
 					}else{
@@ -1718,7 +1718,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 							return;
 						}
 						mainActivity.initBookmarkSync();
-						if(SmartSearchMainActivity.controller == null || !preferences.isAutoRouteEnabled() && !isBookmark){
+						if(SmartSearchMainActivity.controller == null || !preferences.isReserve() && !isBookmark){
 							return;
 						}
 					}
@@ -1730,7 +1730,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 					SmartSearchMainActivity.bookmarkDb.markExplored(name, "2", longitude);
 					bookmarkChanged = true;
 					if(SmartSearchMainActivity.controller != null){
-						if(!preferences.isAutoRouteEnabled() && !isBookmark){
+						if(!preferences.isReserve() && !isBookmark){
 							return;
 						}
 					}else{
@@ -1739,7 +1739,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 							return;
 						}
 						mainActivity.initBookmarkSync();
-						if(SmartSearchMainActivity.controller == null || !preferences.isAutoRouteEnabled() && !isBookmark){
+						if(SmartSearchMainActivity.controller == null || !preferences.isReserve() && !isBookmark){
 							return;
 						}
 					}
@@ -1747,7 +1747,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 
 				SmartSearchMainActivity.controller.forwardMessage(ActivityController.cmdAck, name, tel, address, longitude, latitude);
 			}
-		}else if(SocketRegistry.isConnected() && SlinkController.instance.connected){
+		}else if(SocketRegistry.isConnected() && SlinkController.instance.isHotspotOn()){
 			SlinkMainService.instance.sendLocationBroadcast(latitude, longitude, name);
 		}else if(isBookmark){
 			toast = Toast.makeText(context, context.getResources().getString(R.string.connect_slink), Toast.LENGTH_LONG);
