@@ -43,8 +43,7 @@ import headunit.HeadUnit;
 /**
  * The link as the app starts it in BLE mode (BLE_SlinkMainService's start command binds
  * TcpServerThread on 127.0.0.1:32977, where BleManager relays the unit), with the head-unit
- * stand-in as the unit. Kept in src/test/group-b until BLE_SlinkMainService and
- * AvnCommandHandler join the build with the main screen; then it moves to src/test/java.
+ * stand-in as the unit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HeadUnitLinkTest.DeviceWifi.class)
