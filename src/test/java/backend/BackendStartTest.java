@@ -52,8 +52,7 @@ import slink.co.kr.eldalor.smartsearch.Splash;
 /**
  * From the app's start (first run done before), the jobs that meet the replacement backend: forced-version popup,
  * place search, map coordinates, search history, reservation, device reset, www content, head-unit archives with
- * resume and CRC. Kept in src/test/group-b until the main screen's group compiles (it ran green in a trial build
- * of all files).
+ * resume and CRC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendStartTest {
