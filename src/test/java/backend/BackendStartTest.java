@@ -51,8 +51,8 @@ import slink.co.kr.eldalor.smartsearch.Splash;
 
 /**
  * From the app's start (first run done before), the jobs that meet the replacement backend: forced-version popup,
- * place search, map coordinates, search history, reservation, device reset, www content, head-unit archives with
- * resume and CRC.
+ * place search, map coordinates, bookmark sync, search history, reservation, device reset, www content, head-unit
+ * archives with resume and CRC.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackendStartTest {
@@ -125,6 +125,12 @@ public class BackendStartTest {
 		tap(map.findViewById(R.id.naverbt_destination));
 		Intent navi = shadowOf(app).getNextStartedActivity();
 		assertEquals("129.16030/35.15870", navi.getStringExtra("lon") + "/" + navi.getStringExtra("lat"));
+
+		// Its register button stores the place as a bookmark and sends it to the bookmark sync server.
+		tap(map.findViewById(R.id.naverbt_register));
+		JSONArray synced = new JSONObject(get("https://api.forum-service.example/app/bookmark/list?mac_addr=00:00:00:00:00:00"))
+				.getJSONObject("Result").getJSONArray("list");
+		assertEquals("해운대 바다카페 129.16030", synced.getJSONObject(0).getString("name") + " " + synced.getJSONObject(0).getString("longitude"));
 
 		// What NaviPopup's reserve button sends (NaviPopup itself stops in TmapNavigator's missing SDK asset).
 		final List<String> answers = new ArrayList<String>();
