@@ -18,6 +18,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.location.SearchManager;
+import app.location.SearchResult;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.FinishDownloadAlertDlg;
 import co.kr.eldalor.dialog.InfoResetPopup;
@@ -78,6 +80,14 @@ public class BackendStartTest {
 		}
 	}
 
+	/** The head unit's reservation as the link service asks for it (its phone is paired through the search history). */
+	private static int reservationStatus() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("https://service.example/push/reservation/get").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write("{\"mac_addr\":\"00:00:00:00:00:00\"}".getBytes(StandardCharsets.UTF_8));
+		return c.getResponseCode();
+	}
+
 	private SmartSearchMainActivity start() throws Exception {
 		shadowOf((TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -117,6 +127,9 @@ public class BackendStartTest {
 		assertEquals("역삼 스타카페 3", search.getResults().get(0).getTitle() + " " + search.getTotal());
 		assertEquals(2, search.search((byte) 0xb0, "서울특별시 강남구카페", (byte) 1, 10, 11));
 		assertEquals(2, search.search((byte) 0xb0, "강남구 우주정거장", (byte) 0, 10, 0));
+		// no place by that name: the address search's geocode request finds the address
+		ArrayList<SearchResult> byAddress = search.geocodeNaver("역삼동 823-1");
+		assertEquals("서울특별시 강남구 역삼동 823-1 127.03650", byAddress.get(0).getAddress() + " " + byAddress.get(0).getLongitude());
 
 		// The map screen asks the server for the address's coordinates before it opens the navigation popup.
 		Intent place = new Intent(app, GoogleMapSearchViewActivity.class).putExtra("POI", "해운대 바다카페").putExtra("TEL", "051-555-0601")
@@ -143,6 +156,10 @@ public class BackendStartTest {
 		JSONArray history = new JSONObject(get("https://api.forum-service.example/app/search/history?phone_num=01012345678"))
 				.getJSONObject("Result").getJSONArray("list");
 		assertEquals("해운대 바다카페", history.getJSONObject(history.length() - 1).getString("keyword"));
+
+		assertEquals(200, reservationStatus());
+		main.sendCancelReservation();
+		assertEquals(204, reservationStatus());
 
 		SlinkPreferences prefs = new SlinkPreferences(app);
 		prefs.setAvnMacAddress("00:11:22:33:44:55");
