@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowService;
 
+import app.logging.LogConfig;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.bluetooth.BluetoothLeService;
 import co.kr.eldalor.dialog.ConnectAccessPopup;
@@ -108,10 +109,11 @@ public class HeadUnitLinkTest {
 				Robolectric.setupService(BluetoothLeService.class).onBind(bind));
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android does
 		SlinkController.instance = null; // a fresh process
+		// No BLE unit is in reach here, so BleManager's relay has nothing to carry: it is pointed at a port
+		// where nothing listens, and the stand-in is the link's one peer (the link serves its first connection).
+		LogConfig.port = 1;
 		service = Robolectric.buildService(BLE_SlinkMainService.class, new Intent(app, BLE_SlinkMainService.class)).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		// The stand-in connects at once, ahead of BleManager's own relay (its first try comes after
-		// a second), so the link serves the stand-in as the unit.
 		unit = new HeadUnit("127.0.0.1", 32977);
 	}
 
@@ -125,6 +127,7 @@ public class HeadUnitLinkTest {
 			Thread.sleep(100);
 		}
 		service.destroy();
+		LogConfig.port = 32977;
 		if (TcpServerThread.serverSocket != null) {
 			TcpServerThread.serverSocket.close();
 		}
