@@ -1,0 +1,162 @@
+package slink.co.kr.eldalor.bookmarkplace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ListView;
+import java.io.File;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import app.places.db.BookmarkDatabase;
+import co.kr.eldalor.slink.R;
+import co.kr.eldalor.slink.SmartSearchMainActivity;
+import co.kr.eldalor.dialog.NaviPopup;
+import slink.co.kr.eldalor.bookmarkplace.bookmarkbaidumapsearchview.GoogleMapGeoFenceViewActivity;
+import slink.co.kr.eldalor.bookmarkplace.bookmarkbaidumapsearchview.GoogleMapSearchViewActivity;
+import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
+import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
+import slink.co.kr.eldalor.smartsearch.AppDriver;
+
+/** Jobs 7-10 of PLAN.md, each from the app's start on places put in the place DB first. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlaceActionJobsTest {
+
+	private final AppDriver d = new AppDriver();
+	private BookmarkDatabase db;
+
+	@Before
+	public void device() {
+		d.device();
+		new File(d.app.getFilesDir(), "files/Data").mkdirs();
+		db = new BookmarkDatabase(d.app, "BookmarkPlace");
+	}
+
+	@After
+	public void close() {
+		d.close();
+	}
+
+	/** A recent destination (explore "2"), bookmarked ("2") or not ("1"). */
+	private void place(String name, String address, String tel, String lon, String lat, String bookmark) {
+		db.insertPlace(name, address, tel, lon, lat, "2", bookmark, "1700000000000", "1700000000000");
+	}
+
+	/** A finger on the list row at position (held for holdMs). */
+	static void touchRow(ListView list, int position, long holdMs) {
+		AppDriver.idle(100);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		int[] at = new int[2];
+		list.getLocationOnScreen(at);
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x + at[0], y + at[1], 0);
+		down.offsetLocation(-at[0], -at[1]);
+		list.dispatchTouchEvent(down);
+		AppDriver.idle(holdMs);
+		MotionEvent up = MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, x + at[0], y + at[1], 0);
+		up.offsetLocation(-at[0], -at[1]);
+		list.dispatchTouchEvent(up);
+		AppDriver.idle(300);
+	}
+
+	/** Taps the action button of the list row that shows this name, selecting the row first if needed. */
+	static View rowButton(ListView list, String name, int id) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView title = row.findViewById(R.id.item_name);
+			if (title != null && name.equals(title.getText().toString())) {
+				if (row.findViewById(R.id.child_map_back).getVisibility() != View.VISIBLE && id != R.id.checkbox) {
+					touchRow(list, list.getFirstVisiblePosition() + i, 50);
+					return rowButton(list, name, id);
+				}
+				return row.findViewById(id);
+			}
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	/** Job 7: the action buttons of a recent destination's row. */
+	@Test
+	public void rowActionsOpenTheMapBookmarkNavigationShareGeofenceAndCall() throws Exception {
+		place("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "1");
+		place("남산타워", "서울 용산구 남산공원길 105", "02-3455-9277", "126.98820", "37.55117", "1");
+		PackageInfo kakao = new PackageInfo();
+		kakao.packageName = "com.locnall.KimGiSa";
+		kakao.applicationInfo = new ApplicationInfo();
+		kakao.applicationInfo.packageName = kakao.packageName;
+		kakao.applicationInfo.name = "KakaoNavi";
+		shadowOf(d.app.getPackageManager()).installPackage(kakao);
+		d.startToMainScreen();
+		ListView list = BookmarkSearchFragment2.listView;
+
+		rowButton(list, "서울역", R.id.child_map_back).performClick();
+		GoogleMapSearchViewActivity map = d.next(GoogleMapSearchViewActivity.class);
+		AppDriver.idle(500);
+		GoogleMap shown = ReflectionHelpers.getField(map, "googleMap");
+		assertEquals(37.55472, shown.getCameraPosition().target.latitude, 1e-6);
+		assertEquals(126.97072, shown.getCameraPosition().target.longitude, 1e-6);
+		assertEquals("서울 중구 한강대로 405", ((TextView) map.findViewById(R.id.naverinfoview2)).getText().toString());
+
+		rowButton(list, "서울역", R.id.child_bookmark_back).performClick();
+		assertEquals("2", db.findPlace("name", "서울역").bookmark);
+		assertEquals("1", db.findPlace("name", "남산타워").bookmark);
+
+		rowButton(list, "서울역", R.id.child_shared_back).performClick();
+		Intent share = d.next(SharedActivity.class).getIntent();
+		assertEquals("02-1544-7788", share.getStringExtra("tel"));
+		assertEquals("37.55472", share.getStringExtra("lat"));
+
+		rowButton(list, "서울역", R.id.child_location_back).performClick();
+		d.next(GoogleMapGeoFenceViewActivity.class);
+
+		rowButton(list, "서울역", R.id.checkbox).performClick();
+		Intent call = shadowOf(d.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:02-1544-7788", call.getDataString());
+
+		rowButton(list, "서울역", R.id.child_navigation_back).performClick();
+		NaviPopup navi = d.next(NaviPopup.class);
+		assertEquals("서울 중구 한강대로 405", navi.getIntent().getStringExtra("addr"));
+		assertEquals("126.97072", navi.getIntent().getStringExtra("lon"));
+		String apps = AppDriver.describe(navi);
+		assertTrue(apps, apps.contains("[button navi0]\n    \"S-Link\"") && apps.contains("[button navi1]\n    \"KakaoNavi\""));
+		navi.findViewById(R.id.navi1).performClick();
+		Intent kakaoNavi = shadowOf(d.app).getNextStartedActivity();
+		assertEquals("com.locnall.KimGiSa", kakaoNavi.getPackage());
+		String param = kakaoNavi.getData().getQueryParameter("param");
+		assertTrue(param, param.contains("서울역") && param.contains("126.97072") && param.contains("37.55472"));
+		assertTrue(navi.isFinishing());
+	}
+
+	/** Job 7's cap: with 50 bookmarks stored, the bookmark button refuses the 51st. */
+	@Test
+	public void theFiftyFirstBookmarkIsRefused() throws Exception {
+		for (int i = 0; i < 50; i++) {
+			db.insertPlace("place" + i, "address" + i, "", "127.0" + i, "37.5" + i, "1", "2", "1700000000000", "1700000000000");
+		}
+		place("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "1");
+		d.startToMainScreen();
+		rowButton(BookmarkSearchFragment2.listView, "서울역", R.id.child_bookmark_back).performClick();
+		assertEquals(d.app.getString(R.string.favorite50), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", db.findPlace("name", "서울역").bookmark);
+	}
+}
