@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.gms.maps.GoogleMap;
 
+import app.bookmark.list.SearchItem;
 import app.places.db.BookmarkDatabase;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
@@ -34,6 +36,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarkbaidumapsearchview.GoogleMapSea
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
+import slink.co.kr.eldalor.smartsearch.Popup;
 
 /** Jobs 7-10 of PLAN.md, each from the app's start on places put in the place DB first. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +161,85 @@ public class PlaceActionJobsTest {
 		rowButton(BookmarkSearchFragment2.listView, "서울역", R.id.child_bookmark_back).performClick();
 		assertEquals(d.app.getString(R.string.favorite50), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", db.findPlace("name", "서울역").bookmark);
+	}
+
+	/** Position of the row of the shown list whose name or address is this text. */
+	static int row(ListView list, String text) {
+		for (int i = 0; i < list.getCount(); i++) {
+			SearchItem item = (SearchItem) list.getAdapter().getItem(i);
+			if (text.equals(item.getName()) || text.equals(item.getAddress())) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " not listed");
+	}
+
+	/** The names in the place DB, in row order. */
+	private String names() {
+		StringBuilder names = new StringBuilder();
+		Cursor rows = db.selectAll();
+		while (rows != null && rows.moveToNext()) {
+			names.append(names.length() > 0 ? " " : "").append(rows.getString(rows.getColumnIndex("name")));
+		}
+		return names.toString();
+	}
+
+	/** Long-presses the row (or taps the all-delete row), then confirms the Popup with OK and waits for the list's work. */
+	private void deleteConfirmed(SmartSearchMainActivity main, String text, boolean all) throws Exception {
+		ListView list = main.findViewById(R.id.listview);
+		touchRow(list, row(list, text), all ? 50 : 800);
+		d.next(Popup.class).findViewById(R.id.btnok).performClick();
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(50);
+			AppDriver.idle(100);
+		}
+	}
+
+	private ListView tab(SmartSearchMainActivity main, int tab) {
+		AppDriver.tap(main.findViewById(tab));
+		AppDriver.idle(500);
+		return main.findViewById(R.id.listview);
+	}
+
+	/**
+	 * Job 8: one row, then all rows, deleted after the Popup's OK in each of the four lists; a place left in no
+	 * list leaves the DB (syncBookmarks).
+	 */
+	@Test
+	public void deleteOneThenAllInEachList() throws Exception {
+		place("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "1");
+		place("남산타워", "서울 용산구 남산공원길 105", "02-3455-9277", "126.98820", "37.55117", "1");
+		db.insertPlace("시청", "서울 중구 세종대로 110", "02-120", "126.97797", "37.56650", "1", "2", "1700000000000", "1700000000000");
+		db.insertPlace("광화문", "서울 종로구 세종로", "", "126.97690", "37.57590", "1", "2", "1700000000000", "1700000000000");
+		db.insertPlace("김밥**", "김밥", "", "1700000000001", "1700000000001", "3", "3", "1700000000001", "1700000000001");
+		db.insertPlace("떡볶이**", "떡볶이", "", "1700000000002", "1700000000002", "3", "3", "1700000000002", "1700000000002");
+		db.insertPlaceWithTemp("부산역", "부산 동구 중앙대로 206", "051-440-2516", "129.04140", "35.11510", "1", "1", "1700000000000", "1700000000000", "2", "1700000000000");
+		db.insertPlaceWithTemp("해운대", "부산 해운대구 우동", "", "129.16040", "35.15870", "1", "1", "1700000000000", "1700000000000", "2_1", "1700000000000");
+		SmartSearchMainActivity main = d.startToMainScreen();
+		String all = d.app.getString(R.string.all_delete);
+
+		deleteConfirmed(main, "서울역", false);
+		assertEquals("남산타워 시청 광화문 김밥** 떡볶이** 부산역 해운대", names());
+		deleteConfirmed(main, all, true);
+		assertEquals("시청 광화문 김밥** 떡볶이** 부산역 해운대", names());
+
+		tab(main, R.id.bt_twoFragment_back);
+		deleteConfirmed(main, "시청", false);
+		assertEquals("광화문 김밥** 떡볶이** 부산역 해운대", names());
+		deleteConfirmed(main, all, true);
+		assertEquals("김밥** 떡볶이** 부산역 해운대", names());
+
+		tab(main, R.id.bt_fourFragment_back);
+		deleteConfirmed(main, "김밥", false);
+		assertEquals("떡볶이** 부산역 해운대", names());
+		deleteConfirmed(main, all, true);
+		assertEquals("부산역 해운대", names());
+
+		tab(main, R.id.bt_fiveFragment_back);
+		deleteConfirmed(main, "부산역", false);
+		assertEquals("해운대", names());
+		deleteConfirmed(main, all, true);
+		assertEquals("", names());
+		assertTrue(AppDriver.describe(main).contains(d.app.getString(R.string.no_sharedlist)));
 	}
 }
