@@ -257,4 +257,18 @@ public class AppDriver {
 		idle(500);
 		return main;
 	}
+
+	/** A finger tapping the middle of a list's row, sent through the screen as a touch on the glass would be. */
+	public static void tapRow(android.widget.ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		int[] at = new int[2];
+		row.getLocationOnScreen(at);
+		float x = at[0] + row.getWidth() / 2f;
+		float y = at[1] + row.getHeight() / 2f;
+		View root = list.getRootView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle(500);
+	}
 }

@@ -201,11 +201,11 @@ public class SearchResultFragment extends Fragment {
 
     public void onVoiceItemClick(int position) {
         SearchItem myItem = resultItems.get(position);
-        logger.print("Voice onClick : " + myItem.getName());
-        // The name is stored and put in the search field before the search starts, so the search
-        // sees the tapped text.
-        slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.searchName = myItem.getName();
-        SmartSearchMainActivity.searchInput.setText(myItem.getName());
+        logger.print("Voice onClick : " + myItem.getAddress());
+        // The phrase (the row's address, as handleActivityResult stores it) is stored and put in
+        // the search field before the search starts, so the search sees the tapped text.
+        slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.searchName = myItem.getAddress();
+        SmartSearchMainActivity.searchInput.setText(myItem.getAddress());
         slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.instance.startSearchFromActivity(activity);
     }
 

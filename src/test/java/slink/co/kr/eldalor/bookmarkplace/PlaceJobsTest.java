@@ -1,0 +1,197 @@
+package slink.co.kr.eldalor.bookmarkplace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.speech.RecognizerIntent;
+import android.widget.ListView;
+import android.widget.TextView;
+import java.io.File;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.bookmark.list.SearchItem;
+import app.location.SearchManager;
+import app.places.db.BookmarkDatabase;
+import co.kr.eldalor.slink.R;
+import co.kr.eldalor.slink.SmartSearchMainActivity;
+import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
+import slink.co.kr.eldalor.bookmarkplace.sidoview.SIDOKoreaActivity;
+import slink.co.kr.eldalor.smartsearch.AppDriver;
+
+/**
+ * Jobs 3-6 from the app's start: the four tabs listing the place DB, the keyword search (the place server is
+ * not here: the request is made and the no-connection path runs), voice search and the si/gu/dong area picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PlaceJobsTest {
+
+	private final AppDriver d = new AppDriver();
+	private SmartSearchMainActivity main;
+
+	@Before
+	public void start() throws Exception {
+		// A fresh process: the static PrefStore an earlier test's main screen made still reads that test's settings.
+		SmartSearchMainActivity.prefStore = null;
+		d.device();
+		main = d.startToMainScreen();
+	}
+
+	@After
+	public void close() {
+		d.close();
+	}
+
+	/** Job 3: a row of each kind the app stores; each tab lists only its own. */
+	@Test
+	public void eachTabListsItsRowsFromThePlaceDb() {
+		BookmarkDatabase db = new BookmarkDatabase(d.app, "BookmarkPlace");
+		db.insertPlace("Seoul Station", "Hangang-daero 405", "02-111", "126.97", "37.55", "2", "1", "1700000000000", "1700000000000");
+		db.insertPlace("City Hall", "Sejong-daero 110", "02-222", "126.98", "37.56", "1", "2", "1700000001000", "1700000001000");
+		db.insertPlace("coffee**", "coffee", "", "1700000002000", "1700000002000", "3", "3", "1700000002000", "1700000002000");
+		db.insertPlaceWithTemp("Busan Tower", "Yongdusan-gil 37", "051-333", "129.03", "35.10", "1", "1", "1700000003000",
+				"1700000003000", "2_1", "1700000003000");
+		List<String> names = Arrays.asList("Seoul Station", "City Hall", "coffee", "Busan Tower");
+		int[] tabs = { R.id.bt_oneFragment_back, R.id.bt_twoFragment_back, R.id.bt_fourFragment_back, R.id.bt_fiveFragment_back };
+		for (int i = 0; i < tabs.length; i++) {
+			AppDriver.tap(main.findViewById(tabs[i]));
+			AppDriver.idle(500);
+			StringBuilder shown = new StringBuilder();
+			AppDriver.describe(main.findViewById(R.id.ll_fragment).findViewById(R.id.listview), "", shown);
+			for (int j = 0; j < names.size(); j++) {
+				assertEquals(names.get(j) + " in tab " + i + ":\n" + shown, i == j, shown.toString().contains("\"" + names.get(j) + "\""));
+			}
+		}
+	}
+
+	/** Recent destinations keep 50: the oldest past that are taken off the list (explore back to 1). */
+	@Test
+	public void recentDestinationsKeepFiftyAndDropTheOldest() {
+		BookmarkDatabase db = new BookmarkDatabase(d.app, "BookmarkPlace");
+		for (int i = 0; i < 52; i++) {
+			String date = String.valueOf(1700000000000L + i * 1000L);
+			db.insertPlace("place " + i, "road " + i, "", String.valueOf(127 + i / 100.0), "37.5", "2", "1", date, date);
+		}
+		AppDriver.tap(main.findViewById(R.id.bt_oneFragment_back));
+		AppDriver.idle(500);
+		assertEquals(51, BookmarkSearchFragment2.adapter.getCount());
+		assertEquals(main.getString(R.string.all_delete), BookmarkSearchFragment2.adapter.getItem(50).getAddress());
+		assertEquals("1", db.findPlace("name", "place 0").explore);
+		assertEquals("1", db.findPlace("name", "place 1").explore);
+		assertEquals("2", db.findPlace("name", "place 2").explore);
+	}
+
+	/** Job 4: the typed keyword is kept as a search word and sent to the place server; no connection here. */
+	@Test
+	public void keywordSearchIsSentToThePlaceServerAndItsFailureShown() throws Exception {
+		ShadowToast.reset();
+		SmartSearchMainActivity.searchInput.setText("bakery");
+		AppDriver.tap(main.findViewById(R.id.searchButtonmain));
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertTrue(request("searchUrl"), request("searchUrl").startsWith("https://lbs.search.example/place_search/search/phone?searchKeyword=bakery&"));
+		assertEquals(main.getString(R.string.internet_connect_please), ShadowToast.getTextOfLatestToast());
+		assertEquals("3", new BookmarkDatabase(d.app, "BookmarkPlace").findPlace("name", "bakery**").explore);
+		assertFalse(BookmarkSearchFragment2.loadingDialog.isShowing());
+	}
+
+	/** Job 5: the recognizer's phrases, spaces dropped and de-duplicated, are listed; a tapped one is searched. */
+	@Test
+	public void voicePhrasesAreListedAndATappedOneIsSearched() throws Exception {
+		AppDriver.tap(main.findViewById(R.id.voicesearchButtonmain));
+		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
+		Intent said = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<>(Arrays.asList("city hall", "cityhall", "seoul station")));
+		shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, said);
+		AppDriver.idle(500);
+
+		ListView list = main.findViewById(R.id.ll_fragment).findViewById(R.id.listview);
+		List<String> phrases = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			phrases.add(((SearchItem) list.getItemAtPosition(i)).getAddress());
+		}
+		assertEquals(2, phrases.size());
+		assertTrue(phrases.containsAll(Arrays.asList("cityhall", "seoulstation")));
+		ShadowToast.reset();
+		AppDriver.tapRow(list, phrases.indexOf("cityhall"));
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("cityhall", SmartSearchMainActivity.searchInput.getText().toString());
+		assertTrue(request("searchUrl"), request("searchUrl").contains("searchKeyword=cityhall&"));
+	}
+
+	/** Job 6: si, gu and dong picked from the region DB; the search then goes out for that area, then by address. */
+	@Test
+	public void areaPickedFromTheRegionDbIsUsedByTheSearch() throws Exception {
+		File dir = new File(d.app.getFilesDir(), "files/Data");
+		dir.mkdirs();
+		SQLiteDatabase sido = SQLiteDatabase.openOrCreateDatabase(new File(dir, "sido.db"), null);
+		sido.execSQL("create table if not exists sido(code text ,si text ,gu text ,dong text)");
+		for (String[] row : new String[][] { { "1168010100", "서울특별시", "강남구", "역삼동" }, { "1168010500", "서울특별시", "강남구", "삼성동" },
+				{ "1111010100", "서울특별시", "종로구", "청운동" }, { "2635010500", "부산광역시", "해운대구", "우동" } }) {
+			sido.execSQL("insert into sido values(?,?,?,?)", row);
+		}
+		sido.setVersion(1);
+		sido.close();
+
+		main.findViewById(R.id.areatextview).performClick();
+		SIDOKoreaActivity picker = d.next(SIDOKoreaActivity.class);
+		ListView list = picker.findViewById(R.id.sidolistview);
+		assertEquals(Arrays.asList("전국", "내주변", "서울특별시", "부산광역시"), rows(list));
+		AppDriver.tapRow(list, 2);
+		assertEquals(Arrays.asList("전체", "강남구", "종로구"), rows(list));
+		AppDriver.tapRow(list, 1);
+		assertEquals(Arrays.asList("전체", "삼성동", "역삼동"), rows(list));
+		AppDriver.tapRow(list, 2);
+		assertTrue(picker.isFinishing());
+		assertEquals("역삼동", ((TextView) main.findViewById(R.id.areatextview)).getText().toString());
+		assertEquals("서울특별시 강남구 역삼동", BookmarkSearchFragment2.selectedArea);
+
+		ShadowToast.reset();
+		SmartSearchMainActivity.searchInput.setText("pharmacy");
+		AppDriver.tap(main.findViewById(R.id.searchButtonmain));
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertTrue(request("searchUrl"), URLDecoder.decode(request("searchUrl"), "UTF-8").contains("searchKeyword=서울특별시 강남구 역삼동 pharmacy&"));
+		assertTrue(request("addressUrl"), request("addressUrl").endsWith("&query=pharmacy"));
+		assertEquals(main.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.add((String) list.getItemAtPosition(i));
+		}
+		return rows;
+	}
+
+	/** The last URL the search code opened (it keeps it before connecting). */
+	private static String request(String field) {
+		return String.valueOf(ReflectionHelpers.<Object>getField(SearchManager.instance, field));
+	}
+
+	/** The search runs on its own thread and posts to the main looper. */
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			AppDriver.idle(100);
+		}
+		AppDriver.idle(500);
+	}
+}
