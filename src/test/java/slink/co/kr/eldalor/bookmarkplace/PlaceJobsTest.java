@@ -31,10 +31,13 @@ import app.bookmark.list.SearchItem;
 import app.location.SearchManager;
 import app.places.db.BookmarkDatabase;
 import co.kr.eldalor.slink.R;
+import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
+import slink.co.kr.eldalor.bookmarkplace.sidoview.SIDOActivity;
 import slink.co.kr.eldalor.bookmarkplace.sidoview.SIDOKoreaActivity;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
+import slink.co.kr.eldalor.smartsearch.Splash;
 
 /**
  * Jobs 3-6 from the app's start: the four tabs listing the place DB, the keyword search (the place server is
@@ -48,11 +51,10 @@ public class PlaceJobsTest {
 	private SmartSearchMainActivity main;
 
 	@Before
-	public void start() throws Exception {
+	public void device() {
 		// A fresh process: the static PrefStore an earlier test's main screen made still reads that test's settings.
 		SmartSearchMainActivity.prefStore = null;
 		d.device();
-		main = d.startToMainScreen();
 	}
 
 	@After
@@ -62,7 +64,8 @@ public class PlaceJobsTest {
 
 	/** Job 3: a row of each kind the app stores; each tab lists only its own. */
 	@Test
-	public void eachTabListsItsRowsFromThePlaceDb() {
+	public void eachTabListsItsRowsFromThePlaceDb() throws Exception {
+		main = d.startToMainScreen();
 		BookmarkDatabase db = new BookmarkDatabase(d.app, "BookmarkPlace");
 		db.insertPlace("Seoul Station", "Hangang-daero 405", "02-111", "126.97", "37.55", "2", "1", "1700000000000", "1700000000000");
 		db.insertPlace("City Hall", "Sejong-daero 110", "02-222", "126.98", "37.56", "1", "2", "1700000001000", "1700000001000");
@@ -84,7 +87,8 @@ public class PlaceJobsTest {
 
 	/** Recent destinations keep 50: the oldest past that are taken off the list (explore back to 1). */
 	@Test
-	public void recentDestinationsKeepFiftyAndDropTheOldest() {
+	public void recentDestinationsKeepFiftyAndDropTheOldest() throws Exception {
+		main = d.startToMainScreen();
 		BookmarkDatabase db = new BookmarkDatabase(d.app, "BookmarkPlace");
 		for (int i = 0; i < 52; i++) {
 			String date = String.valueOf(1700000000000L + i * 1000L);
@@ -102,6 +106,7 @@ public class PlaceJobsTest {
 	/** Job 4: the typed keyword is kept as a search word and sent to the place server; no connection here. */
 	@Test
 	public void keywordSearchIsSentToThePlaceServerAndItsFailureShown() throws Exception {
+		main = d.startToMainScreen();
 		ShadowToast.reset();
 		SmartSearchMainActivity.searchInput.setText("bakery");
 		AppDriver.tap(main.findViewById(R.id.searchButtonmain));
@@ -115,6 +120,7 @@ public class PlaceJobsTest {
 	/** Job 5: the recognizer's phrases, spaces dropped and de-duplicated, are listed; a tapped one is searched. */
 	@Test
 	public void voicePhrasesAreListedAndATappedOneIsSearched() throws Exception {
+		main = d.startToMainScreen();
 		AppDriver.tap(main.findViewById(R.id.voicesearchButtonmain));
 		ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.intent.getAction());
@@ -140,17 +146,8 @@ public class PlaceJobsTest {
 	/** Job 6: si, gu and dong picked from the region DB; the search then goes out for that area, then by address. */
 	@Test
 	public void areaPickedFromTheRegionDbIsUsedByTheSearch() throws Exception {
-		File dir = new File(d.app.getFilesDir(), "files/Data");
-		dir.mkdirs();
-		SQLiteDatabase sido = SQLiteDatabase.openOrCreateDatabase(new File(dir, "sido.db"), null);
-		sido.execSQL("create table if not exists sido(code text ,si text ,gu text ,dong text)");
-		for (String[] row : new String[][] { { "1168010100", "서울특별시", "강남구", "역삼동" }, { "1168010500", "서울특별시", "강남구", "삼성동" },
-				{ "1111010100", "서울특별시", "종로구", "청운동" }, { "2635010500", "부산광역시", "해운대구", "우동" } }) {
-			sido.execSQL("insert into sido values(?,?,?,?)", row);
-		}
-		sido.setVersion(1);
-		sido.close();
-
+		main = d.startToMainScreen();
+		regionDb();
 		main.findViewById(R.id.areatextview).performClick();
 		SIDOKoreaActivity picker = d.next(SIDOKoreaActivity.class);
 		ListView list = picker.findViewById(R.id.sidolistview);
@@ -171,6 +168,72 @@ public class PlaceJobsTest {
 		assertTrue(request("searchUrl"), URLDecoder.decode(request("searchUrl"), "UTF-8").contains("searchKeyword=서울특별시 강남구 역삼동 pharmacy&"));
 		assertTrue(request("addressUrl"), request("addressUrl").endsWith("&query=pharmacy"));
 		assertEquals(main.getString(R.string.no_result), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Reopened, the picker shows the last choice's dong list; the si tab, then 전국, clears the choice. */
+	@Test
+	public void areaPickerReopensOnTheLastChoiceAndNationwideClearsIt() throws Exception {
+		main = d.startToMainScreen();
+		regionDb();
+		main.findViewById(R.id.areatextview).performClick();
+		ListView list = d.next(SIDOKoreaActivity.class).findViewById(R.id.sidolistview);
+		AppDriver.tapRow(list, 2);
+		AppDriver.tapRow(list, 1);
+		AppDriver.tapRow(list, 2);
+		main.findViewById(R.id.areatextview).performClick();
+		SIDOKoreaActivity picker = d.next(SIDOKoreaActivity.class);
+		list = picker.findViewById(R.id.sidolistview);
+		assertEquals(Arrays.asList("전체", "삼성동", "역삼동"), rows(list));
+		assertFalse(picker.isFinishing());
+		AppDriver.tap(picker.findViewById(R.id.ibt_si));
+		AppDriver.tapRow(list = picker.findViewById(R.id.sidolistview), 0);
+		assertTrue(picker.isFinishing());
+		assertEquals("전국", BookmarkSearchFragment2.selectedArea);
+		assertEquals("전국", ((TextView) main.findViewById(R.id.areatextview)).getText().toString());
+		assertEquals(Arrays.asList("전국", "", "", "", 0), Arrays.asList(SmartSearchMainActivity.prefStore.getString2("AREA"),
+				SmartSearchMainActivity.prefStore.getString2("SI"), SmartSearchMainActivity.prefStore.getString2("GU"),
+				SmartSearchMainActivity.prefStore.getString2("DONG"), SmartSearchMainActivity.prefStore.getInt2("DEPTH")));
+	}
+
+	/** Job 6, China mode: province and city from SIDOActivity's lists become the city the search is made in. */
+	@Test
+	public void chinaModePicksProvinceAndCity() throws Exception {
+		SlinkFlags.visibleFlag = SlinkFlags.counter;
+		try {
+			d.launchAndAnswer(true);
+			d.next(Splash.class);
+			AppDriver.idle(1500);
+			main = d.next(SmartSearchMainActivity.class);
+			AppDriver.idle(1000);
+			AppDriver.tap(main.findViewById(R.id.areatextview));
+			SIDOActivity picker = d.next(SIDOActivity.class);
+			ListView list = picker.findViewById(R.id.sidolistview);
+			assertEquals(32, list.getCount());
+			assertEquals("北京", list.getItemAtPosition(2));
+			AppDriver.tapRow(list, 2);
+			assertEquals(Arrays.asList("北京市"), rows(list));
+			AppDriver.tapRow(list, 0);
+			assertTrue(picker.isFinishing());
+			assertEquals("北京 北京市", BookmarkSearchFragment2.selectedArea);
+			assertEquals("北京市", BookmarkSearchFragment2.defaultCity);
+			assertEquals("北京市", SmartSearchMainActivity.prefStore.getString2("AREA"));
+		} finally {
+			SlinkFlags.visibleFlag = SlinkFlags.enabledFlag;
+		}
+	}
+
+	/** The region DB as the app downloads it: files/Data/sido.db, table sido (code, si, gu, dong). */
+	private void regionDb() {
+		File dir = new File(d.app.getFilesDir(), "files/Data");
+		dir.mkdirs();
+		SQLiteDatabase sido = SQLiteDatabase.openOrCreateDatabase(new File(dir, "sido.db"), null);
+		sido.execSQL("create table if not exists sido(code text ,si text ,gu text ,dong text)");
+		for (String[] row : new String[][] { { "1168010100", "서울특별시", "강남구", "역삼동" }, { "1168010500", "서울특별시", "강남구", "삼성동" },
+				{ "1111010100", "서울특별시", "종로구", "청운동" }, { "2635010500", "부산광역시", "해운대구", "우동" } }) {
+			sido.execSQL("insert into sido values(?,?,?,?)", row);
+		}
+		sido.setVersion(1);
+		sido.close();
 	}
 
 	private static List<String> rows(ListView list) {

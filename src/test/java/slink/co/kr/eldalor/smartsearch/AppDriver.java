@@ -260,6 +260,7 @@ public class AppDriver {
 
 	/** A finger tapping the middle of a list's row, sent through the screen as a touch on the glass would be. */
 	public static void tapRow(android.widget.ListView list, int position) {
+		idle(100);
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		int[] at = new int[2];
 		row.getLocationOnScreen(at);
