@@ -251,7 +251,7 @@ public class BookmarkSearchFragment extends Fragment {
             @Override
             public void onItemClick(int position, View view) {
                 logger.print("SearchResultView onItemClickListener");
-                onItemClick(position, view);
+                BookmarkSearchFragment.this.onItemClick(position, view);
             }
         }, adapter);
 
