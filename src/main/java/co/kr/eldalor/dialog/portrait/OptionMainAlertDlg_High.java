@@ -3,6 +3,7 @@ package co.kr.eldalor.dialog.portrait;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
+import co.kr.eldalor.dialog.InAppCheckPopup;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkFlags;
@@ -362,6 +364,13 @@ public class OptionMainAlertDlg_High extends Activity {
 
 	@SuppressLint("NewApi")
 	public void setupListeners() {
+		inAppCheckLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(context, InAppCheckPopup.class));
+			}
+		});
+
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

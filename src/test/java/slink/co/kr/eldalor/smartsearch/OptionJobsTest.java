@@ -6,7 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.ListView;
 import android.provider.Settings;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -18,18 +26,31 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.BLE_NotificationAlertPopup;
+import co.kr.eldalor.dialog.BatteryOptionPopup;
+import co.kr.eldalor.dialog.BluetoothListView;
+import co.kr.eldalor.dialog.InAppCheckPopup;
+import co.kr.eldalor.dialog.SetApplicationList;
+import co.kr.eldalor.dialog.VersionActivity;
+import co.kr.eldalor.dialog.help.HelpPageActivity;
+import co.kr.eldalor.dialog.portrait.OptionMainAlertDlg_High;
+import co.kr.eldalor.dialog.portrait.OptionMainAlertDlg_news;
+import co.kr.eldalor.iab.InAppActivity;
+import co.kr.eldalor.slink.SlinkController;
 import co.kr.eldalor.dialog.InfoResetPopup;
 import co.kr.eldalor.dialog.NotificationAccessPopup;
 import co.kr.eldalor.dialog.NotificationAlertPopup;
@@ -48,6 +69,7 @@ public class OptionJobsTest {
 	private final AppDriver d = new AppDriver();
 	private ServerSocket unitSide;
 	private Socket unit;
+	private ProxySelector system;
 
 	@Before
 	public void device() {
@@ -62,6 +84,9 @@ public class OptionJobsTest {
 		if (unitSide != null) {
 			unitSide.close();
 		}
+		if (system != null) {
+			ProxySelector.setDefault(system);
+		}
 	}
 
 	/** A head unit is linked: the link's sub socket is a loopback connection whose far end the test reads. */
@@ -70,6 +95,24 @@ public class OptionJobsTest {
 		SocketRegistry.setSubSocket(new Socket(unitSide.getInetAddress(), unitSide.getLocalPort()));
 		unit = unitSide.accept();
 		unit.setSoTimeout(2000);
+	}
+
+	/** Notes the URLs the app connects to (the proxy lookup every HTTP connection makes first). */
+	private List<URI> recordRequests() {
+		final List<URI> asked = new ArrayList<>();
+		system = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				asked.add(uri);
+				return Collections.singletonList(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return asked;
 	}
 
 	/** The next options frame the unit received, in hex. */
@@ -133,30 +176,14 @@ public class OptionJobsTest {
 
 		prefs.setProductKey("F24A00");
 		prefs.setAvnMacAddress("00:11:22:33:44:55");
-		final List<URI> asked = new ArrayList<>();
-		ProxySelector system = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				asked.add(uri);
-				return Collections.singletonList(Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-		try {
-			options.findViewById(R.id.btn_init_avn).performClick();
-			InfoResetPopup reset = d.next(InfoResetPopup.class);
-			reset.findViewById(R.id.info_reset_btnok).performClick();
-			// No backend answers in this run: the request fails, and the code keeps the unit and the popup.
-			assertEquals(URI.create("https://push.mobile-service.example/app_push/terminate/device"), asked.get(0));
-			assertEquals("F24A00", prefs.getProductKey());
-			assertFalse(reset.isFinishing());
-		} finally {
-			ProxySelector.setDefault(system);
-		}
+		List<URI> asked = recordRequests();
+		options.findViewById(R.id.btn_init_avn).performClick();
+		InfoResetPopup reset = d.next(InfoResetPopup.class);
+		reset.findViewById(R.id.info_reset_btnok).performClick();
+		// No backend answers in this run: the request fails, and the code keeps the unit and the popup.
+		assertEquals(URI.create("https://push.mobile-service.example/app_push/terminate/device"), asked.get(0));
+		assertEquals("F24A00", prefs.getProductKey());
+		assertFalse(reset.isFinishing());
 	}
 
 	/** Job 12, Bluetooth: toggles are saved and framed only while a unit is linked; init AVN clears the stored unit at once. */
@@ -227,5 +254,123 @@ public class OptionJobsTest {
 		sources.findViewById(R.id.facebook_layout).performClick();
 		assertTrue(prefs.isFacebook());
 		assertEquals("0ACC0A75000000090020000000001100" + "11", frame());
+	}
+
+	/** Job 14: advanced options (tethering refused on Android 8+), news options, and the in-app row opening the notice, then the shop. */
+	@Test
+	public void advancedAndNewsOptionsAreSavedAndTheInAppRowOpensTheShop() throws Exception {
+		OptionMainAlertDlg_portrait options = wifiOptions();
+		SlinkPreferences prefs = new SlinkPreferences(d.app);
+		prefs.setMediaService(true);
+		options.findViewById(R.id.high_btn).performClick();
+		OptionMainAlertDlg_High high = d.next(OptionMainAlertDlg_High.class);
+		high.findViewById(R.id.player_execute).performClick();
+		assertTrue(prefs.isPlayerExecute());
+		boolean tethering = prefs.isTethering();
+		high.findViewById(R.id.tethering_layout).performClick();
+		assertEquals(tethering, prefs.isTethering());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("안드로이드 8.0"));
+		int update = prefs.getUpdateAuto();
+		high.findViewById(R.id.update_layout).performClick();
+		assertEquals(update == 2 ? 1 : 2, prefs.getUpdateAuto());
+		high.findViewById(R.id.auto_start_layout).performClick();
+		assertFalse(prefs.isAutoStart());
+
+		// The list an earlier visit loaded; the product server is not up in this run, so its request fails.
+		InAppActivity.PurchaseItem item = new InAppActivity.PurchaseItem();
+		item.productId = "point_1000";
+		InAppActivity.PurchaseCache.items = new ArrayList<>(Collections.singletonList(item));
+		List<URI> asked = recordRequests();
+		high.findViewById(R.id.high_inappcheck).performClick();
+		d.next(InAppCheckPopup.class).findViewById(R.id.inapp_check_btnno).performClick();
+		InAppActivity shop = d.next(InAppActivity.class);
+		AppDriver.idle(500);
+		assertFalse(shop.isFinishing());
+		assertEquals(URI.create("https://api.store.example/point_pay/list"), asked.get(0));
+
+		options.findViewById(R.id.news_layout).performClick();
+		OptionMainAlertDlg_news news = d.next(OptionMainAlertDlg_news.class);
+		news.findViewById(R.id.news_update_btn1).performClick();
+		assertTrue(prefs.isNewsAutoPlay());
+		assertEquals(1, prefs.getUpdateAuto());
+		news.findViewById(R.id.news_category_layout01).performClick();
+		news.findViewById(R.id.news_category_layout03).performClick();
+		assertEquals("01,09", prefs.getNewsCategoryList());
+		news.findViewById(R.id.news_category_layout01).performClick();
+		assertEquals("09", prefs.getNewsCategoryList());
+		assertEquals("[09]", Arrays.toString(SlinkController.instance.mUpdateFilesDirStr));
+	}
+
+	/** Job 14: forwarded apps (the installed defaults, then "more"), the BT target among the paired devices, version, help and battery screens. */
+	@Test
+	public void appsBluetoothTargetVersionHelpAndBatteryFromTheOptions() throws Exception {
+		launcherApp("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM, 1000L);
+		launcherApp("com.kakao.talk", "KakaoTalk", 0, 5000000000L);
+		launcherApp("com.google.android.gm", "Gmail", 0, 5000000000L);
+		launcherApp("com.example.notes", "Notes", 0, 9000000000L);
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(true);
+		BluetoothDevice car = bt.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(car).setName("Car kit");
+		shadowOf(bt).setBondedDevices(new HashSet<>(Arrays.asList(car)));
+		grantNotificationAccess();
+
+		OptionMainAlertDlg_portrait options = wifiOptions();
+		SlinkPreferences prefs = new SlinkPreferences(d.app);
+		options.findViewById(R.id.applist_layout).performClick();
+		SetApplicationList apps = d.next(SetApplicationList.class);
+		AppDriver.idle(200);
+		ListView list = apps.findViewById(R.id.app_list);
+		assertEquals(Arrays.asList("com.google.android.gm", "com.kakao.talk", "more"), rows(list));
+		list.performItemClick(null, rows(list).indexOf("com.kakao.talk"), 0);
+		assertEquals("com.kakao.talk", prefs.getNotification());
+		list.performItemClick(null, rows(list).indexOf("more"), 0);
+		assertEquals(Arrays.asList("com.google.android.gm", "com.kakao.talk", "com.example.notes"), rows(list));
+
+		options.findViewById(R.id.bluetooth_layout).performClick();
+		BluetoothListView target = d.next(BluetoothListView.class);
+		((ListView) target.findViewById(R.id.bluetoothle_list)).performItemClick(null, 0, 0);
+		assertEquals("Car kit", prefs.getBluetoothConnectName());
+		assertEquals("00:11:22:33:44:55", prefs.getBluetoothConnectAddress());
+		assertTrue(target.isFinishing());
+
+		options.findViewById(R.id.version_img).performClick();
+		d.next(VersionActivity.class);
+		options.findViewById(R.id.help_layout).performClick();
+		d.next(HelpPageActivity.class);
+		options.findViewById(R.id.battery_option_layout).performClick();
+		BatteryOptionPopup battery = d.next(BatteryOptionPopup.class);
+		battery.findViewById(R.id.btnok).performClick();
+		Intent exemption = shadowOf(battery).getNextStartedActivity();
+		assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, exemption.getAction());
+		assertEquals("package:co.kr.eldalor.slink", exemption.getDataString());
+	}
+
+	/** The package of each row; "more" for the row that lists the other apps. */
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ResolveInfo info = (ResolveInfo) list.getAdapter().getItem(i);
+			rows.add(info == null ? "more" : info.activityInfo.packageName);
+		}
+		return rows;
+	}
+
+	/** An app installed on the phone, with a launcher icon. */
+	private void launcherApp(String pkg, String label, int flags, long installed) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.firstInstallTime = installed;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.flags = flags;
+		ShadowPackageManager shadow = shadowOf(d.app.getPackageManager());
+		shadow.installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadow.addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadow.addIntentFilterForActivity(main, filter);
 	}
 }
