@@ -301,12 +301,16 @@ public class OptionJobsTest {
 		assertEquals("[09]", Arrays.toString(SlinkController.instance.mUpdateFilesDirStr));
 	}
 
-	/** Job 14: forwarded apps (the installed defaults, then "more"), the BT target among the paired devices, version, help and battery screens. */
+	/** Job 14: forwarded apps (the installed defaults, five at most, then "more"), the BT target among the paired devices, version, help and battery screens. */
 	@Test
 	public void appsBluetoothTargetVersionHelpAndBatteryFromTheOptions() throws Exception {
 		launcherApp("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM, 1000L);
 		launcherApp("com.kakao.talk", "KakaoTalk", 0, 5000000000L);
 		launcherApp("com.google.android.gm", "Gmail", 0, 5000000000L);
+		launcherApp("com.facebook.katana", "Facebook", 0, 5000000000L);
+		launcherApp("com.twitter.android", "Twitter", 0, 5000000000L);
+		launcherApp("jp.naver.line.android", "LINE", 0, 5000000000L);
+		launcherApp("com.google.android.calendar", "Calendar", 0, 5000000000L);
 		launcherApp("com.example.notes", "Notes", 0, 9000000000L);
 		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(bt).setEnabled(true);
@@ -321,11 +325,23 @@ public class OptionJobsTest {
 		SetApplicationList apps = d.next(SetApplicationList.class);
 		AppDriver.idle(200);
 		ListView list = apps.findViewById(R.id.app_list);
-		assertEquals(Arrays.asList("com.google.android.gm", "com.kakao.talk", "more"), rows(list));
-		list.performItemClick(null, rows(list).indexOf("com.kakao.talk"), 0);
-		assertEquals("com.kakao.talk", prefs.getNotification());
-		list.performItemClick(null, rows(list).indexOf("more"), 0);
-		assertEquals(Arrays.asList("com.google.android.gm", "com.kakao.talk", "com.example.notes"), rows(list));
+		List<String> shown = rows(list);
+		assertEquals(7, shown.size());
+		assertFalse(shown.contains("com.example.notes"));
+		for (int i = 0; i < 6; i++) {
+			list.performItemClick(null, i, 0);
+			AppDriver.idle(100);
+		}
+		// five at most: the sixth is refused, and unchecking still works
+		List<String> saved = Arrays.asList(prefs.getNotification().split(","));
+		assertEquals(shown.subList(0, 5), saved);
+		assertEquals("최대 5개의 앱을 설정할 수 있습니다.", ShadowToast.getTextOfLatestToast());
+		list.performItemClick(null, 0, 0);
+		AppDriver.idle(100);
+		assertEquals(shown.subList(1, 5), Arrays.asList(prefs.getNotification().split(",")));
+		list.performItemClick(null, 6, 0);
+		assertEquals("com.example.notes", rows(list).get(6));
+		assertFalse(rows(list).contains("more"));
 
 		options.findViewById(R.id.bluetooth_layout).performClick();
 		BluetoothListView target = d.next(BluetoothListView.class);
