@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -40,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
+import co.kr.eldalor.dialog.AccessTermsSubActivity;
 import co.kr.eldalor.dialog.BLE_NotificationAlertPopup;
 import co.kr.eldalor.dialog.BatteryOptionPopup;
 import co.kr.eldalor.dialog.BluetoothListView;
@@ -186,7 +186,7 @@ public class OptionJobsTest {
 		assertFalse(reset.isFinishing());
 	}
 
-	/** Job 12, Bluetooth: toggles are saved and framed only while a unit is linked; init AVN clears the stored unit at once. */
+	/** Job 12, Bluetooth: toggles are saved and framed only while a unit is linked; init AVN clears the stored unit at once; the rows open their screens. */
 	@Test
 	public void bluetoothOptionsSaveTogglesSendTheFrameAndClearTheUnit() throws Exception {
 		BLE_OptionMainAlertDlg_portrait options = bluetoothOptions();
@@ -211,6 +211,15 @@ public class OptionJobsTest {
 		assertEquals("", prefs.getProductKey());
 		assertEquals("", prefs.getAvnVersion());
 		assertEquals("", prefs.getAvnMacAddress());
+
+		options.findViewById(R.id.high_btn).performClick();
+		assertFalse(prefs.isAutoStart());
+		int[] rows = {R.id.help_layout, R.id.version_img, R.id.access, R.id.layout_modechange};
+		Class<?>[] screens = {HelpPageActivity.class, VersionActivity.class, AccessTermsSubActivity.class, ModeSettingPopup.class};
+		for (int i = 0; i < rows.length; i++) {
+			options.findViewById(rows[i]).performClick();
+			assertEquals(screens[i], d.next().getClass());
+		}
 	}
 
 	/** Job 13: the sources need notification access; then each choice is saved and the options frame carries it. */
