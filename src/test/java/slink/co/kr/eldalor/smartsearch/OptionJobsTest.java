@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
@@ -14,23 +15,20 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.provider.Settings;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +36,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.avn.protocol.SocketRegistry;
+import backend.BackendRule;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.AccessTermsSubActivity;
 import co.kr.eldalor.dialog.BLE_NotificationAlertPopup;
@@ -65,11 +64,12 @@ import co.kr.eldalor.slink.SmartSearchMainActivity;
 /** Jobs 12-14: the settings screens, reached from the main screen through the circle menu's options item. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionJobsTest {
+	@ClassRule
+	public static final BackendRule BACKEND = new BackendRule();
 
 	private final AppDriver d = new AppDriver();
 	private ServerSocket unitSide;
 	private Socket unit;
-	private ProxySelector system;
 
 	@Before
 	public void device() {
@@ -84,9 +84,6 @@ public class OptionJobsTest {
 		if (unitSide != null) {
 			unitSide.close();
 		}
-		if (system != null) {
-			ProxySelector.setDefault(system);
-		}
 	}
 
 	/** A head unit is linked: the link's sub socket is a loopback connection whose far end the test reads. */
@@ -95,24 +92,6 @@ public class OptionJobsTest {
 		SocketRegistry.setSubSocket(new Socket(unitSide.getInetAddress(), unitSide.getLocalPort()));
 		unit = unitSide.accept();
 		unit.setSoTimeout(2000);
-	}
-
-	/** Notes the URLs the app connects to (the proxy lookup every HTTP connection makes first). */
-	private List<URI> recordRequests() {
-		final List<URI> asked = new ArrayList<>();
-		system = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				asked.add(uri);
-				return Collections.singletonList(Proxy.NO_PROXY);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress address, IOException e) {
-			}
-		});
-		return asked;
 	}
 
 	/** The next options frame the unit received, in hex. */
@@ -149,9 +128,9 @@ public class OptionJobsTest {
 				d.app.getPackageName() + "/co.kr.eldalor.notification.SLinkNotificationService");
 	}
 
-	/** Job 12, Wi-Fi: each toggle is saved and sent to the unit as an options frame; privacy mode blocks them; init AVN asks the backend. */
+	/** Job 12, Wi-Fi: each toggle is saved and sent to the unit as an options frame; privacy mode blocks them; init AVN resets the unit at the backend, then clears it here. */
 	@Test
-	public void wifiOptionsSaveTogglesSendTheFrameAndAskTheBackendToResetTheUnit() throws Exception {
+	public void wifiOptionsSaveTogglesSendTheFrameAndResetTheUnit() throws Exception {
 		OptionMainAlertDlg_portrait options = wifiOptions();
 		linkUnit();
 		SlinkPreferences prefs = new SlinkPreferences(d.app);
@@ -176,14 +155,15 @@ public class OptionJobsTest {
 
 		prefs.setProductKey("F24A00");
 		prefs.setAvnMacAddress("00:11:22:33:44:55");
-		List<URI> asked = recordRequests();
 		options.findViewById(R.id.btn_init_avn).performClick();
 		InfoResetPopup reset = d.next(InfoResetPopup.class);
 		reset.findViewById(R.id.info_reset_btnok).performClick();
-		// No backend answers in this run: the request fails, and the code keeps the unit and the popup.
-		assertEquals(URI.create("https://push.mobile-service.example/app_push/terminate/device"), asked.get(0));
-		assertEquals("F24A00", prefs.getProductKey());
-		assertFalse(reset.isFinishing());
+		AppDriver.idle(100);
+		assertEquals("", prefs.getProductKey());
+		assertEquals("", prefs.getAvnMacAddress());
+		assertTrue(reset.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+		assertEquals(d.app.getString(R.string.slink_option36), ((TextView) options.findViewById(R.id.text25)).getText().toString());
 	}
 
 	/** Job 12, Bluetooth: toggles are saved and framed only while a unit is linked; init AVN clears the stored unit at once; the rows open their screens. */
@@ -285,17 +265,12 @@ public class OptionJobsTest {
 		high.findViewById(R.id.auto_start_layout).performClick();
 		assertFalse(prefs.isAutoStart());
 
-		// The list an earlier visit loaded; the product server is not up in this run, so its request fails.
-		InAppActivity.PurchaseItem item = new InAppActivity.PurchaseItem();
-		item.productId = "point_1000";
-		InAppActivity.PurchaseCache.items = new ArrayList<>(Collections.singletonList(item));
-		List<URI> asked = recordRequests();
 		high.findViewById(R.id.high_inappcheck).performClick();
 		d.next(InAppCheckPopup.class).findViewById(R.id.inapp_check_btnno).performClick();
 		InAppActivity shop = d.next(InAppActivity.class);
 		AppDriver.idle(500);
 		assertFalse(shop.isFinishing());
-		assertEquals(URI.create("https://api.store.example/point_pay/list"), asked.get(0));
+		assertEquals(3, ((ListView) shop.findViewById(R.id.list)).getAdapter().getCount());
 
 		options.findViewById(R.id.news_layout).performClick();
 		OptionMainAlertDlg_news news = d.next(OptionMainAlertDlg_news.class);
