@@ -54,10 +54,10 @@ public class HeadUnit {
 		SCHEMA.put(0xD0, "call-state b:state ?");
 		SCHEMA.put(0x7A, "tts-file b:type s:path");
 		SCHEMA.put(0x7B, "tts-none");
-		SCHEMA.put(0x90, "navi-capture-stopped");
-		SCHEMA.put(0x91, "navi-capture-started");
+		SCHEMA.put(0x90, "navi-capture-started");
+		SCHEMA.put(0x91, "navi-capture-failed");
 		SCHEMA.put(0xA0, "obd-capture-started");
-		SCHEMA.put(0xA1, "obd-capture-stopped");
+		SCHEMA.put(0xA1, "obd-capture-failed");
 		SCHEMA.put(0x9B, "navi-closed");
 		SCHEMA.put(0xA2, "obd-closed");
 	}
