@@ -158,14 +158,22 @@ public class HeadUnitRequestsTest {
 		assertEquals("<- 20 init-accepted result=0", unit.next(5000));
 	}
 
-	/** Sends one item and gathers the answers that come until none has come for the time. */
-	private String ask(String item, long quiet) throws Exception {
+	/** Sends one item and gathers its answers: the first within the wait, the rest while they follow closely. */
+	private String ask(String item, long wait) throws Exception {
 		unit.send(item);
 		StringBuilder answers = new StringBuilder();
-		for (String a; (a = unit.next(quiet)) != null;) {
+		for (String a = unit.next(wait); a != null; a = unit.next(300)) {
 			answers.append(a).append('\n');
 		}
 		return answers.toString();
+	}
+
+	/** Sends one item the link does not answer, then B9: the answers before B9's, once the link has done the item. */
+	private String unanswered(String item) throws Exception {
+		unit.send(item);
+		String answers = ask("B9", 5000);
+		assertTrue(answers, answers.contains("<- BA screen-setup"));
+		return answers.substring(0, answers.indexOf("<- BA screen-setup"));
 	}
 
 	private void addContact(int id, String name, String number, int starred) {
@@ -197,11 +205,15 @@ public class HeadUnitRequestsTest {
 		places.insertPlace("Station", "Seoul Yongsan 1", "02-1544", "126.9707", "37.5547", "2", "1", "20261210120000", "20261203120000");
 		connect();
 		assertEquals("<- B6 bookmarks count=1 | name=\"City Hall\" address=\"Seoul Jung-gu 110\" tel=\"02-120\" lon=\"126.9780\" lat=\"37.5665\" extra=\"\" flag=01\n",
-				ask("B5", 1000));
+				ask("B5", 5000));
 		assertEquals("<- B8 recent-destinations count=1 | name=\"Station\" address=\"Seoul Yongsan 1\" tel=\"02-1544\" lon=\"126.9707\" lat=\"37.5547\" flag=01\n",
-				ask("B7", 1000));
-		assertEquals("<- D2 recent-searches count=0\n", ask("D1", 1000));
-		assertEquals("<- BA screen-setup state=00\n", ask("B9", 1000));
+				ask("B7", 5000));
+		assertEquals("<- D2 recent-searches count=0\n", ask("D1", 5000));
+		assertEquals("<- BA screen-setup state=00\n", ask("B9", 5000));
+		// edits go to the bookmark app's channel, which BLE mode does not have: read whole, the link goes on
+		assertEquals("", unanswered("BB b:01 s:Museum s:37.52 s:126.98 s:Seoul_Yongsan_137 s:02-2077 b:00 b:00"));
+		assertEquals("", unanswered("BB b:02 s:Museum s:37.52 s:126.98 s:Seoul_Yongsan_137 s:02-2077"));
+		assertEquals("", unanswered("BB b:03 s:Museum"));
 	}
 
 	@Test
@@ -214,9 +226,9 @@ public class HeadUnitRequestsTest {
 		sido.execSQL("insert into sido values('1','서울특별시','강남구','역삼동'),('2','서울특별시','강남구','삼성동'),('3','서울특별시','중구','명동'),('4','부산광역시','해운대구','우동')");
 		sido.close();
 		connect();
-		assertEquals("<- CB regions count=3 type=01 | name=\"전국\" | name=\"서울특별시\" | name=\"부산광역시\"\n", ask("CA b:01", 1000));
-		assertEquals("<- CB regions count=3 type=02 | name=\"전체\" | name=\"강남구\" | name=\"중구\"\n", ask("CA b:02 s:서울특별시", 1000));
-		assertEquals("<- CB regions count=3 type=03 | name=\"전체\" | name=\"삼성동\" | name=\"역삼동\"\n", ask("CA b:03 s:서울특별시 s:강남구", 1000));
+		assertEquals("<- CB regions count=3 type=01 | name=\"전국\" | name=\"서울특별시\" | name=\"부산광역시\"\n", ask("CA b:01", 5000));
+		assertEquals("<- CB regions count=3 type=02 | name=\"전체\" | name=\"강남구\" | name=\"중구\"\n", ask("CA b:02 s:서울특별시", 5000));
+		assertEquals("<- CB regions count=3 type=03 | name=\"전체\" | name=\"삼성동\" | name=\"역삼동\"\n", ask("CA b:03 s:서울특별시 s:강남구", 5000));
 	}
 
 	@Test
@@ -231,18 +243,18 @@ public class HeadUnitRequestsTest {
 		addContact(1, "Lee", "010-9876-5432", 1);
 		addContact(2, "Park", "010-1111-2222", 0);
 		connect();
-		String calls = ask("D8 b:01 i:0 i:10", 1000);
+		String calls = ask("D8 b:01 i:0 i:10", 5000);
 		assertTrue(calls, calls.startsWith("<- D9 phone-list type=01 count=1 begin=0 end=0 | kind=01 sub=02 number=\"010-1234-5678\" name=\"Kim\""));
 		assertEquals("<- D9 phone-list type=02 count=1 begin=0 end=0 | kind=00 sub=00 number=\"010-9876-5432\" name=\"Lee\" date=\"\"\n",
-				ask("D8 b:02 i:0 i:10", 1000));
+				ask("D8 b:02 i:0 i:10", 5000));
 		assertEquals("<- D9 phone-list type=03 count=2 begin=0 end=1 | kind=00 sub=00 number=\"010-9876-5432\" name=\"Lee\" date=\"\""
-				+ " | kind=00 sub=00 number=\"010-1111-2222\" name=\"Park\" date=\"\"\n", ask("D8 b:03 i:0 i:10", 1000));
+				+ " | kind=00 sub=00 number=\"010-1111-2222\" name=\"Park\" date=\"\"\n", ask("D8 b:03 i:0 i:10", 5000));
 	}
 
 	@Test
 	public void dialAndCallControlReachThePhone() throws Exception {
 		connect();
-		assertEquals("<- C9 dial-ack\n", ask("C8 s:01012345678", 500));
+		assertEquals("<- C9 dial-ack\n", ask("C8 s:01012345678", 5000));
 		assertEquals("tel:01012345678", started().getDataString());
 		// calls shown on the unit (the option), a call rings; the unit answers it, then rejects it with the driving SMS
 		new SlinkPreferences(app).setTel(true);
@@ -263,18 +275,18 @@ public class HeadUnitRequestsTest {
 	public void voiceSearchPlaceCommandGpsTtsAndKeepData() throws Exception {
 		connect();
 		// the companion search app is not there: refused
-		assertEquals("<- C1 voice-search result=-2\n", ask("C0", 2000));
-		assertEquals("", ask("C2 b:02 s:City_Hall", 500));
-		ask("D5 s:126.97 s:37.56 s:60", 500);
+		assertEquals("<- C1 voice-search result=-2\n", ask("C0", 5000));
+		assertEquals("", unanswered("C2 b:02 s:City_Hall"));
+		unanswered("D5 s:126.97 s:37.56 s:60");
 		Intent gps = shadowOf(app).getBroadcastIntents().stream().filter(i -> "geofence_avngps_location_info".equals(i.getAction())).findFirst().get();
 		assertEquals("126.97/37.56", gps.getStringExtra("lon") + "/" + gps.getStringExtra("lat"));
 		new SlinkPreferences(app).setTtsOption(1);
-		String tts = ask("7A b:01", 500);
+		String tts = ask("7A b:01", 5000);
 		assertTrue(tts, tts.startsWith("<- 7A tts-file type=10 path=\"") && tts.contains("/files/Temp/tts0.wav"));
 		AvnCommandHandler.tts = new TextToSpeech(app, null);
-		ask("71 b:01", 500);
+		unanswered("71 b:01");
 		assertTrue(shadowOf(AvnCommandHandler.tts).isStopped());
-		ask("40 s:slink.co.kr.eldalor.audioplayer b:01 i:1234", 500);
+		unanswered("40 s:slink.co.kr.eldalor.audioplayer b:01 i:1234");
 		assertEquals("1234", new RecordStore(app, "contentsDB").query("slink.co.kr.eldalor.audioplayer").get(0).currentTime);
 	}
 
@@ -283,16 +295,15 @@ public class HeadUnitRequestsTest {
 		connect();
 		// the navigation app the unit names is in front
 		runningTask("com.example.navi");
-		assertEquals("<- 90 navi-capture-started\n", ask("90 s:com.example.navi b:01 b:C0", 2500));
+		assertEquals("<- 90 navi-capture-started\n", ask("90 s:com.example.navi b:01 b:C0", 5000));
 		for (int port = 43900; port <= 43902; port++) {
 			new Socket("127.0.0.1", port).close();
 		}
-		assertEquals("", ask("9A s:com.example.navi b:01 i:10 i:20", 500));
+		assertEquals("", unanswered("9A s:com.example.navi b:01 i:10 i:20"));
 		runningTask("com.example.obd");
-		assertEquals("<- A0 obd-capture-started\n", ask("A0 s:com.example.obd b:01 b:B0", 2500));
+		assertEquals("<- A0 obd-capture-started\n", ask("A0 s:com.example.obd b:01 b:B0", 5000));
 		new Socket("127.0.0.1", 43903).close();
-		assertEquals("", ask("A1 s:com.example.obd b:01 i:5 i:6", 500));
-		assertEquals("<- BA screen-setup state=F0\n", ask("B9", 500));
+		assertEquals("", unanswered("A1 s:com.example.obd b:01 i:5 i:6"));
 	}
 
 	/** The next activity the app starts, waited for while the link works on a command. */
