@@ -188,13 +188,14 @@ public class HeadUnitRequestsTest {
 	@Test
 	public void connectedLinkShowsTheConnectedNotification() throws Exception {
 		connect();
-		Notification shown = null;
-		for (int i = 0; i < 20 && shown == null; i++) {
+		// the status notification (one id, 101) turns from "waiting" to "connected"
+		String shown = "";
+		for (int i = 0; i < 30 && !shown.contains(app.getString(R.string.noti_connected)); i++) {
 			Thread.sleep(100);
-			shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+			Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
+			shown = n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 		}
-		assertTrue(String.valueOf(shown), (shown.extras.getCharSequence(Notification.EXTRA_TITLE) + "|"
-				+ shown.extras.getCharSequence(Notification.EXTRA_TEXT)).contains(app.getString(R.string.noti_connected)));
+		assertTrue(shown, shown.contains(app.getString(R.string.noti_connected)));
 	}
 
 	@Test
