@@ -142,6 +142,7 @@ public class HeadUnitRequestsTest {
 		SocketRegistry.setCacheB(null);
 		SocketRegistry.setCacheC(null);
 		SocketRegistry.setCacheD(null);
+		AvnCommandHandler.tts = null;
 	}
 
 	/** init 0x10, OK on the access popup, accept 0x11. */
