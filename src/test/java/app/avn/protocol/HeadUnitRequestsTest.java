@@ -71,7 +71,7 @@ public class HeadUnitRequestsTest {
 		@Override
 		public boolean onCreate() {
 			db = SQLiteDatabase.create(null);
-			db.execSQL("create table t(_id integer primary key, contact_id, name, number, type integer, date integer, duration, display_name, data1, starred integer, new integer)");
+			db.execSQL("create table t(_id integer primary key, contact_id, name, number, type integer, date integer, duration, display_name, data1, starred integer, photo_thumb_uri, new integer)");
 			return true;
 		}
 
