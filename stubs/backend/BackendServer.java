@@ -56,6 +56,7 @@ public class BackendServer {
 	final List<Map<String, String>> history = new ArrayList<>();
 	final Map<String, Map<String, String>> reservations = new LinkedHashMap<>();
 	final Map<String, String> pairedMac = new HashMap<>();
+	final Map<String, Integer> invocations = new HashMap<>();
 	final File data;
 
 	public static void main(String[] args) throws Exception {
@@ -236,6 +237,12 @@ public class BackendServer {
 		case "auth-server.example/authentication/auth.aspx":
 			// licence server: never grants; "err:02" a malformed request, "err:03" no licence
 			line(ex, q.getOrDefault("authInfo", "").split("@", -1).length < 2 ? "err:02" : "err:03");
+			return;
+		case "apis.skplanetx.com/tmap/invokeStatistics":
+			// the T map SDK reports each hand-off before it launches T map; counted per category
+			invocations.merge(q.get("invokeCate") + "/" + q.get("invokeResult"), 1, Integer::sum);
+			send(ex, 200, "text/xml; charset=utf-8", ("<response><result>" + (q.containsKey("invokeCate") ? "success" : "fail")
+					+ "</result><count>" + invocations.get(q.get("invokeCate") + "/" + q.get("invokeResult")) + "</count></response>").getBytes(StandardCharsets.UTF_8));
 			return;
 		case "auth-server.example/authentication/register.aspx":
 			// licence server: no CD key is ever registered
