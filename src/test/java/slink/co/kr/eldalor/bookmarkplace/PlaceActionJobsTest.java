@@ -4,16 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.content.pm.ApplicationInfo;
-import android.database.Cursor;
-import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import java.io.File;
 import org.junit.After;
 import org.junit.Before;
@@ -25,16 +25,21 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.yvelabs.satellitemenu.SatelliteMenu;
 
 import app.bookmark.list.SearchItem;
 import app.places.db.BookmarkDatabase;
+import app.places.db.PlaceRecord;
+import co.kr.eldalor.dialog.NaviPopup;
+import co.kr.eldalor.slink.CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
-import co.kr.eldalor.dialog.NaviPopup;
 import slink.co.kr.eldalor.bookmarkplace.bookmarkbaidumapsearchview.GoogleMapGeoFenceViewActivity;
 import slink.co.kr.eldalor.bookmarkplace.bookmarkbaidumapsearchview.GoogleMapSearchViewActivity;
-import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
+import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
+import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkEditViewGoogle;
+import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkListViewDetail;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
 import slink.co.kr.eldalor.smartsearch.Popup;
 
@@ -241,5 +246,61 @@ public class PlaceActionJobsTest {
 		deleteConfirmed(main, all, true);
 		assertEquals("", names());
 		assertTrue(AppDriver.describe(main).contains(d.app.getString(R.string.no_sharedlist)));
+	}
+
+	private void bookmark(String name, String address, String tel, String lon, String lat) {
+		db.insertPlace(name, address, tel, lon, lat, "1", "2", "1700000000000", "1700000000000");
+	}
+
+	/**
+	 * Job 9: the circle menu's bookmark item opens the edit list; a row opens the editor, whose save
+	 * rewrites the DB row; two rows ticked in delete mode are unbookmarked after the Popup's OK.
+	 */
+	@Test
+	public void bookmarkEditListAndEditor() throws Exception {
+		bookmark("시청", "서울 중구 세종대로 110", "02-120", "126.97797", "37.56650");
+		bookmark("광화문", "서울 종로구 세종로", "", "126.97690", "37.57590");
+		bookmark("서울숲", "서울 성동구 뚝섬로 273", "", "127.03740", "37.54440");
+		SmartSearchMainActivity main = d.startToMainScreen();
+		SatelliteMenu planet = main.findViewById(R.id.satellite_menu);
+		planet.getChildAt(planet.getChildCount() - 1).performClick();
+		SatelliteMenu menu = d.next(CircleMenuMainActivity.class).findViewById(R.id.satellite_menu);
+		AppDriver.idle(2000);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (Integer.valueOf(2).equals(menu.getChildAt(i).getTag())) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		AppDriver.idle(2000);
+		BookmarkListViewDetail detail = d.next(BookmarkListViewDetail.class);
+		ListView list = detail.findViewById(R.id.listview);
+
+		AppDriver.tapRow(list, row(list, "시청"));
+		BookmarkEditViewGoogle editor = d.next(BookmarkEditViewGoogle.class);
+		AppDriver.idle(500);
+		assertEquals("02-120", ((EditText) editor.findViewById(R.id.edittext3)).getText().toString());
+		((EditText) editor.findViewById(R.id.edittext1)).setText("서울시청");
+		((EditText) editor.findViewById(R.id.edittext3)).setText("02-120-0000");
+		((EditText) editor.findViewById(R.id.edittext4)).setText("민원실 1층");
+		AppDriver.tap(editor.findViewById(R.id.editsave));
+		assertTrue(editor.isFinishing());
+		PlaceRecord saved = db.findPlace("longitude", "126.97797");
+		assertEquals("서울시청 서울 중구 세종대로 110 02-120-0000 민원실 1층 2",
+				saved.name + " " + saved.address + " " + saved.tel + " " + saved.memo + " " + saved.bookmark);
+
+		AppDriver.tap(detail.findViewById(R.id.delete));
+		AppDriver.tapRow(list, row(list, "광화문"));
+		AppDriver.tapRow(list, row(list, "서울숲"));
+		AppDriver.tap(detail.findViewById(R.id.delete_ok));
+		d.next(Popup.class).findViewById(R.id.btnok).performClick();
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(50);
+			AppDriver.idle(100);
+		}
+		assertEquals("1", db.findPlace("name", "광화문").bookmark);
+		assertEquals("1", db.findPlace("name", "서울숲").bookmark);
+		assertEquals("2", db.findPlace("name", "서울시청").bookmark);
+		String shown = AppDriver.describe(detail);
+		assertTrue(shown, shown.contains("서울시청") && !shown.contains("광화문"));
 	}
 }
