@@ -175,6 +175,8 @@ public class Splash extends Activity{
 			@Override
 			public void run() {
 				Intent intent = new Intent(Splash.this, SmartSearchMainActivity.class );
+				// Another app's POI or voice extras go on to the main screen (handleLaunchIntent, handleVoiceIntent).
+				intent.putExtras(getIntent());
 				startActivity(intent);
 				overridePendingTransition(android.R.anim.slide_in_left, R.anim.search_slide_out_right);
                 finish();

@@ -1,6 +1,7 @@
 package slink.co.kr.eldalor.bookmarkplace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.speech.RecognizerIntent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +21,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +46,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkEditViewGoogle;
 import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkListViewDetail;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
 import slink.co.kr.eldalor.smartsearch.Popup;
+import slink.co.kr.eldalor.smartsearch.Splash;
 
 /** Jobs 7-10 of PLAN.md, each from the app's start on places put in the place DB first. */
 @RunWith(RobolectricTestRunner.class)
@@ -302,5 +307,56 @@ public class PlaceActionJobsTest {
 		assertEquals("2", db.findPlace("name", "서울시청").bookmark);
 		String shown = AppDriver.describe(detail);
 		assertTrue(shown, shown.contains("서울시청") && !shown.contains("광화문"));
+	}
+
+	/** The app launched again by another app, through its launcher entry, with these extras; returns the main screen. */
+	private SmartSearchMainActivity launchFromAnotherApp(String... extras) {
+		d.close();
+		d.screens.clear();
+		while (shadowOf(d.app).getNextStartedActivity() != null) {
+		}
+		d.pending.clear();
+		Intent launch = d.app.getPackageManager().getLaunchIntentForPackage(d.app.getPackageName());
+		for (int i = 0; i < extras.length; i += 2) {
+			launch.putExtra(extras[i], extras[i + 1]);
+		}
+		d.screens.put(Robolectric.buildActivity(Splash.class, launch).setup().get(), null);
+		AppDriver.idle(1500);
+		d.screens.clear();
+		return d.next(SmartSearchMainActivity.class);
+	}
+
+	/**
+	 * Job 10: a POI handed over by another app is stored as shared ("2_1") and shown on the map; the voice
+	 * extra starts the voice search.
+	 */
+	@Test
+	public void launchIntentsFromOtherApps() throws Exception {
+		d.startToMainScreen();
+		launchFromAnotherApp("POI", "부산역", "TEL", "051-440-2516", "ADDR", "부산 동구 중앙대로 206", "LON", "129.04140", "LAT", "35.11510");
+		AppDriver.idle(3000);
+		GoogleMapSearchViewActivity map = d.next(GoogleMapSearchViewActivity.class);
+		AppDriver.idle(500);
+		assertEquals("부산역", map.getIntent().getStringExtra("POI"));
+		GoogleMap shown = ReflectionHelpers.getField(map, "googleMap");
+		assertEquals(35.11510, shown.getCameraPosition().target.latitude, 1e-6);
+		assertEquals("부산 동구 중앙대로 206", ((TextView) map.findViewById(R.id.naverinfoview2)).getText().toString());
+		PlaceRecord stored = db.findPlace("longitude", "129.04140");
+		assertEquals("부산역 051-440-2516", stored.name + " " + stored.tel);
+		assertEquals("부산역", names());
+
+		SmartSearchMainActivity main = launchFromAnotherApp("slink", "slink");
+		Intent voice = null;
+		for (int i = 0; i < 30 && voice == null; i++) {
+			Thread.sleep(100);
+			AppDriver.idle(100);
+			for (ShadowActivity.IntentForResult asked; (asked = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+				if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(asked.intent.getAction())) {
+					voice = asked.intent;
+					assertEquals(1234, asked.requestCode);
+				}
+			}
+		}
+		assertNotNull(voice);
 	}
 }
