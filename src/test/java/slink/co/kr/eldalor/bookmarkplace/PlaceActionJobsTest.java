@@ -59,6 +59,8 @@ public class PlaceActionJobsTest {
 	@Before
 	public void device() {
 		d.device();
+		// A new process starts with it clear; an edit list left open by an earlier test keeps it set.
+		BookmarkListViewDetail.bookmarkActive = false;
 		new File(d.app.getFilesDir(), "files/Data").mkdirs();
 		db = new BookmarkDatabase(d.app, "BookmarkPlace");
 	}
