@@ -1,6 +1,7 @@
 package slink.co.kr.eldalor.bookmarkplace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.yvelabs.satellitemenu.SatelliteMenu;
 import app.bookmark.list.SearchItem;
 import app.places.db.BookmarkDatabase;
 import app.places.db.PlaceRecord;
+import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.slink.CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
@@ -141,7 +143,10 @@ public class PlaceActionJobsTest {
 		assertEquals("37.55472", share.getStringExtra("lat"));
 
 		rowButton(list, "서울역", R.id.child_location_back).performClick();
-		d.next(GoogleMapGeoFenceViewActivity.class);
+		GoogleMapGeoFenceViewActivity fence = d.next(GoogleMapGeoFenceViewActivity.class);
+		AppDriver.idle(500);
+		String place = AppDriver.describe(fence);
+		assertTrue(place, place.contains("\"서울 중구 한강대로 405\"\n  \"02-1544-7788\""));
 
 		rowButton(list, "서울역", R.id.checkbox).performClick();
 		Intent call = shadowOf(d.app).getNextStartedActivity();
@@ -162,17 +167,47 @@ public class PlaceActionJobsTest {
 		assertTrue(navi.isFinishing());
 	}
 
-	/** Job 7's cap: with 50 bookmarks stored, the bookmark button refuses the 51st. */
+	/** Job 7's refusals: with 50 bookmarks stored the 51st is refused; a row without a number places no call. */
 	@Test
-	public void theFiftyFirstBookmarkIsRefused() throws Exception {
+	public void theFiftyFirstBookmarkAndACallWithoutNumberAreRefused() throws Exception {
 		for (int i = 0; i < 50; i++) {
 			db.insertPlace("place" + i, "address" + i, "", "127.0" + i, "37.5" + i, "1", "2", "1700000000000", "1700000000000");
 		}
 		place("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "1");
+		place("남산", "서울 중구 회현동", " ", "126.98600", "37.55000", "1");
 		d.startToMainScreen();
 		rowButton(BookmarkSearchFragment2.listView, "서울역", R.id.child_bookmark_back).performClick();
 		assertEquals(d.app.getString(R.string.favorite50), ShadowToast.getTextOfLatestToast());
 		assertEquals("1", db.findPlace("name", "서울역").bookmark);
+
+		while (shadowOf(d.app).getNextStartedActivity() != null) {
+		}
+		rowButton(BookmarkSearchFragment2.listView, "남산", R.id.checkbox).performClick();
+		assertEquals(d.app.getString(R.string.no_tel), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(d.app).getNextStartedActivity());
+	}
+
+	/** Job 8's Popup answers: No keeps the row; OK on the reserved destination clears the reservation too. */
+	@Test
+	public void popupNoKeepsTheRowAndDeletingTheReservedDestinationClearsTheReservation() throws Exception {
+		place("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "1");
+		place("남산타워", "서울 용산구 남산공원길 105", "02-3455-9277", "126.98820", "37.55117", "1");
+		SlinkPreferences reservation = new SlinkPreferences(d.app);
+		reservation.setReserve(true);
+		reservation.setReserveName("서울역");
+		reservation.setReserveLon("126.97072");
+		reservation.setReserveLat("37.55472");
+		SmartSearchMainActivity main = d.startToMainScreen();
+		ListView list = main.findViewById(R.id.listview);
+		touchRow(list, row(list, "서울역"), 800);
+		d.next(Popup.class).findViewById(R.id.btnno).performClick();
+		assertEquals("서울역 남산타워", names());
+		assertTrue(reservation.isReserve());
+
+		deleteConfirmed(main, "서울역", false);
+		assertEquals("남산타워", names());
+		assertFalse(reservation.isReserve());
+		assertEquals("", reservation.getReserveName());
 	}
 
 	/** Position of the row of the shown list whose name or address is this text. */
