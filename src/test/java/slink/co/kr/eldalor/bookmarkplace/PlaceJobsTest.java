@@ -40,8 +40,9 @@ import slink.co.kr.eldalor.smartsearch.AppDriver;
 import slink.co.kr.eldalor.smartsearch.Splash;
 
 /**
- * Jobs 3-6 from the app's start: the four tabs listing the place DB, the keyword search (the place server is
- * not here: the request is made and the no-connection path runs), voice search and the si/gu/dong area picker.
+ * Jobs 3-6 from the app's start: the four tabs listing the place DB, the keyword search with no place server
+ * up (the request is made and the no-connection path runs; PlaceSearchServerTest has the server), voice search
+ * and the area pickers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -103,7 +104,7 @@ public class PlaceJobsTest {
 		assertEquals("2", db.findPlace("name", "place 2").explore);
 	}
 
-	/** Job 4: the typed keyword is kept as a search word and sent to the place server; no connection here. */
+	/** Job 4: the typed keyword is kept as a search word and sent to the place server, which is not up: the failure is shown. */
 	@Test
 	public void keywordSearchIsSentToThePlaceServerAndItsFailureShown() throws Exception {
 		main = d.startToMainScreen();

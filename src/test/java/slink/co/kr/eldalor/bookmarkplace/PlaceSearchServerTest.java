@@ -2,8 +2,11 @@ package slink.co.kr.eldalor.bookmarkplace;
 
 import static org.junit.Assert.assertEquals;
 
+import android.location.Address;
+import android.location.Geocoder;
 import android.widget.ListView;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -12,11 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import app.bookmark.list.SearchItem;
 import backend.BackendRule;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
+import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkSearchFragment;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
 
 /** Job 4 against the replacement place server: a keyword's first page with its "more" row, then the next page. */
@@ -57,10 +63,36 @@ public class PlaceSearchServerTest {
 		assertEquals("제주 애월 바다카페", shown.get(13));
 	}
 
-	/** The rows of the list on screen (a place's name, or the text of a "more" row), once it has that many. */
+	/** No place has that name: the search falls back to the address search, whose geocode request finds it. */
+	@Test
+	@Config(shadows = PhoneGeocoder.class)
+	public void anAddressIsFoundByTheAddressSearch() throws Exception {
+		SmartSearchMainActivity main = d.startToMainScreen();
+		SmartSearchMainActivity.searchInput.setText("역삼동 823-1");
+		AppDriver.tap(main.findViewById(R.id.searchButtonmain));
+		waitForRows(main, 1);
+		ListView list = main.findViewById(R.id.ll_fragment).findViewById(R.id.listview);
+		SearchItem item = (SearchItem) list.getItemAtPosition(0);
+		assertEquals(Arrays.asList("주소검색 :: 강남구 역삼동 823-1 ", "서울특별시 강남구 역삼동 823-1", "127.03650", "37.50010"),
+				Arrays.asList(item.getName(), item.getAddress(), item.getLongitude(), item.getLatitude()));
+	}
+
+	/**
+	 * The phone's geocoder, as Robolectric's ShadowGeocoder answers its listener form: it knows no places, and answers
+	 * at once (unshadowed, the blocking form waits 60 s for a geocoding service the host does not have).
+	 */
+	@Implements(Geocoder.class)
+	public static class PhoneGeocoder {
+		@Implementation
+		protected List<Address> getFromLocationName(String locationName, int maxResults) {
+			return new ArrayList<>();
+		}
+	}
+
+	/** The rows of the results list (a place's name, or the text of a "more" row), once it shows that many. */
 	private static List<String> waitForRows(SmartSearchMainActivity main, int count) throws InterruptedException {
 		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < 200 && rows.size() != count; i++) {
+		for (int i = 0; i < 200 && !(rows.size() == count && main.getSupportFragmentManager().findFragmentById(R.id.ll_fragment) instanceof BookmarkSearchFragment); i++) {
 			Thread.sleep(20);
 			AppDriver.idle(100);
 			ListView list = main.findViewById(R.id.ll_fragment).findViewById(R.id.listview);
