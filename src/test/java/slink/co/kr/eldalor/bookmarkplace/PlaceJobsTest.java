@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.bookmark.list.SearchItem;
 import app.location.SearchManager;
 import app.places.db.BookmarkDatabase;
+import co.kr.eldalor.dialog.VoiceSearchFailPopup;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
@@ -142,6 +143,15 @@ public class PlaceJobsTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("cityhall", SmartSearchMainActivity.searchInput.getText().toString());
 		assertTrue(request("searchUrl"), request("searchUrl").contains("searchKeyword=cityhall&"));
+	}
+
+	/** Job 5 on a phone with no speech recognizer: the voice-search failure popup opens. */
+	@Test
+	public void withoutARecognizerTheVoiceFailurePopupOpens() throws Exception {
+		main = d.startToMainScreen();
+		shadowOf(d.app).checkActivities(true);
+		AppDriver.tap(main.findViewById(R.id.voicesearchButtonmain));
+		assertFalse(d.next(VoiceSearchFailPopup.class).isFinishing());
 	}
 
 	/** Job 6: si, gu and dong picked from the region DB; the search then goes out for that area, then by address. */
