@@ -13,6 +13,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.DhcpInfo;
@@ -276,8 +278,17 @@ public class HeadUnitRequestsTest {
 	@Test
 	public void voiceSearchPlaceCommandGpsTtsAndKeepData() throws Exception {
 		connect();
-		// the companion search app is not there: refused
+		// the companion search app is not installed: refused
 		assertEquals("<- C1 voice-search result=-2\n", ask("C0", 5000));
+		// installed, it is started for voice search
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("slink.co.kr.eldalor.smartsearch");
+		ResolveInfo search = new ResolveInfo();
+		search.activityInfo = new ActivityInfo();
+		search.activityInfo.packageName = "slink.co.kr.eldalor.smartsearch";
+		search.activityInfo.name = "slink.co.kr.eldalor.smartsearch.Main";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, search);
+		assertEquals("", unanswered("C0"));
+		assertEquals("slink", started().getStringExtra("slink"));
 		assertEquals("", unanswered("C2 b:02 s:City_Hall"));
 		unanswered("D5 s:126.97 s:37.56 s:60");
 		Intent gps = shadowOf(app).getBroadcastIntents().stream().filter(i -> "geofence_avngps_location_info".equals(i.getAction())).findFirst().get();
