@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.io.File;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.data.db.RecordStore;
 import app.places.db.BookmarkDatabase;
@@ -65,6 +67,7 @@ public class HeadUnitRequestsTest {
 	private Application app;
 	private ServiceController<BLE_SlinkMainService> service;
 	private HeadUnit unit;
+	private Thread link;
 
 	/** A device provider holding the rows put into it, queried with SQL as the platform's are. */
 	public static class DeviceTable extends ContentProvider {
@@ -103,6 +106,17 @@ public class HeadUnitRequestsTest {
 		}
 	}
 
+	/** The link's reader threads now running. */
+	private static Set<Thread> readers() {
+		Set<Thread> readers = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof AvnSocketThread) {
+				readers.add(t);
+			}
+		}
+		return readers;
+	}
+
 	@Before
 	public void startLink() throws Exception {
 		app = RuntimeEnvironment.getApplication();
@@ -120,19 +134,26 @@ public class HeadUnitRequestsTest {
 		SlinkController.instance = null;
 		service = Robolectric.buildService(BLE_SlinkMainService.class, new Intent(app, BLE_SlinkMainService.class)).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
+		Set<Thread> before = readers();
 		unit = new HeadUnit("127.0.0.1", 32977);
+		// the reader the link starts for the stand-in
+		for (int i = 0; i < 50 && link == null; i++) {
+			Thread.sleep(10);
+			Set<Thread> now = readers();
+			now.removeAll(before);
+			link = now.isEmpty() ? null : now.iterator().next();
+		}
 	}
 
 	@After
 	public void stopLink() throws Exception {
-		unit.close();
-		// the link lets the unit go once the command it is on (a call waits seconds) is done
-		for (int i = 0; i < 150 && SocketRegistry.debugFlag; i++) {
-			Thread.sleep(100);
+		if (unit != null) {
+			unit.close();
 		}
-		service.destroy();
-		if (TcpServerThread.serverSocket != null) {
-			TcpServerThread.serverSocket.close();
+		// the link lets the unit go once the command it is on (a call waits seconds) is done; it then
+		// closes the server socket it finds, which must not be the next test's
+		if (link != null) {
+			link.join(15000);
 		}
 		for (ServerAcceptThread stream : new ServerAcceptThread[] { SocketRegistry.getCacheA(), SocketRegistry.getCacheB(),
 				SocketRegistry.getCacheC(), SocketRegistry.getCacheD() }) {
@@ -145,6 +166,10 @@ public class HeadUnitRequestsTest {
 		SocketRegistry.setCacheC(null);
 		SocketRegistry.setCacheD(null);
 		AvnCommandHandler.tts = null;
+		service.destroy();
+		if (TcpServerThread.serverSocket != null) {
+			TcpServerThread.serverSocket.close();
+		}
 	}
 
 	/** init 0x10, OK on the access popup, accept 0x11. */
