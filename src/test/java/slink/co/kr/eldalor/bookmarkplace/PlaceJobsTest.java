@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.bookmark.list.SearchItem;
 import app.location.SearchManager;
 import app.places.db.BookmarkDatabase;
+import co.kr.eldalor.dialog.VoiceSearchFailPopup;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
@@ -40,8 +41,9 @@ import slink.co.kr.eldalor.smartsearch.AppDriver;
 import slink.co.kr.eldalor.smartsearch.Splash;
 
 /**
- * Jobs 3-6 from the app's start: the four tabs listing the place DB, the keyword search (the place server is
- * not here: the request is made and the no-connection path runs), voice search and the si/gu/dong area picker.
+ * Jobs 3-6 from the app's start: the four tabs listing the place DB, the keyword search with no place server
+ * up (the request is made and the no-connection path runs; PlaceSearchServerTest has the server), voice search
+ * and the area pickers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -103,7 +105,7 @@ public class PlaceJobsTest {
 		assertEquals("2", db.findPlace("name", "place 2").explore);
 	}
 
-	/** Job 4: the typed keyword is kept as a search word and sent to the place server; no connection here. */
+	/** Job 4: the typed keyword is kept as a search word and sent to the place server, which is not up: the failure is shown. */
 	@Test
 	public void keywordSearchIsSentToThePlaceServerAndItsFailureShown() throws Exception {
 		main = d.startToMainScreen();
@@ -141,6 +143,15 @@ public class PlaceJobsTest {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("cityhall", SmartSearchMainActivity.searchInput.getText().toString());
 		assertTrue(request("searchUrl"), request("searchUrl").contains("searchKeyword=cityhall&"));
+	}
+
+	/** Job 5 on a phone with no speech recognizer: the voice-search failure popup opens. */
+	@Test
+	public void withoutARecognizerTheVoiceFailurePopupOpens() throws Exception {
+		main = d.startToMainScreen();
+		shadowOf(d.app).checkActivities(true);
+		AppDriver.tap(main.findViewById(R.id.voicesearchButtonmain));
+		assertFalse(d.next(VoiceSearchFailPopup.class).isFinishing());
 	}
 
 	/** Job 6: si, gu and dong picked from the region DB; the search then goes out for that area, then by address. */
