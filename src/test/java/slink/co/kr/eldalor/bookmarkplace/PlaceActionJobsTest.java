@@ -396,4 +396,18 @@ public class PlaceActionJobsTest {
 		}
 		assertNotNull(voice);
 	}
+
+	/** Job 10 on a place already stored (a bookmark): the same row is marked shared and updated, not duplicated. */
+	@Test
+	public void anotherAppsPlaceAlreadyStoredIsMarkedSharedOnce() throws Exception {
+		bookmark("부산역", "부산 동구", "", "129.04140", "35.11510");
+		d.startToMainScreen();
+		SmartSearchMainActivity main = launchFromAnotherApp("POI", "부산역", "TEL", "051-440-2516", "ADDR", "부산 동구 중앙대로 206",
+				"LON", "129.04140", "LAT", "35.11510");
+		AppDriver.idle(3000);
+		PlaceRecord stored = db.findPlace("longitude", "129.04140");
+		assertEquals("부산역 부산 동구 중앙대로 206 051-440-2516 2", stored.name + " " + stored.address + " " + stored.tel + " " + stored.bookmark);
+		assertEquals("부산역", names());
+		row(tab(main, R.id.bt_fiveFragment_back), "부산역"); // listed among the shared places
+	}
 }
