@@ -36,7 +36,7 @@ import java.util.zip.Inflater;
 public class HeadUnit {
 
 	/** Answers that are only the 4-byte header, with no length field. */
-	static final Set<Integer> HEADER_ONLY = Set.of(0xC9, 0x7B, 0x90, 0x91, 0xA0, 0xA1, 0x9B, 0xA2);
+	static final Set<Integer> HEADER_ONLY = Set.of(0xC9, 0x7B, 0x90, 0x91, 0xA0, 0xA1, 0x9B, 0xA2, 0xE0, 0xE1);
 	/** The answers' bodies: name, fields, "*" before a list item's fields, "?" for the rest read as it comes. */
 	static final Map<Integer, String> SCHEMA = new HashMap<>();
 	static {
@@ -60,6 +60,8 @@ public class HeadUnit {
 		SCHEMA.put(0xA1, "obd-capture-stopped");
 		SCHEMA.put(0x9B, "navi-closed");
 		SCHEMA.put(0xA2, "obd-closed");
+		SCHEMA.put(0xE0, "mirroring-start");
+		SCHEMA.put(0xE1, "mirroring-stop");
 	}
 
 	private final Socket socket;

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.dialog.portrait.BLE_OptionMainAlertDlg_portrait;
+import co.kr.eldalor.service.BLE_SlinkMainService;
 import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.slink.BLE_CircleMenuMainActivity;
 import co.kr.eldalor.slink.CircleMenuMainActivity;
@@ -153,7 +154,7 @@ public class AvnSocketThread extends Thread {
                         // Screens are told only while the service start intent exists. Only one
                         // circle menu gets the message, and CircleMenuMainActivity takes
                         // precedence over the BLE variant.
-                        if (SlinkMainService.startIntent != null) {
+                        if (BLE_SlinkMainService.startIntent != null) {
                             if (SmartSearchMainActivity.instance != null) {
                                 obtain = Message.obtain();
                                 obtain.what = 1;
@@ -351,7 +352,7 @@ public class AvnSocketThread extends Thread {
                     }
                 }
                 SocketRegistry.setSubSocket(null);
-                if (SlinkMainService.startIntent != null) {
+                if (BLE_SlinkMainService.startIntent != null) {
                     Message obtain = null;
                     if (SmartSearchMainActivity.instance != null) {
                         obtain = Message.obtain();

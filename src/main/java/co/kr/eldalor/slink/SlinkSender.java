@@ -1,12 +1,12 @@
 package co.kr.eldalor.slink;
 
 import android.content.Context;
+import android.content.Intent;
 import android.widget.Toast;
 
 import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
 
-import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.util.DebugLog;
 
 import app.control.ActivityController;
@@ -184,8 +184,8 @@ public class SlinkSender
 						sendToAvn(buildPacket(ActivityController.cmdAck, barcode, name, tel, lon, lat));
 					}
 
-					// SlinkMainService.instance must be non-null here.
-					SlinkMainService.instance.sendLocationBroadcast(lat, lon, barcode);
+					// SlinkMainService.sendLocationBroadcast's intent; BLE mode runs no SlinkMainService
+					context.sendBroadcast(new Intent("slink_mapzin_received").putExtra("latitude", lat).putExtra("longitude", lon).putExtra("name", barcode));
 
 					logger.print("SLinkInterface 바로탐색11 send");
 				}
@@ -210,7 +210,8 @@ public class SlinkSender
 						sendToAvn(buildPacket(ActivityController.cmdAck, barcode, name, tel, lon, lat));
 					}
 
-					SlinkMainService.instance.sendLocationBroadcast(lat, lon, barcode);
+					// SlinkMainService.sendLocationBroadcast's intent; BLE mode runs no SlinkMainService
+					context.sendBroadcast(new Intent("slink_mapzin_received").putExtra("latitude", lat).putExtra("longitude", lon).putExtra("name", barcode));
 					logger.print("SLinkInterface 바로탐색 send");
 				}
 			}

@@ -3195,6 +3195,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 							logger.print("####### satelliteMenu2 getUseMirroringService = false #######");
 							AvnCommandHandler avnParser = AvnCommandHandler.instance;
 							avnParser.sendCommand(avnParser.buildCommand((byte) -32));
+							requestScreenCapture();
 						}
 					} else {
 						Toast.makeText(SmartSearchMainActivity.this,
