@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import app.logging.LogConfig;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.bluetooth.BluetoothLeService;
 import co.kr.eldalor.dialog.ConnectAccessPopup;
@@ -90,6 +91,7 @@ public class LinkJobsTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(kakao, launcher);
 		new SlinkPreferences(app).setNotification("com.kakao.talk");
+		co.kr.eldalor.util.PhoneCallListener.busy = false; // a fresh process: no call under way
 		main = d.startToMainScreen();
 	}
 
@@ -104,6 +106,7 @@ public class LinkJobsTest {
 		if (service != null) {
 			service.destroy();
 		}
+		LogConfig.port = 32977;
 		if (TcpServerThread.serverSocket != null) {
 			TcpServerThread.serverSocket.close();
 		}
@@ -145,6 +148,7 @@ public class LinkJobsTest {
 				Thread.sleep(100);
 			}
 		}
+		LogConfig.port = 1; // no BLE unit in reach: BleManager's relay carries nothing (as HeadUnitLinkTest)
 		service = Robolectric.buildService(BLE_SlinkMainService.class, started).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		unit = new HeadUnit("127.0.0.1", 32977);
