@@ -75,6 +75,16 @@ public class LinkJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		// A fresh process: a unit's init left waiting for the access popup by an earlier test would
+		// stop this link when its minute runs out, so it is given up now.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().equals(AvnCommandHandler.class.getName()) && e.getMethodName().equals("handleAvnPacket")) {
+					t.interrupt();
+				}
+			}
+		}
+		Thread.sleep(300);
 		app = d.app;
 		d.device();
 		for (String authority : new String[] { "call_log", "sms", "mms", "com.android.contacts", "com.android.calendar" }) {
