@@ -27,6 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import app.logging.LogConfig;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.bluetooth.BluetoothLeService;
 import co.kr.eldalor.dialog.ConnectAccessPopup;
@@ -74,6 +75,16 @@ public class LinkJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		// A fresh process: a unit's init left waiting for the access popup by an earlier test would
+		// stop this link when its minute runs out, so it is given up now.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement e : t.getStackTrace()) {
+				if (e.getClassName().equals(AvnCommandHandler.class.getName()) && e.getMethodName().equals("handleAvnPacket")) {
+					t.interrupt();
+				}
+			}
+		}
+		Thread.sleep(300);
 		app = d.app;
 		d.device();
 		for (String authority : new String[] { "call_log", "sms", "mms", "com.android.contacts", "com.android.calendar" }) {
@@ -90,6 +101,7 @@ public class LinkJobsTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(kakao, launcher);
 		new SlinkPreferences(app).setNotification("com.kakao.talk");
+		co.kr.eldalor.util.PhoneCallListener.busy = false; // a fresh process: no call under way
 		main = d.startToMainScreen();
 	}
 
@@ -104,6 +116,7 @@ public class LinkJobsTest {
 		if (service != null) {
 			service.destroy();
 		}
+		LogConfig.port = 32977;
 		if (TcpServerThread.serverSocket != null) {
 			TcpServerThread.serverSocket.close();
 		}
@@ -145,6 +158,7 @@ public class LinkJobsTest {
 				Thread.sleep(100);
 			}
 		}
+		LogConfig.port = 1; // no BLE unit in reach: BleManager's relay carries nothing (as HeadUnitLinkTest)
 		service = Robolectric.buildService(BLE_SlinkMainService.class, started).create().startCommand(0, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		unit = new HeadUnit("127.0.0.1", 32977);
