@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 
 import java.io.File;
@@ -12,18 +16,30 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
+import app.avn.protocol.AvnCommandHandler;
+import app.avn.protocol.HeadUnitLinkTest;
+import app.avn.protocol.TcpServerThread;
+import app.logging.LogConfig;
 import app.settings.SlinkPreferences;
+import co.kr.eldalor.bluetooth.BluetoothLeService;
+import co.kr.eldalor.dialog.ConnectAccessPopup;
+import co.kr.eldalor.service.BLE_SlinkMainService;
+import co.kr.eldalor.slink.SlinkController;
+import headunit.HeadUnit;
 import co.kr.eldalor.dialog.CdKeyConnectPopup;
 import co.kr.eldalor.dialog.NaviPopup;
+import co.kr.eldalor.dialog.VersionCheckPopup;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
@@ -35,13 +51,20 @@ public class BackendMoreJobsTest {
 	@ClassRule
 	public static final BackendRule BACKEND = new BackendRule();
 
+	private static final File LOG = new File("target/backend/server.log");
 	private final AppDriver d = new AppDriver();
 
-	@Before
-	public void start() throws Exception {
+	/** The requests the server answered since line {@code from} of its log. */
+	private static String served(int from) throws Exception {
+		List<String> lines = Files.readAllLines(LOG.toPath());
+		return String.join("\n", lines.subList(from, lines.size()));
+	}
+
+	/** The app started by a returning user: first run done on an earlier launch, permissions granted, main screen. */
+	private void start() throws Exception {
 		d.device();
-		shadowOf((TelephonyManager) d.app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setLine1Number("+821055501234");
-		SlinkPreferences prefs = new SlinkPreferences(d.app); // first run done on an earlier launch
+		shadowOf((TelephonyManager) d.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821055501234");
+		SlinkPreferences prefs = new SlinkPreferences(d.app);
 		prefs.setTutorial(true);
 		prefs.setAccess(true);
 		prefs.setModeSelect(true);
@@ -76,6 +99,7 @@ public class BackendMoreJobsTest {
 
 	@Test
 	public void naviPopupReservesAndCancelsThroughTheServer() throws Exception {
+		start();
 		NaviPopup navi = navi();
 		navi.findViewById(R.id.navi_reserve).performClick();
 		AppDriver.idle(500);
@@ -98,8 +122,8 @@ public class BackendMoreJobsTest {
 	 */
 	@Test
 	public void cdKeyRegistrationIsRefusedByTheLicenceServer() throws Exception {
-		File log = new File("target/backend/server.log");
-		int before = Files.readAllLines(log.toPath()).size();
+		start();
+		int before = Files.readAllLines(LOG.toPath()).size();
 		CdKeyConnectPopup popup = Robolectric.buildActivity(CdKeyConnectPopup.class,
 				new Intent(d.app, CdKeyConnectPopup.class).putExtra("cdkey_url", "SN-720@01055501234")).setup().get();
 		popup.findViewById(R.id.btnok).performClick();
@@ -107,11 +131,74 @@ public class BackendMoreJobsTest {
 		for (int i = 0; i < 100 && !asked.contains("auth.aspx"); i++) {
 			Thread.sleep(30);
 			AppDriver.idle(10);
-			java.util.List<String> lines = Files.readAllLines(log.toPath());
-			asked = String.join("\n", lines.subList(before, lines.size()));
+			asked = served(before);
 		}
 		assertTrue(asked, asked.contains("register.aspx?authInfo=SN-720@01055501234 -> 200")
 				&& asked.contains("auth.aspx?authInfo=SN-720@01055501234 -> 200"));
 		assertTrue(popup.isFinishing());
+	}
+
+	/**
+	 * Job 16, the unit's registration: the unit's init (0x10) makes the link send the unit's key to the licence
+	 * server (AuthChecker); it refuses, and checkCallback takes the refusal's code. The link goes on to the access popup.
+	 */
+	@Test
+	@Config(shadows = HeadUnitLinkTest.DeviceWifi.class)
+	public void unitsInitIsRefusedByTheLicenceServer() throws Exception {
+		shadowOf((WifiManager) d.app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+		shadowOf((TelephonyManager) d.app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821055501234");
+		for (String authority : new String[] { "call_log", "sms", "mms", "com.android.contacts", "com.android.calendar" }) {
+			Robolectric.buildContentProvider(HeadUnitLinkTest.DeviceRows.class).create(authority);
+		}
+		Intent bind = new Intent(d.app, BluetoothLeService.class);
+		shadowOf(d.app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(d.app, BluetoothLeService.class),
+				Robolectric.setupService(BluetoothLeService.class).onBind(bind));
+		SlinkController.instance = null; // a fresh process: the link service started on its own
+		SmartSearchMainActivity.instance = null;
+		LogConfig.port = 1; // no BLE relay: the stand-in unit is the link's one peer
+		ServiceController<BLE_SlinkMainService> service = Robolectric
+				.buildService(BLE_SlinkMainService.class, new Intent(d.app, BLE_SlinkMainService.class)).create().startCommand(0, 1);
+		AppDriver.idle(0);
+		int before = Files.readAllLines(LOG.toPath()).size();
+		HeadUnit unit = new HeadUnit("127.0.0.1", 32977);
+		try {
+			unit.send("10 s:AVN-TEST x:0A1B2C3D4E5F b:01 b:00 i:0 i:0 f:OS-1.0 f:SYS-1.0 f:1.0.0.1 i:0");
+			// the main looper is left alone until the unit is registered: the BLE service's version answer (a newer app)
+			// would stop the link first
+			List<String> opened = new java.util.ArrayList<String>();
+			String asked = "";
+			for (int i = 0; i < 200 && !(opened.contains(ConnectAccessPopup.class.getName()) && asked.contains("auth.aspx")); i++) {
+				Thread.sleep(50);
+				for (Intent next; (next = shadowOf(d.app).getNextStartedActivity()) != null;) {
+					opened.add(next.getComponent().getClassName());
+				}
+				asked = served(before);
+			}
+			assertTrue(asked, asked.contains("auth.service.example/authentication/auth.aspx?authInfo=@AVN-TEST@"));
+			assertTrue(opened.toString(), opened.contains(ConnectAccessPopup.class.getName()));
+			java.lang.reflect.Field code = AvnCommandHandler.class.getDeclaredField("checkSum");
+			code.setAccessible(true);
+			for (int i = 0; i < 50 && code.get(AvnCommandHandler.instance) == null; i++) {
+				Thread.sleep(20);
+				AppDriver.idle(10);
+			}
+			assertEquals("03", code.get(AvnCommandHandler.instance)); // "err:03": no licence
+			// then the version answer: the server's app is newer, the link stops and the update popup opens
+			Intent update = null;
+			for (int i = 0; i < 100 && update == null; i++) {
+				Thread.sleep(30);
+				AppDriver.idle(10);
+				update = shadowOf(d.app).getNextStartedActivity();
+			}
+			assertEquals(VersionCheckPopup.class.getName(), update.getComponent().getClassName());
+			assertEquals(null, BLE_SlinkMainService.instance);
+		} finally {
+			unit.close();
+			service.destroy();
+			LogConfig.port = 32977;
+			if (TcpServerThread.serverSocket != null) {
+				TcpServerThread.serverSocket.close();
+			}
+		}
 	}
 }
