@@ -18,6 +18,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -37,6 +42,13 @@ import co.kr.eldalor.dialog.ConnectAccessPopup;
 import co.kr.eldalor.service.BLE_SlinkMainService;
 import co.kr.eldalor.slink.SlinkController;
 import headunit.HeadUnit;
+import app.bookmark.list.SearchItem;
+import app.places.db.BookmarkDatabase;
+import co.kr.eldalor.slink.CircleMenuMainActivity;
+import com.yvelabs.satellitemenu.SatelliteMenu;
+import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkEditViewGoogle;
+import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkListViewDetail;
+import slink.co.kr.eldalor.smartsearch.Popup;
 import co.kr.eldalor.dialog.CdKeyConnectPopup;
 import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.dialog.VersionCheckPopup;
@@ -200,5 +212,76 @@ public class BackendMoreJobsTest {
 				TcpServerThread.serverSocket.close();
 			}
 		}
+	}
+
+	private static int row(ListView list, String name) {
+		for (int i = 0; i < list.getCount(); i++) {
+			if (name.equals(((SearchItem) list.getAdapter().getItem(i)).getName())) return i;
+		}
+		throw new AssertionError(name + " not listed");
+	}
+
+	private static String synced() throws Exception {
+		JSONArray list = new JSONObject(new String(new URL("https://api.forum-service.example/app/bookmark/list?mac_addr=00:00:00:00:00:00")
+				.openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("Result").getJSONArray("list");
+		List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.length(); i++) names.add(list.getJSONObject(i).getString("name") + " " + list.getJSONObject(i).getString("tel"));
+		return names.toString();
+	}
+
+	/** Job 9 against the server: the editor's save sends bookmark/modify, the edit list's delete bookmark/remove. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void bookmarkEditsReachTheSyncServer() throws Exception {
+		BookmarkListViewDetail.bookmarkActive = false;
+		new File(d.app.getFilesDir(), "files/Data").mkdirs();
+		BookmarkDatabase db = new BookmarkDatabase(d.app, "BookmarkPlace");
+		String[][] places = { { "남대문시장", "서울 중구 남대문시장4길 21", "02-753-2805", "126.97750", "37.55930" },
+				{ "명동성당", "서울 중구 명동길 74", "02-774-1784", "126.98700", "37.56330" } };
+		for (String[] p : places) { // bookmarked on the phone earlier, and synced then
+			db.insertPlace(p[0], p[1], p[2], p[3], p[4], "1", "2", "1700000000000", "1700000000000");
+			HttpURLConnection add = (HttpURLConnection) new URL("https://api.forum-service.example/app/bookmark/add").openConnection();
+			add.setDoOutput(true);
+			add.getOutputStream().write(new JSONObject().put("mac_addr", "00:00:00:00:00:00").put("name", p[0]).put("address", p[1])
+					.put("tel", p[2]).put("longitude", p[3]).put("latitude", p[4]).toString().getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, add.getResponseCode());
+		}
+		start();
+		SmartSearchMainActivity main = SmartSearchMainActivity.instance;
+		SatelliteMenu planet = main.findViewById(R.id.satellite_menu);
+		planet.getChildAt(planet.getChildCount() - 1).performClick();
+		SatelliteMenu menu = d.next(CircleMenuMainActivity.class).findViewById(R.id.satellite_menu);
+		AppDriver.idle(2000);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (Integer.valueOf(2).equals(menu.getChildAt(i).getTag())) menu.getChildAt(i).performClick();
+		}
+		AppDriver.idle(2000);
+		BookmarkListViewDetail detail = d.next(BookmarkListViewDetail.class);
+		ListView list = detail.findViewById(R.id.listview);
+		AppDriver.tapRow(list, row(list, "남대문시장"));
+		BookmarkEditViewGoogle editor = d.next(BookmarkEditViewGoogle.class);
+		AppDriver.idle(500);
+		((EditText) editor.findViewById(R.id.edittext1)).setText("남대문 시장");
+		((EditText) editor.findViewById(R.id.edittext3)).setText("02-753-2800");
+		AppDriver.tap(editor.findViewById(R.id.editsave));
+		AppDriver.idle(500);
+		assertEquals("[남대문 시장 02-753-2800, 명동성당 02-774-1784]", synced());
+
+		// the edit list reports a deletion to the server only for the reserved destination (a plain one stays synced)
+		SlinkPreferences reserved = new SlinkPreferences(d.app);
+		reserved.setReserve(true);
+		reserved.setReserveName("명동성당");
+		reserved.setReserveLon("126.98700");
+		reserved.setReserveLat("37.56330");
+		AppDriver.tap(detail.findViewById(R.id.delete));
+		AppDriver.tapRow(list, row(list, "명동성당"));
+		AppDriver.tap(detail.findViewById(R.id.delete_ok));
+		d.next(Popup.class).findViewById(R.id.btnok).performClick();
+		for (int i = 0; i < 40 && synced().contains("명동성당"); i++) { // the deletion runs on its own thread
+			Thread.sleep(50);
+			AppDriver.idle(50);
+		}
+		assertEquals("[남대문 시장 02-753-2800]", synced());
+		assertEquals("", reserved.getReserveName());
 	}
 }
