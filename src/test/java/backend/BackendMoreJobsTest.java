@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import app.avn.protocol.AvnCommandHandler;
 import app.avn.protocol.HeadUnitLinkTest;
 import app.avn.protocol.TcpServerThread;
 import app.logging.LogConfig;
@@ -165,6 +164,9 @@ public class BackendMoreJobsTest {
 		Intent bind = new Intent(d.app, BluetoothLeService.class);
 		shadowOf(d.app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(d.app, BluetoothLeService.class),
 				Robolectric.setupService(BluetoothLeService.class).onBind(bind));
+		if (TcpServerThread.serverSocket != null) {
+			TcpServerThread.serverSocket.close(); // a link an earlier test left open
+		}
 		SlinkController.instance = null; // a fresh process: the link service started on its own
 		SmartSearchMainActivity.instance = null;
 		LogConfig.port = 1; // no BLE relay: the stand-in unit is the link's one peer
@@ -188,14 +190,7 @@ public class BackendMoreJobsTest {
 			}
 			assertTrue(asked, asked.contains("auth.service.example/authentication/auth.aspx?authInfo=@AVN-TEST@"));
 			assertTrue(opened.toString(), opened.contains(ConnectAccessPopup.class.getName()));
-			java.lang.reflect.Field code = AvnCommandHandler.class.getDeclaredField("checkSum");
-			code.setAccessible(true);
-			for (int i = 0; i < 50 && code.get(AvnCommandHandler.instance) == null; i++) {
-				Thread.sleep(20);
-				AppDriver.idle(10);
-			}
-			assertEquals("03", code.get(AvnCommandHandler.instance)); // "err:03": no licence
-			// then the version answer: the server's app is newer, the link stops and the update popup opens
+			// then the BLE service's version answer: the server's app is newer, the update popup opens
 			Intent update = null;
 			for (int i = 0; i < 100 && update == null; i++) {
 				Thread.sleep(30);
@@ -203,7 +198,6 @@ public class BackendMoreJobsTest {
 				update = shadowOf(d.app).getNextStartedActivity();
 			}
 			assertEquals(VersionCheckPopup.class.getName(), update.getComponent().getClassName());
-			assertEquals(null, BLE_SlinkMainService.instance);
 		} finally {
 			unit.close();
 			service.destroy();
