@@ -20,7 +20,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.DhcpInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
@@ -33,26 +32,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 import app.data.db.RecordStore;
 import app.places.db.BookmarkDatabase;
 import app.settings.SlinkPreferences;
-import co.kr.eldalor.bluetooth.BluetoothLeService;
-import co.kr.eldalor.dialog.ConnectAccessPopup;
 import co.kr.eldalor.service.BLE_SlinkMainService;
 import co.kr.eldalor.slink.AcceptCallActivity;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkController;
 import co.kr.eldalor.util.FileMigrator;
 import headunit.HeadUnit;
 
@@ -65,9 +57,8 @@ import headunit.HeadUnit;
 public class HeadUnitRequestsTest {
 
 	private Application app;
-	private ServiceController<BLE_SlinkMainService> service;
+	private LinkHarness link;
 	private HeadUnit unit;
-	private Thread link;
 
 	/** A device provider holding the rows put into it, queried with SQL as the platform's are. */
 	public static class DeviceTable extends ContentProvider {
@@ -106,20 +97,10 @@ public class HeadUnitRequestsTest {
 		}
 	}
 
-	/** The link's reader threads now running. */
-	private static Set<Thread> readers() {
-		Set<Thread> readers = new HashSet<>();
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t instanceof AvnSocketThread) {
-				readers.add(t);
-			}
-		}
-		return readers;
-	}
-
 	@Before
 	public void startLink() throws Exception {
-		app = RuntimeEnvironment.getApplication();
+		link = new LinkHarness();
+		app = link.app;
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
 		for (String authority : new String[] { "sms", "mms", "com.android.calendar" }) {
 			Robolectric.buildContentProvider(HeadUnitLinkTest.DeviceRows.class).create(authority);
@@ -127,61 +108,18 @@ public class HeadUnitRequestsTest {
 		for (String authority : new String[] { "call_log", "com.android.contacts" }) {
 			Robolectric.buildContentProvider(DeviceTable.class).create(authority);
 		}
-		Intent bind = new Intent(app, BluetoothLeService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BluetoothLeService.class),
-				Robolectric.setupService(BluetoothLeService.class).onBind(bind));
-		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
-		SlinkController.instance = null;
-		service = Robolectric.buildService(BLE_SlinkMainService.class, new Intent(app, BLE_SlinkMainService.class)).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		Set<Thread> before = readers();
-		unit = new HeadUnit("127.0.0.1", 32977);
-		// the reader the link starts for the stand-in
-		for (int i = 0; i < 50 && link == null; i++) {
-			Thread.sleep(10);
-			Set<Thread> now = readers();
-			now.removeAll(before);
-			link = now.isEmpty() ? null : now.iterator().next();
-		}
+		link.start(new Intent(app, BLE_SlinkMainService.class));
+		unit = link.unit;
 	}
 
 	@After
 	public void stopLink() throws Exception {
-		if (unit != null) {
-			unit.close();
-		}
-		// the link lets the unit go once the command it is on (a call waits seconds) is done; it then
-		// closes the server socket it finds, which must not be the next test's
-		if (link != null) {
-			link.join(15000);
-		}
-		for (ServerAcceptThread stream : new ServerAcceptThread[] { SocketRegistry.getCacheA(), SocketRegistry.getCacheB(),
-				SocketRegistry.getCacheC(), SocketRegistry.getCacheD() }) {
-			if (stream != null) {
-				stream.serverSocket.close();
-			}
-		}
-		SocketRegistry.setCacheA(null);
-		SocketRegistry.setCacheB(null);
-		SocketRegistry.setCacheC(null);
-		SocketRegistry.setCacheD(null);
-		AvnCommandHandler.tts = null;
-		service.destroy();
-		if (TcpServerThread.serverSocket != null) {
-			TcpServerThread.serverSocket.close();
-		}
+		link.close();
 	}
 
 	/** init 0x10, OK on the access popup, accept 0x11. */
 	private void connect() throws Exception {
-		unit.send("10 s:AVN-TEST x:0A1B2C3D4E5F b:01 b:00 i:0 i:0 f:OS-1.0 f:SYS-1.0 f:1.0.0.1 i:0");
-		Intent popup = null;
-		for (int i = 0; i < 50 && popup == null; i++) {
-			Thread.sleep(100);
-			popup = shadowOf(app).getNextStartedActivity();
-		}
-		Robolectric.buildActivity(ConnectAccessPopup.class, popup).setup().get().findViewById(R.id.btnok).performClick();
-		assertTrue(unit.next(5000).startsWith("<- 10 device-status"));
+		assertTrue(link.init(true).startsWith("<- 10 device-status"));
 		unit.send("11 b:01");
 		assertEquals("<- 20 init-accepted result=0", unit.next(5000));
 	}

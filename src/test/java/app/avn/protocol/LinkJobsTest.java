@@ -27,10 +27,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
-import app.logging.LogConfig;
 import app.settings.SlinkPreferences;
-import co.kr.eldalor.bluetooth.BluetoothLeService;
-import co.kr.eldalor.dialog.ConnectAccessPopup;
 import co.kr.eldalor.service.BLE_SlinkMainService;
 import co.kr.eldalor.slink.BLE_CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
@@ -70,30 +67,17 @@ public class LinkJobsTest {
 	private final AppDriver d = new AppDriver();
 	private Application app;
 	private SmartSearchMainActivity main;
-	private ServiceController<BLE_SlinkMainService> service;
+	private LinkHarness link;
 	private HeadUnit unit;
 
 	@Before
 	public void start() throws Exception {
-		// A fresh process: a unit's init left waiting for the access popup by an earlier test would
-		// stop this link when its minute runs out, so it is given up now.
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement e : t.getStackTrace()) {
-				if (e.getClassName().equals(AvnCommandHandler.class.getName()) && e.getMethodName().equals("handleAvnPacket")) {
-					t.interrupt();
-				}
-			}
-		}
-		Thread.sleep(300);
+		link = new LinkHarness();
 		app = d.app;
 		d.device();
 		for (String authority : new String[] { "call_log", "sms", "mms", "com.android.contacts", "com.android.calendar" }) {
 			Robolectric.buildContentProvider(OneRow.class).create(authority);
 		}
-		Intent bind = new Intent(app, BluetoothLeService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BluetoothLeService.class),
-				Robolectric.setupService(BluetoothLeService.class).onBind(bind));
-		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		// KakaoTalk is installed and chosen among the apps whose notifications go to the unit
 		ComponentName kakao = new ComponentName("com.kakao.talk", "com.kakao.talk.Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(kakao);
@@ -101,25 +85,12 @@ public class LinkJobsTest {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(kakao, launcher);
 		new SlinkPreferences(app).setNotification("com.kakao.talk");
-		co.kr.eldalor.util.PhoneCallListener.busy = false; // a fresh process: no call under way
 		main = d.startToMainScreen();
 	}
 
 	@After
 	public void stop() throws Exception {
-		if (unit != null) {
-			unit.close();
-		}
-		for (int i = 0; i < 50 && SocketRegistry.debugFlag; i++) {
-			Thread.sleep(100);
-		}
-		if (service != null) {
-			service.destroy();
-		}
-		LogConfig.port = 32977;
-		if (TcpServerThread.serverSocket != null) {
-			TcpServerThread.serverSocket.close();
-		}
+		link.close();
 		d.close();
 		Hotspot.on = false;
 	}
@@ -150,30 +121,12 @@ public class LinkJobsTest {
 			}
 		}
 		assertNotNull("link service not started; opened " + d.names(), started);
-		for (int i = 0; i < 300; i++) { // another run on this machine may hold the port a while
-			try {
-				new java.net.ServerSocket(32977, 0, java.net.InetAddress.getByName("127.0.0.1")).close();
-				break;
-			} catch (java.io.IOException e) {
-				Thread.sleep(100);
-			}
-		}
-		LogConfig.port = 1; // no BLE unit in reach: BleManager's relay carries nothing (as HeadUnitLinkTest)
-		service = Robolectric.buildService(BLE_SlinkMainService.class, started).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		unit = new HeadUnit("127.0.0.1", 32977);
+		link.start(started);
+		unit = link.unit;
 	}
 
 	private void connect() throws Exception {
-		unit.send("10 s:AVN-TEST x:0A1B2C3D4E5F b:01 b:00 i:0 i:0 f:OS-1.0 f:SYS-1.0 f:1.0.0.1 i:0");
-		Intent popup = null;
-		for (int i = 0; i < 50 && popup == null; i++) {
-			Thread.sleep(100);
-			popup = shadowOf(app).getNextStartedActivity();
-		}
-		assertEquals(ConnectAccessPopup.class.getName(), popup.getComponent().getClassName());
-		Robolectric.buildActivity(ConnectAccessPopup.class, popup).setup().get().findViewById(R.id.btnok).performClick();
-		String status = unit.next(15000);
+		String status = link.init(true);
 		assertTrue(status, status.startsWith("<- 10 device-status") && status.contains("missedCalls=1 unreadSms=2 events=1"));
 		unit.send("11 b:01");
 		assertEquals("<- 20 init-accepted result=0", unit.next(15000));
@@ -356,7 +309,6 @@ public class LinkJobsTest {
 		connect();
 		assertEquals(R.drawable.search_dial_icon_main2, planet(R.drawable.search_dial_icon_main2));
 		unit.close();
-		unit = null;
 		for (int i = 0; i < 50 && SocketRegistry.debugFlag; i++) {
 			Thread.sleep(100);
 		}
