@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +60,7 @@ public class HeadUnitRequestsTest {
 	private HeadUnit unit;
 
 	/** A device provider holding the rows put into it, queried with SQL as the platform's are. */
-	public static class DeviceTable extends ContentProvider {
+	public static class DeviceTable extends HeadUnitLinkTest.DeviceRows {
 		private SQLiteDatabase db;
 
 		@Override
@@ -81,20 +80,6 @@ public class HeadUnitRequestsTest {
 			return Uri.withAppendedPath(uri, String.valueOf(db.insert("t", null, values)));
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	@Before
