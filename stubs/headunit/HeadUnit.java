@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -20,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.Inflater;
 
 /**
- * Run: java stubs/headunit/HeadUnit.java [-h host] [-p port] [-t idleMs] [-f script] [item ...]
+ * Run: java stubs/headunit/HeadUnit.java [-h host] [-p port] [-t idleMs] [-f script|-] [item ...]
  * (defaults 127.0.0.1, 32977: the app's BLE-mode link, where BleManager relays the unit's bytes).
  *
  * An item is one command: "<cmd hex> [field ...]" sends 0A CC 0A <cmd>, then, when fields are
@@ -28,7 +29,8 @@ import java.util.zip.Inflater;
  * s:<text> an int length and the UTF-8 text, f:<text> a 16-byte NUL-padded text, x:<hex> raw
  * bytes; "_" in a text stands for a space. Other items: "raw <hex>" sends the bytes as given,
  * "wait <ms>" pauses, "stream <port>" reads one of the app's media stream servers (43900-43903)
- * and prints its frames. A script file holds one item a line; "#" starts a comment.
+ * and prints its frames. A script file holds one item a line; "#" starts a comment; "-f -" reads
+ * the items from standard input, each sent as it comes.
  *
  * Each frame the app sends back is printed as one line: "<- <cmd> <name> field=value ...",
  * list items after " | ".
@@ -300,6 +302,7 @@ public class HeadUnit {
 		int port = 32977;
 		long idle = 3000;
 		List<String> items = new ArrayList<>();
+		BufferedReader script = null;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("-h")) {
 				host = args[++i];
@@ -308,11 +311,9 @@ public class HeadUnit {
 			} else if (args[i].equals("-t")) {
 				idle = Long.parseLong(args[++i]);
 			} else if (args[i].equals("-f")) {
-				try (BufferedReader r = new BufferedReader(new FileReader(args[++i], StandardCharsets.UTF_8))) {
-					for (String line; (line = r.readLine()) != null;) {
-						items.add(line);
-					}
-				}
+				String f = args[++i];
+				script = new BufferedReader(f.equals("-") ? new InputStreamReader(System.in, StandardCharsets.UTF_8)
+						: new FileReader(f, StandardCharsets.UTF_8));
 			} else {
 				items.add(args[i]);
 			}
@@ -320,6 +321,9 @@ public class HeadUnit {
 		HeadUnit unit = new HeadUnit(host, port);
 		for (String item : items) {
 			unit.send(item);
+		}
+		for (String line; script != null && (line = script.readLine()) != null;) {
+			unit.send(line);
 		}
 		// Prints answers until none has come for the idle time.
 		int seen;
