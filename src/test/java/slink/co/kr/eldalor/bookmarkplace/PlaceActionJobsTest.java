@@ -96,7 +96,7 @@ public class PlaceActionJobsTest {
 	}
 
 	/** Taps the action button of the list row that shows this name, selecting the row first if needed. */
-	static View rowButton(ListView list, String name, int id) {
+	public static View rowButton(ListView list, String name, int id) {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			TextView title = row.findViewById(R.id.item_name);

@@ -1673,7 +1673,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 	public void setDestination(boolean isBookmark, String name, String tel, String address, String longitude, String latitude){
 		// An AVN connection takes priority. Next comes a linked Slink connection, which gets a
 		// broadcast. Without either, only a bookmark request shows the connect toast.
-		if(SocketRegistry.getMainSocket() != null){
+		if(SocketRegistry.getSubSocket() != null){
 			// In lock mode, the command is sent to the device and the display handler gets code 4
 			// before the place is stored.
 			if (preferences.isMirroringPreference()) {
