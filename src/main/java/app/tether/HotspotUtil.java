@@ -8,6 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.ResultReceiver;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public class HotspotUtil {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         Log.d(this.tag, "HotspotUtil Construct()");
         // The Handler exists only on API 26 and later, and setHotspotEnabled uses it only there.
-        // It binds to the constructing thread's Looper, so that thread needs one.
+        // It runs on the main Looper, so HotspotUtil can be built on any thread (the idle watchdogs' stop).
         if (Build.VERSION.SDK_INT >= 26) {
             this.handler = new HotspotUtil.TetheringHandler();
         }
@@ -397,10 +398,14 @@ public class HotspotUtil {
 
 
     /**
-     * Messages run on the Looper of the thread that constructed HotspotUtil.
+     * Messages run on the main Looper.
      */
     @SuppressLint("HandlerLeak")
     class TetheringHandler extends Handler {
+        TetheringHandler() {
+            super(Looper.getMainLooper());
+        }
+
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             int type = msg.what;

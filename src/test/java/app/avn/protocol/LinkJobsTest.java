@@ -64,11 +64,11 @@ public class LinkJobsTest {
 		}
 	}
 
-	private final AppDriver d = new AppDriver();
-	private Application app;
-	private SmartSearchMainActivity main;
-	private LinkHarness link;
-	private HeadUnit unit;
+	final AppDriver d = new AppDriver();
+	Application app;
+	SmartSearchMainActivity main;
+	LinkHarness link;
+	HeadUnit unit;
 
 	@Before
 	public void start() throws Exception {
@@ -106,7 +106,7 @@ public class LinkJobsTest {
 	}
 
 	/** BLE mode chosen; the main dial opens the circle menu, whose start item starts the link. */
-	private void startLinkFromCircleMenu() throws Exception {
+	void startLinkFromCircleMenu() throws Exception {
 		new SlinkPreferences(app).setSlinkMode(false);
 		Hotspot.on = true;
 		satellite(main.findViewById(R.id.satellite_menu), 0).performClick();
@@ -125,7 +125,7 @@ public class LinkJobsTest {
 		unit = link.unit;
 	}
 
-	private void connect() throws Exception {
+	void connect() throws Exception {
 		String status = link.init(true);
 		assertTrue(status, status.startsWith("<- 10 device-status") && status.contains("missedCalls=1 unreadSms=2 events=1"));
 		unit.send("11 b:01");
@@ -145,7 +145,7 @@ public class LinkJobsTest {
 	}
 
 	/** The main dial's picture once the link's threads have told the screen (they post from their own threads). */
-	private int planet(int expected) throws InterruptedException {
+	int planet(int expected) throws InterruptedException {
 		for (int i = 0; i < 30 && planet() != expected; i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -153,7 +153,7 @@ public class LinkJobsTest {
 		return planet();
 	}
 
-	private int planet() {
+	int planet() {
 		View planet = satellite(main.findViewById(R.id.satellite_menu), 0);
 		return shadowOf(((android.widget.ImageView) planet).getDrawable()).getCreatedFromResId();
 	}
