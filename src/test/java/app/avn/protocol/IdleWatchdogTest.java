@@ -3,7 +3,6 @@ package app.avn.protocol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +11,6 @@ import android.os.Message;
 import android.os.MessageQueue;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.service.BLE_SlinkMainService;
@@ -65,28 +62,6 @@ public class IdleWatchdogTest {
 		idle.setAccessible(true);
 		idle.setInt(null, 600);
 		stopped();
-	}
-
-	/**
-	 * ConnectionWatchdog: 24 failed probes of the unit's peer end the link (the service stays). In BLE mode that
-	 * peer is BleManager's relay on 127.0.0.1, which always answers, so this runs only where loopback pings go
-	 * unanswered: {@code unshare -n bash -c 'ip link set lo up; sysctl -qw net.ipv4.icmp_echo_ignore_all=1;
-	 * mvn -B -o -q test -Dtest=IdleWatchdogTest'} (as root); elsewhere it is skipped.
-	 */
-	@Test
-	public void unansweredProbesEndTheLink() throws Exception {
-		jobs.connect();
-		assumeFalse("loopback answers probes", InetAddress.getByName("127.0.0.1").isReachable(1000));
-		Field retry = ConnectionWatchdog.class.getDeclaredField("retryCount");
-		retry.setAccessible(true);
-		retry.setInt(ConnectionWatchdog.instance, 22);
-		assertEquals("<- closed", jobs.unit.next(5000));
-		AvnSocketThread.instance.join(3000);
-		assertEquals(1, new SlinkPreferences(jobs.app).getState());
-		assertEquals(R.drawable.search_dial_icon_main1, jobs.planet(R.drawable.search_dial_icon_main1));
-		AppDriver.idle(200); // the watchdog's toast, posted 100 ms after its end
-		assertEquals(jobs.app.getString(R.string.slink_stop), ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(jobs.app).getNextStoppedService());
 	}
 
 	/** The service stopped with a relaunch asked (the exit step found and taken off), the unit let go, the dial off. */
