@@ -133,7 +133,7 @@ public class LinkJobsTest {
 	}
 
 	/** The frames the unit got, until none has come for the given time (the app's senders run on the main looper too). */
-	private String drain(long quiet) throws Exception {
+	String drain(long quiet) throws Exception {
 		StringBuilder all = new StringBuilder();
 		for (long t = 0; t < quiet; t += 100) {
 			AppDriver.idle(100);
