@@ -65,10 +65,10 @@ public class LinkJobsTest {
 	}
 
 	private final AppDriver d = new AppDriver();
-	private Application app;
-	private SmartSearchMainActivity main;
+	Application app;
+	SmartSearchMainActivity main;
 	private LinkHarness link;
-	private HeadUnit unit;
+	HeadUnit unit;
 
 	@Before
 	public void start() throws Exception {
@@ -285,6 +285,13 @@ public class LinkJobsTest {
 	/** Job 21: the mirroring dial asks the unit to mirror and the user for the screen; consent starts the projection service. */
 	@Test
 	public void mirroringAsksForTheScreen() throws Exception {
+		Intent projection = mirroringConsent(new Intent());
+		assertEquals(co.kr.eldalor.service.SlinkMediaProjectionService.class.getName(), projection.getComponent().getClassName());
+		assertEquals(Activity.RESULT_OK, projection.getIntExtra("arg1", 0));
+	}
+
+	/** The link up, the mirroring dial tapped (the unit told), the user's consent given with the system's answer: the service the app starts. */
+	Intent mirroringConsent(Intent answer) throws Exception {
 		startLinkFromCircleMenu();
 		connect();
 		AppDriver.idle(2000);
@@ -294,12 +301,11 @@ public class LinkJobsTest {
 		while ((ask = shadowOf(main).getNextStartedActivityForResult()) != null && ask.requestCode != 100) {
 		}
 		assertNotNull("no screen-capture consent asked", ask);
-		shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(main).receiveResult(ask.intent, Activity.RESULT_OK, answer);
 		Intent projection;
 		while (!(projection = shadowOf(app).getNextStartedService()).getComponent().getClassName().endsWith("ProjectionService")) {
 		}
-		assertEquals(co.kr.eldalor.service.SlinkMediaProjectionService.class.getName(), projection.getComponent().getClassName());
-		assertEquals(Activity.RESULT_OK, projection.getIntExtra("arg1", 0));
+		return projection;
 	}
 
 	/** Job 22: the unit goes away; the link stops and the main dial shows the link up without a unit. */

@@ -202,14 +202,15 @@ public class SlinkMediaProjectionService extends Service {
         // 화면 회전 감지(OrientationChangeListener)가 읽는 디스플레이
         SlinkMainService.display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
+        // Android 14 (targetSdk 34) refuses createVirtualDisplay until a callback is registered.
+        if (mediaProjection != null) {
+            mediaProjection.registerCallback(new ProjectionStopCallback(), backgroundHandler);
+        }
         createVirtualDisplay();
 
         orientationListener = new OrientationChangeListener(this);
         if (orientationListener.canDetectOrientation()) {
             orientationListener.enable();
-        }
-        if (mediaProjection != null) {
-            mediaProjection.registerCallback(new ProjectionStopCallback(), backgroundHandler);
         }
     }
     /**
