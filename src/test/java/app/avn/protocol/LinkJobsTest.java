@@ -46,7 +46,7 @@ public class LinkJobsTest {
 	/** The phone's hotspot, which the user turns on (Android's own answer here is always "off"). */
 	@Implements(WifiManager.class)
 	public static class Hotspot extends ShadowWifiManager {
-		public static boolean on;
+		static boolean on;
 
 		@Implementation
 		protected boolean isWifiApEnabled() {

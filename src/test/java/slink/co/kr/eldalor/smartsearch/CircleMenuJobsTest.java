@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import com.yvelabs.satellitemenu.SatelliteMenu;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
 
-import app.avn.protocol.LinkJobsTest;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.bluetoothle.BluetoothleListView;
 import co.kr.eldalor.bluetoothle.RemoteControlActivity;
@@ -33,15 +36,26 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkListViewDetail;
 
 /** Job 11: the circle menus of both link modes, opened from the main screen's planet button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LinkJobsTest.Hotspot.class)
+@Config(shadows = CircleMenuJobsTest.Hotspot.class)
 public class CircleMenuJobsTest {
+
+	/** The phone's Wi-Fi hotspot, switched by the user in the system settings. */
+	@Implements(WifiManager.class)
+	public static class Hotspot extends ShadowWifiManager {
+		static boolean on;
+
+		@Implementation
+		protected boolean isWifiApEnabled() {
+			return on;
+		}
+	}
 
 	private final AppDriver d = new AppDriver();
 
 	@Before
 	public void device() {
 		d.device();
-		LinkJobsTest.Hotspot.on = false;
+		Hotspot.on = false;
 	}
 
 	@After
@@ -89,7 +103,7 @@ public class CircleMenuJobsTest {
 		d.next(OptionMainAlertDlg_portrait.class);
 
 		services(true);
-		LinkJobsTest.Hotspot.on = true;
+		Hotspot.on = true;
 		pick(circle, 4);
 		SlinkPreferences prefs = new SlinkPreferences(d.app);
 		assertEquals("[SlinkMainService intent.action.eldalor.aidl.wifiap]", services(true).toString());
@@ -130,7 +144,7 @@ public class CircleMenuJobsTest {
 		d.next(RemoteControlActivity.class);
 
 		services(true);
-		LinkJobsTest.Hotspot.on = true;
+		Hotspot.on = true;
 		pick(ble, 4);
 		assertTrue(services(true).contains("BLE_SlinkMainService intent.action.eldalor.aidl.wifiap"));
 	}
