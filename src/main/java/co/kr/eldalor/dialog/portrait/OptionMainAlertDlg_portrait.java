@@ -49,8 +49,8 @@ public class OptionMainAlertDlg_portrait extends Activity {
 	private DebugLog logger;
 	private SlinkPreferences settings;
 
-	private LinearLayout telLayout, messageLayout, ttsLayout, batteryLayout, privacyLayout, autoStartLayout;
-	private ImageView telButton, messageButton, ttsButton, batteryButton, privacyButton, autoStartButton;
+	private LinearLayout telLayout, messageLayout, ttsLayout, batteryLayout, privacyLayout, autoStartLayout, bluetoothConnectLayout;
+	private ImageView telButton, messageButton, ttsButton, batteryButton, privacyButton, autoStartButton, bluetoothConnectButton;
 	private TextView avnVersionText, avnAddressText, stateText;
 
 	/** Any message reloads the preferences and redraws the toggles. */
@@ -137,6 +137,7 @@ public class OptionMainAlertDlg_portrait extends Activity {
 		setToggle(batteryButton, settings.isBattery());
 		setToggle(privacyButton, settings.isPrivacy());
 		setToggle(autoStartButton, settings.isAutoStart());
+		setToggle(bluetoothConnectButton, settings.isBluetoothConnect());
 		showAvnInfo();
 	}
 
@@ -230,6 +231,13 @@ public class OptionMainAlertDlg_portrait extends Activity {
 				setToggle(autoStartButton, settings.isAutoStart());
 			}
 		});
+		bluetoothConnectLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				settings.setBluetoothConnect(!settings.isBluetoothConnect());
+				setToggle(bluetoothConnectButton, settings.isBluetoothConnect());
+			}
+		});
 		openOnClick(R.id.noti_btn, NotificationAlertPopup.class);
 		openOnClick(R.id.high_btn, OptionMainAlertDlg_High.class);
 		openOnClick(R.id.news_layout, OptionMainAlertDlg_news.class);
@@ -276,6 +284,8 @@ public class OptionMainAlertDlg_portrait extends Activity {
 		privacyButton = (ImageView) findViewById(R.id.privacy_btn);
 		autoStartLayout = (LinearLayout) findViewById(R.id.auto_start_layout);
 		autoStartButton = (ImageView) findViewById(R.id.auto_start_btn);
+		bluetoothConnectLayout = (LinearLayout) findViewById(R.id.bluetooth_connect_layout);
+		bluetoothConnectButton = (ImageView) findViewById(R.id.bluetooth_connect_btn);
 		avnVersionText = (TextView) findViewById(R.id.text24);
 		avnAddressText = (TextView) findViewById(R.id.text25);
 		stateText = (TextView) findViewById(R.id.connect_state_text);

@@ -82,7 +82,7 @@ public class CircleMenuJobsTest {
 		AppDriver.idle(2000);
 	}
 
-	private List<String> services(boolean started) {
+	static List<String> services(AppDriver d, boolean started) {
 		List<String> names = new ArrayList<>();
 		for (Intent intent; (intent = started ? shadowOf(d.app).getNextStartedService() : shadowOf(d.app).getNextStoppedService()) != null; ) {
 			names.add(intent.getComponent().getClassName().replaceAll(".*\\.", "") + " " + intent.getAction());
@@ -102,16 +102,16 @@ public class CircleMenuJobsTest {
 		pick(circle, 3);
 		d.next(OptionMainAlertDlg_portrait.class);
 
-		services(true);
+		services(d, true);
 		Hotspot.on = true;
 		pick(circle, 4);
 		SlinkPreferences prefs = new SlinkPreferences(d.app);
-		assertEquals("[SlinkMainService intent.action.eldalor.aidl.wifiap]", services(true).toString());
+		assertEquals("[SlinkMainService intent.action.eldalor.aidl.wifiap]", services(d, true).toString());
 		assertEquals(1, prefs.getState());
 		assertTrue(prefs.isUseService());
 
 		pick(circle, 4);
-		List<String> stopped = services(false);
+		List<String> stopped = services(d, false);
 		assertEquals(1, stopped.size());
 		assertTrue(stopped.get(0), stopped.get(0).contains("SlinkMainService"));
 		assertEquals(0, prefs.getState());
@@ -143,9 +143,9 @@ public class CircleMenuJobsTest {
 		pick(ble, 6);
 		d.next(RemoteControlActivity.class);
 
-		services(true);
+		services(d, true);
 		Hotspot.on = true;
 		pick(ble, 4);
-		assertTrue(services(true).contains("BLE_SlinkMainService intent.action.eldalor.aidl.wifiap"));
+		assertTrue(services(d, true).contains("BLE_SlinkMainService intent.action.eldalor.aidl.wifiap"));
 	}
 }

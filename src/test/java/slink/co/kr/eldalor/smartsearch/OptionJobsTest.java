@@ -32,6 +32,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +82,7 @@ public class OptionJobsTest {
 		d.close();
 		SocketRegistry.setSubSocket(null);
 		SocketRegistry.pendingPackage = null;
+		CircleMenuJobsTest.Hotspot.on = false;
 		if (unitSide != null) {
 			unitSide.close();
 		}
@@ -296,11 +298,7 @@ public class OptionJobsTest {
 		launcherApp("jp.naver.line.android", "LINE", 0, 5000000000L);
 		launcherApp("com.google.android.calendar", "Calendar", 0, 5000000000L);
 		launcherApp("com.example.notes", "Notes", 0, 9000000000L);
-		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(bt).setEnabled(true);
-		BluetoothDevice car = bt.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(car).setName("Car kit");
-		shadowOf(bt).setBondedDevices(new HashSet<>(Arrays.asList(car)));
+		pairedCarKit();
 		grantNotificationAccess();
 
 		OptionMainAlertDlg_portrait options = wifiOptions();
@@ -344,6 +342,40 @@ public class OptionJobsTest {
 		Intent exemption = shadowOf(battery).getNextStartedActivity();
 		assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, exemption.getAction());
 		assertEquals("package:co.kr.eldalor.slink", exemption.getDataString());
+	}
+
+	/** Bluetooth on, one device paired: the car kit. */
+	private BluetoothDevice pairedCarKit() {
+		BluetoothAdapter bt = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(bt).setEnabled(true);
+		BluetoothDevice car = bt.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(car).setName("Car kit");
+		shadowOf(bt).setBondedDevices(new HashSet<>(Arrays.asList(car)));
+		return car;
+	}
+
+	/** Job 29: the car kit picked as the BT target and auto-connect turned on; with the phone's hotspot up, another device connecting starts nothing, the car kit connecting starts the link. */
+	@Test
+	@Config(shadows = CircleMenuJobsTest.Hotspot.class)
+	public void bluetoothTargetConnectingStartsTheLink() throws Exception {
+		BluetoothDevice car = pairedCarKit();
+		grantNotificationAccess();
+		OptionMainAlertDlg_portrait options = wifiOptions();
+		options.findViewById(R.id.bluetooth_layout).performClick();
+		((ListView) d.next(BluetoothListView.class).findViewById(R.id.bluetoothle_list)).performItemClick(null, 0, 0);
+		options.findViewById(R.id.bluetooth_connect_layout).performClick();
+		CircleMenuJobsTest.services(d, true);
+		CircleMenuJobsTest.Hotspot.on = true;
+		SlinkPreferences prefs = new SlinkPreferences(d.app);
+		d.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
+				BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB")));
+		AppDriver.idle(1000);
+		assertFalse(CircleMenuJobsTest.services(d, true).contains("SlinkMainService intent.action.eldalor.aidl.wifiap"));
+		assertEquals(0, prefs.getState());
+		d.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+		AppDriver.idle(1000);
+		assertTrue(CircleMenuJobsTest.services(d, true).contains("SlinkMainService intent.action.eldalor.aidl.wifiap"));
+		assertEquals(1, prefs.getState());
 	}
 
 	/** The package of each row; "more" for the row that lists the other apps. */
