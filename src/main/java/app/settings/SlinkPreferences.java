@@ -558,6 +558,7 @@ public class SlinkPreferences {
 		// Any int is stored as given; nothing here limits it to the values named above.
 		editor.putInt("slinkstatekey", state);
 		editor.commit();
+		co.kr.eldalor.blink.BLinkMainActivity.setConnected(state == 3);
 
 	}
 

@@ -308,6 +308,30 @@ public class LinkJobsTest {
 		return projection;
 	}
 
+	/** Job 25: with the unit linked the blackbox voice item opens the voice command; the unit gone, it says there is no blackbox. */
+	@Test
+	public void blackboxVoiceRemoteFollowsTheLink() throws Exception {
+		startLinkFromCircleMenu();
+		connect();
+		assertEquals(R.drawable.search_dial_icon_main2, planet(R.drawable.search_dial_icon_main2));
+		co.kr.eldalor.blink.BLinkMainActivity blackbox = Robolectric.buildActivity(co.kr.eldalor.blink.BLinkMainActivity.class).setup().get();
+		blackbox.findViewById(R.id.layout_voice).performClick();
+		assertEquals(co.kr.eldalor.blink.VoiceCommandActivity.class.getName(), voiceCommand(blackbox).intent.getComponent().getClassName());
+		unit.close();
+		assertEquals(R.drawable.search_dial_icon_main1, planet(R.drawable.search_dial_icon_main1));
+		blackbox.findViewById(R.id.layout_voice).performClick();
+		assertEquals("블랙박스 연결이 없습니다.\n연결될 때가지 기다려 주시기 바랍니다.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertNull(voiceCommand(blackbox));
+	}
+
+	/** The voice command screen the blackbox menu opened for its result (1212), if any. */
+	static org.robolectric.shadows.ShadowActivity.IntentForResult voiceCommand(Activity blackbox) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult voice;
+		while ((voice = shadowOf(blackbox).getNextStartedActivityForResult()) != null && voice.requestCode != 1212) {
+		}
+		return voice;
+	}
+
 	/** Job 22: the unit goes away; the link stops and the main dial shows the link up without a unit. */
 	@Test
 	public void unitGoneStopsTheLink() throws Exception {

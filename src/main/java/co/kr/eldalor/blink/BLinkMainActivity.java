@@ -324,7 +324,7 @@ public class BLinkMainActivity extends Activity implements View.OnClickListener,
     private void onVoiceLayoutClick() {
         // Needs both a web address and the static connected flag. With the "blackbox" selector a
         // connected tap does nothing.
-        if( this.getWebAddress() == null || !this.connected ) {
+        if( !this.connected || this.getWebAddress() == null ) {
             showToast("블랙박스 연결이 없습니다.\n연결될 때가지 기다려 주시기 바랍니다.");
         } else {
             if( !getVoiceCommandSelector().equalsIgnoreCase("blackbox") ) {
