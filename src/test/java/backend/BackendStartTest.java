@@ -38,13 +38,13 @@ import app.location.SearchManager;
 import app.location.SearchResult;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.FinishDownloadAlertDlg;
+import co.kr.eldalor.dialog.HotSpotAlert;
 import co.kr.eldalor.dialog.InfoResetPopup;
 import co.kr.eldalor.dialog.ProgressBarAlertDlg;
 import co.kr.eldalor.dialog.UpdateAlertDlg;
 import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.dialog.VersionCheckPopup;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkController;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import app.productdb.FirmwareInfo;
 import app.productdb.ProductRepository;
@@ -63,6 +63,7 @@ public class BackendStartTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> opened = new ArrayList<String>();
+	private final List<Intent> left = new ArrayList<Intent>();
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -108,11 +109,13 @@ public class BackendStartTest {
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(SmartSearchMainActivity.class.getName())) {
 				main = Robolectric.buildActivity(SmartSearchMainActivity.class, i).setup().get();
+			} else {
+				opened(i);
 			}
 		}
 		idle(3000);
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
-			opened.add(i.getComponent() != null ? i.getComponent().getShortClassName() : i.getAction());
+			opened(i);
 		}
 		return main;
 	}
@@ -184,11 +187,24 @@ public class BackendStartTest {
 		assertTrue(new String(java.nio.file.Files.readAllBytes(www.toPath()), StandardCharsets.UTF_8).contains("S-Link"));
 	}
 
+	/** A screen the app opened: the hotspot prompt is shown at once, as on the phone; the others wait for next(). */
+	private void opened(Intent intent) {
+		opened.add(intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction());
+		if (intent.getComponent() != null && intent.getComponent().getClassName().equals(HotSpotAlert.class.getName())) {
+			Robolectric.buildActivity(HotSpotAlert.class, intent).setup();
+		} else {
+			left.add(intent);
+		}
+	}
+
 	/** The next screen of this type the app opens, built; waits for the app's background work. */
 	private Activity next(Class<? extends Activity> type) throws Exception {
 		for (int i = 0; i < 300; i++) {
 			for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;) {
-				opened.add(intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction());
+				opened(intent);
+			}
+			while (!left.isEmpty()) {
+				Intent intent = left.remove(0);
 				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
 					return Robolectric.buildActivity(type, intent).setup().get();
 				}
@@ -201,7 +217,7 @@ public class BackendStartTest {
 
 	@Test
 	public void headUnitArchivesAreOfferedDownloadedAndChecked() throws Exception {
-		start();
+		// A unit's product stored on an earlier run; the start's own update check finds its newer archives.
 		SlinkPreferences prefs = new SlinkPreferences(app);
 		prefs.setProductKey("NS-900");
 		prefs.setDbUpdate(1);
@@ -215,8 +231,7 @@ public class BackendStartTest {
 		File update = new File(app.getFilesDir(), "files/Update");
 		update.mkdirs();
 		java.nio.file.Files.write(new File(update, "OS.zip").toPath(), java.util.Arrays.copyOf(os, os.length / 2));
-		SlinkController.instance.initUpdateDb();
-		SlinkController.instance.finishUpdateCheck();
+		start();
 		next(UpdateAlertDlg.class).findViewById(R.id.btnok).performClick();
 		next(ProgressBarAlertDlg.class);
 		next(FinishDownloadAlertDlg.class);
@@ -226,5 +241,9 @@ public class BackendStartTest {
 		}
 		FirmwareInfo info = products.getProduct("NS-900");
 		assertEquals("2.1.0.0 1 2.0.3.0 1", info.osVersion + " " + info.osState + " " + info.agentVersion + " " + info.agentState);
+		// offered once (the hotspot prompt's screen checks no second time), the OS archive resumed once
+		assertEquals(1, java.util.Collections.frequency(opened, UpdateAlertDlg.class.getName()));
+		assertEquals(1, java.nio.file.Files.readAllLines(new File("target/backend/server.log").toPath()).stream()
+				.filter(line -> line.contains("/OS.zip bytes=" + os.length / 2 + "-")).count());
 	}
 }

@@ -35,8 +35,8 @@ public class HotSpotAlert extends Activity implements OnClickListener
 	private ImageButton noButton;
 	
 	/**
-	 * Static, and replaced each time onCreate runs, so it always points at the controller of the
-	 * newest instance.
+	 * Static, and set each time onCreate runs: the app's controller (a new one only when there is
+	 * none), as the link services take it.
 	 */
 	public static SlinkController stateManager;
 	
@@ -225,7 +225,7 @@ public class HotSpotAlert extends Activity implements OnClickListener
 		
 		handler = new Handler();
 		
-		stateManager = new SlinkController(this);	
+		stateManager = SlinkController.instance != null ? SlinkController.instance : new SlinkController(this);	
 	}
 	
 	@Override
