@@ -248,7 +248,7 @@ public class OptionMainAlertDlg_High extends Activity {
 	private void loadPreference() {
 		logger.print("loadPreference");
 
-		mode = prefs.getUpdateAuto();
+		mode = prefs.getNotWifi();
 
 		// isAutoUpdateEnabled holds the player-execute flag, and it drives playerExecuteButton
 		// below, not the update buttons.
@@ -315,7 +315,7 @@ public class OptionMainAlertDlg_High extends Activity {
 		// Flips the update mode between 1 and 2. Any stored value other than 2, including unset,
 		// becomes 2. The look applied before each write matches what loadPreference shows for the
 		// mode being written.
-		if (prefs.getUpdateAuto() == 2) {
+		if (prefs.getNotWifi() == 2) {
 		   this.drawable = this.context.getResources().getDrawable(R.drawable.search_slink_setup_tab_gps_m2_btn_navi2);
          updateButton1.setBackgroundDrawable(this.drawable);
          
@@ -324,7 +324,7 @@ public class OptionMainAlertDlg_High extends Activity {
          
 		   updateButton1Text.setTextColor(Color.WHITE);
 		   updateButton2Text.setTextColor(Color.rgb(193, 39, 45));
-			prefs.setUpdateAuto(1);
+			prefs.setNotWifi(1);
 		} else {
 		   this.drawable = this.context.getResources().getDrawable(R.drawable.search_slink_setup_tab_gps_m2_btn_navi);
          updateButton1.setBackgroundDrawable(this.drawable);
@@ -334,7 +334,7 @@ public class OptionMainAlertDlg_High extends Activity {
          
 		  updateButton1Text.setTextColor(Color.rgb(193, 39, 45));
 		  updateButton2Text.setTextColor(Color.WHITE);
-			prefs.setUpdateAuto(2);
+			prefs.setNotWifi(2);
 		}
 	}
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -31,11 +33,15 @@ import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import app.avn.protocol.SocketRegistry;
+import app.productdb.FirmwareInfo;
+import app.productdb.ProductRepository;
 import backend.BackendRule;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.AccessTermsSubActivity;
@@ -49,6 +55,7 @@ import co.kr.eldalor.dialog.help.HelpPageActivity;
 import co.kr.eldalor.dialog.portrait.OptionMainAlertDlg_High;
 import co.kr.eldalor.dialog.portrait.OptionMainAlertDlg_news;
 import co.kr.eldalor.iab.InAppActivity;
+import co.kr.eldalor.service.SlinkUpdateService;
 import co.kr.eldalor.slink.SlinkController;
 import co.kr.eldalor.dialog.InfoResetPopup;
 import co.kr.eldalor.dialog.NotificationAccessPopup;
@@ -245,7 +252,7 @@ public class OptionJobsTest {
 		assertEquals("0ACC0A75000000090020000000001100" + "11", frame());
 	}
 
-	/** Job 14: advanced options (tethering refused on Android 8+), news options, and the in-app row opening the notice, then the shop. */
+	/** Job 14: advanced options (tethering refused on Android 8+; the update row's network choice, taken by job 23's daily alarm), news options, and the in-app row opening the notice, then the shop. */
 	@Test
 	public void advancedAndNewsOptionsAreSavedAndTheInAppRowOpensTheShop() throws Exception {
 		OptionMainAlertDlg_portrait options = wifiOptions();
@@ -259,9 +266,30 @@ public class OptionJobsTest {
 		high.findViewById(R.id.tethering_layout).performClick();
 		assertEquals(tethering, prefs.isTethering());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("안드로이드 8.0"));
-		int update = prefs.getUpdateAuto();
 		high.findViewById(R.id.update_layout).performClick();
-		assertEquals(update == 2 ? 1 : 2, prefs.getUpdateAuto());
+		assertEquals(2, prefs.getNotWifi()); // "Wi-Fi and mobile data"
+
+		// Job 23, daily alarm: a unit's product stored at 1.0.0.0; the update service the start asked for sets the
+		// alarm, the alarm fires the service, which downloads the server's newer archives on its own and ends its
+		// update once the last one's CRC matches.
+		prefs.setProductKey("NS-900");
+		ProductRepository products = new ProductRepository(d.app, "updateDB");
+		products.insertProduct("", "NS-900", "1.0.0.0", "1.0.0.0", "1.0.0.0", "0", "0", "0", "0", "0", "0", "0");
+		for (Intent service; (service = shadowOf(d.app).getNextStartedService()) != null;) {
+			if (SlinkUpdateService.class.getName().equals(service.getComponent().getClassName())) {
+				Robolectric.buildService(SlinkUpdateService.class, service).create().startCommand(0, 1);
+			}
+		}
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) d.app.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		Robolectric.buildService(SlinkUpdateService.class, shadowOf(d.app).getNextStartedService()).create().startCommand(0, 2);
+		for (int i = 0; i < 200 && SlinkUpdateService.updating; i++) {
+			Thread.sleep(50);
+			AppDriver.idle(100);
+		}
+		assertFalse(SlinkUpdateService.updating);
+		FirmwareInfo info = products.getProduct("NS-900");
+		assertEquals("2.1.0.0 1 2.0.3.0 1", info.osVersion + " " + info.osState + " " + info.agentVersion + " " + info.agentState);
 		high.findViewById(R.id.auto_start_layout).performClick();
 		assertFalse(prefs.isAutoStart());
 
