@@ -80,6 +80,12 @@ public class HeadUnit {
 		reader.start();
 	}
 
+	/** A unit reached another way: a subclass sends its items there and puts its answers on the queue. */
+	protected HeadUnit() {
+		socket = null;
+		out = null;
+	}
+
 	/** Sends one item (see the class comment). */
 	public void send(String item) throws IOException, InterruptedException {
 		List<String> words = split(item.trim());

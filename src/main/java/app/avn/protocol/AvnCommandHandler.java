@@ -1936,9 +1936,9 @@ public class AvnCommandHandler {
 
         payloadBuffer.putInt("4.4.2".getBytes().length);
 		payloadBuffer.put("4.4.2".getBytes());
-		payloadBuffer.putInt(BLE_SlinkMainService.instance.getMissedCallCount());
-		payloadBuffer.putInt(BLE_SlinkMainService.instance.getUnreadMessageCount());
-		payloadBuffer.putInt(BLE_SlinkMainService.instance.getTodayEventCount());
+		payloadBuffer.putInt(BLE_SlinkMainService.getMissedCallCount());
+		payloadBuffer.putInt(BLE_SlinkMainService.getUnreadMessageCount());
+		payloadBuffer.putInt(BLE_SlinkMainService.getTodayEventCount());
 		
 		if(SocketRegistry.pendingPackage != null) {
 			//1.FB
@@ -1987,7 +1987,7 @@ public class AvnCommandHandler {
 			}
 		}
 		//Mac
-		String getWlanMac = BLE_SlinkMainService.instance.getWlanMacAddress();
+		String getWlanMac = BLE_SlinkMainService.getWlanMacAddress();
 		// Expects exactly six colon-separated hex octets, for example "AA:BB:CC:DD:EE:FF" gives
 		// 0xAA first. Fewer parts throw ArrayIndexOutOfBoundsException, and non-hex text throws
 		// NumberFormatException.
@@ -2000,7 +2000,7 @@ public class AvnCommandHandler {
 		}
 		// The suffix is written with no length prefix, so the receiver must know its length; it
 		// must also fit in the space left by size.
-		payloadBuffer.put(BLE_SlinkMainService.instance.getMyPhoneSuffix().getBytes());
+		payloadBuffer.put(BLE_SlinkMainService.getMyPhoneSuffix().getBytes());
 
 		payloadBuffer.flip();
 		return payloadBuffer.array();
@@ -2026,9 +2026,10 @@ public class AvnCommandHandler {
 
 	public boolean isBookmarkDbPresent() {
 
-		if (BLE_SlinkMainService.dbPath != null) {
-			File dbFile = new File(BLE_SlinkMainService.dbPath);
-			logger.printInfo("BLE_SlinkMainService.bookmarkDBPath : " + BLE_SlinkMainService.dbPath);
+		String dbPath = link.isSlinkMode() ? SlinkMainService.bookmarkDbPath : BLE_SlinkMainService.dbPath;
+		if (dbPath != null) {
+			File dbFile = new File(dbPath);
+			logger.printInfo("bookmarkDBPath : " + dbPath);
 			if (dbFile.exists()) {
 				return true;
 			}
@@ -4448,7 +4449,7 @@ public class AvnCommandHandler {
                     link.setVendorKey("");
 
                     sendRegistration(link.getPndAccessibleAddress(), "", subScriberId,
-                            BLE_SlinkMainService.instance.getWlanMacAddress(), serialNumber, agentStr);
+                            BLE_SlinkMainService.getWlanMacAddress(), serialNumber, agentStr);
 
                     connectionStore.insertProduct("", link.getProductKey(), "0.0.1.0", sysAppStr, agentStr, "0", "0",
                             "0", "0", "0", "0", "0");
@@ -4556,11 +4557,11 @@ public class AvnCommandHandler {
                     link.setPndAccessibleName(BLE_SlinkMainService.targetName);
                     sendSearchData(buildSizeCountPacket(4, 0));
                     link.setState(3);
-                    NotificationUpdater notifier = BLE_SlinkMainService.notifier;
+                    NotificationUpdater notifier = link.isSlinkMode() ? SlinkMainService.notifier : BLE_SlinkMainService.notifier;
                     if (notifier != null) {
                         notifier.updateNotification(R.drawable.spniti_2, NotificationUpdater.connectedMessage);
                     }
-                    if (BLE_SlinkMainService.startIntent != null) {
+                    if ((link.isSlinkMode() ? SlinkMainService.startIntent : BLE_SlinkMainService.startIntent) != null) {
                         if (SmartSearchMainActivity.instance != null) {
                             Message msg = Message.obtain();
                             msg.what = 3;

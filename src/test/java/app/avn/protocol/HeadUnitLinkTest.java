@@ -48,7 +48,7 @@ public class HeadUnitLinkTest {
 	@Implements(BLE_SlinkMainService.class)
 	public static class DeviceWifi extends ShadowService {
 		@Implementation
-		public String getWlanMacAddress() {
+		public static String getWlanMacAddress() {
 			return "02:00:00:00:00:00";
 		}
 	}

@@ -140,13 +140,19 @@ public class HeadUnitRequestsTest {
 	public void connectedLinkShowsTheConnectedNotification() throws Exception {
 		connect();
 		// the status notification (one id, 101) turns from "waiting" to "connected"
+		String shown = statusNotification(app, app.getString(R.string.noti_connected));
+		assertTrue(shown, shown.contains(app.getString(R.string.noti_connected)));
+	}
+
+	/** The status notification's title and text once they hold the given text (or as they are after 3 s). */
+	static String statusNotification(Application app, String text) throws InterruptedException {
 		String shown = "";
-		for (int i = 0; i < 30 && !shown.contains(app.getString(R.string.noti_connected)); i++) {
+		for (int i = 0; i < 30 && !shown.contains(text); i++) {
 			Thread.sleep(100);
 			Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(101);
-			shown = n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+			shown = n == null ? "" : n.extras.getCharSequence(Notification.EXTRA_TITLE) + "|" + n.extras.getCharSequence(Notification.EXTRA_TEXT);
 		}
-		assertTrue(shown, shown.contains(app.getString(R.string.noti_connected)));
+		return shown;
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package app.avn.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,13 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
+import app.places.db.BookmarkDatabase;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.slink.CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SmartSearchMainActivity;
+import headunit.HeadUnit;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
 
 /**
@@ -34,36 +40,60 @@ import slink.co.kr.eldalor.smartsearch.AppDriver;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LinkJobsTest.Hotspot.class)
 public class TetherLinkTest {
 
-	/** The stand-in as its own program in the unit's namespace; it stays until it is ended (its items would come on its input). */
-	private static Process unit(String host) throws Exception {
-		return new ProcessBuilder("ip", "netns", "exec", System.getenv("SLINK_UNIT_NETNS"), System.getProperty("java.home") + "/bin/java",
-				"-cp", new File("target/classes").getAbsolutePath(), "headunit.HeadUnit", "-h", host, "-f", "-")
-				.inheritIO().redirectInput(ProcessBuilder.Redirect.PIPE).start();
+	/** The stand-in as its own program in the unit's namespace: the items go to its input, the answers it prints come back. */
+	static class Unit extends HeadUnit {
+		private final Process program;
+
+		Unit(String host) throws Exception {
+			program = new ProcessBuilder("ip", "netns", "exec", System.getenv("SLINK_UNIT_NETNS"), System.getProperty("java.home") + "/bin/java",
+					"-cp", new File("target/classes").getAbsolutePath(), "headunit.HeadUnit", "-h", host, "-f", "-")
+					.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			Thread printed = new Thread(() -> {
+				try (BufferedReader out = new BufferedReader(new InputStreamReader(program.getInputStream(), StandardCharsets.UTF_8))) {
+					for (String line; (line = out.readLine()) != null;) {
+						System.out.println(line);
+						if (line.startsWith("<")) {
+							answers.add(line);
+						}
+					}
+				} catch (IOException ended) {
+				}
+			});
+			printed.setDaemon(true);
+			printed.start();
+		}
+
+		@Override
+		public void send(String item) throws IOException {
+			program.getOutputStream().write((item + "\n").getBytes(StandardCharsets.UTF_8));
+			program.getOutputStream().flush();
+		}
+
+		@Override
+		public void close() {
+			program.destroy();
+		}
 	}
 
-	private final AppDriver d = new AppDriver();
+	final LinkJobsTest jobs = new LinkJobsTest();
 	private Application app;
-	private SmartSearchMainActivity main;
-	private LinkHarness link;
 	private ServiceController<SlinkMainService> service;
-	private Process unit;
+	Unit unit;
 	private java.net.ServerSocket appChannel;
 
 	@Before
 	public void start() throws Exception {
-		link = new LinkHarness();
-		app = d.app;
-		d.device();
-		main = d.startToMainScreen();
+		jobs.start();
+		app = jobs.app;
 	}
 
 	/** The link's servers closed and its threads ended before the next test (they outlive the service otherwise). */
 	@After
 	public void stop() throws Exception {
 		if (unit != null) {
-			unit.destroy();
+			unit.close();
 		}
-		link.close();
+		jobs.link.close();
 		if (service != null) {
 			service.destroy();
 		}
@@ -72,7 +102,7 @@ public class TetherLinkTest {
 				s.close();
 			}
 		}
-		d.close();
+		jobs.d.close();
 		LinkJobsTest.Hotspot.on = false;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getName().matches("app\\.avn\\.protocol\\.(ConnectionThread|SocketPingThread|TcpServer)(\\$1)?|app\\.tether\\.TetherThread")) {
@@ -105,11 +135,11 @@ public class TetherLinkTest {
 	 * serves the unit on the hotspot's address and takes the stand-in, on the hotspot's other end, as the unit
 	 * (state 2, connecting); the unit gone, the link is back to waiting (state 1) and serves the next one there.
 	 */
-	@Test
-	public void hotspotLinkTakesTheUnitOnTheTetherAddress() throws Exception {
+	/** Wi-Fi mode started from the circle menu, the hotspot turned on: the address the link then serves the unit on. */
+	String startLink() throws Exception {
 		LinkJobsTest.Hotspot.on = true;
-		LinkJobsTest.satellite(main.findViewById(R.id.satellite_menu), 0).performClick();
-		CircleMenuMainActivity menu = d.next(CircleMenuMainActivity.class);
+		LinkJobsTest.satellite(jobs.main.findViewById(R.id.satellite_menu), 0).performClick();
+		CircleMenuMainActivity menu = jobs.d.next(CircleMenuMainActivity.class);
 		AppDriver.idle(100);
 		LinkJobsTest.satellite(menu.findViewById(R.id.satellite_menu), 4).performClick();
 		AppDriver.idle(1600);
@@ -130,14 +160,66 @@ public class TetherLinkTest {
 			AppDriver.idle(100);
 		}
 		assertEquals(hotspotAddress(), SocketRegistry.pendingHost);
+		return SocketRegistry.pendingHost;
+	}
 
-		unit = unit(SocketRegistry.pendingHost);
+	/** The link up and the stand-in connected from the hotspot's other end (state 2), as the jobs' unit. */
+	void connectUnit() throws Exception {
+		unit = new Unit(startLink());
+		jobs.unit = jobs.link.unit = unit;
 		assertEquals(2, state(2));
-		unit.destroy();
+	}
+
+	/**
+	 * Job 15, Wi-Fi mode: the circle menu starts the link service; once the user's hotspot is up, the link
+	 * serves the unit on the hotspot's address and takes the stand-in, on the hotspot's other end, as the unit
+	 * (state 2, connecting); the unit gone, the link is back to waiting (state 1) and serves the next one there.
+	 */
+	@Test
+	public void hotspotLinkTakesTheUnitOnTheTetherAddress() throws Exception {
+		connectUnit();
+		unit.close();
 		assertEquals(1, state(1));
 		for (int i = 0; i < 50 && TcpServer.serverSocket == null; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(hotspotAddress(), TcpServer.serverSocket.getInetAddress().getHostAddress());
+	}
+
+	/** Job 16, Wi-Fi mode: the unit's init, the access popup's OK, the device status, the unit's accept: connected. */
+	@Test
+	public void handshakeConnects() throws Exception {
+		connectUnit();
+		jobs.connect();
+		assertEquals(3, state(3));
+		assertEquals(R.drawable.search_dial_icon_main2, jobs.planet(R.drawable.search_dial_icon_main2));
+		String shown = HeadUnitRequestsTest.statusNotification(app, app.getString(R.string.noti_connected));
+		assertTrue(shown, shown.contains(app.getString(R.string.noti_connected)));
+	}
+
+	/** Job 16: the access popup's No refuses the unit. */
+	@Test
+	public void accessPopupNoRefuses() throws Exception {
+		connectUnit();
+		String refused = jobs.link.init(false);
+		assertTrue(refused, refused.startsWith("<- 11 access-refused"));
+	}
+
+	/** Job 17, Wi-Fi mode: the unit's requests answered (bookmarks, regions, a dial); an empty number is not dialled. */
+	@Test
+	public void unitRequestsAreAnswered() throws Exception {
+		new BookmarkDatabase(app, "BookmarkPlace").insertPlace("City Hall", "Seoul Jung-gu 110", "02-120", "126.9780", "37.5665", "1", "2", "20261201120000", "20261202120000");
+		connectUnit();
+		jobs.connect();
+		jobs.drain(500);
+		unit.send("B5");
+		assertEquals("<- B6 bookmarks count=1 | name=\"City Hall\" address=\"Seoul Jung-gu 110\" tel=\"02-120\" lon=\"126.9780\" lat=\"37.5665\" extra=\"\" flag=01\n",
+				jobs.drain(1500));
+		unit.send("CA b:01");
+		assertEquals("<- CB regions count=1 type=01 | name=\"전국\"\n", jobs.drain(1500));
+		unit.send("C8 s:");
+		unit.send("C8 s:01012345678");
+		assertEquals("<- C9 dial-ack\n", jobs.drain(1500));
+		assertEquals("tel:01012345678", shadowOf(app).getNextStartedActivity().getDataString());
 	}
 }

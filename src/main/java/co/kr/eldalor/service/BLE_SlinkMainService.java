@@ -112,7 +112,7 @@ public class BLE_SlinkMainService extends Service {
     private TcpServerThread tcpServer = null;
     private BroadcastEventReceiver broadcastReceiver = null;
     private static int idleCount;
-    private static Context appContext;
+    static Context appContext;
     /**
      * Every delayed task of this class goes through this one static handler, so removeCallbacks on
      * it cancels a task whichever instance posted it.
@@ -1291,7 +1291,7 @@ public class BLE_SlinkMainService extends Service {
      * Keeps the last 8 characters and stars out the first two of them, so "01012345678" becomes
      * "**345678". Input shorter than 8 characters throws inside the try and yields "00000000".
      */
-    private String maskPhoneNumber(String number) {
+    private static String maskPhoneNumber(String number) {
         char[] resultNumber = new char[8];
         String maskedNumber = "";
 
@@ -1621,7 +1621,7 @@ public class BLE_SlinkMainService extends Service {
         ttsThread.start();
     }
 
-    public int getMissedCallCount() {
+    public static int getMissedCallCount() {
         ContentResolver cr = appContext.getContentResolver();
         // Only missed calls still flagged NEW = 1 are counted, so the count drops once the call
         // log marks them as seen.
@@ -1636,7 +1636,7 @@ public class BLE_SlinkMainService extends Service {
         return count;
     }
 
-    public int getUnreadMessageCount() {
+    public static int getUnreadMessageCount() {
         int iCount = 0;
         int iCount1 = 0;
         int iCount2 = 0;
@@ -1671,7 +1671,7 @@ public class BLE_SlinkMainService extends Service {
      * becomes "01012345678" and then "**345678". A null number, or one shorter than 10 characters,
      * leaves "00000000".
      */
-    public String getMyPhoneSuffix() {
+    public static String getMyPhoneSuffix() {
         String myPhoneSuffix = "00000000";
 
         try {
@@ -1689,7 +1689,7 @@ public class BLE_SlinkMainService extends Service {
     }
 
     @SuppressLint("NewApi")
-    public int getTodayEventCount() {
+    public static int getTodayEventCount() {
         String[] Projection = new String[]{
                 CalendarContract.Instances.EVENT_ID, //0
                 CalendarContract.Instances.BEGIN, //1
@@ -1741,7 +1741,7 @@ public class BLE_SlinkMainService extends Service {
      * Only the wlan0 interface is read. Each byte is printed in hex without zero padding, so bytes
      * 0x0A and 0x1B give "a:1b". A missing wlan0 interface or a null hardware address gives "".
      */
-    public String getWlanMacAddress() {
+    public static String getWlanMacAddress() {
         StringBuilder buf = new StringBuilder();
 
         try {

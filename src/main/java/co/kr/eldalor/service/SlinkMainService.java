@@ -1333,6 +1333,7 @@ public class SlinkMainService extends Service {
         }
         this.appState = 14;
         instance = this;
+        BLE_SlinkMainService.appContext = this;
         this.hotspot = new HotspotUtil(this.context, this.hotspotListener);
         notifier = new NotificationUpdater(this.context);
         if (Build.VERSION.SDK_INT >= 26) {
