@@ -10,8 +10,8 @@ import java.net.Socket;
 
 /**
  * Client of the service's app channel. The thread connects, then reads one frame at a time
- * (0A AC 01 cmd, a big-endian body length, the body) and hands each whole frame to the handler
- * until the service closes the connection.
+ * (0A AC 01 cmd, a big-endian body length and the body, or the header alone) and hands each
+ * whole frame to the handler until the service closes the connection.
  */
 public class SocketClient extends Thread {
 
@@ -42,7 +42,17 @@ public class SocketClient extends Thread {
 			DataInputStream in = new DataInputStream(input);
 			while (true) {
 				byte[] header = new byte[8];
-				in.readFully(header);
+				in.readFully(header, 0, 4);
+				// A frame written as its header alone (0x10 before the unit is known, 0x20, 0xAD, ...) is
+				// followed by nothing yet, or by the next frame's header (0A ..., never a body length).
+				input.mark(4);
+				if (input.available() < 4 || input.read() == 0x0A) {
+					input.reset();
+					handler.relay(output, input, header, 4);
+					continue;
+				}
+				input.reset();
+				in.readFully(header, 4, 4);
 				int bodyLength = ((header[4] & 0xFF) << 24) | ((header[5] & 0xFF) << 16)
 						| ((header[6] & 0xFF) << 8) | (header[7] & 0xFF);
 				byte[] frame = new byte[8 + bodyLength];

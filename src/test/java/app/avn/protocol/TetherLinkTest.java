@@ -2,6 +2,7 @@ package app.avn.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,10 @@ import app.settings.SlinkPreferences;
 import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.slink.CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
+import co.kr.eldalor.dialog.NaviPopup;
 import headunit.HeadUnit;
+import slink.co.kr.eldalor.bookmarkplace.PlaceActionJobsTest;
+import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
 
 /**
@@ -221,5 +225,39 @@ public class TetherLinkTest {
 		unit.send("C8 s:01012345678");
 		assertEquals("<- C9 dial-ack\n", jobs.drain(1500));
 		assertEquals("tel:01012345678", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	/**
+	 * Job 19: once the link has its app channel (127.0.0.1:32981), the main screen's controller joins it as the
+	 * bookmark app; the unit's bookmark edits come through it to the place DB: an added bookmark is stored, the
+	 * delete-all (BB 04) resets the places' flags and removes the place left neither bookmarked nor explored.
+	 */
+	@Test
+	public void unitBookmarkEditsReachThePlaceDb() throws Exception {
+		BookmarkDatabase db = new BookmarkDatabase(app, "BookmarkPlace");
+		db.insertPlace("Station", "Seoul Yongsan 1", "02-1544", "126.9707", "37.5547", "2", "1", "20261210120000", "20261203120000");
+		connectUnit();
+		jobs.connect();
+		unit.send("BB b:01 s:Museum s:37.52 s:126.98 s:Seoul_Yongsan_137 s:02-2077 b:00 b:00");
+		unit.send("BB b:04");
+		assertEquals("", jobs.drain(1500));
+		for (int i = 0; i < 30 && db.findPlace("name", "Station") != null; i++) {
+			Thread.sleep(100);
+		}
+		assertNull(db.findPlace("name", "Station"));
+		assertEquals("2", db.findPlace("name", "Museum").bookmark);
+	}
+
+	/** Job 18, Wi-Fi mode: a place sent from a main-screen row through NaviPopup's S-Link choice goes by the app channel to the unit. */
+	@Test
+	public void naviPopupSendsThePlaceToTheUnit() throws Exception {
+		new BookmarkDatabase(app, "BookmarkPlace").insertPlace("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "2", "1", "1700000000000", "1700000000000");
+		BookmarkSearchFragment2.instance.loadDbToListView(false);
+		connectUnit();
+		jobs.connect();
+		jobs.drain(500);
+		PlaceActionJobsTest.rowButton(BookmarkSearchFragment2.listView, "서울역", R.id.child_navigation_back).performClick();
+		jobs.d.next(NaviPopup.class).findViewById(R.id.navi_default).performClick();
+		assertEquals("<- C2 frame 02 \"서울역\" \"서울 중구 한강대로 405\" \"02-1544-7788\" \"126.97072\" \"37.55472\"\n", jobs.drain(1500));
 	}
 }

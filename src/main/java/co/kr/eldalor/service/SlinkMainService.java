@@ -32,6 +32,7 @@ import app.avn.protocol.SocketRegistry;
 import app.avn.protocol.ConnectionThread;
 import app.avn.protocol.PacketBuffer;
 import app.avn.protocol.TcpServer;
+import app.control.PacketDispatcher;
 import app.net.route.RouteRequest;
 import app.settings.SlinkPreferences;
 import app.tether.HotspotUtil;
@@ -1420,6 +1421,9 @@ public class SlinkMainService extends Service {
                     logger.print("main service ip check 2: 127.0.0.1");
                     this.localClient = new TcpServer(this.context, "127.0.0.1", 32981, 0, this.keepDataList, createConnectListener());
                     this.localClient.start();
+                    if (PacketDispatcher.instance != null) {
+                        PacketDispatcher.instance.reconnect();
+                    }
                 }
             }
             bookmarkDbPath = getBookmarkDbPath();
