@@ -181,7 +181,8 @@ public class HeadUnit {
 						inflater.setInput(payload);
 						size = " inflated=" + inflater.inflate(new byte[4 << 20]);
 					}
-					report("<< " + port + " " + toHex(header, 0, 4) + " type=" + String.format("%02X", type) + " length=" + payload.length + size);
+					String jpeg = payload.length > 1 && payload[0] == (byte) 0xFF && payload[1] == (byte) 0xD8 ? " jpeg" : "";
+					report("<< " + port + " " + toHex(header, 0, 4) + " type=" + String.format("%02X", type) + " length=" + payload.length + size + jpeg);
 				}
 			} catch (Exception e) {
 				report("<< " + port + " closed");

@@ -50,6 +50,7 @@ public class LinkHarness {
 		}
 		SlinkController.instance = null;
 		co.kr.eldalor.slink.SmartSearchMainActivity.prefStore = null;
+		co.kr.eldalor.slink.SmartSearchMainActivity.controller = null;
 		slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkListViewDetail.bookmarkActive = false;
 		co.kr.eldalor.util.PhoneCallListener.busy = false;
 		AvnCommandHandler.tts = null;

@@ -294,6 +294,11 @@ public class LinkJobsTest {
 	Intent mirroringConsent(Intent answer) throws Exception {
 		startLinkFromCircleMenu();
 		connect();
+		return consent(answer);
+	}
+
+	/** With the unit connected: the mirroring dial tapped (the unit told), the user's consent given with the system's answer: the service the app starts. */
+	Intent consent(Intent answer) throws Exception {
 		AppDriver.idle(2000);
 		satellite(main.findViewById(R.id.satellite_menu2), 0).performClick();
 		assertEquals("<- E0 mirroring-start\n", drain(1000));

@@ -7,7 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.display.VirtualDisplay;
+import android.media.Image;
+import android.media.ImageReader;
+import android.view.Surface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,16 +25,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowNativeImageReader;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
+import app.control.PacketDispatcher;
 import app.places.db.BookmarkDatabase;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.service.SlinkMainService;
+import co.kr.eldalor.service.SlinkMediaProjectionService;
 import co.kr.eldalor.slink.CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.dialog.NaviPopup;
@@ -43,6 +60,21 @@ import slink.co.kr.eldalor.smartsearch.AppDriver;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LinkJobsTest.Hotspot.class)
 public class TetherLinkTest {
+
+	/**
+	 * A display's buffer queue holding the one frame composed onto it, as on a device (Robolectric's native
+	 * ImageReader hands out an image on every acquire, so acquireLatestImage would never return).
+	 */
+	@Implements(value = ImageReader.class, callNativeMethodsByDefault = true)
+	public static class OneFrameQueue extends ShadowNativeImageReader {
+		@RealObject
+		private ImageReader reader;
+
+		@Implementation
+		protected Image acquireLatestImage() {
+			return reader.acquireNextImage();
+		}
+	}
 
 	/** The stand-in as its own program in the unit's namespace: the items go to its input, the answers it prints come back. */
 	static class Unit extends HeadUnit {
@@ -96,18 +128,21 @@ public class TetherLinkTest {
 	public void stop() throws Exception {
 		if (unit != null) {
 			unit.close();
+			state(1); // the link has let the unit go
 		}
-		jobs.link.close();
 		if (service != null) {
 			service.destroy();
+		}
+		if (PacketDispatcher.connection != null) {
+			PacketDispatcher.connection.close();
 		}
 		for (java.net.ServerSocket s : new java.net.ServerSocket[] { appChannel, TcpServer.serverSocket }) {
 			if (s != null) {
 				s.close();
 			}
 		}
-		jobs.d.close();
-		LinkJobsTest.Hotspot.on = false;
+		jobs.stop();
+		ConnectionThread.running = false; // the link's two-minute check ends at its next look
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getName().matches("app\\.avn\\.protocol\\.(ConnectionThread|SocketPingThread|TcpServer)(\\$1)?|app\\.tether\\.TetherThread")) {
 				t.join(5000);
@@ -259,5 +294,46 @@ public class TetherLinkTest {
 		PlaceActionJobsTest.rowButton(BookmarkSearchFragment2.listView, "서울역", R.id.child_navigation_back).performClick();
 		jobs.d.next(NaviPopup.class).findViewById(R.id.navi_default).performClick();
 		assertEquals("<- C2 frame 02 \"서울역\" \"서울 중구 한강대로 405\" \"02-1544-7788\" \"126.97072\" \"37.55472\"\n", jobs.drain(1500));
+	}
+
+	/** Job 22, Wi-Fi mode: the connected unit goes away; the link is back to waiting (state 1) and the main dial shows it. */
+	@Test
+	public void unitGoneReturnsToWaiting() throws Exception {
+		connectUnit();
+		jobs.connect();
+		assertEquals(R.drawable.search_dial_icon_main2, jobs.planet(R.drawable.search_dial_icon_main2));
+		unit.close();
+		assertEquals(1, state(1));
+		assertEquals(R.drawable.search_dial_icon_main1, jobs.planet(R.drawable.search_dial_icon_main1));
+	}
+
+	/**
+	 * Job 21, Wi-Fi mode: after the capture consent the unit opens the image stream (43901); the screen the
+	 * system composes onto the projection's display (the surface the service gave it) reaches the stream as a JPEG frame.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = OneFrameQueue.class)
+	public void mirroringSendsTheScreenToTheUnit() throws Exception {
+		connectUnit();
+		jobs.connect();
+		Intent projection = jobs.consent(MirroringTest.consentAnswer());
+		SlinkMediaProjectionService mirroring = Robolectric.buildService(SlinkMediaProjectionService.class, projection).create().startCommand(0, 1).get();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = jobs.main.getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		unit.send("90 s:" + app.getPackageName() + " b:01 b:B0");
+		for (int i = 0; i < 50 && SocketRegistry.getCacheC() == null; i++) {
+			Thread.sleep(100);
+		}
+		unit.send("stream 43901");
+		Field display = SlinkMediaProjectionService.class.getDeclaredField("virtualDisplay");
+		display.setAccessible(true);
+		Surface screen = ((VirtualDisplay) display.get(mirroring)).getSurface();
+		Canvas frame = screen.lockCanvas(null);
+		frame.drawColor(Color.BLUE);
+		screen.unlockCanvasAndPost(frame);
+		String frames = jobs.drain(2000);
+		assertTrue(frames, frames.matches("<< 43901 0A CC 0B 10 type=B0 length=[0-9]+ jpeg\n(.|\n)*"));
 	}
 }

@@ -206,6 +206,8 @@ public class SlinkMediaProjectionService extends Service {
         if (mediaProjection != null) {
             mediaProjection.registerCallback(new ProjectionStopCallback(), backgroundHandler);
         }
+        // The frames go to the send buffer that the image stream (43901) reads.
+        SocketRegistry.initQueues();
         createVirtualDisplay();
 
         orientationListener = new OrientationChangeListener(this);
