@@ -2026,7 +2026,7 @@ public class AvnCommandHandler {
 
 	public boolean isBookmarkDbPresent() {
 
-		String dbPath = link.isSlinkMode() ? SlinkMainService.bookmarkDbPath : BLE_SlinkMainService.dbPath;
+		String dbPath = BLE_SlinkMainService.dbPath != null ? BLE_SlinkMainService.dbPath : SlinkMainService.bookmarkDbPath;
 		if (dbPath != null) {
 			File dbFile = new File(dbPath);
 			logger.printInfo("bookmarkDBPath : " + dbPath);
@@ -4557,11 +4557,11 @@ public class AvnCommandHandler {
                     link.setPndAccessibleName(BLE_SlinkMainService.targetName);
                     sendSearchData(buildSizeCountPacket(4, 0));
                     link.setState(3);
-                    NotificationUpdater notifier = link.isSlinkMode() ? SlinkMainService.notifier : BLE_SlinkMainService.notifier;
+                    NotificationUpdater notifier = BLE_SlinkMainService.notifier != null ? BLE_SlinkMainService.notifier : SlinkMainService.notifier;
                     if (notifier != null) {
                         notifier.updateNotification(R.drawable.spniti_2, NotificationUpdater.connectedMessage);
                     }
-                    if ((link.isSlinkMode() ? SlinkMainService.startIntent : BLE_SlinkMainService.startIntent) != null) {
+                    if (BLE_SlinkMainService.startIntent != null || SlinkMainService.startIntent != null) {
                         if (SmartSearchMainActivity.instance != null) {
                             Message msg = Message.obtain();
                             msg.what = 3;

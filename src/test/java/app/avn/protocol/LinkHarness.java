@@ -51,6 +51,8 @@ public class LinkHarness {
 		SlinkController.instance = null;
 		co.kr.eldalor.slink.SmartSearchMainActivity.prefStore = null;
 		co.kr.eldalor.slink.SmartSearchMainActivity.controller = null;
+		BLE_SlinkMainService.notifier = co.kr.eldalor.service.SlinkMainService.notifier = null;
+		BLE_SlinkMainService.dbPath = co.kr.eldalor.service.SlinkMainService.bookmarkDbPath = null;
 		slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkListViewDetail.bookmarkActive = false;
 		co.kr.eldalor.util.PhoneCallListener.busy = false;
 		AvnCommandHandler.tts = null;
