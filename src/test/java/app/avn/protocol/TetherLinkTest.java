@@ -169,11 +169,6 @@ public class TetherLinkTest {
 		return prefs.getState();
 	}
 
-	/**
-	 * Job 15, Wi-Fi mode: the circle menu starts the link service; once the user's hotspot is up, the link
-	 * serves the unit on the hotspot's address and takes the stand-in, on the hotspot's other end, as the unit
-	 * (state 2, connecting); the unit gone, the link is back to waiting (state 1) and serves the next one there.
-	 */
 	/** Wi-Fi mode started from the circle menu, the hotspot turned on: the address the link then serves the unit on. */
 	String startLink() throws Exception {
 		LinkJobsTest.Hotspot.on = true;
