@@ -2,10 +2,20 @@ package app.avn.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.display.VirtualDisplay;
+import android.media.Image;
+import android.media.ImageReader;
+import android.view.Surface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,14 +25,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowNativeImageReader;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
+import app.control.PacketDispatcher;
+import app.places.db.BookmarkDatabase;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.service.SlinkMainService;
+import co.kr.eldalor.service.SlinkMediaProjectionService;
 import co.kr.eldalor.slink.CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SmartSearchMainActivity;
+import co.kr.eldalor.dialog.NaviPopup;
+import headunit.HeadUnit;
+import slink.co.kr.eldalor.bookmarkplace.PlaceActionJobsTest;
+import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
 
 /**
@@ -34,46 +61,88 @@ import slink.co.kr.eldalor.smartsearch.AppDriver;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LinkJobsTest.Hotspot.class)
 public class TetherLinkTest {
 
-	/** The stand-in as its own program in the unit's namespace; it stays until it is ended (its items would come on its input). */
-	private static Process unit(String host) throws Exception {
-		return new ProcessBuilder("ip", "netns", "exec", System.getenv("SLINK_UNIT_NETNS"), System.getProperty("java.home") + "/bin/java",
-				"-cp", new File("target/classes").getAbsolutePath(), "headunit.HeadUnit", "-h", host, "-f", "-")
-				.inheritIO().redirectInput(ProcessBuilder.Redirect.PIPE).start();
+	/**
+	 * A display's buffer queue holding the one frame composed onto it, as on a device (Robolectric's native
+	 * ImageReader hands out an image on every acquire, so acquireLatestImage would never return).
+	 */
+	@Implements(value = ImageReader.class, callNativeMethodsByDefault = true)
+	public static class OneFrameQueue extends ShadowNativeImageReader {
+		@RealObject
+		private ImageReader reader;
+
+		@Implementation
+		protected Image acquireLatestImage() {
+			return reader.acquireNextImage();
+		}
 	}
 
-	private final AppDriver d = new AppDriver();
+	/** The stand-in as its own program in the unit's namespace: the items go to its input, the answers it prints come back. */
+	static class Unit extends HeadUnit {
+		private final Process program;
+
+		Unit(String host) throws Exception {
+			program = new ProcessBuilder("ip", "netns", "exec", System.getenv("SLINK_UNIT_NETNS"), System.getProperty("java.home") + "/bin/java",
+					"-cp", new File("target/classes").getAbsolutePath(), "headunit.HeadUnit", "-h", host, "-f", "-")
+					.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+			Thread printed = new Thread(() -> {
+				try (BufferedReader out = new BufferedReader(new InputStreamReader(program.getInputStream(), StandardCharsets.UTF_8))) {
+					for (String line; (line = out.readLine()) != null;) {
+						System.out.println(line);
+						if (line.startsWith("<")) {
+							answers.add(line);
+						}
+					}
+				} catch (IOException ended) {
+				}
+			});
+			printed.setDaemon(true);
+			printed.start();
+		}
+
+		@Override
+		public void send(String item) throws IOException {
+			program.getOutputStream().write((item + "\n").getBytes(StandardCharsets.UTF_8));
+			program.getOutputStream().flush();
+		}
+
+		@Override
+		public void close() {
+			program.destroy();
+		}
+	}
+
+	final LinkJobsTest jobs = new LinkJobsTest();
 	private Application app;
-	private SmartSearchMainActivity main;
-	private LinkHarness link;
 	private ServiceController<SlinkMainService> service;
-	private Process unit;
+	Unit unit;
 	private java.net.ServerSocket appChannel;
 
 	@Before
 	public void start() throws Exception {
-		link = new LinkHarness();
-		app = d.app;
-		d.device();
-		main = d.startToMainScreen();
+		jobs.start();
+		app = jobs.app;
 	}
 
 	/** The link's servers closed and its threads ended before the next test (they outlive the service otherwise). */
 	@After
 	public void stop() throws Exception {
 		if (unit != null) {
-			unit.destroy();
+			unit.close();
+			state(1); // the link has let the unit go
 		}
-		link.close();
 		if (service != null) {
 			service.destroy();
+		}
+		if (PacketDispatcher.connection != null) {
+			PacketDispatcher.connection.close();
 		}
 		for (java.net.ServerSocket s : new java.net.ServerSocket[] { appChannel, TcpServer.serverSocket }) {
 			if (s != null) {
 				s.close();
 			}
 		}
-		d.close();
-		LinkJobsTest.Hotspot.on = false;
+		jobs.stop();
+		ConnectionThread.running = false; // the link's two-minute check ends at its next look
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getName().matches("app\\.avn\\.protocol\\.(ConnectionThread|SocketPingThread|TcpServer)(\\$1)?|app\\.tether\\.TetherThread")) {
 				t.join(5000);
@@ -100,16 +169,11 @@ public class TetherLinkTest {
 		return prefs.getState();
 	}
 
-	/**
-	 * Job 15, Wi-Fi mode: the circle menu starts the link service; once the user's hotspot is up, the link
-	 * serves the unit on the hotspot's address and takes the stand-in, on the hotspot's other end, as the unit
-	 * (state 2, connecting); the unit gone, the link is back to waiting (state 1) and serves the next one there.
-	 */
-	@Test
-	public void hotspotLinkTakesTheUnitOnTheTetherAddress() throws Exception {
+	/** Wi-Fi mode started from the circle menu, the hotspot turned on: the address the link then serves the unit on. */
+	String startLink() throws Exception {
 		LinkJobsTest.Hotspot.on = true;
-		LinkJobsTest.satellite(main.findViewById(R.id.satellite_menu), 0).performClick();
-		CircleMenuMainActivity menu = d.next(CircleMenuMainActivity.class);
+		LinkJobsTest.satellite(jobs.main.findViewById(R.id.satellite_menu), 0).performClick();
+		CircleMenuMainActivity menu = jobs.d.next(CircleMenuMainActivity.class);
 		AppDriver.idle(100);
 		LinkJobsTest.satellite(menu.findViewById(R.id.satellite_menu), 4).performClick();
 		AppDriver.idle(1600);
@@ -130,14 +194,141 @@ public class TetherLinkTest {
 			AppDriver.idle(100);
 		}
 		assertEquals(hotspotAddress(), SocketRegistry.pendingHost);
+		return SocketRegistry.pendingHost;
+	}
 
-		unit = unit(SocketRegistry.pendingHost);
+	/** The link up and the stand-in connected from the hotspot's other end (state 2), as the jobs' unit. */
+	void connectUnit() throws Exception {
+		unit = new Unit(startLink());
+		jobs.unit = jobs.link.unit = unit;
 		assertEquals(2, state(2));
-		unit.destroy();
+	}
+
+	/**
+	 * Job 15, Wi-Fi mode: the circle menu starts the link service; once the user's hotspot is up, the link
+	 * serves the unit on the hotspot's address and takes the stand-in, on the hotspot's other end, as the unit
+	 * (state 2, connecting); the unit gone, the link is back to waiting (state 1) and serves the next one there.
+	 */
+	@Test
+	public void hotspotLinkTakesTheUnitOnTheTetherAddress() throws Exception {
+		connectUnit();
+		unit.close();
 		assertEquals(1, state(1));
 		for (int i = 0; i < 50 && TcpServer.serverSocket == null; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(hotspotAddress(), TcpServer.serverSocket.getInetAddress().getHostAddress());
+	}
+
+	/** Job 16, Wi-Fi mode: the unit's init, the access popup's OK, the device status, the unit's accept: connected. */
+	@Test
+	public void handshakeConnects() throws Exception {
+		connectUnit();
+		jobs.connect();
+		assertEquals(3, state(3));
+		assertEquals(R.drawable.search_dial_icon_main2, jobs.planet(R.drawable.search_dial_icon_main2));
+		String shown = HeadUnitRequestsTest.statusNotification(app, app.getString(R.string.noti_connected));
+		assertTrue(shown, shown.contains(app.getString(R.string.noti_connected)));
+	}
+
+	/** Job 16: the access popup's No refuses the unit. */
+	@Test
+	public void accessPopupNoRefuses() throws Exception {
+		connectUnit();
+		String refused = jobs.link.init(false);
+		assertTrue(refused, refused.startsWith("<- 11 access-refused"));
+	}
+
+	/** Job 17, Wi-Fi mode: the unit's requests answered (bookmarks, regions, a dial); an empty number is not dialled. */
+	@Test
+	public void unitRequestsAreAnswered() throws Exception {
+		new BookmarkDatabase(app, "BookmarkPlace").insertPlace("City Hall", "Seoul Jung-gu 110", "02-120", "126.9780", "37.5665", "1", "2", "20261201120000", "20261202120000");
+		connectUnit();
+		jobs.connect();
+		jobs.drain(500);
+		unit.send("B5");
+		assertEquals("<- B6 bookmarks count=1 | name=\"City Hall\" address=\"Seoul Jung-gu 110\" tel=\"02-120\" lon=\"126.9780\" lat=\"37.5665\" extra=\"\" flag=01\n",
+				jobs.drain(1500));
+		unit.send("CA b:01");
+		assertEquals("<- CB regions count=1 type=01 | name=\"전국\"\n", jobs.drain(1500));
+		unit.send("C8 s:");
+		unit.send("C8 s:01012345678");
+		assertEquals("<- C9 dial-ack\n", jobs.drain(1500));
+		assertEquals("tel:01012345678", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	/**
+	 * Job 19: once the link has its app channel (127.0.0.1:32981), the main screen's controller joins it as the
+	 * bookmark app; the unit's bookmark edits come through it to the place DB: an added bookmark is stored, the
+	 * delete-all (BB 04) resets the places' flags and removes the place left neither bookmarked nor explored.
+	 */
+	@Test
+	public void unitBookmarkEditsReachThePlaceDb() throws Exception {
+		BookmarkDatabase db = new BookmarkDatabase(app, "BookmarkPlace");
+		db.insertPlace("Station", "Seoul Yongsan 1", "02-1544", "126.9707", "37.5547", "2", "1", "20261210120000", "20261203120000");
+		connectUnit();
+		jobs.connect();
+		unit.send("BB b:01 s:Museum s:37.52 s:126.98 s:Seoul_Yongsan_137 s:02-2077 b:00 b:00");
+		unit.send("BB b:04");
+		assertEquals("", jobs.drain(1500));
+		for (int i = 0; i < 30 && db.findPlace("name", "Station") != null; i++) {
+			Thread.sleep(100);
+		}
+		assertNull(db.findPlace("name", "Station"));
+		assertEquals("2", db.findPlace("name", "Museum").bookmark);
+	}
+
+	/** Job 18, Wi-Fi mode: a place sent from a main-screen row through NaviPopup's S-Link choice goes by the app channel to the unit. */
+	@Test
+	public void naviPopupSendsThePlaceToTheUnit() throws Exception {
+		new BookmarkDatabase(app, "BookmarkPlace").insertPlace("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "2", "1", "1700000000000", "1700000000000");
+		BookmarkSearchFragment2.instance.loadDbToListView(false);
+		connectUnit();
+		jobs.connect();
+		jobs.drain(500);
+		PlaceActionJobsTest.rowButton(BookmarkSearchFragment2.listView, "서울역", R.id.child_navigation_back).performClick();
+		jobs.d.next(NaviPopup.class).findViewById(R.id.navi_default).performClick();
+		assertEquals("<- C2 frame 02 \"서울역\" \"서울 중구 한강대로 405\" \"02-1544-7788\" \"126.97072\" \"37.55472\"\n", jobs.drain(1500));
+	}
+
+	/** Job 22, Wi-Fi mode: the connected unit goes away; the link is back to waiting (state 1) and the main dial shows it. */
+	@Test
+	public void unitGoneReturnsToWaiting() throws Exception {
+		connectUnit();
+		jobs.connect();
+		assertEquals(R.drawable.search_dial_icon_main2, jobs.planet(R.drawable.search_dial_icon_main2));
+		unit.close();
+		assertEquals(1, state(1));
+		assertEquals(R.drawable.search_dial_icon_main1, jobs.planet(R.drawable.search_dial_icon_main1));
+	}
+
+	/**
+	 * Job 21, Wi-Fi mode: after the capture consent the unit opens the image stream (43901); the screen the
+	 * system composes onto the projection's display (the surface the service gave it) reaches the stream as a JPEG frame.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = OneFrameQueue.class)
+	public void mirroringSendsTheScreenToTheUnit() throws Exception {
+		connectUnit();
+		jobs.connect();
+		Intent projection = jobs.consent(MirroringTest.consentAnswer());
+		SlinkMediaProjectionService mirroring = Robolectric.buildService(SlinkMediaProjectionService.class, projection).create().startCommand(0, 1).get();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = jobs.main.getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		unit.send("90 s:" + app.getPackageName() + " b:01 b:B0");
+		for (int i = 0; i < 50 && SocketRegistry.getCacheC() == null; i++) {
+			Thread.sleep(100);
+		}
+		unit.send("stream 43901");
+		Field display = SlinkMediaProjectionService.class.getDeclaredField("virtualDisplay");
+		display.setAccessible(true);
+		Surface screen = ((VirtualDisplay) display.get(mirroring)).getSurface();
+		Canvas frame = screen.lockCanvas(null);
+		frame.drawColor(Color.BLUE);
+		screen.unlockCanvasAndPost(frame);
+		String frames = jobs.drain(2000);
+		assertTrue(frames, frames.matches("<< 43901 0A CC 0B 10 type=B0 length=[0-9]+ jpeg\n(.|\n)*"));
 	}
 }
