@@ -46,7 +46,7 @@ public class LinkJobsTest {
 	/** The phone's hotspot, which the user turns on (Android's own answer here is always "off"). */
 	@Implements(WifiManager.class)
 	public static class Hotspot extends ShadowWifiManager {
-		static boolean on;
+		public static boolean on;
 
 		@Implementation
 		protected boolean isWifiApEnabled() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import com.yvelabs.satellitemenu.SatelliteMenu;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowWifiManager;
 
+import app.avn.protocol.LinkJobsTest;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.bluetoothle.BluetoothleListView;
 import co.kr.eldalor.bluetoothle.RemoteControlActivity;
@@ -36,31 +33,21 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkListViewDetail;
 
 /** Job 11: the circle menus of both link modes, opened from the main screen's planet button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CircleMenuJobsTest.Hotspot.class)
+@Config(shadows = LinkJobsTest.Hotspot.class)
 public class CircleMenuJobsTest {
-
-	/** The phone's Wi-Fi hotspot, switched by the user in the system settings. */
-	@Implements(WifiManager.class)
-	public static class Hotspot extends ShadowWifiManager {
-		static boolean on;
-
-		@Implementation
-		protected boolean isWifiApEnabled() {
-			return on;
-		}
-	}
 
 	private final AppDriver d = new AppDriver();
 
 	@Before
 	public void device() {
 		d.device();
-		Hotspot.on = false;
+		LinkJobsTest.Hotspot.on = false;
 	}
 
 	@After
 	public void close() {
 		d.close();
+		LinkJobsTest.Hotspot.on = false;
 	}
 
 	static <T extends Activity> T openCircleMenu(AppDriver d, SmartSearchMainActivity main, Class<T> type) {
@@ -103,7 +90,7 @@ public class CircleMenuJobsTest {
 		d.next(OptionMainAlertDlg_portrait.class);
 
 		services(d, true);
-		Hotspot.on = true;
+		LinkJobsTest.Hotspot.on = true;
 		pick(circle, 4);
 		SlinkPreferences prefs = new SlinkPreferences(d.app);
 		assertEquals("[SlinkMainService intent.action.eldalor.aidl.wifiap]", services(d, true).toString());
@@ -144,7 +131,7 @@ public class CircleMenuJobsTest {
 		d.next(RemoteControlActivity.class);
 
 		services(d, true);
-		Hotspot.on = true;
+		LinkJobsTest.Hotspot.on = true;
 		pick(ble, 4);
 		assertTrue(services(d, true).contains("BLE_SlinkMainService intent.action.eldalor.aidl.wifiap"));
 	}

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import app.avn.protocol.LinkJobsTest;
 import app.avn.protocol.SocketRegistry;
 import app.productdb.FirmwareInfo;
 import app.productdb.ProductRepository;
@@ -89,7 +90,7 @@ public class OptionJobsTest {
 		d.close();
 		SocketRegistry.setSubSocket(null);
 		SocketRegistry.pendingPackage = null;
-		CircleMenuJobsTest.Hotspot.on = false;
+		LinkJobsTest.Hotspot.on = false;
 		if (unitSide != null) {
 			unitSide.close();
 		}
@@ -384,7 +385,7 @@ public class OptionJobsTest {
 
 	/** Job 29: the car kit picked as the BT target and auto-connect turned on; with the phone's hotspot up, another device connecting starts nothing, the car kit connecting starts the link. */
 	@Test
-	@Config(shadows = CircleMenuJobsTest.Hotspot.class)
+	@Config(shadows = LinkJobsTest.Hotspot.class)
 	public void bluetoothTargetConnectingStartsTheLink() throws Exception {
 		BluetoothDevice car = pairedCarKit();
 		grantNotificationAccess();
@@ -393,7 +394,7 @@ public class OptionJobsTest {
 		((ListView) d.next(BluetoothListView.class).findViewById(R.id.bluetoothle_list)).performItemClick(null, 0, 0);
 		options.findViewById(R.id.bluetooth_connect_layout).performClick();
 		CircleMenuJobsTest.services(d, true);
-		CircleMenuJobsTest.Hotspot.on = true;
+		LinkJobsTest.Hotspot.on = true;
 		SlinkPreferences prefs = new SlinkPreferences(d.app);
 		d.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
 				BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:77:88:99:AA:BB")));
