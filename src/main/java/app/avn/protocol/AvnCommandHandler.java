@@ -55,6 +55,7 @@ import android.speech.tts.UtteranceProgressListener;
 import app.productdb.FirmwareInfo;
 import co.kr.eldalor.service.BLE_SlinkMainService;
 import co.kr.eldalor.service.SlinkMainService;
+import co.kr.eldalor.service.SlinkUpdateService;
 import co.kr.eldalor.util.PhoneCallListener;
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -528,10 +529,12 @@ public class AvnCommandHandler {
     private void placeCall() {
         PowerManager localPowerManager = (PowerManager) this.context
                 .getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wakeLock = null;
         if (!localPowerManager.isScreenOn()) {
-            localPowerManager.newWakeLock(
+            wakeLock = localPowerManager.newWakeLock(
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
-                            | PowerManager.ON_AFTER_RELEASE, "hello").acquire();
+                            | PowerManager.ON_AFTER_RELEASE, "hello");
+            wakeLock.acquire();
             try {
                 Thread.sleep(500);
             } catch (InterruptedException localInterruptedException2) {
@@ -556,6 +559,9 @@ public class AvnCommandHandler {
             localInterruptedException3.printStackTrace();
         }
         enableSpeaker();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     private void sendRegistration(String carKey, String manufacturer, String model, String androidVersion, String type, String region) {
@@ -1282,9 +1288,10 @@ public class AvnCommandHandler {
     public ArrayList<PlaceRecord> getBookmarkPlaces() {
         ArrayList<PlaceRecord> myList = new ArrayList<PlaceRecord>();
 
+        Cursor c = null;
         try {
             BookmarkDatabase db = new BookmarkDatabase(context, "BookmarkPlace");
-            Cursor c = db.selectAll();
+            c = db.selectAll();
             if (c == null) {
                 return null;
             }
@@ -1329,6 +1336,10 @@ public class AvnCommandHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return myList;
@@ -1513,10 +1524,7 @@ public class AvnCommandHandler {
 		if (link.getProductKey().equalsIgnoreCase("demo")) {
 			logger.print("versionCompare1 demo");
 		} else {
-			int recommendedCodeFromProto = parseVersionCode(recommendedVersion);
-			int latestCodeFromServer = parseVersionCode(firmwareInfo.agentVersion);
-
-			if (recommendedCodeFromProto < latestCodeFromServer) {
+			if (SlinkUpdateService.compareVersions(recommendedVersion, firmwareInfo.agentVersion) < 0) {
 				logger.print("versionCompare11");
 				failCount++;
 			}
@@ -1652,7 +1660,6 @@ public class AvnCommandHandler {
 		ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SOME MESSAGE");
 		// Music volume is forced to 15 while speaking and set back in onDone to the level read
 		// above.
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
 		// On first use the engine starts asynchronously, so speaking happens in onInit. Later
 		// calls speak at once. Either way speech needs state 3 and no active call.
 		if (tts == null) {
@@ -1663,12 +1670,14 @@ public class AvnCommandHandler {
                         tts.setLanguage(Locale.KOREA);
                         if(link.getState() == 3 && PhoneCallListener.busy == false){
                             // QUEUE_FLUSH drops any utterance still pending.
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
                             tts.speak(spokenText, TextToSpeech.QUEUE_FLUSH, ttsParams);
                         }
                     }
                 }
             });       
         } else if (link.getState() == 3 && PhoneCallListener.busy == false) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
                 tts.speak(spokenText, TextToSpeech.QUEUE_FLUSH, ttsParams);
         }
 		tts.setOnUtteranceProgressListener(new UtteranceProgressListener(){
@@ -1700,9 +1709,10 @@ public class AvnCommandHandler {
 	}
 	public ArrayList<PlaceRecord> loadBookmarks() {
         ArrayList<PlaceRecord> result = new ArrayList<PlaceRecord>();
+        Cursor cs = null;
         try {
             BookmarkDatabase bookmark = new BookmarkDatabase(context, "BookmarkPlace");
-            Cursor cs = bookmark.selectAll();
+            cs = bookmark.selectAll();
             if (cs == null) {
                 // A null cursor returns null, while no rows or an exception returns an empty or
                 // partial list; callers must handle both.
@@ -1751,6 +1761,10 @@ public class AvnCommandHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cs != null) {
+                cs.close();
+            }
         }
         return result;
     }
@@ -2676,14 +2690,14 @@ public class AvnCommandHandler {
         try {
             logger.print("인증확인코드 imageDownload : "+imageDownload);
             logger.print("인증확인코드 saveURL : "+saveURL);
-            InputStream instream = new URL(imageDownload).openStream();
-            File file = new File(saveURL);
+            try (InputStream instream = new URL(imageDownload).openStream()) {
+                File file = new File(saveURL);
 
-            // Any failure while opening or copying is only printed, and the caller gets no signal.
-            OutputStream fOutputStream = new FileOutputStream(file);
-            copyStream(instream, fOutputStream, file);
-
-            fOutputStream.close();
+                // Any failure while opening or copying is only printed, and the caller gets no signal.
+                try (OutputStream fOutputStream = new FileOutputStream(file)) {
+                    copyStream(instream, fOutputStream, file);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2784,7 +2798,12 @@ public class AvnCommandHandler {
             if (dbFile.exists()) {
                 logger.printInfo("DB\uac00 \uc788\uad70.. \uc548\uc5d0 \ub370\uc774\ud0c0\uac00 \uc788\ub294\uc9c0 \uc5c6\ub294\uc9c0 \ud655\uc778\ud55c\ub2e4.");
 
-                if (contentsDb.selectAll() == null || contentsDb.selectAll().getCount() == 0) {
+                Cursor contentsRows = contentsDb.selectAll();
+                boolean contentsEmpty = contentsRows == null || contentsRows.getCount() == 0;
+                if (contentsRows != null) {
+                    contentsRows.close();
+                }
+                if (contentsEmpty) {
 
                     contentsDb.insert("slink.co.kr.eldalor.audioplayer", "Exception", "0");
                     contentsDb.insert("slink.co.kr.eldalor.MoviePlayer", "Exception", "0");
@@ -2876,6 +2895,10 @@ public class AvnCommandHandler {
                         logger.print("TCPUtil.CurrentForeGround(m_context) Audio : " + SocketRegistry.getTopPackageName(context));
                         if (!SocketRegistry.getTopPackageName(context).equals(pack)) {
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pack);
+                            if (intent == null) {
+                                sendSearchData(buildSimplePacket2((byte) 0x91));
+                                return;
+                            }
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                             try {
@@ -2944,6 +2967,10 @@ public class AvnCommandHandler {
 
                         if (!SocketRegistry.getTopPackageName(context).equals(pack)) {
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pack);
+                            if (intent == null) {
+                                sendSearchData(buildSimplePacket2((byte) 0x91));
+                                return;
+                            }
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                             try {
@@ -2952,6 +2979,7 @@ public class AvnCommandHandler {
                                 e.printStackTrace();
                             }
 
+                            Thread.sleep(1000);
                             if (SocketRegistry.getTopPackageName(context).equals(pack)) {
                                 sendToAvn(buildNaviCaptureStart((byte) protocolType));
                                 logger.print("start image 0xB0");
@@ -3037,6 +3065,10 @@ public class AvnCommandHandler {
                         if (!SocketRegistry.getTopPackageName(context).equals(pack)) {
                             logger.print("\ub2e4\uc2dc \uc2dc\uc791\uc2dc 222222");
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pack);
+                            if (intent == null) {
+                                sendSearchData(buildSimplePacket2((byte) 0x91));
+                                return;
+                            }
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                             try {
@@ -3211,6 +3243,10 @@ public class AvnCommandHandler {
                         if (!SocketRegistry.getTopPackageName(context).equals(pack)) {
                             logger.print("\ub2e4\uc2dc \uc2dc\uc791\uc2dc 222222");
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pack);
+                            if (intent == null) {
+                                sendSearchData(buildAckPacket((byte) 0xA1));
+                                return;
+                            }
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                             try {
@@ -3664,7 +3700,7 @@ public class AvnCommandHandler {
                         }
                         if (trys == 70) {
                             sendSearchData(buildCountPacket(-2));
-                            break;
+                            return;
                         }
 
                         trys++;
@@ -4054,6 +4090,7 @@ public class AvnCommandHandler {
 
                                 loadCount++;
                             } catch (Exception e) {
+                                loadCount++;
                             }
 
                             if (contactList.size() >= 20) {
@@ -4771,11 +4808,13 @@ public class AvnCommandHandler {
                             "_id == ?", new String[]{audioId}, null);
                     cursor.moveToNext();
                     String path = Uri.parse("file://" + cursor.getString(cursor.getColumnIndex("_data"))).getPath();
+                    cursor.close();
                     Cursor cursor1 = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                             "_data = ?", new String[]{path}, null);
                     cursor1.moveToNext();
                     if (cursor1 != null) {
                         int audioRowId = cursor1.getInt(0);
+                        cursor1.close();
                         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioRowId);
                         logger.printInfo("URI : " + uri.toString());
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
