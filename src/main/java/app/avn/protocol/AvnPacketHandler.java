@@ -115,8 +115,8 @@ public class AvnPacketHandler {
 
 		if(naviThread != null && naviThread.isAlive())  {
 			naviThread.setStopped(true);
-			naviAuxThread.setStopped(true);
-			naviVoiceThread.setStopped(true);
+			if(naviAuxThread != null) naviAuxThread.setStopped(true);
+			if(naviVoiceThread != null) naviVoiceThread.setStopped(true);
 
 			if (naviThread.isAlive()) {
 				if(naviThread.workerThread != null)
@@ -133,8 +133,8 @@ public class AvnPacketHandler {
 
 			try {
 				naviThread.serverSocket.close();
-				naviAuxThread.serverSocket.close();
-				naviVoiceThread.serverSocket.close();
+				if(naviAuxThread != null) naviAuxThread.serverSocket.close();
+				if(naviVoiceThread != null) naviVoiceThread.serverSocket.close();
 
 				naviThread = null;
 				naviAuxThread = null;
@@ -967,9 +967,9 @@ public class AvnPacketHandler {
 
 				m_log.print("del : " + targetType + " ," + m_Name);
 
-				m_CurrentCallInfo = new CallInfo();
-				m_CurrentCallInfo.setName(m_Name);
-				m_callInfoList.add(m_CurrentCallInfo);
+				for(int i=m_callInfoList.size()-1; i>=0; i--) {
+					if(m_Name.equals(m_callInfoList.get(i).getName())) m_callInfoList.remove(i);
+				}
 
 				sendToAvn(buildDeletePacket(targetType, m_Name));
 
@@ -1019,7 +1019,7 @@ public class AvnPacketHandler {
 				String m_Name = SocketRegistry.decodeUtf8(nameBuffer2);
 				m_log.print("최근목적지 삭제 : " + targetType + " ," + m_Name);
 
-				for(int i=0; i<m_valueList.size(); i++) {
+				for(int i=m_valueList.size()-1; i>=0; i--) {
 					if(m_valueList.get(i).getValue().equals(m_Name)) m_valueList.remove(i);
 				}	
 
@@ -1133,6 +1133,7 @@ public class AvnPacketHandler {
 
 			byte[] ofsetBuffer = new byte[4];
 			m_log.print("TCPCmdPacket.RES_BOOKMARK_PLACE");
+			m_callInfoList = new ArrayList<CallInfo>();
 			readFully(is, 4, ofsetBuffer);
 			SocketRegistry.bytesToInt(ofsetBuffer);
 			byte[] headerMode = new byte[4];
@@ -1192,6 +1193,7 @@ public class AvnPacketHandler {
 		} else if(header[3] == (byte)0xa3) {  // 최근목적지
 
 			m_log.print("TCPCmdPacket.RES_LATELY_DESTINATION");
+			m_valueList = new ArrayList<Value>();
 			byte[] ofsetBuffer = new byte[4];
 			readFully(is, 4, ofsetBuffer);
 			SocketRegistry.bytesToInt(ofsetBuffer);
@@ -1551,8 +1553,8 @@ public class AvnPacketHandler {
 
 			if(naviThread != null && naviThread.isAlive())  {
 				naviThread.setStopped(true);
-				naviAuxThread.setStopped(true);
-				naviVoiceThread.setStopped(true);
+				if(naviAuxThread != null) naviAuxThread.setStopped(true);
+				if(naviVoiceThread != null) naviVoiceThread.setStopped(true);
 
 				if (naviThread.isAlive()) {
 					if(naviThread.workerThread != null)
@@ -1569,8 +1571,8 @@ public class AvnPacketHandler {
 
 				try {
 					naviThread.serverSocket.close();
-					naviAuxThread.serverSocket.close();
-					naviVoiceThread.serverSocket.close();
+					if(naviAuxThread != null) naviAuxThread.serverSocket.close();
+					if(naviVoiceThread != null) naviVoiceThread.serverSocket.close();
 
 					naviThread = null;
 					naviAuxThread = null;
@@ -1640,6 +1642,8 @@ public class AvnPacketHandler {
 				} else {
 					imageBufferFlag2 = true;
 				}
+			} else {
+				skipField(is, nImgLen);
 			}
 		} else if(header[3] == (byte)0x81) {  // image bin
 
@@ -1676,7 +1680,11 @@ public class AvnPacketHandler {
 				} else if(nImgType == (byte)0x21) {
 					m_UiBuffer2 = readField(is, nImgLen);
 					SocketRegistry.enqueueReceive(m_UiBuffer2);
+				} else {
+					skipField(is, nImgLen);
 				}
+			} else {
+				skipField(is, nImgLen);
 			}
 		} else if(header[3] == (byte)0x62) {  // 종료 패키지명
 
