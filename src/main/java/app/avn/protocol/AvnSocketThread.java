@@ -113,7 +113,9 @@ public class AvnSocketThread extends Thread {
                         // Seconds are counted only outside Slink mode, one per pass while the
                         // sleep completes.
                         if (!AvnSocketThread.this.preferences.isSlinkMode()) {
-                            ++AvnSocketThread.idleCounter;
+                            synchronized (AvnSocketThread.class) {
+                                ++AvnSocketThread.idleCounter;
+                            }
                             Thread.sleep(1000L);
                         }
                     } catch (InterruptedException ex) {
@@ -227,7 +229,8 @@ public class AvnSocketThread extends Thread {
             return;
         }
         // Only a connection arriving while debugFlag is false claims the registry. A connection
-        // arriving while another is active skips this whole block and the thread ends.
+        // arriving while another is active skips this whole block, its socket is closed and the
+        // thread ends.
         if (!SocketRegistry.debugFlag) {
             SocketRegistry.pendingSocket = this.socket;
             SocketRegistry.active = false;
@@ -261,7 +264,9 @@ public class AvnSocketThread extends Thread {
                     this.logger.printInfo("readLength = avn_Bis.read(data) : " + "[0]:" + Integer.toHexString(array[0]) + "," + "[1]:" + Integer.toHexString(array[1]) + "," + "[2]:" + Integer.toHexString(array[2]) + "," + "[3]:" + Integer.toHexString(array[3]));
                     // Reset before the end-of-stream check, so a disconnect also counts as
                     // activity.
-                    AvnSocketThread.idleCounter = 0;
+                    synchronized (AvnSocketThread.class) {
+                        AvnSocketThread.idleCounter = 0;
+                    }
                     if (readLength == -1) {
                         this.logger.print("Socket Disconnected from peer!");
                         this.state = -1;
@@ -384,6 +389,12 @@ public class AvnSocketThread extends Thread {
             // cleared, after the cleanup above.
             if (SocketRegistry.getInputSocket() != null && SocketRegistry.getInputSocket().equals(this.socket) && SocketRegistry.getPendingCommand() == 32) {
                 (this.database = new SLinkDatabase(this.context)).updateService(SocketRegistry.getPendingTarget(), null, null, null, -1, -1, 0, null, null);
+            }
+        } else {
+            try {
+                this.socket.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
             }
         }
     }
