@@ -88,7 +88,9 @@ public class ConnectionThread extends Thread {
 				while (running) {
 					try {
 						if (statusSender.isSlinkMode()) {
-							idleCounter++;
+							synchronized (ConnectionThread.class) {
+								idleCounter++;
+							}
 							Thread.sleep(1000);
 						}
 
@@ -257,7 +259,9 @@ public class ConnectionThread extends Thread {
 								+ data[0] + ",[1]:" + data[1] + ",[2]:"
 								+ data[2] + ",[3]:" + data[3]);
 
-						idleCounter = 0;
+						synchronized (ConnectionThread.class) {
+							idleCounter = 0;
+						}
 						if (readLength == -1) {
 							logger.print("Socket Disconnected from peer!!!!!!!!!!!!");
 							if (remoteName.equals("127.0.0.1")) {
@@ -329,10 +333,11 @@ public class ConnectionThread extends Thread {
 					} finally {
 
 						if (appDisconnected) {
+							String tempPackageName = null;
 							try {
 								co.kr.eldalor.util.SocketRegistry cur = SlinkMainService.connectionTracker;
 								if (cur != null) {
-									String tempPackageName = cur
+									tempPackageName = cur
 											.removeAndGetPackage(socket);
 									if (tempPackageName != null) {
 										if (tempPackageName
@@ -343,7 +348,7 @@ public class ConnectionThread extends Thread {
 													context);
 
 											db.updateService(
-													appParser.m_TerminationPackname,
+													tempPackageName,
 													null, null, null, -1, -1,
 													0, null, null);
 
@@ -368,29 +373,27 @@ public class ConnectionThread extends Thread {
 							try {
 								if(SlinkMainService.connectionTracker!=null)
 								{
-									if(SlinkMainService.connectionTracker.removeAndGetPackage(socket)!=null )
+									if(tempPackageName!=null )
 									{
 
-										if (SlinkMainService.connectionTracker
-												.removeAndGetPackage(socket).equals("slink.co.kr.eldalor.bookmarkplace")) {
+										if (tempPackageName.equals("slink.co.kr.eldalor.bookmarkplace")) {
 											logger.print("강종 slink.co.kr.eldalor.bookmarkplace 끊김");
 
 											SLinkDatabase db2 = new SLinkDatabase(
 													context);
 											db2.updateService(
-													appParser.m_TerminationPackname,
+													tempPackageName,
 													null, null, null, -1, -1, 0, null,
 													null);
 											appParser.m_socketOutput = null;
 											appParser.m_TerminationPackname = null;
-										} else if (SlinkMainService.connectionTracker
-														.removeAndGetPackage(socket).equals("slink.co.kr.eldalor.smartsearch")) {
+										} else if (tempPackageName.equals("slink.co.kr.eldalor.smartsearch")) {
 											logger.print("강종 slink.co.kr.eldalor.smartsearch 끊김");
 
 											SLinkDatabase db2 = new SLinkDatabase(
 													context);
 											db2.updateService(
-													appParser.m_TerminationPackname,
+													tempPackageName,
 													null, null, null, -1, -1, 0, null,
 													null);
 											appParser.m_socketOutput = null;
@@ -443,6 +446,11 @@ public class ConnectionThread extends Thread {
 										null, null, null, -1, -1, 0,
 										null, null);
 					}
+				}
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				return;
 			}
@@ -604,7 +612,9 @@ public class ConnectionThread extends Thread {
 						+ Integer.toHexString(data[1]) + ",[2]:"
 						+ Integer.toHexString(data[2]) + ",[3]:"
 						+ Integer.toHexString(data[3]));
-				idleCounter = 0;
+				synchronized (ConnectionThread.class) {
+					idleCounter = 0;
+				}
 				if (readLength == -1) {
 					logger.print("Socket Disconnected from peer!");
 					errorCode = -1;
