@@ -22,7 +22,7 @@ import java.net.Socket;
  */
 public class ConnectionWatchdog extends Thread {
 
-    public static boolean running;
+    public static volatile boolean running;
     public static ConnectionWatchdog instance;
     private DebugLog logger = new DebugLog();
     private Context context;
@@ -85,6 +85,14 @@ public class ConnectionWatchdog extends Thread {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                retryCount++;
+                if (retryCount > 23) {
+                    break;
+                }
+                try {
+                    sleep(1000);
+                } catch (InterruptedException ie) {
+                }
             }
         }
 
@@ -140,7 +148,7 @@ public class ConnectionWatchdog extends Thread {
 
         // Clearing the static instance lets a new watchdog take over. running is static, so this
         // also stops any loop reading it.
-        if (ConnectionWatchdog.instance != null) {
+        if (ConnectionWatchdog.instance == this) {
             ConnectionWatchdog.instance.interrupt();
             this.running = false;
             ConnectionWatchdog.instance = null;
