@@ -65,6 +65,9 @@ public class ServerAcceptThread extends Thread {
     @Override
     public void run() {
         try {
+            if (this.serverSocket == null) {
+                return;
+            }
             while (!this.stopped) {
                 try {
                     // Accept failures are swallowed and the loop tries again. workerThread keeps
@@ -75,6 +78,10 @@ public class ServerAcceptThread extends Thread {
                 }
                 catch (Exception ex) {}
             }
+            try {
+                this.serverSocket.close();
+            }
+            catch (IOException ex3) {}
             this.interrupt();
         }
         catch (Exception ex2) {
