@@ -88,6 +88,16 @@ public class SocketPingThread extends Thread {
             }
             catch (IOException ex2) {
                 ex2.printStackTrace();
+                ++this.pingFailCount;
+                this.logger.print("ping retry count : " + this.pingFailCount);
+                if (this.pingFailCount > 23) {
+                    this.logger.print("ping retry error !! check thread exit!");
+                    break;
+                }
+                try {
+                    Thread.sleep(1000L);
+                }
+                catch (InterruptedException ex6) {}
             }
         }
         try {
@@ -135,8 +145,8 @@ public class SocketPingThread extends Thread {
         if (SlinkMainService.notifier != null) {
             SlinkMainService.notifier.updateNotification(R.drawable.spniti_1, NotificationUpdater.initMessage);
         }
-        // Normally refers to this thread. Clearing it lets a new ping thread register itself.
-        if (SocketPingThread.instance != null) {
+        // Cleared only while it still refers to this thread, so a newer ping thread keeps running.
+        if (SocketPingThread.instance == this) {
             SocketPingThread.instance.interrupt();
             SocketPingThread.running = false;
             SocketPingThread.instance = null;
