@@ -198,8 +198,8 @@ public class SocketRegistry {
     }
 
     /**
-     * Counts the same tag_*.ini set that readDownloadFiles reads, but dereferences the listFiles
-     * result directly, so the download folder must exist.
+     * Counts the same tag_*.ini set that readDownloadFiles reads; a missing download folder
+     * counts as zero.
      */
     public static int countDownloadFiles(Context context, final String tag) {
         String downloadPath = FileMigrator.getFilePath(context, "/download/");
@@ -207,7 +207,7 @@ public class SocketRegistry {
         File[] files = dir.listFiles(
             new PrefixSuffixFilter(tag + "_", "ini")
         );
-        return files.length;
+        return files != null ? files.length : 0;
     }
 
     public static void initReceiveBuffer() {
