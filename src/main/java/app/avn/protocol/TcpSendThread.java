@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.zip.Deflater;
 
 /**
@@ -84,10 +85,15 @@ public class TcpSendThread implements Runnable {
 		videoDeflater.setInput(data, 0, data.length);
 		videoDeflater.finish();
 
-		// Each deflate call writes from offset 0 of videoOutBuf, so only the count from the last
-		// call is kept as the length.
+		// Each deflate call writes after the bytes already produced, and videoOutBuf is grown
+		// when it fills, so compressedVideoLen is the total length.
+		compressedVideoLen = 0;
 		while (!videoDeflater.finished()) {
-			compressedVideoLen = videoDeflater.deflate(videoOutBuf);
+			if (compressedVideoLen == videoOutBuf.length) {
+				videoOutBuf = Arrays.copyOf(videoOutBuf, videoOutBuf.length * 2);
+			}
+			compressedVideoLen += videoDeflater.deflate(videoOutBuf, compressedVideoLen,
+					videoOutBuf.length - compressedVideoLen);
 		}
 		videoLen = compressedVideoLen;
 
@@ -176,8 +182,13 @@ public class TcpSendThread implements Runnable {
 		audioDeflater.setLevel(Deflater.BEST_COMPRESSION);
 		audioDeflater.setInput(data, 0, data.length);
 		audioDeflater.finish();
+		compressedAudioLen = 0;
 		while (!audioDeflater.finished()) {
-			compressedAudioLen = audioDeflater.deflate(audioOutBuf);
+			if (compressedAudioLen == audioOutBuf.length) {
+				audioOutBuf = Arrays.copyOf(audioOutBuf, audioOutBuf.length * 2);
+			}
+			compressedAudioLen += audioDeflater.deflate(audioOutBuf, compressedAudioLen,
+					audioOutBuf.length - compressedAudioLen);
 		}
 		audioLen = compressedAudioLen;
 
@@ -375,6 +386,9 @@ public class TcpSendThread implements Runnable {
 			}
 			bitmap.recycle();
 		}
+
+		videoDeflater.end();
+		audioDeflater.end();
 
 		// Clears that port's pending data so stale frames are not sent on a later connection, then
 		// closes the socket.
