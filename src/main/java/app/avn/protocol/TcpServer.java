@@ -15,8 +15,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /**
- * Accept loop. Each accepted socket gets its own ConnectionThread. instance, running and
- * serverSocket are static, so the newest constructed server overwrites them.
+ * Accept loop. Each accepted socket gets its own ConnectionThread. instance and running are
+ * static, so the newest constructed server overwrites them.
  */
 public class TcpServer extends Thread {
   private InetAddress      clientAddress = null;
@@ -37,6 +37,7 @@ public class TcpServer extends Thread {
   public static TcpServer  instance;
   public static boolean          running;
   public static ServerSocket serverSocket;
+  private ServerSocket     ownServerSocket = null;
 
 private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>();
 
@@ -80,10 +81,15 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
       log.print("TCPServerClass start ~~~ m_port : " + port);
       log.print("TCPServerClass start ~~~ serverAddr : " + serverAddress);
 
-      // Backlog 0 means the implementation default. If this throws, serverSocket stays null and
+      // Backlog 0 means the implementation default. If this throws, ownServerSocket stays null and
       // accept() in run() throws, ending the thread through the catch block.
-      serverSocket = new ServerSocket(port, 0, serverAddress);
-      serverSocket.setReuseAddress(true);
+      ownServerSocket = new ServerSocket(port, 0, serverAddress);
+      ownServerSocket.setReuseAddress(true);
+      // The shared field is what the link's teardown closes: the unit's server, or the app
+      // channel's (loopback) while there is none.
+      if (serverSocket == null || !"127.0.0.1".equals(inputHost)) {
+        serverSocket = ownServerSocket;
+      }
 
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -113,12 +119,12 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
 
       while (true) {
         Thread.sleep(1);
-        if(serverSocket == null){
+        if(ownServerSocket == null){
           log.print("mainsocket == null");
         }else {
           log.print("mainsocket != null 1111111");
         }
-        socket = serverSocket.accept();
+        socket = ownServerSocket.accept();
         log.print("mTCPServerClassFlag : " + running);
         // running is read only after accept returns, so clearing it takes effect on the next
         // connection.
@@ -142,7 +148,9 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
         connectionThread.start();
 
         // Resets the idle count for each new connection.
-        ConnectionThread.idleCounter = 0;
+        synchronized (ConnectionThread.class) {
+          ConnectionThread.idleCounter = 0;
+        }
         if (!SocketRegistry.isConnected()) {
           log.print("SocketRegistry.getReAccept() == false)");
 
