@@ -28,6 +28,7 @@ public class TcpServerThread extends Thread {
     private Thread worker = null;
     public ClientRegistry registry = null;
     private InetAddress address = null;
+    private ServerSocket boundSocket = null;
     private Context context = null;
     private int sessionId = 0;
     private DebugLog logger = null;
@@ -62,8 +63,9 @@ public class TcpServerThread extends Thread {
             logger.print("TCPServerClass BLE_start ~~~ m_port : " + port);
             logger.print("TCPServerClass BLE_start ~~~ serverAddr : " + address);
 
-            this.serverSocket = new ServerSocket(port, 0, address);
-            this.serverSocket.setReuseAddress(true);
+            boundSocket = new ServerSocket(port, 0, address);
+            boundSocket.setReuseAddress(true);
+            this.serverSocket = boundSocket;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -104,21 +106,23 @@ public class TcpServerThread extends Thread {
             do {
                 Thread.sleep(1);
 
-                if (serverSocket == null) {
+                if (boundSocket == null) {
                     logger.print("mainsocket == null");
                 } else {
                     logger.print("mainsocket != null");
                 }
 
-                if (serverSocket != null) {
-                    // accept blocks. Closing serverSocket from another thread makes it throw, and
-                    // the catch below then ends the loop.
-                    clientSocket = serverSocket.accept();
+                if (boundSocket == null) {
+                    throw new IOException("server socket not bound on port " + port);
                 }
+                // accept blocks. Closing serverSocket from another thread makes it throw, and
+                // the catch below then ends the loop.
+                clientSocket = boundSocket.accept();
 
                 // Checked only after accept returns, so clearing running takes effect on the next
                 // connection.
                 if (running == false) {
+                    clientSocket.close();
                     break;
                 }
 
@@ -146,7 +150,9 @@ public class TcpServerThread extends Thread {
                 clients.add(new ClientSession(clientSocket));
                 worker = new AvnSocketThread(context, clientSocket, registry, sessionId, handlers, host, clients);
                 worker.start();
-                AvnSocketThread.idleCounter = 0;
+                synchronized (AvnSocketThread.class) {
+                    AvnSocketThread.idleCounter = 0;
+                }
 
             }
             while (true);
