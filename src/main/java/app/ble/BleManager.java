@@ -376,7 +376,7 @@ public class BleManager
 
 		GattUuids.register(SERVICE_UUID, "Serial Port Service");
 		GattUuids.register(VSP_TX_UUID,  "SPS-TX");
-		GattUuids.register(VSP_RX_UUID,  "SPS-TX");
+		GattUuids.register(VSP_RX_UUID,  "SPS-RX");
 		GattUuids.register(VSP_FLOWCONTROL_NOTIFY_UUID, "Flow Control Notify");
 
 		try
@@ -394,12 +394,15 @@ public class BleManager
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			bluetooth = null;
+			return false;
 		}
 
 		if (!bluetooth.init(context, bluetoothCallback))
 		{
 			logMsg = LOG_TITLE + "BLEManager.initBLE (): bluetooth init failed.";
 			Log.i(LOG_TAG, logMsg);
+			bluetooth = null;
 
 			return false;
 		}
