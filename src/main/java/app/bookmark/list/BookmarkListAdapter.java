@@ -231,6 +231,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 		if (v == null) {
 			v = inflater.inflate(layoutResId, parent, false);
 			holder = new ViewHolder();
+			v.setTag(holder);
 			holder.checkbox = (ImageView) v.findViewById(R.id.checkbox);
 			holder.image = (ImageView) v.findViewById(R.id.listview_image);
 			holder.addressView = (TextView) v.findViewById(R.id.item_address);
@@ -401,7 +402,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 		}
 
 		holder.checkbox.setTag(Integer.valueOf(position));
-		// The holder is attached to the row only here, after the early returns above, and the
+		// The holder is attached to the row when it is inflated and again here, and the
 		// later v.getTag() reads in this method depend on this tag having been set.
 		v.setTag(holder);
 		holder.checkbox.setOnClickListener(this);
