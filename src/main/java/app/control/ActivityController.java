@@ -171,6 +171,10 @@ public class ActivityController
 		// Every forward method goes through this dispatcher, built from the caller's listener and
 		// context.
 		this.sender = new PacketDispatcher(listener, context);
+		if (context instanceof Activity) {
+			this.activity = (Activity) context;
+		}
+		this.packageName = context.getPackageName();
 	}
 
 	/**
