@@ -63,12 +63,13 @@ public class PacketDispatcher {
         // ---------------------------------------------
         // 내부 서비스 TCP 연결 시작
         // ---------------------------------------------
-        connection = new SocketClient("127.0.0.1", 32981, packetListener);
-        connection.start(); // 내부 스레드로 수신 루프 가동
-
         packetBuilder = new PacketEncoder();
         packetParser = new SearchController();
         touchHandler = new TouchEventProvider();
+
+        connection = new SocketClient("127.0.0.1", 32981, packetListener);
+        connection.start(); // 내부 스레드로 수신 루프 가동
+
         instance = PacketDispatcher.this;
     }
 
@@ -190,6 +191,8 @@ public class PacketDispatcher {
             // 프로토콜 매직 헤더 체크
             // -------------------------
             if ((buffer[0] & 0xff) == 0x0A && (buffer[1] & 0xff) == 0xAC && (buffer[2] & 0xff) == 0x01) {
+                // Commands below 0xA0 other than 0x10 and 0x40 need serviceCode to be set.
+                if (serviceCode == null && (buffer[3] & 0xff) != 0x10 && (buffer[3] & 0xff) != 0x40 && (buffer[3] & 0xff) < 0xA0) return;
 
                 // =========================================================
                 // SERVICE 코드 분기 (Player/Nav/Touch/User 등)
@@ -356,6 +359,8 @@ public class PacketDispatcher {
                             Log.d("홍길동", "m_ServiceCode_Init == null");
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return;
                         }
                         if (count > 7) {
                             Log.d("홍길동", "count > 10 ");
