@@ -167,8 +167,10 @@ public class RecordDao {
     }else{
       // Null is returned both for a query error and for an empty table.
       logger.print("selectAll count : "+cursor.getCount());
-      if(cursor.getCount()==0)
+      if(cursor.getCount()==0){
+        cursor.close();
         cursor=null;
+      }
     }
     if (db!=null){
     	db.close();
@@ -195,8 +197,10 @@ public class RecordDao {
 		try {
 			db.beginTransaction();
 			// Returns the number of rows changed. This is at most 1, because packageName is the
-			// primary key. It is 0 when no row matches or the update threw an SQLException.
-			value = db.update(tableName, values, "packageName = ? ", new String[] {uri});
+			// primary key. It is 0 when no row matches, values is empty, or the update threw an SQLException.
+			if(values.size() > 0) {
+				value = db.update(tableName, values, "packageName = ? ", new String[] {uri});
+			}
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			// update failed; 0 is returned
@@ -232,7 +236,9 @@ public class RecordDao {
 		}
 		try {
 			db.beginTransaction();
-			value = db.update(tableName, values, "packageName = ? ", new String[] {uri});
+			if(values.size() > 0) {
+				value = db.update(tableName, values, "packageName = ? ", new String[] {uri});
+			}
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
 			// update failed; 0 is returned
