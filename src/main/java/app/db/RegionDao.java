@@ -52,6 +52,10 @@ public class RegionDao {
 		finally {
 			if (db != null)
 				db.endTransaction();
+			if (chatCursor == null) {
+				db.close();
+				helper.close();
+			}
 		}
 
 		// The cursor is read after the transaction has ended. With zero rows the list stays empty
@@ -113,7 +117,11 @@ public class RegionDao {
 			}
 
 			// Null here means the query threw SQLiteException, which was logged.
-			if (chatCursor == null) return null;
+			if (chatCursor == null) {
+				db.close();
+				helper.close();
+				return null;
+			}
 			
 			logger.print("selectAll count : " + chatCursor.getCount());
 			Cursor result = null;
@@ -121,6 +129,9 @@ public class RegionDao {
 			// must be closed by the caller.
 			if (chatCursor.getCount() != 0) {
 				result = chatCursor;
+			}
+			else {
+				chatCursor.close();
 			}
 			
 			if (db != null)
