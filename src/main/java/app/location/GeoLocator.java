@@ -89,7 +89,7 @@ public class GeoLocator {
 		try 
 		{
 			list = addressGeoCoder.getFromLocationName(address, 5);
-			if(list.size()==0) return;
+			if(list == null || list.size()==0) return;
 			else {
 				this.setLongitude(list.get(0).getLongitude());
 				this.setLatitude(list.get(0).getLatitude());
