@@ -127,11 +127,12 @@ public class SearchManager {
 
     private String buildQuery(Map<String, String> params) {
         StringBuilder result = new StringBuilder();
+        ArrayList<String> keys = new ArrayList<String>(params.keySet());
         for (int i = 0; i < params.size(); i++) {
             try {
-                result.append(URLEncoder.encode(params.get(i).getBytes("q").toString()));
+                result.append(URLEncoder.encode(keys.get(i), "utf-8"));
                 result.append('=');
-                result.append(URLEncoder.encode(params.get(i).getBytes("num").toString().replace(" ", "+")));
+                result.append(URLEncoder.encode(params.get(keys.get(i)), "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -216,11 +217,14 @@ public class SearchManager {
             InputStream xmlStream = urlco.getInputStream();
             InputStreamReader ir = new InputStreamReader(xmlStream, "EUC-KR");
             BufferedReader rd = new BufferedReader(ir);
-            String line;
-            while ((line = rd.readLine()) != null) {
-                sb.append(line + "\n");
+            try {
+                String line;
+                while ((line = rd.readLine()) != null) {
+                    sb.append(line + "\n");
+                }
+            } finally {
+                rd.close();
             }
-            rd.close();
 
             result = sb.toString();
             String aaa = result.substring(9);
