@@ -4,6 +4,7 @@ import co.kr.eldalor.util.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,11 +50,14 @@ public class SearchParser {
             // list is returned.
             if (urlco.getResponseCode() == 200) {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(urlco.getInputStream(), "UTF-8"));
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    String line;
+                    while ((line = rd.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    rd.close();
                 }
-                rd.close();
             }
             String aaa = sb.toString();
             JSONObject jobj = new JSONObject(aaa);
@@ -103,11 +107,14 @@ public class SearchParser {
             list = new ArrayList<SearchResult>();
             if (urlco.getResponseCode() == 200) {
                 BufferedReader rd = new BufferedReader(new InputStreamReader(urlco.getInputStream(), "UTF-8"));
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    String line;
+                    while ((line = rd.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    rd.close();
                 }
-                rd.close();
                 try {
                     if (!sb.toString().equals("")) {
 
@@ -156,6 +163,7 @@ public class SearchParser {
      */
     public ArrayList<SearchResult> parseXml(URL url) {
 
+        InputStream in = null;
         try {
             list = new ArrayList<SearchResult>();
 
@@ -165,7 +173,8 @@ public class SearchParser {
                 parserFactory = XmlPullParserFactory.newInstance(); //PullParserFactory 찾기
                 xmlParser = parserFactory.newPullParser(); //PullParser 찾기
 
-                xmlParser.setInput(url.openStream(), null); //PullParser가 URL을 찾게 한다
+                in = url.openStream();
+                xmlParser.setInput(in, null); //PullParser가 URL을 찾게 한다
 
                 eventType = xmlParser.getEventType(); //파싱한 타입을 뽑아낸다 ex)START Tag, TEXT...
             } catch (XmlPullParserException e) {
@@ -303,6 +312,13 @@ public class SearchParser {
             }
 
         } catch (Exception e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return list;
 
