@@ -1,7 +1,5 @@
 package app.location;
 
-import java.util.StringTokenizer;
-
 public class SearchResult {
     private String total;
     private String title;
@@ -34,21 +32,11 @@ public class SearchResult {
     }
 
     /**
-     * Removes each '<', 'b' and '>' character, then each '/'. For example, "<b>Cafe</b> Bar"
+     * Removes each "<b>" and "</b>" tag. For example, "<b>Cafe</b> Bar"
      * becomes "Cafe Bar". A null title throws.
      */
     public String getTitle() {
-        String temp = "";
-        StringTokenizer st = new StringTokenizer(title, "<b>");
-        while (st.hasMoreTokens()) {
-            temp += st.nextToken();
-        }
-
-        st = new StringTokenizer(temp, "/");
-        String text = "";
-        while (st.hasMoreTokens()) {
-            text += st.nextToken();
-        }
+        String text = title.replace("<b>", "").replace("</b>", "");
 
         return text;
     }
