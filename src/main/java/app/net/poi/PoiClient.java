@@ -79,10 +79,13 @@ public class PoiClient {
 
 				// readLine strips line terminators, so a multi-line response is joined into one
 				// line.
-				while ((string = in.readLine()) != null) {
-					builder.append(string);
+				try {
+					while ((string = in.readLine()) != null) {
+						builder.append(string);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -145,10 +148,13 @@ public class PoiClient {
 						new InputStreamReader(connection.getInputStream(),
 								"UTF-8"));
 
-				while ((string = in.readLine()) != null) {
-					builder.append(string);
+				try {
+					while ((string = in.readLine()) != null) {
+						builder.append(string);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
