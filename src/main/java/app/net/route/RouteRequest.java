@@ -76,7 +76,11 @@ public class RouteRequest implements Runnable {
 			while ((line = in.readLine()) != null && line.length() > 0) {
 				if (line.toLowerCase().startsWith("range: bytes=")) {
 					String from = line.substring(13, line.indexOf('-') < 0 ? line.length() : line.indexOf('-'));
-					rangeStart = Long.parseLong(from.trim());
+					try {
+						rangeStart = Long.parseLong(from.trim());
+					} catch (NumberFormatException e) {
+						rangeStart = 0;
+					}
 				}
 			}
 			String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
@@ -87,7 +91,8 @@ public class RouteRequest implements Runnable {
 			String path = URLDecoder.decode(parts[1].split("\\?")[0], "UTF-8");
 			File file = new File(rootDir, path).getCanonicalFile();
 			// 루트 폴더 밖의 파일은 주지 않는다
-			if (!file.getPath().startsWith(rootDir.getPath()) || !file.isFile()) {
+			String rootPrefix = rootDir.getPath().endsWith(File.separator) ? rootDir.getPath() : rootDir.getPath() + File.separator;
+			if (!file.getPath().startsWith(rootPrefix) || !file.isFile()) {
 				writeStatus(out, "404 Not Found", 0, 0, -1);
 				return;
 			}
