@@ -162,6 +162,7 @@ public class PlaceDatabase {
 				insert = db.insert(tableName, null, contentValues);
 				db.setTransactionSuccessful();
 			}
+			if (cr!=null) cr.close();
 		}catch (SQLException e){
 		}finally {
 			if(db != null){
@@ -967,6 +968,7 @@ public class PlaceDatabase {
 			// An empty table is reported as null, not as an empty cursor. Callers must check for
 			// null before iterating.
 			if (cr.getCount() == 0) {
+				cr.close();
 				cr = null;
 			}
 
