@@ -446,6 +446,10 @@ public class ProductDao {
         FirmwareInfo mFirminfo = new FirmwareInfo();
 
         if (cursor == null) {
+            if (productDB != null) {
+                productDB.close();
+            }
+            productDbHelper.close();
             return null;
         }
 
@@ -576,6 +580,7 @@ public class ProductDao {
             if (cursor != null) {
                 // An empty result is returned as null, the same as a failed query.
                 if (cursor.getCount() == 0) {
+                    cursor.close();
                     cursor = null;
                 }
 
@@ -588,6 +593,11 @@ public class ProductDao {
                 return cursor;
 
             } else {
+
+                if (searchproductDB != null) {
+                    searchproductDB.close();
+                }
+                productDbHelper.close();
 
                 return null;
 
