@@ -71,7 +71,7 @@ public class ProductDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Runs only when the stored version is lower than the version passed to super, which is
         // fixed at 1.
-        db.execSQL("drop table if exist " + tableName);
+        db.execSQL("drop table if exists " + tableName);
 
         onCreate(db);
     }
