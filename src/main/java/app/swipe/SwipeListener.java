@@ -146,8 +146,8 @@ public class SwipeListener implements View.OnTouchListener, AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-		// The label check reads touchedPosition as last set by onTouch, not the position argument.
-		if (adapter.getItem(touchedPosition).getAddress().equals(view.getContext().getResources().getString(R.string.more_result))) {
+		// The label check reads the clicked position argument.
+		if (adapter.getItem(position).getAddress().equals(view.getContext().getResources().getString(R.string.more_result))) {
 			listView.setEnabled(false);
 			// Disables the list for 2000 ms. The Handler posts to the calling thread's looper,
 			// where ResumeListRunnable re-enables it.
@@ -228,6 +228,8 @@ public class SwipeListener implements View.OnTouchListener, AdapterView.OnItemCl
 				        if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_recent_search_word))) { return false; }
 				        // Content made only of whitespace counts as an empty row.
 				        if (adapter.getItem(touchedPosition).getName().replaceAll("\\p{Space}", "").equals("")) { return false; }
+				        velocityTracker = VelocityTracker.obtain();
+				        velocityTracker.addMovement(motionEvent);
 
 				        return false;
 					} catch (Exception e) {
@@ -247,6 +249,8 @@ public class SwipeListener implements View.OnTouchListener, AdapterView.OnItemCl
                         if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_recent_search_word))) { return false; }
                         if (adapter.getItem(touchedPosition).getName().equals(view.getContext().getResources().getString(R.string.no_sharedlist))) { return false; }
                         if (adapter.getItem(touchedPosition).getName().replaceAll("\\p{Space}", "").equals("")) { return false; }
+                        velocityTracker = VelocityTracker.obtain();
+                        velocityTracker.addMovement(motionEvent);
                         
                         return false;
                     } catch (Exception e) {
@@ -285,17 +289,18 @@ public class SwipeListener implements View.OnTouchListener, AdapterView.OnItemCl
 					dismissRight = velocityTracker.getXVelocity() > 0;
 				}
 
+				final int dismissPosition = touchedPosition;
 				// Set to 0 here, then to INVALID_POSITION by the reset below.
 				touchedPosition = 0;
 
 				final View target = touchedView;
 				if (dismiss) {
 					// Both paths snap the view back to translation 0 and full alpha. On dismiss,
-					// the collapse for position 0 runs after that snap ends.
+					// the collapse for the swiped position runs after that snap ends.
 					target.animate().translationX(0).alpha(1).setDuration(animTime).setListener(new AnimatorListenerAdapter() {
 						@Override
 						public void onAnimationEnd(Animator animation) {
-							animateDismiss(target, 0);
+							animateDismiss(target, dismissPosition);
 						}
 					});
 				} else {
