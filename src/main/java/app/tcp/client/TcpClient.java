@@ -77,10 +77,11 @@ public class TcpClient extends Thread{
      * logged.
      */
     public void send(byte[] msg){
-        if(outputStream != null && msg != null){
+        BufferedOutputStream out = outputStream;
+        if(out != null && msg != null){
             try {
-                outputStream.write(msg, 0, msg.length);
-                outputStream.flush();
+                out.write(msg, 0, msg.length);
+                out.flush();
             } catch (IOException ex) {
                 if (logger != null)
                     logger.log("tcp Client send Msg IOException : %s", ex.getMessage());
@@ -114,6 +115,8 @@ public class TcpClient extends Thread{
             address = new InetSocketAddress(inetAddress, port);
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            closeSocket();
+            linstener.onDisconnected();
             return;
         }
 
