@@ -78,7 +78,7 @@ public class HotspotMonitor {
                         // 10: access point disabled
                         if (state == 10) {
                             Log.d("ap_state", "사용자가 와이파이끔 or 와이파이 끊김(와이파이설정시간 확인)");
-                            listener.onStopped();
+                            if (listener != null) listener.onStopped();
                         }
                     }
                 } else if (!StateFlags.hotspotActive) {
