@@ -160,7 +160,7 @@ public class HotspotUtil {
                         break;
                     }
                 }
-                if (keyMgmtIndex == -1) {
+                if (keyMgmtIndex == keyMgmtString.length) {
                     keyMgmtIndex = WifiConfiguration.KeyMgmt.WPA2_PSK;
                 }
                 // A null or empty password produces an open network (KeyMgmt.NONE).
@@ -487,7 +487,7 @@ public class HotspotUtil {
                             this.callback.onResult(Boolean.valueOf(success));
                         } catch (NoSuchMethodException e2) {
                             this.callback.onResult(Boolean.valueOf(!success));
-                            throw e2;
+                            Log.d(this.tag, "[NoSuchMethodException] : " + e2.toString());
                         }
                     }
 
