@@ -24,7 +24,7 @@ public class TetherThread extends Thread {
      */
     private static HotspotMonitor activeHotspot;
     public static int statusCode;
-    protected boolean stopped = false;
+    protected volatile boolean stopped = false;
     protected boolean hotspotEnabled = false;
     private Context context = null;
     protected String hotspotAddress = null;
@@ -77,7 +77,7 @@ public class TetherThread extends Thread {
                             } catch (Exception e) {
                                 e.printStackTrace();
 
-                                // Polls every 500 ms. The give-up test matches retryCount equal to
+                                // Polls every 500 ms. The give-up test matches retryCount at or above
                                 // 10, which is about 5 seconds from a zero count. The field is
                                 // shared by both loops and is not reset here.
                                 while (true) {
@@ -94,7 +94,7 @@ public class TetherThread extends Thread {
                                             e1.printStackTrace();
                                         }
                                     }
-                                    if (TextUtils.isEmpty(hotspot.getHotspotIp()) && retryCount==10){
+                                    if (TextUtils.isEmpty(hotspot.getHotspotIp()) && retryCount>=10){
                                         Log.d("김철수","mHotspot.getHotspotAddress() null");
                                         // The address passed on giving up is whatever is held,
                                         // possibly null.
@@ -119,7 +119,7 @@ public class TetherThread extends Thread {
                                         e1.printStackTrace();
                                     }
                                 }
-                                if (TextUtils.isEmpty(hotspot.getHotspotIp()) && retryCount==10){
+                                if (TextUtils.isEmpty(hotspot.getHotspotIp()) && retryCount>=10){
                                     Log.d("김철수","mHotspot.getHotspotAddress() null");
                                     listener.onTetherStateChanged(false,hotspotAddress);
                                     return;
@@ -135,9 +135,9 @@ public class TetherThread extends Thread {
                     try {
                         if (commandQueue.size() > 0) {
                             if (commandQueue.get(0) != null) {
-                                // Here this is the anonymous listener, so this lock is a different
-                                // monitor from the one taken in run().
-                                synchronized (this) {
+                                // This takes the same monitor as the one taken in run(), so only
+                                // one thread runs the head at a time.
+                                synchronized (TetherThread.this) {
                                     try {
                                         processCommand(commandQueue.get(0)); //첫번째 값 읽음
                                     } catch (Exception e1) {
@@ -246,7 +246,7 @@ public class TetherThread extends Thread {
         } else if (bs.pickValue() == ByteStore.valueThree) {
             hotspotAddress = TetherUtils.getTetherAddress(context);
 
-            if (hotspotAddress.isEmpty() || hotspotAddress == null) {
+            if (hotspotAddress == null || hotspotAddress.isEmpty()) {
                 // Polls every second. It returns without any callback if the hotspot is reported
                 // off meanwhile.
                 while (true) {
@@ -258,7 +258,7 @@ public class TetherThread extends Thread {
                     }
 
                     hotspotAddress = TetherUtils.getTetherAddress(context);
-                    if (!hotspotAddress.isEmpty() && hotspotAddress != null) break;
+                    if (hotspotAddress != null && !hotspotAddress.isEmpty()) break;
                 }
             }
 
