@@ -75,25 +75,40 @@ public class AuthChecker
 		private String readResponse(String urlStr) throws IOException
 		{
 			String result = null;
+			HttpURLConnection c = null;
+			BufferedReader br = null;
 
 			try
 			{
 				URL url = new URL(urlStr);
 
-				HttpURLConnection c = (HttpURLConnection) url.openConnection();
+				c = (HttpURLConnection) url.openConnection();
 				c.setConnectTimeout(3000);
 				c.setReadTimeout(6000);
 				c.setDoOutput(true);
 				c.setRequestMethod("POST");
 
-				BufferedReader br = new BufferedReader(new InputStreamReader(
+				br = new BufferedReader(new InputStreamReader(
 						c.getInputStream(), "UTF-8"));
 				result = br.readLine();
-				br.close();
 			} catch (Exception e)
 			{
 				e.printStackTrace();
 				result = "-1";
+			} finally
+			{
+				if (br != null)
+				{
+					try
+					{
+						br.close();
+					} catch (IOException e)
+					{
+						e.printStackTrace();
+					}
+				}
+				if (c != null)
+					c.disconnect();
 			}
 
 			return result;
