@@ -11,6 +11,7 @@ import co.kr.eldalor.slink.SlinkController;
 import co.kr.eldalor.util.DebugLog;
 import co.kr.eldalor.util.FileMigrator;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -60,6 +61,8 @@ public class FileDownloader
 	public void fetchFile(String mURL, String mSaveFileName)
 	{
 		HttpURLConnection conn = null;
+		FileOutputStream output = null;
+		InputStream mInputStream = null;
 
 		try
 		{
@@ -72,8 +75,8 @@ public class FileDownloader
 			// 파일이 저장될 디렉토리
 			String filePath = FileMigrator.getFilePath(context, "/files/Update/");
 			File file = new File(filePath, mSaveFileName);
-			FileOutputStream output = new FileOutputStream(file);
-			InputStream mInputStream = conn.getInputStream();
+			output = new FileOutputStream(file);
+			mInputStream = conn.getInputStream();
 
 			int totalSize = conn.getContentLength();
 
@@ -103,6 +106,8 @@ public class FileDownloader
 				listener.onDownloadResult(mSaveFileName, 0);
 		}
 
+		closeQuietly(output);
+		closeQuietly(mInputStream);
 		if (conn != null)
 			conn.disconnect();
 	}
@@ -115,13 +120,26 @@ public class FileDownloader
 		return destFile.length();
 	}
 
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 
 
 	private class DownloadTask extends AsyncTask<String, String, String>
 	{
 		private int getRemoteFileSize(String url, String save){
 
-			int size = 0;
+			int size = -1;
 			HttpURLConnection conn = null;
 			try
 			{
@@ -142,6 +160,10 @@ public class FileDownloader
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+			} finally
+			{
+				if (conn != null)
+					conn.disconnect();
 			}
 
 			return size;
@@ -180,7 +202,8 @@ public class FileDownloader
 			{
 				totalDownloaded += originalSize;
 				logger.print("inheritFileSize == originalSize : " + totalDownloaded);
-				listener.onDownloadResult(savePath, -4);
+				if (listener != null)
+					listener.onDownloadResult(savePath, -4);
 
 			} else if (inheritFileSize == 0) // 이어받기 파일이 없는 경우 무조건 새로받기
 			{
@@ -189,6 +212,8 @@ public class FileDownloader
 
 				URL urlParam = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) urlParam.openConnection();
+				FileOutputStream output = null;
+				InputStream mInputStream = null;
 
 				try
 				{
@@ -207,8 +232,8 @@ public class FileDownloader
 					}
 
 					File file = new File(filePath, savePath);
-					FileOutputStream output = new FileOutputStream(file);
-					InputStream mInputStream = conn.getInputStream();
+					output = new FileOutputStream(file);
+					mInputStream = conn.getInputStream();
 
 					int totalSize = conn.getContentLength(); // 원격지 파일 크기
 					logger.print(" totalSize : " + totalSize);
@@ -275,6 +300,8 @@ public class FileDownloader
 						listener.onDownloadResult(savePath, 0);
 				}
 
+				closeQuietly(output);
+				closeQuietly(mInputStream);
 				conn.disconnect();
 
 			} else // 이어받기 파일이 있는 경우
@@ -310,11 +337,20 @@ public class FileDownloader
 
 						conn.setRequestProperty("Range", "bytes=" + String.valueOf(fileSize)
 								+ "-");
-						conn.connect();
 						// 연결 타임아웃 30초
 						conn.setConnectTimeout(30000);
 						// 읽기 타임아웃 30초
 						conn.setReadTimeout(30000);
+						conn.connect();
+						if (conn instanceof HttpURLConnection
+								&& ((HttpURLConnection) conn).getResponseCode() == HttpURLConnection.HTTP_OK)
+						{
+							// 범위 요청이 적용되지 않으면 처음부터 다시 쓴다.
+							raf.setLength(0);
+							raf.seek(0);
+							totalDownloaded -= fileSize;
+							fileSize = 0;
+						}
 						// 현재 파일 크기에서 원격지 파일크기는 -> 나머지 크기를 구한후 나머지 길이를 구함
 						remains = (long) conn.getContentLength();
 						long lenghtOfFile = remains + fileSize;
@@ -323,7 +359,7 @@ public class FileDownloader
 								.printError("remains=" + remains + "// lenghtOfFile="
 										+ lenghtOfFile + "//  fileSize=" + fileSize);
 						// 파일 이어쓰기 하는 부분이 종료가 되었을경우.
-						if (remains <= 0 || remains == fileSize)
+						if (remains <= 0)
 							return;
 						if (inheritFileSize == originalSize)
 						{
@@ -425,7 +461,8 @@ public class FileDownloader
 				{
 					if (listener != null)
 						listener.onDownloadResult(savePath, 1);
-				}
+				} else if (listener != null)
+					listener.onDownloadResult(savePath, 0);
 			}
 		}
 
