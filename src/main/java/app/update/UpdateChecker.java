@@ -94,16 +94,20 @@ public class UpdateChecker {
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("Content-Type", "application/json");
+				BufferedReader br = null;
+				try {
 
 				// A null param sends the POST with no body written.
 				if (param != null) {
 					OutputStream os = conn.getOutputStream();
+					try {
 					os.write(param.getBytes("utf-8"));
 					os.flush();
+					} finally {
 					os.close();
+					}
 				}
 				
-				BufferedReader br;
 				// Any other status reads the error stream; if that is null, the reader constructor
 				// throws and the catch below handles it.
 				if (conn.getResponseCode() == 200) {
@@ -121,7 +125,12 @@ public class UpdateChecker {
 					}
 				}
 				
-				br.close();
+				} finally {
+					conn.disconnect();
+					if (br != null) {
+						br.close();
+					}
+				}
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -268,10 +277,13 @@ public class UpdateChecker {
 				conn.setRequestMethod("POST");
 				
 				BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-				String line = reader.readLine();
-				reader.close();
-				
-				return line;
+				try {
+					String line = reader.readLine();
+					return line;
+				} finally {
+					reader.close();
+					conn.disconnect();
+				}
 			} catch(Exception e){
 				e.printStackTrace();
 			}
