@@ -80,17 +80,17 @@ public class BLinkHelpWebView extends Activity implements OnClickListener {
 		WebView webView = (WebView)findViewById(R.id.webview_page);
 		webView.setWebViewClient(new HelpWebViewClient());
 		
-		// The extras URL is loaded only when extras exist; the load below runs in every case.
-		// JavaScript is off for both loads.
-		if (bundle != null) {
+		// The extras URL is loaded when one was passed; otherwise the stored page is loaded.
+		// JavaScript is off for either load.
+		if (bundle != null && bundle.getString("webpage_url") != null) {
 			WebSettings ws = webView.getSettings();
 			ws.setJavaScriptEnabled(false);
 			webView.loadUrl(bundle.getString("webpage_url"));
+		} else {
+			WebSettings ws = webView.getSettings();
+			ws.setJavaScriptEnabled(false);
+			webView.loadUrl(SocketRegistry.cachedKey);
 		}
-		
-		WebSettings ws = webView.getSettings();
-		ws.setJavaScriptEnabled(false);
-		webView.loadUrl(SocketRegistry.cachedKey);
 			
 	}
 	
