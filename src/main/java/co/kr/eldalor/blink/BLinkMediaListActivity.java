@@ -59,6 +59,15 @@ public class BLinkMediaListActivity extends Activity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        backButton = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
@@ -355,18 +364,29 @@ public class BLinkMediaListActivity extends Activity implements View.OnClickList
 
         switch (idx) {
             case 0: { //실시간
-                realtimeLayout.setBackgroundResource(R.drawable.tap_event_s);
+                realtimeLayout.setBackgroundResource(R.drawable.tap_always_s);
                 eventLayout.setBackgroundResource(R.drawable.tap_event_n);
+                parkingLayout.setBackgroundResource(R.drawable.tap_parking_n);
+                realtimeTitle.setTextColor(Color.argb(255, 237, 237, 237));
+                eventTitle.setTextColor(Color.argb(255, 193, 193, 193));
+                parkingTitle.setTextColor(Color.argb(255, 193, 193, 193));
                 loadSubPage("/movie_back");
                 break;
             }
             case 1: { //이벤트
-                realtimeLayout.setBackgroundResource(R.drawable.tap_event_n);
+                realtimeLayout.setBackgroundResource(R.drawable.tap_always_n);
                 eventLayout.setBackgroundResource(R.drawable.tap_event_s);
+                parkingLayout.setBackgroundResource(R.drawable.tap_parking_n);
+                realtimeTitle.setTextColor(Color.argb(255, 193, 193, 193));
+                eventTitle.setTextColor(Color.argb(255, 237, 237, 237));
+                parkingTitle.setTextColor(Color.argb(255, 193, 193, 193));
                 loadSubPage("/movie_front");
                 break;
             }
             case 2: { //주차
+                realtimeLayout.setBackgroundResource(R.drawable.tap_always_n);
+                eventLayout.setBackgroundResource(R.drawable.tap_event_n);
+                parkingLayout.setBackgroundResource(R.drawable.tap_parking_s);
                 // 193 grey dims the inactive titles, and 237 marks the parking title as selected.
                 realtimeTitle.setTextColor(Color.argb(255, 193, 193, 193));
                 eventTitle.setTextColor(Color.argb(255, 193, 193, 193));
@@ -489,6 +509,9 @@ public class BLinkMediaListActivity extends Activity implements View.OnClickList
      * If setupTitleAndMenu never set a mode, currentMode keeps its default of 0.
      */
     public void reloadCurrentMode() {
+        if (realtimeLayout == null) {
+            return;
+        }
         goVideoMode(currentMode);
     }
 }
