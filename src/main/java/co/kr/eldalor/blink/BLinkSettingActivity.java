@@ -26,7 +26,7 @@ import co.kr.eldalor.slink.R;
 public class BLinkSettingActivity extends Activity implements OnClickListener {
 	private static final String tag = BLinkSettingActivity.class.getSimpleName();
 	
-	private static ImageButton backButton = null;
+	private ImageButton backButton = null;
 	private ImageView smsCheckImage;
 	
 	private SlinkPreferences settings = null;
