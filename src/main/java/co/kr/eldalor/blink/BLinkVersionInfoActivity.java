@@ -1,6 +1,7 @@
 package co.kr.eldalor.blink;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -39,6 +40,7 @@ public class BLinkVersionInfoActivity extends Activity implements OnClickListene
 			status = 1;
 			versionImage.setVisibility(View.VISIBLE);
 			versionImage.setOnClickListener(this);
+			versionImage.setOnTouchListener(this);
 			versionText.setText("최신버전이 아닙니다.\n업데이트 할까요?");
 			updateVersionText.setVisibility(View.VISIBLE);
 		} else {
@@ -65,8 +67,24 @@ public class BLinkVersionInfoActivity extends Activity implements OnClickListene
 		currentVersionText.setText("현재 버전 : " + curVersion);
 		currentVersionText.setVisibility(View.VISIBLE);
 		
-		boolean newVersionExist = parseVersion(newVersion) > parseVersion(curVersion);
+		boolean newVersionExist = compareVersions(newVersion, curVersion) > 0;
 		showUpdateStatus(newVersionExist);
+	}
+	
+	private int compareVersions(String a, String b) {
+		StringTokenizer ta = new StringTokenizer(a == null ? "" : a, ".");
+		StringTokenizer tb = new StringTokenizer(b == null ? "" : b, ".");
+		
+		while(ta.hasMoreTokens() || tb.hasMoreTokens()) {
+			int pa = ta.hasMoreTokens() ? Integer.parseInt(ta.nextToken()) : 0;
+			int pb = tb.hasMoreTokens() ? Integer.parseInt(tb.nextToken()) : 0;
+			
+			if(pa != pb) {
+				return pa < pb ? -1 : 1;
+			}
+		}
+		
+		return 0;
 	}
 	
 	/**
@@ -109,7 +127,10 @@ public class BLinkVersionInfoActivity extends Activity implements OnClickListene
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			
 			marketIntent.setData(Uri.parse("market://details?id=co.kr.eldalor.slink"));
-			startActivity(marketIntent);
+			try {
+				startActivity(marketIntent);
+			} catch (ActivityNotFoundException e) {
+			}
 			
 			versionImage.setEnabled(false);		
 			// Keeps repeated taps from launching the store more than once within 1200 ms. The
