@@ -124,7 +124,7 @@ public class VoiceCmdSelectorActivity extends Activity implements View.OnClickLi
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			v.setBackgroundColor(Color.argb(255, 206, 143, 53));
-		} else if(event.getAction() == MotionEvent.ACTION_UP) {
+		} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			v.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// Returning false leaves the event unconsumed, so onClick still fires; ACTION_DOWN
