@@ -53,6 +53,11 @@ public class VoiceCommandActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "+++ ON DESTROY +++");
+		if (recognizer != null) {
+			recognizer.cancel();
+			recognizer.destroy();
+			recognizer = null;
+		}
 		super.onDestroy();
 	}
 
