@@ -148,10 +148,11 @@ public class BleControllerImpl implements BluetoothInterface {
             Log.i("BluetoothGeneric", "[BluetoothGeneric] setNotification: mServices is null");
             return false;
         }
-        // Both UUIDs must exist in the last discovery result; an unknown service makes hash null
-        // and the next line throws.
+        // Both UUIDs must exist in the last discovery result; an unknown one returns false.
         HashMap<String, BluetoothGattCharacteristic> hash = gattServices.get(serviceUuid);
+        if (hash == null) return false;
         BluetoothGattCharacteristic chr = hash.get(charUuid);
+        if (chr == null) return false;
         bluetoothLeService.setCharacteristicNotification(chr, enabled);
         // true means only that the request was issued.
         return true;
@@ -213,7 +214,9 @@ public class BleControllerImpl implements BluetoothInterface {
             return false;
         }
         HashMap<String, BluetoothGattCharacteristic> chars = gattServices.get(serviceUuid);
+        if (chars == null) return false;
         BluetoothGattCharacteristic chr = chars.get(charUuid);
+        if (chr == null) return false;
         // Changes the cached characteristic object shared with later writes.
         chr.setValue(value);
         bluetoothLeService.writeCharacteristic(chr);
@@ -285,6 +288,7 @@ public class BleControllerImpl implements BluetoothInterface {
         context.unbindService(serviceConnection);
         bluetoothLeService = null;
         gattServices = null;
+        deviceAddress = null;
         return true;
     }
 
@@ -319,6 +323,7 @@ public class BleControllerImpl implements BluetoothInterface {
     public boolean deinit() {
         Log.i("BluetoothGeneric", "[BluetoothGeneric] deinit");
         // Call stopScan() first, because stopScan() calls callback.onScanStop().
+        stopScan();
         context = null;
         callback = null;
         bluetoothManager = null;
