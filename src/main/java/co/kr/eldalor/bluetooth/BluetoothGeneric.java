@@ -8,7 +8,9 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,8 +19,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.ParcelUuid;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -202,8 +206,13 @@ public class BluetoothGeneric implements BluetoothInterface {
         }
 
         // Both keys must match the UUID string form stored by cacheServices.
-        BluetoothGattCharacteristic gattCharacteristic = gattServices.get(service)
-                .get(characteristic);
+        HashMap<String, BluetoothGattCharacteristic> characteristics = gattServices.get(service);
+        BluetoothGattCharacteristic gattCharacteristic = characteristics == null ? null
+                : characteristics.get(characteristic);
+        if (gattCharacteristic == null) {
+            Log.i(TAG, "[BluetoothGeneric] setNotification: characteristic not found");
+            return false;
+        }
 
         leService.setCharacteristicNotification(gattCharacteristic, isEnable);
 
@@ -225,13 +234,16 @@ public class BluetoothGeneric implements BluetoothInterface {
         if (scanning)
             return true;
 
+        List<ScanFilter> filters = null;
         if (serviceUuids != null) {
+            filters = new ArrayList<>();
             int length = serviceUuids.size();
             UUID[] uuids = new UUID[length];
             for (int i = 0; i < length; i++) {
                 // Each entry must be a valid UUID string; UUID.fromString throws
                 // IllegalArgumentException otherwise.
                 uuids[i] = UUID.fromString(serviceUuids.get(i));
+                filters.add(new ScanFilter.Builder().setServiceUuid(new ParcelUuid(uuids[i])).build());
             }
         }
 
@@ -244,7 +256,7 @@ public class BluetoothGeneric implements BluetoothInterface {
 
             // onScanStart above is sent before scanning begins, so the client sees it before the
             // first result.
-            leScanner.startScan(scanCallback);
+            leScanner.startScan(filters, new ScanSettings.Builder().build(), scanCallback);
 
             scanning = true;
             result = true;
@@ -270,8 +282,13 @@ public class BluetoothGeneric implements BluetoothInterface {
             return false;
         }
 
-        BluetoothGattCharacteristic gattCharacteristic = gattServices.get(service)
-                .get(characteristic);
+        HashMap<String, BluetoothGattCharacteristic> characteristics = gattServices.get(service);
+        BluetoothGattCharacteristic gattCharacteristic = characteristics == null ? null
+                : characteristics.get(characteristic);
+        if (gattCharacteristic == null) {
+            Log.i(TAG, "[BluetoothGeneric] writeValue: characteristic not found");
+            return false;
+        }
 
         // The value is set on the cached characteristic object and then written from it.
         gattCharacteristic.setValue(data);
@@ -401,8 +418,10 @@ public class BluetoothGeneric implements BluetoothInterface {
     public boolean deinit() {
         Log.i(TAG, "[BluetoothGeneric] deinit");
 
-        // bluetoothManager becomes null, so the next init runs full setup again. leScanner and the
-        // scanning flag are kept.
+        stopScan();
+
+        // bluetoothManager becomes null, so the next init runs full setup again. leScanner is
+        // kept.
         context = null;
         callback = null;
         bluetoothManager = null;
