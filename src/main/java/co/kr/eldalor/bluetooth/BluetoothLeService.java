@@ -116,9 +116,9 @@ public class BluetoothLeService extends Service {
         intent.putExtra("co.kr.eldalor.bluetooth.EXTRA_UUID", uuid.toString());
         // if the characteristic is heart rate measurement
         if (HEART_RATE_MEASUREMENT_UUID.equals(uuid)) {
-            // The format comes from bit 0x01 of the characteristic's property mask. The value is
+            // The format comes from bit 0x01 of the flags byte at offset 0 of the value. The value is
             // read starting at byte offset 1.
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format;
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -224,6 +224,7 @@ public class BluetoothLeService extends Service {
             return false;
         }
         // We want to directly connect to the device, so we are setting the autoConnect parameter to false.
+        close2();
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         Log.d(LOG_TAG, "[BluetoothLeService] Trying to create a new connection.");
         // Stored so that a later connect() to the same address takes the reuse path above.
@@ -280,13 +281,15 @@ public class BluetoothLeService extends Service {
             // getDescriptor returns null and setValue throws.
             BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
                     UUID.fromString(GattUuids.CLIENT_CHARACTERISTIC_CONFIG));
-            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(descriptor);
         }
         // Runs for every characteristic, including heart rate a second time.
         final BluetoothGattDescriptor descriptor = characteristic.getDescriptor(
                 UUID.fromString(GattUuids.CLIENT_CHARACTERISTIC_CONFIG));
-        descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         bluetoothGatt.writeDescriptor(descriptor);
     }
     /**
