@@ -52,6 +52,18 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
 		super.finish();
 	}
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(hideProgressRunnable);
+        if (instance == this) {
+            instance = null;
+            deviceListView = null;
+            deviceAdapter = null;
+        }
+        super.onDestroy();
+    }
+
     private void requestBluetoothEnable() {
         boolean isBluetoothEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
         // Bluetooth 사용이 Disable일 경우에 활성화 요청 메시지를 띄움
@@ -108,9 +120,9 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
         handler.removeCallbacks(hideProgressRunnable);
 
         // 이전 정보를 복구하여 재활용
-        BluetoothDeviceManager.restoreLastDevice();
-
         BluetoothDeviceManager.setPaused(false);
+
+        BluetoothDeviceManager.restoreLastDevice();
         // The first refresh runs after 100 ms and then repeats every 100 ms until startScan or
         // finish removes it.
         handler.postDelayed(refreshRunnable, 100);
