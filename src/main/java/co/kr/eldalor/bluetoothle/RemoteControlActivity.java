@@ -177,6 +177,9 @@ public class RemoteControlActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		overridePendingTransition(0, 0);
 	}
 	
