@@ -100,7 +100,7 @@ public class AccessTermsActivity extends Activity implements View.OnClickListene
 					// From Android O on, if the hotspot is off, the hotspot service is started 500
 					// ms later instead of a session.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-						if (!SlinkController.instance.isHotspotOn()) {
+						if (SlinkController.instance == null || !SlinkController.instance.isHotspotOn()) {
 							handler.postDelayed(new ServiceStartRunnable(), 500);
 						} else {
 							if (!preferences().isUseService()) {
@@ -251,7 +251,9 @@ public class AccessTermsActivity extends Activity implements View.OnClickListene
 			// Stored before finish(), so acceptance persists even though the popup closes right
 			// after.
 			preferences().setAccess(true);
-			SmartSearchMainActivity.instance.sendPhoneInfoDelayed();
+			if (SmartSearchMainActivity.instance != null) {
+				SmartSearchMainActivity.instance.sendPhoneInfoDelayed();
+			}
 			finish();
 			return true;
                     
@@ -350,7 +352,7 @@ public class AccessTermsActivity extends Activity implements View.OnClickListene
         // Check-all sets both counts to 2 (checked) or 1 (unchecked) instead of adding one, so
         // both boxes end up matching it. checkAllCount itself changes only here.
         case R.id.accesscheckall:
-            checkAllCount++;
+            checkAllCount = (check1Count % 2 == 0 && check2Count % 2 == 0) ? 1 : 2;
             if (checkAllCount % 2 == 0) {
             	check1Count = 2;
                 cDrawable = this.getResources().getDrawable(R.drawable.terms_popup_checkbox_s);
