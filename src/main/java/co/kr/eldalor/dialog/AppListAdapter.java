@@ -96,8 +96,8 @@ public class AppListAdapter extends BaseAdapter {
 	}
     
 	/**
-	 * Adding appends ",name", or stores just the name when no names are saved yet. Removing strips
-	 * ",name", then "name,", then the bare name. For example, "a,b,c" without b becomes "a,c".
+	 * Adding appends ",name", or stores just the name when no names are saved yet. Removing drops
+	 * every saved entry equal to name. For example, "a,b,c" without b becomes "a,c".
 	 */
 	public void saveSelection(String packageName, Boolean action) {
 		String savedsetting = "";
@@ -109,10 +109,17 @@ public class AppListAdapter extends BaseAdapter {
 				selectionStore.setNotification(packageName);
 		} else {
 			savedsetting = selectionStore.getNotification();
-			savedsetting = savedsetting.replaceAll("," + packageName, "");
-			savedsetting = savedsetting.replaceAll(packageName + ",", "");
-			savedsetting = savedsetting.replaceAll(packageName, "");
-			selectionStore.setNotification(savedsetting);
+			StringBuilder kept = new StringBuilder();
+			boolean first = true;
+			for (String name : savedsetting.split(",")) {
+				if (name.equals(packageName))
+					continue;
+				if (!first)
+					kept.append(",");
+				kept.append(name);
+				first = false;
+			}
+			selectionStore.setNotification(kept.toString());
 		}
 			
 	}
