@@ -25,15 +25,14 @@ public class BLE_NotificationAlertPopup extends Activity {
 
 	private DebugLog logger;
 	/**
-	 * The view fields are static and reassigned on every onCreate, so they point at the views of
-	 * the most recently created instance. The listeners and the repaint methods reach the views
-	 * only through these fields.
+	 * The view fields are assigned in onCreate and point at the views of this instance. The
+	 * listeners and the repaint methods reach the views only through these fields.
 	 */
-	private static LinearLayout kakaoLayout;
-	private static ImageView kakaoBtn;
-	private static LinearLayout kakaoTtsLayout;
-	private static ImageView kakaoTtsBtn;
-	private static ImageView kakaoTtsBg;
+	private LinearLayout kakaoLayout;
+	private ImageView kakaoBtn;
+	private LinearLayout kakaoTtsLayout;
+	private ImageView kakaoTtsBtn;
+	private ImageView kakaoTtsBg;
 	/**
 	 * These public mirrors are written only by refreshToggleStates, and the code here calls that
 	 * only from onCreate. The click handlers write settings but not these fields, so after a click
@@ -41,51 +40,51 @@ public class BLE_NotificationAlertPopup extends Activity {
 	 */
 	public static boolean kakaoAlarmEnabled;
 	public static boolean kakaoTtsEnabled;
-	private static LinearLayout emailLayout;
-	private static ImageView emailBtn;
-	private static LinearLayout emailTtsLayout;
-	private static ImageView emailTtsBtn;
-	private static ImageView emailTtsBg;
+	private LinearLayout emailLayout;
+	private ImageView emailBtn;
+	private LinearLayout emailTtsLayout;
+	private ImageView emailTtsBtn;
+	private ImageView emailTtsBg;
 	public static boolean emailAlarmEnabled;
 	public static boolean emailTtsEnabled;
-	private static LinearLayout calendarLayout;
-	private static ImageView calendarBtn;
-	private static LinearLayout calendarTtsLayout;
-	private static ImageView calendarTtsBtn;
-	private static ImageView calendarTtsBg;
+	private LinearLayout calendarLayout;
+	private ImageView calendarBtn;
+	private LinearLayout calendarTtsLayout;
+	private ImageView calendarTtsBtn;
+	private ImageView calendarTtsBg;
 	public static boolean calendarAlarmEnabled;
 	public static boolean calendarTtsEnabled;
 	
-	private static LinearLayout facebookLayout;
-	private static ImageView facebookBtn;
-	private static LinearLayout facebookTtsLayout;
-	private static ImageView facebookTtsBtn;
-	private static ImageView facebookTtsBg;
+	private LinearLayout facebookLayout;
+	private ImageView facebookBtn;
+	private LinearLayout facebookTtsLayout;
+	private ImageView facebookTtsBtn;
+	private ImageView facebookTtsBg;
 	public static boolean facebookAlarmEnabled;
 	public static boolean facebookTtsEnabled;
 	
-	private static LinearLayout twitterLayout;
-	private static ImageView twitterBtn;
-	private static LinearLayout twitterTtsLayout;
-	private static ImageView twitterTtsBtn;
-	private static ImageView twitterTtsBg;
+	private LinearLayout twitterLayout;
+	private ImageView twitterBtn;
+	private LinearLayout twitterTtsLayout;
+	private ImageView twitterTtsBtn;
+	private ImageView twitterTtsBg;
 	public static boolean twitterAlarmEnabled;
 	public static boolean twitterTtsEnabled;
 	
-	private static LinearLayout lineLayout;
-	private static ImageView lineBtn;
-	private static LinearLayout lineTtsLayout;
-	private static ImageView lineTtsBtn;
-	private static ImageView lineTtsBg;
+	private LinearLayout lineLayout;
+	private ImageView lineBtn;
+	private LinearLayout lineTtsLayout;
+	private ImageView lineTtsBtn;
+	private ImageView lineTtsBg;
 	public static boolean lineAlarmEnabled;
 	public static boolean lineTtsEnabled;
 
-	private static ImageView notiIcon1;
-	private static ImageView notiIcon2;
-	private static ImageView notiIcon3;
-	private static ImageView iconFacebook;
-	private static ImageView iconTwitter;
-	private static ImageView iconLine;
+	private ImageView notiIcon1;
+	private ImageView notiIcon2;
+	private ImageView notiIcon3;
+	private ImageView iconFacebook;
+	private ImageView iconTwitter;
+	private ImageView iconLine;
 	private TextView alertTitle;
 	private TextView alertText2;
 	private TextView alertText3;
