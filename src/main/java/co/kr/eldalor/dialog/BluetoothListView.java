@@ -114,6 +114,16 @@ public class BluetoothListView extends Activity implements OnItemClickListener, 
     public void finish() {
         super.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if(deviceListView != null && deviceListView.getContext() == this) {
+            deviceListView = null;
+            emptyListLayout = null;
+            deviceAdapter = null;
+        }
+        super.onDestroy();
+    }
     
 	public void onClick(View view) {
 		switch(view.getId()){
