@@ -32,7 +32,7 @@ import co.kr.eldalor.util.DebugLog;
 public class CdKeyConnectPopup extends Activity implements OnClickListener {
 
 	/**
-	 * Holds the most recently created instance. It is set in onCreate and never cleared here.
+	 * Holds the most recently created instance. It is set in onCreate and cleared in onDestroy.
 	 */
 	public static CdKeyConnectPopup instance;
 
@@ -159,12 +159,11 @@ public class CdKeyConnectPopup extends Activity implements OnClickListener {
 	    emptyView3.setOnClickListener(this);
 	    emptyView4.setOnClickListener(this);
 	    // A result code that starts with "err:40" (any case) retries with the authentication page
-	    // and closes. A code shorter than six characters makes substring throw
-	    // StringIndexOutOfBoundsException.
+	    // and closes. A code shorter than six characters does not match.
 	    UpdateChecker.ResultCallback resultCallback = new UpdateChecker.ResultCallback() {
 			@Override
 			public void onResult(String error_code, String status) {
-				if(error_code.substring(0, 6).equalsIgnoreCase("err:40")) {
+				if(error_code.regionMatches(true, 0, "err:40", 0, 6)) {
 					urlOpener.downloadFromUrl("https://auth-server.example/authentication/auth.aspx?authInfo="+cdKeyUrl);
 		        	CdKeyConnectPopup.this.finish();
 				}
@@ -178,6 +177,9 @@ public class CdKeyConnectPopup extends Activity implements OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(CdKeyConnectPopup.instance == this) {
+            CdKeyConnectPopup.instance = null;
+        }
         overridePendingTransition(0, 0);
     }
     
