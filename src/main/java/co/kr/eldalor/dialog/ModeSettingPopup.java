@@ -42,8 +42,8 @@ public class ModeSettingPopup extends Activity implements OnClickListener
 	public static ModeSettingPopup instance;
 	
 	/**
-	 * Guards against repeated taps. It is reset only in onDestroy, so after the first tap every
-	 * later tap is ignored.
+	 * Guards against repeated taps. It is reset in onResume and onDestroy, so taps are ignored
+	 * until the popup comes back to the foreground.
 	 */
 	private boolean busy = false;
 	Handler handler = new Handler(Looper.getMainLooper());
@@ -235,7 +235,7 @@ public class ModeSettingPopup extends Activity implements OnClickListener
 				Intent intent = new Intent(Intent.ACTION_DELETE, packageURI);
 				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				// busy stays true after the uninstall screen is opened, so this popup ignores
-				// further taps until it is destroyed.
+				// further taps until it resumes.
 				startActivity(intent);
 			}
 			else {
@@ -309,6 +309,13 @@ public class ModeSettingPopup extends Activity implements OnClickListener
 		empty2.setOnClickListener(this);
 		empty3.setOnClickListener(this);
 		empty4.setOnClickListener(this);
+    }
+    
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        busy = false;
     }
     
     @Override
