@@ -37,16 +37,15 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 	private TextView notiAlertText9, notiAlertText10, notiAlertText11, notiAlertText12;
 	private TextView notiAlertText13, notiAlertText14, notiAlertText15, notiAlertText16;
 	/**
-	 * The views are static and shared by every instance. Each onCreate repoints them to the newest
-	 * layout.
+	 * The views belong to each instance. Each onCreate points them to that instance's layout.
 	 */
-	private static ImageButton backButton;
-	private static ImageView notiIcon1, notiIcon2, notiIcon3;
-	private static ImageView kakaoBtn, kakaoTtsBtn, kakaoTtsBg;
-	private static ImageView emailBtn, emailTtsBtn, emailTtsBg;
-	private static ImageView calendarBtn, calendarTtsBtn, calendarTtsBg;
-	private static LinearLayout kakaoLayout, emailLayout, calendarLayout;
-	private static LinearLayout kakaoTtsLayout, emailTtsLayout, calendarTtsLayout;
+	private ImageButton backButton;
+	private ImageView notiIcon1, notiIcon2, notiIcon3;
+	private ImageView kakaoBtn, kakaoTtsBtn, kakaoTtsBg;
+	private ImageView emailBtn, emailTtsBtn, emailTtsBg;
+	private ImageView calendarBtn, calendarTtsBtn, calendarTtsBg;
+	private LinearLayout kakaoLayout, emailLayout, calendarLayout;
+	private LinearLayout kakaoTtsLayout, emailTtsLayout, calendarTtsLayout;
 	private Drawable currentDrawable;
 	/**
 	 * These mirror the settings as of the last refreshViews. The click handlers write settings but
