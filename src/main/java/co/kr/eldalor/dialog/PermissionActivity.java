@@ -97,6 +97,8 @@ public class PermissionActivity extends Activity implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (fos != null) fos.close(); } catch (Exception ignored) { }
+            try { if (fis != null) fis.close(); } catch (Exception ignored) { }
         }
         stopwatch.print("copyFile completed");
         return copy_chk;
