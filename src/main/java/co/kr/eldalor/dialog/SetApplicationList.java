@@ -152,7 +152,8 @@ public class SetApplicationList extends Activity implements AdapterView.OnItemCl
       for (int i = 0; resolveInfos.size() > i; i++) {
          if ((resolveInfos.get(i).activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0
                && getInstallDate("com.android.settings") != getInstallDate(resolveInfos.get(i).activityInfo.packageName)
-               && !resolveInfos.get(i).activityInfo.packageName.equals("co.kr.eldalor.slink")) {
+               && !resolveInfos.get(i).activityInfo.packageName.equals("co.kr.eldalor.slink")
+               && !candidatePackages.contains(resolveInfos.get(i).activityInfo.packageName)) {
             candidatePackages.add(resolveInfos.get(i).activityInfo.packageName);
          }
       }
