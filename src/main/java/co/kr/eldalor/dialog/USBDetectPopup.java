@@ -51,7 +51,7 @@ public class USBDetectPopup extends Activity
 						e.printStackTrace();
 					}
 					// after more than 10 seconds without an answer, connect automatically
-					if(mCount > 10){
+					if(running && mCount > 10){
 						if(SmartSearchMainActivity.hotspotController != null)
 							SmartSearchMainActivity.hotspotController.requestSlinkStart();
 						
@@ -158,6 +158,8 @@ public class USBDetectPopup extends Activity
     
     @Override
     protected void onDestroy() {
+    	running = false;
+    	t.interrupt();
     	super.onDestroy();
     	overridePendingTransition(0, 0);
     }
