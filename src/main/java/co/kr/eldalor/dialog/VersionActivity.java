@@ -1,6 +1,7 @@
 package co.kr.eldalor.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -94,19 +95,20 @@ public class VersionActivity extends Activity
 		// Versions are compared as integers with the dots removed, so the shorter string is padded
 		// first. For example, "1.2.3" becomes "1.2.03", which is 1203 and compares correctly with
 		// "1.2.10", which is 1210.
+		String strServerVersion = SocketRegistry.cachedPath;
 		try {
 			if ( SocketRegistry.cachedPath.length() > strCurVesion.length() ) // 서버버전과 현재버전 길이 비교
 				strCurVesion = padVersion(strCurVesion);
 			else if ( SocketRegistry.cachedPath.length() < strCurVesion.length() ) 
-				SocketRegistry.cachedPath = padVersion(SocketRegistry.cachedPath);
+				strServerVersion = padVersion(strServerVersion);
 			logger.print("versionEdit strCurVersion : "+strCurVesion);
 			logger.print("versionEdit TCPUtil.VERSION_SERVER : "+SocketRegistry.cachedPath);
-			int _serverVersion = parseVersion(SocketRegistry.cachedPath);
+			int _serverVersion = parseVersion(strServerVersion);
 			int _currentVersion = parseVersion(strCurVesion);
 
 			// A server value that parses to 0 is treated as nothing newer being available.
 			if (_serverVersion != 0) {
-				if (_serverVersion > _currentVersion)
+				if (compareVersions(strServerVersion, strCurVesion) > 0)
 					setUpdateState(true);
 				else
 					setUpdateState(false);
@@ -119,6 +121,18 @@ public class VersionActivity extends Activity
 		}
 	}
 	
+
+	private int compareVersions(String a, String b) {
+		StringTokenizer ta = new StringTokenizer(a, ".");
+		StringTokenizer tb = new StringTokenizer(b, ".");
+		while (ta.hasMoreTokens() || tb.hasMoreTokens()) {
+			int pa = ta.hasMoreTokens() ? Integer.parseInt(ta.nextToken()) : 0;
+			int pb = tb.hasMoreTokens() ? Integer.parseInt(tb.nextToken()) : 0;
+			if (pa != pb)
+				return pa > pb ? 1 : -1;
+		}
+		return 0;
+	}
 
 	/**
 	 * Only a 5-character string is padded, by inserting "0" before its last character. Strings of
@@ -183,7 +197,10 @@ public class VersionActivity extends Activity
 			Intent intent = new Intent(Intent.ACTION_VIEW); // 패키지 사이트 연결
 			intent.setData(Uri
 					.parse("market://details?id=co.kr.eldalor.slink"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 			// The button stays disabled for 1200 ms after opening the store, which swallows
 			// repeated taps. EnableButtonTask turns it back on.
 			versionImageButton.setEnabled(false);
