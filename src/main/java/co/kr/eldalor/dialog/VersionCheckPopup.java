@@ -1,6 +1,7 @@
 package co.kr.eldalor.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -59,7 +60,11 @@ public class VersionCheckPopup extends Activity
 			// the store page comes up as the app closes.
 			Intent intent = new Intent(Intent.ACTION_VIEW); // 패키지 사이트 연결
 			intent.setData(Uri.parse("market://details?id=co.kr.eldalor.slink"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app can open the store page; the popup still closes below.
+			}
 			closeWithResult();
 			if(SmartSearchMainActivity.instance != null)
 				SmartSearchMainActivity.instance.finish();
