@@ -288,11 +288,12 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 				soc.setReceiveBufferSize(0x100000);
 				soc.setSendBufferSize(0x100000);
 				// A new buffered stream wraps the socket stream on every call. If getOutputStream
-				// throws, the field keeps whatever it held before, and the write below still runs.
+				// throws, nothing is sent.
 				outputStream = new BufferedOutputStream(
 						soc.getOutputStream());
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			// ByteBuffer is big-endian by default, so the length 9 goes out as 00 00 00 09 at
 			// offsets 4 to 7.
@@ -919,6 +920,12 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 				}
 			}
 		}
+		if(instance == this){
+			messageLayout = batteryLayout = notificationLayout = helpLayout = ttsLayout = autoConnectLayout = telLayout = privacyLayout = highLayout = accessLayout = modeChangeLayout = null;
+			messageButton = batteryButton = telButton = ttsButton = autoConnectButton = privacyButton = autoStartButton = ttsIcon = null;
+			ttsBgText = null;
+		}
+		preferenceHandler.removeCallbacksAndMessages(null);
 		// Cleared here so the static reference is null once this activity is destroyed.
 		instance = null;
 		super.onDestroy();		
