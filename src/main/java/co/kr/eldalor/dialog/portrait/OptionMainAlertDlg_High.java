@@ -478,6 +478,25 @@ public class OptionMainAlertDlg_High extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (instance == this) {
+			instance = null;
+			backButton = null;
+			autoStartOptionLayout = null;
+			autoStartLayout = null;
+			autoStartButton = null;
+			inAppCheckLayout = null;
+			playerExecuteLayout = null;
+			playerExecuteButton = null;
+			tetheringOptionLayout = null;
+			tetheringLayout = null;
+			tetheringButton = null;
+			updateLayout = null;
+			updateButton1 = null;
+			updateButton2 = null;
+			updateButton1Text = null;
+			updateButton2Text = null;
+		}
 	}
 
 	@Override
