@@ -215,7 +215,9 @@ public class OptionMainAlertDlg_news extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				toggleTab();
+				if(!preferences.isNewsAutoPlay()){
+					toggleTab();
+				}
 			}
 		});
 
@@ -223,7 +225,9 @@ public class OptionMainAlertDlg_news extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
-				toggleTab();
+				if(preferences.isNewsAutoPlay()){
+					toggleTab();
+				}
 			}
 		});
 
@@ -325,6 +329,12 @@ public class OptionMainAlertDlg_news extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(instance == this){
+			instance = null;
+			categoryLayout1 = null;
+			categoryLayout2 = null;
+			categoryLayout3 = null;
+		}
 	}
 
 	@Override
