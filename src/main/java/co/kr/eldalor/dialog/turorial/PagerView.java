@@ -77,7 +77,7 @@ public class PagerView extends ViewGroup {
 
 	public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
 
-		final int action = motionEvent.getAction();
+		final int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
 
 		final int x = (int) motionEvent.getX();
 		final int y = (int) motionEvent.getY();
@@ -150,7 +150,7 @@ public class PagerView extends ViewGroup {
 		for(int i=0; i<getChildCount(); i++) {
 			// Child i starts at x = i * its width. With a width of 720, pages sit at 0, 720 and
 			// 1440, and scrollX = 720 * page shows that page.
-			int left = getChildAt(i).getMeasuredWidth() * i, top = paramInt2
+			int left = getChildAt(i).getMeasuredWidth() * i, top = 0
 					, right = left + getChildAt(i).getMeasuredWidth(), bottom = getChildAt(i).getMeasuredHeight();
 			getChildAt(i).layout(left, top, right, bottom);
 		}
@@ -179,7 +179,7 @@ public class PagerView extends ViewGroup {
 		}
 		velocityTracker.addMovement(motionEvent);
 
-		int action = motionEvent.getAction();
+		int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
 
 		switch (action) {
 
@@ -314,6 +314,10 @@ public class PagerView extends ViewGroup {
 				break;
 			case MotionEvent.ACTION_CANCEL:
 
+				// snap back to the current page
+				scrollTo(getWidth()*currentPage, 0);
+				firstMove = true;
+				downX = downY = upX = upY = 0;
 				touchState = TOUCH_STATE_REST;
 
 				break;
