@@ -105,7 +105,7 @@ public class NotificationUpdater {
 	{
 		String randomSpot = "**";
 
-		return "SLink_" + randomSpot + "123456";
+		return randomSpot + "123456";
 	}
 
 	private String getDisplayName() {
