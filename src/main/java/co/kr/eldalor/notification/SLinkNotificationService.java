@@ -236,21 +236,21 @@ public class SLinkNotificationService extends NotificationListenerService {
 
 			try {
 				title = extras.getString(Notification.EXTRA_TITLE);
-				// Without EXTRA_TEXT this toString() throws and the catch drops the notification.
-				textCheck = extras.getCharSequence(Notification.EXTRA_TEXT)
-						.toString();
+				// Without EXTRA_TEXT textCheck and text stay null and the ticker text is used below.
 				text = extras.getCharSequence(Notification.EXTRA_TEXT);
+				textCheck = (text != null) ? text.toString() : null;
 			} catch (Exception e) {
 				return;
 			}
 
 			logger.print("mTitle , mTextCheck : " + title + ", " + textCheck);
 
+			long previousPostedTime = lastPostedTime;
 			lastPostedTime = System.currentTimeMillis();
 
-			if (textCheck == null)
+			if (textCheck == null && tickerText != null)
 				textCheck = tickerText.toString();
-			if(text == null) {
+			if(text == null && tickerText != null) {
                 text = tickerText.toString();
             }
 
@@ -269,7 +269,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 
 			if ("com.kakao.talk".equalsIgnoreCase(sbn.getPackageName())) {
 				// 100ms 이내로 동일 메세지가 도착하면 무시
-				if ((System.currentTimeMillis() - lastPostedTime) < 100
+				if ((System.currentTimeMillis() - previousPostedTime) < 100
 						&& (text.toString().equals(lastText))) {
 					lastText = "";
 					lastPostedTime = System.currentTimeMillis();
