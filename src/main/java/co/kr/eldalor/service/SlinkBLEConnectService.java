@@ -116,6 +116,8 @@ public class SlinkBLEConnectService extends Service {
 	public void onDestroy() {
 		logger.print("[Slink-BLE] SlinkBLEConnectService.onDestroy ()");
 		unregisterReceiver(bluetoothStateReceiver);
+		releaseBleManager();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
