@@ -20,6 +20,7 @@ public class SlinkBluetoothConnectService extends Service {
 	private SlinkPreferences deviceSettings;
 	public static SlinkController slinkService;
 	private Context context;
+	private boolean receiverRegistered;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -30,12 +31,15 @@ public class SlinkBluetoothConnectService extends Service {
 		context = this;
 		deviceSettings = new SlinkPreferences(this);
 		BluetoothAdapter.getDefaultAdapter();
+		if (receiverRegistered)
+			return START_STICKY;
 		slinkService = new SlinkController(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BluetoothDevice.ACTION_FOUND);
 		filter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		registerReceiver(aclReceiver, filter);
+		receiverRegistered = true;
 		return START_STICKY;
 	}
 
