@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 화면 투영을 담당 하는 서비스
@@ -154,16 +155,23 @@ public class SlinkMediaProjectionService extends Service {
 
         // A new looper thread is started on every start command. backgroundHandler is assigned
         // from inside that thread once it runs.
+        final CountDownLatch handlerReady = new CountDownLatch(1);
         new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
 
                 backgroundHandler = new Handler();
+                handlerReady.countDown();
 
                 Looper.loop();
             }
         }.start();
+        try {
+            handlerReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         startCapture();
 
@@ -185,6 +193,9 @@ public class SlinkMediaProjectionService extends Service {
         SmartSearchMainActivity.instance.circleIconHandler.sendMessage(m);
 
         mediaProjection = projectionManager.getMediaProjection(resultCode, resultData);
+        if (mediaProjection == null) {
+            return;
+        }
 
 
         if (mediaProjection != null) {
@@ -245,9 +256,14 @@ public class SlinkMediaProjectionService extends Service {
                 try {
                     stream.write(byteArray);
                     stream.flush();
-                    stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -377,9 +393,17 @@ public class SlinkMediaProjectionService extends Service {
 
                         try {
                             // The old display is released and the old reader detached before a new
-                            // pair is created at the same size.
+                            // pair is created at the same size. The old reader is closed on the frame
+                            // thread, so it does not interleave with onImageAvailable.
                             if (virtualDisplay != null) virtualDisplay.release();
                             if (imageReader != null) imageReader.setOnImageAvailableListener(null, null);
+                            final ImageReader oldReader = imageReader;
+                            if (oldReader != null) backgroundHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    oldReader.close();
+                                }
+                            });
 
                             createVirtualDisplay();
                         } catch (Exception e) {
