@@ -58,6 +58,7 @@ public class SlinkUpdateService extends Service {
     private int totalSize;
     private int updateCount;
     private int stepState = 0;
+    private int startedItemCount = 0;
 
     private ProductRepository productRepo;
 
@@ -195,6 +196,14 @@ public class SlinkUpdateService extends Service {
         FirmwareInfo temp = productRepo.getProduct(preferences.getProductKey());
         applyProductInfo(temp);
         downloadCount = 0;
+        synchronized( updateItems )
+        {
+            updateItems.clear();
+            startedItemCount = 0;
+        }
+        processedCount = 0;
+        updateCount = 0;
+        failCount = 0;
         osUrlChecker = new UpdateChecker(context, sizeListener);
         osSizeChecker = new UpdateChecker(context, urlListener);
 
@@ -312,6 +321,12 @@ public class SlinkUpdateService extends Service {
             E.printStackTrace();
         }
 
+        finally
+        {
+            if( con != null )
+                con.disconnect();
+        }
+
         return result;
     }
 
@@ -341,6 +356,11 @@ public class SlinkUpdateService extends Service {
         catch (IOException E)
         {
             E.printStackTrace();
+        }
+        finally
+        {
+            if( con != null )
+                con.disconnect();
         }
 
         return result;
@@ -449,6 +469,12 @@ public class SlinkUpdateService extends Service {
                 return;
             }
         }
+        final ArrayList<UpdateItem> items;
+        synchronized( updateItems )
+        {
+            items = new ArrayList<>( updateItems.subList( startedItemCount, updateItems.size() ) );
+            startedItemCount = updateItems.size();
+        }
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -457,21 +483,21 @@ public class SlinkUpdateService extends Service {
                 int temp;
 
                 logger.print("다운로드 사이즈를 구하자");
-                for( int i = 0; i < updateItems.size(); ++i )
+                for( int i = 0; i < items.size(); ++i )
                 {
-                    temp = fetchRemoteLength(updateItems.get(i).getUrl(), updateItems.get(i).getFileName());
+                    temp = fetchRemoteLength(items.get(i).getUrl(), items.get(i).getFileName());
                     logger.print("temp 다운로드 사이즈를 구하자  : " + temp );
                     totalSize += temp;
 
-                    getFileState( updateItems.get(i).getFileName() );
+                    getFileState( items.get(i).getFileName() );
                 }
 
                 totalSize = totalSize / 1024 / 1024;
                 logger.print("다운로드를 시작한다.");
 
-                for( int i = 0; i < updateItems.size(); ++i )
+                for( int i = 0; i < items.size(); ++i )
                 {
-                    fileDownloader.downloadFile( updateItems.get(i).getUrl(), updateItems.get(i).getFileName() );
+                    fileDownloader.downloadFile( items.get(i).getUrl(), items.get(i).getFileName() );
                 }
             }
         };
@@ -685,6 +711,30 @@ public class SlinkUpdateService extends Service {
         return 0;
     }
 
+    public static int compareVersions(String a, String b)
+    {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int k = 0; k < n; ++k)
+        {
+            String sa = k < pa.length ? pa[k].trim() : "0";
+            String sb = k < pb.length ? pb[k].trim() : "0";
+            int c;
+            try
+            {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            }
+            catch (NumberFormatException e)
+            {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0)
+                return c;
+        }
+        return 0;
+    }
+
     UpdateChecker.ResultCallback sizeListener = new UpdateChecker.ResultCallback()
     {
 
@@ -707,7 +757,7 @@ public class SlinkUpdateService extends Service {
 
             else
             {
-                if( downloadURLPath.equals( "-1" ) )
+                if( downloadURLPath.equals( "-1" ) || downloadURLPath.lastIndexOf( "/" ) < 0 )
                 {
                 }
 
@@ -736,7 +786,7 @@ public class SlinkUpdateService extends Service {
                         logger.print("UpdateDefine.OS_SIZE File : " + getFileLength( fileName ) );
                         fileSize = getFileLength( fileName );
 
-                        if(  Integer.parseInt(downLoadTemp) >  Integer.parseInt(dbDeviceTemp) )
+                        if( compareVersions(version, UpdateConfig.serverAddress) > 0 )
                         {
                             logger.print("UpdateDefine.OS File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
                             File file = new File( rootPath + UpdateConfig.osArchiveName );
@@ -802,7 +852,7 @@ public class SlinkUpdateService extends Service {
                         logger.print("UpdateDefine.AGENT_SIZE File : " + getFileLength( fileName ) );
                         fileSize = getFileLength( fileName );
 
-                        if(  Integer.parseInt(downLoadTemp) >  Integer.parseInt(dbDeviceTemp) )
+                        if( compareVersions(version, UpdateConfig.localPath) > 0 )
                         {
                             logger.print("UpdateDefine.AGENT File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
                             File file = new File( rootPath + UpdateConfig.agentArchiveName );
@@ -868,7 +918,7 @@ public class SlinkUpdateService extends Service {
                         logger.print("UpdateDefine.SYSAPP_SIZE File : " + getFileLength( fileName ) );
                         fileSize = getFileLength( fileName );
 
-                        if(  Integer.parseInt(downLoadTemp) >  Integer.parseInt(dbDeviceTemp) )
+                        if( compareVersions(version, UpdateConfig.productCode) > 0 )
                         {
                             logger.print("UpdateDefine.SYSAPP File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
                             File file = new File( rootPath + UpdateConfig.sysappArchiveName );
@@ -945,7 +995,7 @@ public class SlinkUpdateService extends Service {
 
             else
             {
-                if( downloadURLPath.equals( "-1" ) )
+                if( downloadURLPath.equals( "-1" ) || downloadURLPath.lastIndexOf( "/" ) < 0 )
                 {
                 }
 
@@ -969,7 +1019,10 @@ public class SlinkUpdateService extends Service {
                     logger.print("version : " + version);
                     logger.print("fileName : " + fileNAME);
                     temp.setInfo(downloadURLPath, fileNAME, version);
-                    updateItems.add(temp);
+                    synchronized( updateItems )
+                    {
+                        updateItems.add(temp);
+                    }
                 }
             }
 
