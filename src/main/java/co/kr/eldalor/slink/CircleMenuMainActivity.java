@@ -37,8 +37,8 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkListViewDetail;
 
 /**
  * Full-screen overlay that shows the circular satellite menu. The static fields expose the live
- * instance to other classes. sRunning is cleared in onDestroy, but sInstance and sActivity stay
- * set.
+ * instance to other classes. sRunning is cleared in onDestroy, and sInstance and sActivity are
+ * cleared there when they still refer to this instance.
  */
 public class CircleMenuMainActivity extends Activity implements View.OnClickListener
 {
@@ -439,7 +439,13 @@ public class CircleMenuMainActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only sRunning is cleared here; the static instance references remain.
+		// Pending tasks are dropped and the static references are cleared if they still point here.
+		delayHandler.removeCallbacksAndMessages(null);
+		uiHandler.removeCallbacksAndMessages(null);
+		if(sInstance == this)
+			sInstance = null;
+		if(sActivity == this)
+			sActivity = null;
 		sRunning = false;
 		logger.print("circle onDestroy");
 		overridePendingTransition(0, 0);
