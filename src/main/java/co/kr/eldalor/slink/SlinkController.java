@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -212,7 +213,7 @@ public class SlinkController {
 				mLog.print("잘못된 URL : " + fileName);
 			} else {
 				mLog.print(" URL : " + downUrlPathStr);
-				if (downUrlPathStr.equals("not support model")) return;
+				if (downUrlPathStr.equals("not support model") || downUrlPathStr.lastIndexOf("/") < 0) return;
 				mDownloadCount++;
 				if (fileName.equals(UpdateConfig.osArchiveName)){
 					int indexDashStr = downUrlPathStr.lastIndexOf("/");
@@ -226,7 +227,7 @@ public class SlinkController {
 					mLog.print("UpdateDefine.OS_SIZE File : " + getLocalFileSize(fileName));
 					long OS_File_Size = getLocalFileSize(fileName);
 					// 서버 버전이 더 높으면 받은 파일을 지우고 상태를 초기화한다
-					if(Integer.parseInt(string) > Integer.parseInt(string2)) {
+					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.serverAddress) > 0) {
 						mLog.print("UpdateDefine.OS File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File osZipFile = new File(updatePath + UpdateConfig.osArchiveName);
 						if (UpdateConfig.retryCount == OS_File_Size && osZipFile.exists()) {
@@ -262,7 +263,7 @@ public class SlinkController {
 					mLog.print("UpdateDefine.AGENT_SIZE File : " + getLocalFileSize(fileName));
 
 					long Agent_File_Size = getLocalFileSize(fileName);
-					if(Integer.parseInt(string) > Integer.parseInt(string2)) {
+					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.localPath) > 0) {
 						mLog.print("UpdateDefine.AGENT File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File agentZipFile = new File(updatePath + UpdateConfig.agentArchiveName);
 						if (UpdateConfig.pollIntervalMs == Agent_File_Size) {
@@ -302,7 +303,7 @@ public class SlinkController {
 					mLog.print("UpdateDefine.SYSAPP_SIZE : " + UpdateConfig.connectTimeoutMs);
 					mLog.print("UpdateDefine.SYSAPP_SIZE File : " + getLocalFileSize(fileName));
 					long sysapp_File_Size = getLocalFileSize(fileName);
-					if(Integer.parseInt(string) > Integer.parseInt(string2)) {
+					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.productCode) > 0) {
 						mLog.print("UpdateDefine.SYSAPP File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File osZipFile = new File(updatePath + UpdateConfig.sysappArchiveName);
 						if (UpdateConfig.connectTimeoutMs == sysapp_File_Size && osZipFile.exists()) {
@@ -474,7 +475,7 @@ public class SlinkController {
 				int i = paramAnonymousMessage.getData().getInt("total");
 				if (i >= m_WWW_Size)  {
 					if (new File(path + "www").exists())
-						deleteFile(path + "www");
+						deleteDir(new File(path + "www"));
 					unzip(path + "Update/" + "www.zip",
 							path,
 							false);
@@ -487,6 +488,16 @@ public class SlinkController {
 			return;
 		}
 	};
+
+	private void deleteDir(File dir) {
+		File[] children = dir.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteDir(child);
+			}
+		}
+		dir.delete();
+	}
 
 	private void deleteFile(String filePath) {
 		File file = new File(filePath);
@@ -585,6 +596,8 @@ public class SlinkController {
 			exception.printStackTrace();
 		} catch (IOException exception) {
 			exception.printStackTrace();
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 		return result;
 	}
@@ -875,10 +888,13 @@ public class SlinkController {
 			Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(mArrayPackageName[i]);
 			//설치되지 않은 패키지의 경우 패키지명을 삭제한다.
 			if(intent == null) {
-				String newList = mPref.getNotification();
-				newList = newList.replaceAll(","+mArrayPackageName[i], "");
-				newList = newList.replaceAll(mArrayPackageName[i]+",", "");
-				newList = newList.replaceAll(mArrayPackageName[i], "");
+				StringBuilder builder = new StringBuilder();
+				for (String name : mPref.getNotification().split(",")) {
+					if (name.equals(mArrayPackageName[i])) continue;
+					if (builder.length() > 0) builder.append(",");
+					builder.append(name);
+				}
+				String newList = builder.toString();
 				mPref.setNotification(newList);
 			}
 		}
@@ -993,7 +1009,8 @@ public class SlinkController {
 				mPref.setState(0);
 				Message msg = Message.obtain();
 				msg.what = 0;
-				SmartSearchMainActivity.instance.circleIconHandler.sendMessage(msg);
+				if (SmartSearchMainActivity.instance != null)
+					SmartSearchMainActivity.instance.circleIconHandler.sendMessage(msg);
 				return;
 			}
 			mLog.print("SlinkMain startService2()");
@@ -1218,7 +1235,7 @@ public class SlinkController {
 			SocketRegistry.statusText = null;
 			SocketRegistry.debugEnabled = true;
 			SocketRegistry.debugFlag = false;
-			if(mPref.isMirroringPreference()) {
+			if(mPref.isMirroringPreference() && SmartSearchMainActivity.instance != null) {
 				SmartSearchMainActivity.instance.stopMirroringService();
 			}
 			SocketRegistry.isRunning = false;
@@ -1235,11 +1252,6 @@ public class SlinkController {
 			if (mPref.isSlinkMode()) {
 				ConnectionThread.reconnectPending = true;
 				SlinkMainService.ready = true;
-				if (TcpServer.instance != null) {
-					TcpServer.running = false;
-					TcpServer.instance.interrupt();
-					TcpServer.instance = null;
-				}
 				if (TcpServer.instance != null && TcpServer.serverSocket != null) {
 					try {
 						TcpServer.serverSocket.close();
@@ -1248,6 +1260,11 @@ public class SlinkController {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (TcpServer.instance != null) {
+					TcpServer.running = false;
+					TcpServer.instance.interrupt();
+					TcpServer.instance = null;
 				}
 				//watchdog정지
 				if(SlinkMainService.watchdogThread != null) {
@@ -1430,8 +1447,10 @@ public class SlinkController {
 		if (contentsDBFile.exists()) {
 			mLog.printInfo("DB가 있군.. 안에 데이타가 있는지 없는지 확인한다.");
 			int cursor_com_count3 = 0;
-			if (recordStore.selectAll() != null) {
-				cursor_com_count3 = recordStore.selectAll().getCount();
+			Cursor cursor = recordStore.selectAll();
+			if (cursor != null) {
+				cursor_com_count3 = cursor.getCount();
+				cursor.close();
 			}
 
 		}
