@@ -569,9 +569,14 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			try {
 				out.write(data);
 				out.flush();
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -784,7 +789,12 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 					mainHandler.postDelayed(new WebpageCheckRunnable(), 100L);
 
-					fetchWebpageUrl();
+					new Thread() {
+						@Override
+						public void run() {
+							fetchWebpageUrl();
+						}
+					}.start();
 					if ((preferences.isSlinkMode()) && (preferences.getWwwVersion() != "")) {
 						checkVersionDelayed();
 					}
@@ -1046,7 +1056,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 								logger.print("\ubc84\uc804 Path[1] : " + tempPath2[1]);
 								if ((preferences.getWwwVersion() == "")
-										|| (parseVersionNumber(tempPath2[1]) > parseVersionNumber(preferences.getWwwVersion()))) {
+										|| (compareVersions(tempPath2[1], preferences.getWwwVersion()) > 0)) {
 									preferences.setWwwVersion(tempPath2[1]);
 									hotspotController.initWwwDownload();
 								}
@@ -1058,7 +1068,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 							logger.print("\ubc84\uc804 tempPath[1] : " + tempPath2[1]);
 
 							SocketRegistry.cachedPath = tempPath2[1];
-							if (parseVersionNumber(tempPath2[1]) > parseVersionNumber(getAppVersionName())) {
+							if (compareVersions(tempPath2[1], getAppVersionName()) > 0) {
 								Intent intent = new Intent(this.context, VersionCheckPopup.class);
 								intent.addFlags(268435456);
 								this.context.startActivity(intent);
@@ -1115,7 +1125,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		}
 
 		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
-			mainHandler.postDelayed(new PhoneVersionRunnable(getAppVersionName(), phoneNumber, Build.MODEL), 100L);
+			new Thread(new PhoneVersionRunnable(getAppVersionName(), phoneNumber, Build.MODEL)).start();
 		}
 	}
 
@@ -1158,6 +1168,19 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			value = Integer.parseInt(tempStr);
 		}
 		return value;
+	}
+
+	private int compareVersions(String a, String b) {
+		String[] pa = a == null ? new String[0] : a.split("\\.");
+		String[] pb = b == null ? new String[0] : b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
+			int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
+			if (va != vb) {
+				return va < vb ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	public void showNetworkDialog() {
@@ -1330,6 +1353,9 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					}
 				}
 				cnt = count;
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			return cnt;
@@ -1662,6 +1688,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 		}
 
+		cursor.close();
 		return resultList;
 	}
 
@@ -1707,6 +1734,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 		}
 
+		cursor.close();
 		return resultList;
 	}
 
@@ -2407,6 +2435,10 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 		enableLocationUpdates(false);
 
+		if (captureHandler != null) {
+			captureHandler.getLooper().quit();
+		}
+
 		instance = null;
 	}
 
@@ -2972,7 +3004,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				logger.print("\ubc84\uc804 tempPath[1] : " + tempPath[1]);
 
 				SocketRegistry.cachedPath = tempPath[1];
-				if (parseVersionNumber(tempPath[1]) > parseVersionNumber(getAppVersionName())) {
+				if (compareVersions(tempPath[1], getAppVersionName()) > 0) {
 					Intent intent = new Intent(SmartSearchMainActivity.this.context, VersionCheckPopup.class);
 					intent.addFlags(268435456);
 					SmartSearchMainActivity.this.context.startActivity(intent);
@@ -2981,7 +3013,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				String[] Path = path.split("/");
 				logger.print("\ubc84\uc804 Path[1] : " + Path[1]);
 				if ((preferences.getWwwVersion() == "")
-						|| (parseVersionNumber(Path[1]) > parseVersionNumber(preferences.getWwwVersion()))) {
+						|| (compareVersions(Path[1], preferences.getWwwVersion()) > 0)) {
 					preferences.setWwwVersion(Path[1]);
 					hotspotController.initWwwDownload();
 				}
