@@ -245,6 +245,8 @@ public class CallLogManager {
 							calldate = cursor.getLong(cursor.getColumnIndex("date"));
 							calldate *= 1000;
 							date = new Date(calldate);
+						} else {
+							continue;
 						}
 					}
 					// Records without a contact name show the formatted number as the name.
@@ -273,6 +275,7 @@ public class CallLogManager {
 	@SuppressLint("NewApi")
 	public String formatNumber(String number) {
 		String num = null;
+		String original = number;
 		// formats the number as a Korean (+82) number, e.g. 010-1234-5678
 		logger.print("+++ getFormattedNumber::number : " +number+" +++");
 		if( Build.VERSION.SDK_INT >= 21 ) {
@@ -307,16 +310,15 @@ public class CallLogManager {
 		} else {
 			num = PhoneNumberUtils.formatNumber(number);  
 		}
-		// replace changes every "0-1", not only the first, e.g. "0-10-1234-5678" becomes
-		// "010-1234-5678".
+		// Only a leading "0-1" is changed.
 		if( num != null && num.startsWith("0-1") ) {
-			num = num.replace("0-1", "01");
+			num = "01" + num.substring(3);
 		}
 		if( num != null && num.startsWith("0-1") ) {
 			num = num.replace("0-1", "01");
 		}
 		logger.print("+++ getFormattedNumber2 : " +num+" +++");
-		return num != null ? num : number;
+		return num != null ? num : original;
 	}
 	
 	/**
