@@ -108,19 +108,26 @@ public class CallStateReceiver extends PhoneStateListener {
 
     }
 
+    // Sets the speaker; posted on the main handler by routeAudioAfterDelay
+    private Runnable speakerRouteTask = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                enableSpeaker();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    };
+
     /**
-     * Blocks the calling thread for about 5 seconds. The speaker is routed 2 s and again 5 s after
-     * the call event.
+     * Returns at once. The speaker is routed 2 s and again 5 s after the call event.
      */
     private void routeAudioAfterDelay() {
-        // Pause for 2 seconds
-        try { Thread.sleep(2000); } catch (InterruptedException e) { e.printStackTrace(); }
-        // Now set the speaker
-        enableSpeaker();
-        // Pause for 3 seconds
-        try { Thread.sleep(3000); } catch (InterruptedException e) { e.printStackTrace(); }
-        // Set the speaker again
-        enableSpeaker();
+        // Set the speaker after 2 seconds
+        SlinkMainService.mainHandler.postDelayed(speakerRouteTask, 2000);
+        // Set the speaker again after 5 seconds
+        SlinkMainService.mainHandler.postDelayed(speakerRouteTask, 5000);
     }
 
 
@@ -130,6 +137,7 @@ public class CallStateReceiver extends PhoneStateListener {
 
         if (formattedNumber == null) return "";
         String result = null;
+        String original = formattedNumber;
 
 
         try {
@@ -179,15 +187,17 @@ public class CallStateReceiver extends PhoneStateListener {
                 result = PhoneNumberUtils.formatNumber(formattedNumber);
             }
 
-            // String.replace changes every "0-1" in the result, not only a leading one.
+            // Only a leading "0-1" in the result is changed.
             if (result != null &&  result.startsWith("0-1")) {
-                result = result.replace("0-1", "01");
+                result = "01" + result.substring(3);
             }
 
             logger.print("+++ getFormattedNumber1 : " + result + " +++");
 
             if( result != null ) {
                 formattedNumber = result;
+            } else {
+                formattedNumber = original;
             }
 
         }catch(Exception e) {
@@ -275,7 +285,7 @@ public class CallStateReceiver extends PhoneStateListener {
                     if( preferences.getState()== 3 ) {
 
                         // 전화 연결 종료
-                        listener.resetCount();
+                        if (listener != null) listener.resetCount();
 
 
                         if(listener!=null && SocketRegistry.pendingPackage!=null) {
@@ -336,7 +346,7 @@ public class CallStateReceiver extends PhoneStateListener {
 
                                     if(!preferences.isPrivacy() && preferences.isTel()) {
                                         listener.sendPacket(listener.buildCallStatePacket((byte) 0x01));
-                                        // This blocks the callback for about 5 seconds.
+                                        // Routes the speaker after 2 and 5 seconds.
                                         routeAudioAfterDelay();
                                     }
 
