@@ -90,6 +90,7 @@ public class SLinkDatabase {
 				db.setTransactionSuccessful();
 			}
 		} catch(SQLException e) {
+			rowId = -1;
 			
 		} finally {
 			if (c != null) {
@@ -144,6 +145,11 @@ public class SLinkDatabase {
 			} catch (SQLException se) {
 				se.printStackTrace();
 			}
+		}
+		
+		if (c == null) {
+			close();
+			return null;
 		}
 		
 		c.moveToFirst();
@@ -241,7 +247,9 @@ public class SLinkDatabase {
 		}
 
 		close();
-		c.close();
+		if (c != null) {
+			c.close();
+		}
 		
 		return serviceInfo;
 	}
@@ -274,6 +282,7 @@ public class SLinkDatabase {
 		}
 
 		if( c != null && c.getCount() == 0) {
+			c.close();
 			c = null;
 		}
 		
