@@ -20,7 +20,7 @@ public class SLinkOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table if exist slink_table");
+		db.execSQL("drop table if exists slink_table");
 		onCreate(db);
 	}
 
