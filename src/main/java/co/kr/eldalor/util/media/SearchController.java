@@ -75,6 +75,7 @@ public class SearchController
    			}
    		   
    		   } // end -- While loop
+   		   MusicCursor.close();
    		   // Integer division truncates, so 2999 ms becomes 2 s. If the path is null or not found,
    		   // the result stays 0.
    		   duration /= 1000; // ms --> s Convert
@@ -234,9 +235,6 @@ public class SearchController
 	   ArrayList<Object> sizeYs = new ArrayList<Object>();
        ArrayList<Object> filePaths = new ArrayList<Object>();
 
-       // This clears the list that getImageItems returns, so a list obtained from it earlier
-       // becomes empty.
-       imageItems.clear();
        
 	   Cursor imageCursor = null;
 	   String extensionName = "";
@@ -424,6 +422,7 @@ public class SearchController
     				   }
     			   }
     		   } // end -- While loop
+    		   VideoCursor.close();
     		   // Integer division truncates, so 90500 ms becomes 90 s. If the path is null, not
     		   // found, or the cursor is null, the result is 0.
     		   duration /= 1000; // ms --> s Convert
