@@ -214,12 +214,11 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                             // set. That is why the fence keeps its own copy in fenceLongitude and
                             // fenceLatitude.
                             address = addressResolver.reverseGeocode(latLng.longitude, latLng.latitude);
-                            // substring(0, 9) truncates without rounding and needs at least 9
-                            // characters. For example 126.9779692 becomes "126.97796", while a
-                            // 7-character value such as 37.5665 throws
-                            // StringIndexOutOfBoundsException.
-                            longitude = String.valueOf(latLng.longitude).substring(0, 9);
-                            latitude = String.valueOf(latLng.latitude).substring(0, 9);
+                            // The text is cut to at most 9 characters without rounding. For
+                            // example 126.9779692 becomes "126.97796", while a 7-character value
+                            // such as 37.5665 is kept whole.
+                            longitude = String.valueOf(latLng.longitude).substring(0, Math.min(9, String.valueOf(latLng.longitude).length()));
+                            latitude = String.valueOf(latLng.latitude).substring(0, Math.min(9, String.valueOf(latLng.latitude).length()));
                             if (!geofenceSet) {
                                 googleMap.addMarker(new MarkerOptions().position(position).title(address)).showInfoWindow();
 
@@ -393,7 +392,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
     }
 
     /**
-     * Sends the fence coordinates, which stay null until the geofence check button has run. The
+     * Sends the fence coordinates while a fence is set, otherwise the current point. The
      * fence-only fields carry the literal text "null", so the receiver gets that string rather
      * than missing extras.
      */
@@ -402,8 +401,8 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
         intent.putExtra("poi", poiName);
         intent.putExtra("tel", telNumber);
         intent.putExtra("addr", address);
-        intent.putExtra("lon", fenceLongitude);
-        intent.putExtra("lat", fenceLatitude);
+        intent.putExtra("lon", geofenceSet ? fenceLongitude : longitude);
+        intent.putExtra("lat", geofenceSet ? fenceLatitude : latitude);
         intent.putExtra("memo", "null");
         intent.putExtra("fence", "null");
         intent.putExtra("startdate", "null");
@@ -794,9 +793,9 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
         googleMap.getProjection().fromScreenLocation(screenPosition);
         logger.print("좌표: 위도(" + String.valueOf(point.latitude) + "), 경도(" + String.valueOf(point.longitude) + ")");
         logger.print("화면좌표: X(" + String.valueOf(screenPosition.x) + "), Y(" + String.valueOf(screenPosition.y) + ")");
-        // Same truncation as in the camera listener: at least 9 characters, cut without rounding.
-        longitude = String.valueOf(point.longitude).substring(0, 9);
-        latitude = String.valueOf(point.latitude).substring(0, 9);
+        // Same truncation as in the camera listener: at most 9 characters, cut without rounding.
+        longitude = String.valueOf(point.longitude).substring(0, Math.min(9, String.valueOf(point.longitude).length()));
+        latitude = String.valueOf(point.latitude).substring(0, Math.min(9, String.valueOf(point.latitude).length()));
         address = addressResolver.reverseGeocode(point.longitude, point.latitude);
         telNumber = "";
 
