@@ -167,6 +167,27 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 		}
 	}
 
+	// Runs the address lookup off the UI thread and waits for it to finish.
+	private void postgetLonLatInBackground(final String address) {
+		Thread lookup = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				postgetLonLat(address);
+			}
+		});
+		lookup.start();
+		try {
+			lookup.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private static String truncateCoordinate(double value) {
+		String text = String.valueOf(value);
+		return text.substring(0, Math.min(9, text.length()));
+	}
+
 	/**
 	 * Needs location_latitude and location_longitude as decimal strings from the intent or the
 	 * shared statics. If either is null, the screen shows map_load_fail and closes.
@@ -252,11 +273,11 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 
 								googleMap.addMarker(new MarkerOptions().position(center_latLng).title(m_Address)).showInfoWindow();
 
-								// Keeps the first 9 characters of the decimal text. For example,
+								// Keeps at most the first 9 characters of the decimal text. For example,
 								// 126.97801234 becomes "126.97801" and 37.56651234 becomes
 								// "37.566512".
-								location_longitude = String.valueOf(center.longitude).substring(0, 9);
-								location_latitude = String.valueOf(center.latitude).substring(0, 9);
+								location_longitude = truncateCoordinate(center.longitude);
+								location_latitude = truncateCoordinate(center.latitude);
 
 								Drawable btn_bg = context.getResources()
 										.getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_n);
@@ -346,8 +367,8 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 			logger.print("\uc88c\ud45c: \uc704\ub3c4(" + String.valueOf(latLng.latitude) + "), \uacbd\ub3c4("
 					+ String.valueOf(latLng.longitude) + ")");
 			logger.print("\ud654\uba74\uc88c\ud45c: X(" + String.valueOf(screenPt.x) + "), Y(" + String.valueOf(screenPt.y) + ")");
-			location_longitude = String.valueOf(latLng.longitude).substring(0, 9);
-			location_latitude = String.valueOf(latLng.latitude).substring(0, 9);
+			location_longitude = truncateCoordinate(latLng.longitude);
+			location_latitude = truncateCoordinate(latLng.latitude);
 
 			m_Address = mGeocoder.reverseGeocode(latLng.longitude, latLng.latitude);
 			location_tel = "";
@@ -423,7 +444,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 	 * keys read in onCreate.
 	 */
 	private void openNavigation() {
-		postgetLonLat(m_Address);
+		postgetLonLatInBackground(m_Address);
 		Intent intent = new Intent(context, NaviPopup.class);
 		intent.putExtra("poi", location_name);
 		intent.putExtra("tel", location_tel);
@@ -435,7 +456,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 
 	private void openSharedActivity() {
 
-		postgetLonLat(m_Address);
+		postgetLonLatInBackground(m_Address);
 		Intent intent = new Intent(context, SharedActivity.class);
 		intent.putExtra("poi", location_name);
 		intent.putExtra("tel", location_tel);
@@ -660,7 +681,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 					if (touchFlag) {
 						// The coordinates are refreshed from the address before the database
 						// lookup and write.
-						postgetLonLat(m_Address);
+						postgetLonLatInBackground(m_Address);
 
 						SmartSearchMainActivity mainActivity = SmartSearchMainActivity.instance;
 						if (mainActivity != null) {
@@ -721,7 +742,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 											.forwardSetup(location_name, m_Address, location_tel,
 													location_longitude, location_latitude,
 													ActivityController.cmdNone, ActivityController.cmdLogin);
-								} else {
+								} else if (invalidAddress) {
 									SmartSearchMainActivity activity = SmartSearchMainActivity.instance;
 									if (activity != null) {
 										activity.initBookmarkSync();
@@ -793,7 +814,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 								}
 
 								BookmarkListFragment.needsRefresh = true;
-								if (SmartSearchMainActivity.controller == null || !invalidAddress) {
+								if (SmartSearchMainActivity.controller == null && invalidAddress) {
 									SmartSearchMainActivity activity = SmartSearchMainActivity.instance;
 									if (activity != null) {
 										activity.initBookmarkSync();
@@ -804,7 +825,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 															ActivityController.cmdLogin, ActivityController.cmdLogin);
 										}
 									}
-								} else {
+								} else if (invalidAddress) {
 									logger.print("MainActivity.m_BookmarkInfo.bookmarkAdd send");
 									SmartSearchMainActivity.controller
 											.forwardSetup(location_name, m_Address, location_tel,
