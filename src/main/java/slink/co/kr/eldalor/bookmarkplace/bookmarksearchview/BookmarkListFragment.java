@@ -108,7 +108,12 @@ public class BookmarkListFragment extends Fragment {
 		 
 		 SmartSearchMainActivity.bookmarkDb.updateBookmarkFlags();
 		 SmartSearchMainActivity.instance.syncBookmarks();
-		 loadBookmarks(false);
+		 refreshHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				loadBookmarks(false);
+			}
+		 });
 		 
 
 			if (SmartSearchMainActivity.controller == null) {
@@ -244,9 +249,15 @@ public class BookmarkListFragment extends Fragment {
 					byte ex = ActivityController.cmdNone;
 					byte bo = ActivityController.cmdNone;
 					try {
-						// bookmarkRecord is a static field that may still be null. The catch block
+						// bookmarkRecord is looked up for the selected item first and may be null. The catch block
 						// then looks the record up by longitude or name and repeats the flag
 						// check. If that also fails, both flags are sent as 0.
+						if (SmartSearchMainActivity.useLongitudeKey)
+							bookmarkRecord = SmartSearchMainActivity.bookmarkDb.findPlace(
+									"longitude", selectedItem.getLongitude());
+						else
+							bookmarkRecord = SmartSearchMainActivity.bookmarkDb
+									.findPlace("name", selectedItem.getName());
 						if (bookmarkRecord.explore.equals("1")) {
 							ex = ActivityController.cmdLogin;
 							bo = ActivityController.cmdNone;
@@ -457,6 +468,7 @@ public class BookmarkListFragment extends Fragment {
 						count++;
 					}
 				}
+				cursor.close();
 
 				// Rows are copied in reverse cursor order before sorting. Collections.sort is
 				// stable, so rows with the same bookmarkDate keep this reversed order.
@@ -483,7 +495,7 @@ public class BookmarkListFragment extends Fragment {
 					// with exactly one such row after the 50.
 					loadBookmarks(true);
 				}
-
+			} else {
 				cursor.close();
 			}
 
@@ -652,7 +664,7 @@ public class BookmarkListFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		logger.print("BookmarkListView onActivityResult : " + requestCode + needsRefresh);
 		
-		if (requestCode == 3 && needsRefresh) {
+		if ((requestCode == 2 || requestCode == 3) && needsRefresh) {
 			logger.print("BookmarkListView onActivityResult dbToListView");
 			loadBookmarks(false);
 			needsRefresh = false;
