@@ -87,7 +87,11 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 		helper.setReserveLon("");
 		helper.setReserveLat("");
 		SmartSearchMainActivity.bookmarkDb.deleteExplored();
-		reloadRecentSearches(false);
+		progressHandler.post(new Runnable() {
+			public void run() {
+				reloadRecentSearches(false);
+			}
+		});
 		if (SmartSearchMainActivity.controller == null)
 		{
 			if (SmartSearchMainActivity.instance != null)
@@ -456,7 +460,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 									.getItem(0)
 									.getName()
 									.equals(context.getResources().getString(
-											R.string.no_bookmark))
+											R.string.no_recent_search_word))
 							&& !adapter
 									.getItem(index)
 									.getAddress()
@@ -468,7 +472,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 											.equals(context
 													.getResources()
 													.getString(
-															R.string.no_bookmark))
+															R.string.no_recent_search_word))
 
 									&& !adapter
 											.getItem(index)
@@ -597,7 +601,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 				reloadRecentSearches(true);
 			}
 
-			// With fullSearch true, no trailing row is added and the cursor is left as is.
+			// With fullSearch true, no trailing row is added.
 			if (!fullSearch) {
 				if (bookmarkCount == 0) {
 					emptyState = true;
@@ -635,10 +639,11 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 
 					}
 				}
-				cursor.close();
 			}
 
 		}
+		if (cursor != null)
+			cursor.close();
 
 		// The refresh goes through a main-looper handler, so notifyDataSetChanged runs on the UI
 		// thread even when this method is called from the worker thread in clearSearchState.
