@@ -473,7 +473,6 @@ public class BookmarkSearchFragment2 extends Fragment{
 		preferences.setReserveLat("");
 		SmartSearchMainActivity.bookmarkDb.resetExplore();
 		SmartSearchMainActivity.instance.syncBookmarks();
-		loadDbToListView(false);
 		ActivityController controller = SmartSearchMainActivity.controller;
 		// If no controller is attached, one connection attempt is made. If that fails, the reset
 		// is not forwarded.
@@ -489,10 +488,11 @@ public class BookmarkSearchFragment2 extends Fragment{
 		} else {
 			controller.forwardReset();
 		}
-		// The selection reset is posted to the main thread because this method runs off it.
+		// The list reload and selection reset are posted to the main thread because this method runs off it.
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				loadDbToListView(false);
 				adapter.setSelectedPosition(-1, true);
 			}
 		});
@@ -692,6 +692,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				logger.print("m_MoreSearchIndex : " + moreSearchIndex);
 				if(moreSearchIndex > 1000){
 					moreSearchIndex = 1;
+					loadingHandler.sendEmptyMessage(2);
 					return;
 				}
 				if(selectedArea == null){
@@ -714,11 +715,13 @@ public class BookmarkSearchFragment2 extends Fragment{
 
 							ArrayList<SearchResult> temp = baiduSearcher.getItems();
 							if(temp == null){
+								loadingHandler.sendEmptyMessage(2);
 								return;
 							}
 							// A batch with more than 20 entries is dropped and the thread returns
 							// without appending anything.
 							if(temp.size() > 20){
+								loadingHandler.sendEmptyMessage(2);
 								return;
 							}
 							for(int i = 0; i < temp.size(); i++){
@@ -785,7 +788,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 						moreSearchIndex = 1;
 						return;
 					}
-					setupListView();
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							setupListView();
+						}
+					});
 					if(selectedArea == null){
 						selectedArea = "전국";
 					}
@@ -985,6 +993,13 @@ public class BookmarkSearchFragment2 extends Fragment{
 						}
 						return;
 					}
+					Message msg1 = Message.obtain();
+					msg1.what = 1;
+					hideKeyboardHandler.sendMessage(msg1);
+
+					Message msg2 = Message.obtain();
+					msg2.what = 2;
+					loadingHandler.sendMessage(msg2);
 					interrupt();
 					return;
 				}else{
@@ -1049,7 +1064,16 @@ public class BookmarkSearchFragment2 extends Fragment{
 								interrupt();
 								return;
 							}
-							// 결과가 있으면 계속 대기한다
+							// 결과가 있으면 검색을 끝낸다
+							Message msg5 = Message.obtain();
+							msg5.what = 1;
+							hideKeyboardHandler.sendMessage(msg5);
+
+							Message msg6 = Message.obtain();
+							msg6.what = 2;
+							loadingHandler.sendMessage(msg6);
+							interrupt();
+							return;
 						}
 						try {
 							Thread.sleep(100); //딜레이 0.1초
@@ -1181,6 +1205,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			updateBookmark(name, longitude);
 			adapter.onItemSet(adapter.getItem(selectedPosition));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		loadDbToListView(false);
 		adapter.setSelectedPosition(-1, true);
@@ -1215,7 +1240,14 @@ public class BookmarkSearchFragment2 extends Fragment{
 	 * 인포 사운드 플레이 함수           *
 	 *************************************/
 	public void playInfoSound() {
-		MediaPlayer.create(context, R.raw.info).start();
+		MediaPlayer player = MediaPlayer.create(context, R.raw.info);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		player.start();
 	}
 
 	/*************************************
@@ -1381,7 +1413,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			// A new place is inserted only when both name and tel are non-empty. A known place has
 			// its flag set to "2" instead.
 			if(name != null && tel != null && !name.equals("") && !tel.equals("")){
-				SmartSearchMainActivity.bookmarkDb.insertPlace(name, tel, "", longitude, latitude, "2", "1", SmartSearchMainActivity.instance.currentTimeString(), SmartSearchMainActivity.instance.currentTimeString());
+				SmartSearchMainActivity.bookmarkDb.insertPlace(name, tel, address, longitude, latitude, "2", "1", SmartSearchMainActivity.instance.currentTimeString(), SmartSearchMainActivity.instance.currentTimeString());
 			}
 		} else {
 			SmartSearchMainActivity.bookmarkDb.markExplored(name, "2", longitude);
@@ -1432,6 +1464,8 @@ public class BookmarkSearchFragment2 extends Fragment{
 			if (count == 0) {
 				showNoRecentSearch();
 			}
+			cursor.close();
+		} else {
 			cursor.close();
 		}
 	}
@@ -1552,9 +1586,9 @@ public class BookmarkSearchFragment2 extends Fragment{
 				return;
 			}
 			// Falls through to the loading step below only for the "more" row at a non-zero
-			// multiple of pageCount × 10. Every other row is selected or ignored here.
+			// multiple of pageCount × 10, a pageCount of 0 counting as 1. Every other row is selected or ignored here.
 			if (!selectedItem.getAddress().equals(context.getResources().getString(R.string.more_result))
-					|| position % (BookmarkList.pageCount * 10) != 0 || position == 0) {
+					|| position % ((BookmarkList.pageCount == 0 ? 1 : BookmarkList.pageCount) * 10) != 0 || position == 0) {
 				if (!(selectedItem = items.get(position)).getAddress().equals(context.getResources().getString(R.string.more_result))
 						&& !selectedItem.getAddress().equals(context.getResources().getString(R.string.all_delete))) {
 					logger.print("onItemClick position : " + position);
@@ -1629,7 +1663,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			// The same page-boundary rule applies here; in this branch the all-delete row is
 			// selected like any other row.
 			if (!selectedItem.getAddress().equals(context.getResources().getString(R.string.more_result))
-					|| position % (BookmarkList.pageCount * 10) != 0 || position == 0) {
+					|| position % ((BookmarkList.pageCount == 0 ? 1 : BookmarkList.pageCount) * 10) != 0 || position == 0) {
 				if ((selectedItem = items.get(position)).getAddress().equals(context.getResources().getString(R.string.more_result))) {
 					return;
 				}
@@ -2300,8 +2334,10 @@ public class BookmarkSearchFragment2 extends Fragment{
 						items.add(new SearchItem("", context.getResources().getString(R.string.all_delete), "", "", "", "", 3, "", ""));
 					}
 				}
-				cursor.close();
 			}
+			cursor.close();
+		} else {
+			cursor.close();
 		}
 		Message msg = Message.obtain();
 		msg.what = 1;
