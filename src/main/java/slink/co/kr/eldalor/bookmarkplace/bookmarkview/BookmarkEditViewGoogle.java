@@ -97,10 +97,9 @@ public class BookmarkEditViewGoogle extends FragmentActivity implements View.OnT
     @Override
     public void onBackPressed() {
         // Result code 2 with an empty intent is set on back navigation.
-        super.onBackPressed();
         Intent intent = new Intent();
         setResult(2, intent);
-        finish();
+        super.onBackPressed();
     }
 
     @Override
