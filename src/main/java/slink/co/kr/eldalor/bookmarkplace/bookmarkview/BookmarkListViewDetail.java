@@ -112,7 +112,7 @@ public class BookmarkListViewDetail extends Activity
 		logger.print("BookmarkListView View");
 		
 		context = this;
-		// Static handle to the latest instance; it is never cleared on destroy.
+		// Static handle to the latest instance; it is cleared on destroy.
 		BookmarkListViewDetail.instance = this;
 		settings = new SlinkPreferences(this);
 		BookmarkListViewDetail.bookmarkActive = true;
@@ -338,9 +338,9 @@ public class BookmarkListViewDetail extends Activity
 
 				if (items != null)
 					Collections.sort(items, dateComparator);
-				cursor.close();
 
 			}
+			cursor.close();
 
 			// bookmarkFlag counts rows marked "2". With none, any collected items are discarded
 			// and a single placeholder row is shown instead. listEmpty then keeps the delete
@@ -1074,8 +1074,8 @@ public class BookmarkListViewDetail extends Activity
 
 				if (items != null)
 					Collections.sort(items, dateComparator);
-				cursor.close();
 			}
+			cursor.close();
 			if (bookmarkFlag != 0) {
 				logger.print("핫리스트가 있다!!!");
 				listEmpty = false;
@@ -1158,12 +1158,12 @@ public class BookmarkListViewDetail extends Activity
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// These flags are static and outlive this activity, so they are reset on the way out.
 		BookmarkListViewDetail.inDeleteMode = false;
 		BookmarkListViewDetail.bookmarkActive = false;
 		// Result code 2 is sent back through both back paths.
 		setResult(2, new Intent());
+		super.onBackPressed();
 
 		this.finish();
 	}
@@ -1171,6 +1171,10 @@ public class BookmarkListViewDetail extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (BookmarkListViewDetail.instance == this) {
+			BookmarkListViewDetail.instance = null;
+			progressDialog = null;
+		}
 		
 		this.overridePendingTransition(0, 0);
 		
