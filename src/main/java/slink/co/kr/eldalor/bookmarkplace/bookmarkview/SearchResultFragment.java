@@ -107,7 +107,7 @@ public class SearchResultFragment extends Fragment {
                             }
 
                             if (slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.voiceArea == null) {
-                                defaultRegion.equals("내주변");
+                                defaultRegion = "내주변";
                             }
 
                             voiceResults.add(aa);
