@@ -48,7 +48,7 @@ public class SIDOActivity extends Activity implements View.OnTouchListener, Adap
 
 	private String[] cityNamesAnhui = new String[] { "安庆市", "蚌埠市", "亳州市", "巢湖市", "池州市",
 			"滁州市", "阜阳市", "合肥市", "淮北市", "淮南市", "黄山市", "六安市", "马鞍山市", "宿州市", "铜陵市",
-			"芜湖市", "宣城市 ", };
+			"芜湖市", "宣城市", };
 	private String[] cityNamesMacau = { "澳门特别行政区" };
 	private String[] cityNamesBeijing = { "北京市" };
 	private String[] cityNamesChongqing = { "重庆市" };
