@@ -262,11 +262,12 @@ public class SIDOKoreaActivity extends Activity implements View.OnTouchListener,
                     BookmarkSearchFragment2.instance.areaHandler.sendMessage(msg);
                     BookmarkSearchFragment2.currentArea = siName;
                     // Only the first 4 characters are shown and stored, so a 6-character name
-                    // "ABCDEF" becomes "ABCD". selectedArea above still holds the full name, while
-                    // AREA and DONG below get the shortened one.
-                    if (dongName.length() > 4)
-                        dongName = dongName.substring(0, 4);
-                    SmartSearchMainActivity.areaTextView.setText(dongName);
+                    // "ABCDEF" becomes "ABCD". selectedArea above and DONG below still hold the
+                    // full name, while AREA below gets the shortened one.
+                    String shortDong = dongName;
+                    if (shortDong.length() > 4)
+                        shortDong = shortDong.substring(0, 4);
+                    SmartSearchMainActivity.areaTextView.setText(shortDong);
 
                     Drawable drawableBottomA = getResources().getDrawable(R.drawable.search_locationsetting_2top_sang_nn);
                     siButton.setBackgroundDrawable(drawableBottomA);
@@ -275,7 +276,7 @@ public class SIDOKoreaActivity extends Activity implements View.OnTouchListener,
                     Drawable drawableBottomC = getResources().getDrawable(R.drawable.search_locationsetting_2top_si_s);
                     dongButton.setBackgroundDrawable(drawableBottomC);
 
-                    SmartSearchMainActivity.prefStore.putString("AREA", guName + " " + dongName);
+                    SmartSearchMainActivity.prefStore.putString("AREA", guName + " " + shortDong);
                     SmartSearchMainActivity.prefStore.putString("SI", siName);
                     SmartSearchMainActivity.prefStore.putString("GU", guName);
                     SmartSearchMainActivity.prefStore.putString("DONG", dongName);
@@ -610,11 +611,11 @@ public class SIDOKoreaActivity extends Activity implements View.OnTouchListener,
                         dragSteps = 0;
                         return true;
                     } else {
-                        Drawable drawableBottomA = getResources().getDrawable(R.drawable.search_locationsetting_2top_sang_nn);
+                        Drawable drawableBottomA = getResources().getDrawable(depth == 1 ? R.drawable.search_locationsetting_2top_sang_n : R.drawable.search_locationsetting_2top_sang_nn);
                         siButton.setBackgroundDrawable(drawableBottomA);
-                        Drawable drawableBottomB = getResources().getDrawable(R.drawable.search_locationsetting_2top_joong_n);
+                        Drawable drawableBottomB = getResources().getDrawable(depth == 1 ? R.drawable.search_locationsetting_2top_joong_s : R.drawable.search_locationsetting_2top_joong_n);
                         guButton.setBackgroundDrawable(drawableBottomB);
-                        Drawable drawableBottomC = getResources().getDrawable(R.drawable.search_locationsetting_2top_si_s);
+                        Drawable drawableBottomC = getResources().getDrawable(depth == 1 ? R.drawable.search_locationsetting_2top_si_n : R.drawable.search_locationsetting_2top_si_s);
                         dongButton.setBackgroundDrawable(drawableBottomC);
 
                         dragging = false;
