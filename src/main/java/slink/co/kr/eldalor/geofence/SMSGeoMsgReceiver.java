@@ -46,23 +46,34 @@ public class SMSGeoMsgReceiver extends BroadcastReceiver {
 
 	private class UrlFetchTask extends AsyncTask<String, Void, String> {
 		private String fetchContent(String url) throws IOException {
+			HttpURLConnection conn = null;
+			BufferedReader in = null;
 			try {
 				URL fetchURL = new URL(url);
 
-				HttpURLConnection conn = (HttpURLConnection) fetchURL.openConnection();
+				conn = (HttpURLConnection) fetchURL.openConnection();
 				conn.setConnectTimeout(3000);
 				conn.setReadTimeout(6000);
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 
-				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+				in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 				String result = in.readLine();
-				in.close();
 
 				return result;
 			} catch (Exception e) {
-				e.printStackTrace();
-				return "-1";
+				Log.e("Geo-Fence$TagReceiver", "+++ Unable to fetch alert data +++", e);
+				return null;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
@@ -210,22 +221,28 @@ public class SMSGeoMsgReceiver extends BroadcastReceiver {
 			}
 
 			message = new SmsMessage[pdus.length];
+			StringBuilder body = new StringBuilder();
 
 			for (int i = 0; i < pdus.length; i++) {
 				message[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 
-				//	검색 요청 URL은 SMS Push 문자에 삽입
-				String msg = message[i].getMessageBody();
-
-				if (msg != null && msg.contains("[SLink 위치알림]")) {
-					//	단계 1. SMS 본문에서 위치 알림 정보 URL을 추출
-					String url = msg.substring(msg.indexOf("http")).trim();
-
-					Log.d("Geo-Fence$TagReceiver", "+++ SLink 위치 알림 URL : " + url + " +++");
-
-					//	단계 2. URL로부터 태그된 정보 file을 읽어서 분석
-					requestAlertData(url);
+				String part = message[i].getMessageBody();
+				if (part != null) {
+					body.append(part);
 				}
+			}
+
+			//	검색 요청 URL은 SMS Push 문자에 삽입
+			String msg = body.toString();
+
+			if (msg.contains("[SLink 위치알림]") && msg.indexOf("http") >= 0) {
+				//	단계 1. SMS 본문에서 위치 알림 정보 URL을 추출
+				String url = msg.substring(msg.indexOf("http")).trim();
+
+				Log.d("Geo-Fence$TagReceiver", "+++ SLink 위치 알림 URL : " + url + " +++");
+
+				//	단계 2. URL로부터 태그된 정보 file을 읽어서 분석
+				requestAlertData(url);
 			}
 		}
 	}
