@@ -121,12 +121,8 @@ public class Splash extends Activity{
 		boolean success = false;
 		boolean isReadable = fileToCopy != null && fileToCopy.exists();
 		if(isReadable){
-			try {
-				FileInputStream inputStream = new FileInputStream(fileToCopy);
-
-				FileOutputStream outputStream;
-
-				outputStream = new FileOutputStream(destinationInternalFilePath);
+			try (FileInputStream inputStream = new FileInputStream(fileToCopy);
+				 FileOutputStream outputStream = new FileOutputStream(destinationInternalFilePath)) {
 				byte[] buffer = new byte[1024];
 				int bytesRead;
 				while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) != -1) {
