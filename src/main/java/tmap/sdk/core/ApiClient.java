@@ -89,17 +89,27 @@ public class ApiClient {
                 } catch (Exception e) {
                     // Any network or parse error leaves the call reporting failure.
                     statisticsOk = false;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
 
             }
         };
         statisticsThread.start();
-        try {
-            statisticsThread.join();
-        } catch (InterruptedException e) {
+        boolean interrupted = false;
+        while (true) {
+            try {
+                statisticsThread.join();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
-        // An interrupt ends the wait early, and the flag is returned as it stands at that moment.
+        // An interrupt does not end the wait; it is restored on the caller once the worker ends.
         return statisticsOk;
     }
     
