@@ -56,8 +56,8 @@ public class SdkConfig {
     }
     
     public static void init(Context context) {
-        // This runs once per process. The flag is set before loading, so a failed load is never
-        // retried.
+        // This runs once per process. The flag is set before loading and cleared if the load
+        // fails, so a failed load is retried on the next call.
         if (!initialized) {
             initialized = true;
         } else {
@@ -65,6 +65,10 @@ public class SdkConfig {
         }
 
         Properties prop = loadProperties(context);
+        if (prop == null) {
+            initialized = false;
+            return;
+        }
         String tileUrl = prop.getProperty("tileUrl");
         String baseUrl = prop.getProperty("restUrl");
         String sdkType = prop.getProperty("sdkType");
