@@ -48,6 +48,7 @@ public class PhoneCallListener extends PhoneStateListener {
         if(number == null) return "";
 
         String value = null;
+        String original = number;
         try
         {
             logger.print("+++ getFormattedNumber::number : " + number + " +++");
@@ -87,15 +88,13 @@ public class PhoneCallListener extends PhoneStateListener {
                 value = PhoneNumberUtils.formatNumber(number);
             }
 
-            // replace changes every "0-1" in the text, not only the one at the start.
+            // Only a leading "0-1" in the text is changed.
             if(value != null && value.startsWith("0-1")) {
-                value = value.replace("0-1", "01");
+                value = "01" + value.substring(3);
             }
 
             logger.print("+++ getFormattedNumber3 : " + value + " +++");
-            // On newer versions this fallback already carries the +82 prefix, because number was
-            // reassigned above.
-            return value != null ?  value : number;
+            return value != null ?  value : original;
         } catch (Exception ex) {
             // Any exception falls back to default formatting of the number, which may already be
             // prefixed.
