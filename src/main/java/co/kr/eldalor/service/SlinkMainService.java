@@ -676,6 +676,7 @@ public class SlinkMainService extends Service {
     @SuppressLint({"NewApi"})
     public String formatPhoneNumber(String sNumber) {
         String sFormatNumber;
+        String original = sNumber;
         logger.print("+++ getFormattedNumber::number : " + sNumber + " +++");
         if (TextUtils.isEmpty(sNumber)) {
             return "";
@@ -703,9 +704,9 @@ public class SlinkMainService extends Service {
         }
         if (sFormatNumber == null || !sFormatNumber.startsWith("0-1")) {
             logger.print("+++ getFormattedNumber4 : " + sFormatNumber + " +++");
-            return sFormatNumber != null ? sFormatNumber : sNumber;
+            return sFormatNumber != null ? sFormatNumber : original;
         }
-        String sFormatNumber3 = sFormatNumber.replace("0-1", "01");
+        String sFormatNumber3 = "01" + sFormatNumber.substring(3);
         logger.print("+++ getFormattedNumber4 : " + sFormatNumber3 + " +++");
         return sFormatNumber3 != null ? sFormatNumber3 : sNumber;
     }
