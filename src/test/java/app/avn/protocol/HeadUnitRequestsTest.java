@@ -273,6 +273,13 @@ public class HeadUnitRequestsTest {
 		assertEquals("", unanswered("A1 s:com.example.obd b:01 i:5 i:6"));
 	}
 
+	@Test
+	public void captureOfAnAppNotInstalledIsRefused() throws Exception {
+		connect();
+		runningTask("com.example.navi");
+		assertEquals("<- 91 navi-capture-failed\n", ask("90 s:com.example.missing b:01 b:A0", 5000));
+	}
+
 	/** The next activity the app starts, waited for while the link works on a command. */
 	private Intent started() throws InterruptedException {
 		Intent intent = null;
