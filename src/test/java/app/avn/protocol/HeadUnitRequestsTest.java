@@ -82,6 +82,14 @@ public class HeadUnitRequestsTest {
 
 	}
 
+	/** A call log the app may not read, as without the permission. */
+	public static class DeniedRows extends HeadUnitLinkTest.DeviceRows {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			throw new SecurityException("Permission Denial: reading the call log");
+		}
+	}
+
 	@Before
 	public void startLink() throws Exception {
 		link = new LinkHarness();
@@ -207,6 +215,13 @@ public class HeadUnitRequestsTest {
 				ask("D8 b:02 i:0 i:10", 5000));
 		assertEquals("<- D9 phone-list type=03 count=2 begin=0 end=1 | kind=00 sub=00 number=\"010-9876-5432\" name=\"Lee\" date=\"\""
 				+ " | kind=00 sub=00 number=\"010-1111-2222\" name=\"Park\" date=\"\"\n", ask("D8 b:03 i:0 i:10", 5000));
+	}
+
+	@Test
+	public void unreadableCallLogLeavesTheLinkAnswering() throws Exception {
+		connect();
+		Robolectric.buildContentProvider(DeniedRows.class).create("call_log");
+		unanswered("D8 b:01 i:0 i:10");
 	}
 
 	@Test
