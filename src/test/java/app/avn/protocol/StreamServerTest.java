@@ -58,4 +58,27 @@ public class StreamServerTest {
 			server.serverSocket.close();
 		}
 	}
+
+	/** A detailed frame that deflates to more than the 400 KB first buffer still goes out whole. */
+	@Test
+	public void largeVideoFrameIsSentWhole() throws Exception {
+		TcpSendThread sender = new TcpSendThread(RuntimeEnvironment.getApplication(), null, 43900);
+		java.lang.reflect.Field stream = TcpSendThread.class.getDeclaredField("videoStream");
+		stream.setAccessible(true);
+		java.io.ByteArrayOutputStream sent = new java.io.ByteArrayOutputStream();
+		stream.set(sender, new java.io.BufferedOutputStream(sent));
+		byte[] frame = new byte[800 * 480 * 2];
+		new java.util.Random(1).nextBytes(frame);
+
+		assertEquals(0, sender.sendVideo(frame));
+		ByteBuffer out = ByteBuffer.wrap(sent.toByteArray());
+		out.position(9);
+		byte[] payload = new byte[out.getInt()];
+		out.get(payload);
+		Inflater inflater = new Inflater();
+		inflater.setInput(payload);
+		byte[] back = new byte[frame.length];
+		assertEquals(frame.length, inflater.inflate(back));
+		assertArrayEquals(frame, back);
+	}
 }
