@@ -220,6 +220,20 @@ public class TetherLinkTest {
 		assertEquals(hotspotAddress(), TcpServer.serverSocket.getInetAddress().getHostAddress());
 	}
 
+	/** Job 19, Wi-Fi mode: with the unit's server up, the app channel (127.0.0.1:32981) still greets each app that joins it. */
+	@Test
+	public void appChannelGreetsEachAppAfterTheUnitServerIsUp() throws Exception {
+		connectUnit();
+		for (int n = 0; n < 2; n++) {
+			try (java.net.Socket joining = new java.net.Socket("127.0.0.1", 32981)) {
+				joining.setSoTimeout(5000);
+				byte[] greeting = new byte[4];
+				new java.io.DataInputStream(joining.getInputStream()).readFully(greeting);
+				assertEquals("[10, -84, 1, 16]", Arrays.toString(greeting));
+			}
+		}
+	}
+
 	/** Job 16, Wi-Fi mode: the unit's init, the access popup's OK, the device status, the unit's accept: connected. */
 	@Test
 	public void handshakeConnects() throws Exception {
