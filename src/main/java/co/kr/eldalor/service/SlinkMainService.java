@@ -1015,7 +1015,9 @@ public class SlinkMainService extends Service {
             public void onServiceAlive() {
                 SlinkMainService.logger.print("ServiceBoxTest onServiceBoxAlive()");
                 if (ConnectionThread.instance != null) {
-                    ConnectionThread.idleCounter = 0;
+                    synchronized (ConnectionThread.class) {
+                        ConnectionThread.idleCounter = 0;
+                    }
                 }
                 if (SlinkMainService.instance != null) {
                     SlinkMainService.idleSeconds = 0;
