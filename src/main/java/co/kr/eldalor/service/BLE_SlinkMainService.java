@@ -1163,7 +1163,9 @@ public class BLE_SlinkMainService extends Service {
                 // Any keep-alive resets the socket thread's response counter and the idle counter,
                 // so the 10-minute shutdown starts counting again.
                 if (null != AvnSocketThread.instance) {
-                    AvnSocketThread.idleCounter = 0;
+                    synchronized (AvnSocketThread.class) {
+                        AvnSocketThread.idleCounter = 0;
+                    }
                 }
 
                 if (null != instance) {
