@@ -30,7 +30,7 @@ public class RecordDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table if exist " + tableName);
+		db.execSQL("drop table if exists " + tableName);
 		onCreate(db);
 	}
 }
