@@ -29,7 +29,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table if exist " + tableName);
+		db.execSQL("drop table if exists " + tableName);
 		onCreate(db);
 	}
 }
