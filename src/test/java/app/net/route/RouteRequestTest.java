@@ -49,6 +49,21 @@ public class RouteRequestTest {
 		}
 	}
 
+	@Test
+	public void rangeWithoutStartGetsTheWholeFile() throws Exception {
+		File root = folder.newFolder("files");
+		write(new File(root, "movielist.html"), "<html>movies</html>");
+
+		RouteRequest server = new RouteRequest("127.0.0.1", root.getPath(), RuntimeEnvironment.getApplication());
+		try {
+			String whole = request(server.getPort(), "GET /movielist.html HTTP/1.1\r\nRange: bytes=-7\r\n\r\n");
+			assertTrue(whole, whole.startsWith("HTTP/1.1 200 OK"));
+			assertTrue(whole.endsWith("\r\n\r\n<html>movies</html>"));
+		} finally {
+			server.stop();
+		}
+	}
+
 	private static void write(File file, String text) throws Exception {
 		FileOutputStream out = new FileOutputStream(file);
 		out.write(text.getBytes("UTF-8"));
