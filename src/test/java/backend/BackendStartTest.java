@@ -173,6 +173,13 @@ public class BackendStartTest {
 	}
 
 	@Test
+	public void aPlaceTitleLosesOnlyItsBoldTags() {
+		SearchResult place = new SearchResult();
+		place.setBasic("<b>Cafe</b> bene 1/2F", "", "", "", "", "");
+		assertEquals("Cafe bene 1/2F", place.getTitle());
+	}
+
+	@Test
 	public void aCurrentAppGetsTheServersWwwContent() throws Exception {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
 		info.versionName = "1.2.0";
