@@ -792,7 +792,7 @@ public class SlinkMainService extends Service {
     }
 
     private String defaultPassword() {
-        return "SLink_**123456";
+        return "**123456";
     }
 
     private String getPhoneSuffix() {
