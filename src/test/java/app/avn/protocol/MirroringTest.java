@@ -1,6 +1,7 @@
 package app.avn.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,15 @@ public class MirroringTest {
 				}
 				Thread.sleep(100);
 			}
+		}
+	}
+
+	/** The system restarts the (sticky) service with no consent result: no projection, so no display, and no crash. */
+	@Test
+	public void restartWithoutConsentTakesNoProjection() throws Exception {
+		Robolectric.buildService(SlinkMediaProjectionService.class, null).create().startCommand(0, 1);
+		for (Display display : ((DisplayManager) link.app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays()) {
+			assertNotEquals("screencap", display.getName());
 		}
 	}
 }
