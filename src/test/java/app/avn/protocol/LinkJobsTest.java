@@ -256,6 +256,22 @@ public class LinkJobsTest {
 		assertEquals("<- 70 frame \"NULL\" \"NULL\" \"지금 출발\" 30 \"홍길동\" \"\"\n", drain(1500));
 	}
 
+	/** Job 18: a chat message with the same text as the one before, a while later, goes to the unit again. */
+	@Test
+	public void repeatedChatTextGoesToTheUnitAgain() throws Exception {
+		startLinkFromCircleMenu();
+		connect();
+		drain(500);
+		co.kr.eldalor.notification.SLinkNotificationService service = Robolectric.setupService(co.kr.eldalor.notification.SLinkNotificationService.class);
+		for (int id = 1; id <= 2; id++) {
+			android.app.Notification n = new android.app.Notification.Builder(app, "chat").setSmallIcon(R.drawable.slink_icon)
+					.setContentTitle("홍길동").setContentText("네").build();
+			service.onNotificationPosted(new android.service.notification.StatusBarNotification(
+					"com.kakao.talk", "com.kakao.talk", id, null, 0, 0, 0, n, android.os.Process.myUserHandle(), System.currentTimeMillis()));
+			assertEquals("<- 70 frame \"NULL\" \"NULL\" \"네\" 30 \"홍길동\" \"\"\n", drain(1500));
+		}
+	}
+
 	/** Job 20: the public broadcast API while the unit is connected. */
 	@Test
 	public void interfaceBroadcasts() throws Exception {
