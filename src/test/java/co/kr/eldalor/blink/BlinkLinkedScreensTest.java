@@ -75,9 +75,11 @@ public class BlinkLinkedScreensTest {
 	@Test
 	public void helpWebViewShowsTheStoredHelpPage() {
 		SocketRegistry.cachedKey = "https://help.example/blackbox";
-		BLinkHelpWebView a = Robolectric.buildActivity(BLinkHelpWebView.class,
-				new Intent().putExtra("webpage_url", "https://help.example/webpage2")).setup().get();
+		BLinkHelpWebView a = Robolectric.buildActivity(BLinkHelpWebView.class, new Intent()).setup().get();
 		assertEquals("https://help.example/blackbox", shadowOf((WebView) a.findViewById(R.id.webview_page)).getLastLoadedUrl());
+		BLinkHelpWebView passed = Robolectric.buildActivity(BLinkHelpWebView.class,
+				new Intent().putExtra("webpage_url", "https://help.example/webpage2")).setup().get();
+		assertEquals("https://help.example/webpage2", shadowOf((WebView) passed.findViewById(R.id.webview_page)).getLastLoadedUrl());
 	}
 
 	@Test
