@@ -47,8 +47,8 @@ public class BLinkMainActivity extends Activity implements View.OnClickListener,
      */
     public static boolean isRunning = false;
 
-    private static ImageButton backButton = null;
-    private static ImageButton helpButton = null;
+    private ImageButton backButton = null;
+    private ImageButton helpButton = null;
 
     private static boolean connected = false;
     private LinearLayout voiceLayout;
