@@ -98,4 +98,15 @@ public class BlinkLinkedScreensTest {
 		older.findViewById(R.id.versiontimg).performClick();
 		assertEquals("market://details?id=co.kr.eldalor.slink", shadowOf(older).getNextStartedActivity().getDataString());
 	}
+
+	@Test
+	public void versionInfoOffersTheUpdateWhenAPartHasTwoDigits() throws Exception {
+		PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+		info.versionName = "1.0.10";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		SocketRegistry.cachedPath = "1.1.0";
+		BLinkVersionInfoActivity a = Robolectric.buildActivity(BLinkVersionInfoActivity.class, new Intent()).setup().get();
+		assertTrue(((TextView) a.findViewById(R.id.versiontext)).getText().toString().startsWith("최신버전이 아닙니다"));
+	}
 }
