@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.SpeechRecognizer;
@@ -110,5 +111,15 @@ public class BlinkScreensTest {
 		assertEquals("http://127.0.0.1:8008/movie_front", shadowOf(web).getLastLoadedUrl());
 		a.findViewById(R.id.lv_parking_video).performClick();
 		assertEquals("http://127.0.0.1:8008/movie_event", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void mediaListHighlightsOnlyTheChosenTab() {
+		Intent intent = new Intent().putExtra("addr", "127.0.0.1:8008/movie_front");
+		BLinkMediaListActivity a = Robolectric.buildActivity(BLinkMediaListActivity.class, intent).setup().get();
+		a.findViewById(R.id.lv_parking_video).performClick();
+		a.findViewById(R.id.lv_realtime_video).performClick();
+		assertEquals(Color.argb(255, 237, 237, 237), ((TextView) a.findViewById(R.id.tv_realtime_video_title)).getCurrentTextColor());
+		assertEquals(Color.argb(255, 193, 193, 193), ((TextView) a.findViewById(R.id.tv_parking_video_title)).getCurrentTextColor());
 	}
 }
