@@ -132,6 +132,17 @@ public class DialogScreensTest {
 	}
 
 	@Test
+	public void versionStoreButtonWithoutAStoreAppKeepsTheScreen() {
+		SocketRegistry.cachedPath = "1.0.10";
+		VersionActivity version = open(VersionActivity.class, null);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens market:// links
+		version.findViewById(R.id.versiontimg).performClick();
+		assertFalse(version.findViewById(R.id.versiontimg).isEnabled());
+		assertFalse(version.isFinishing());
+		SocketRegistry.cachedPath = null;
+	}
+
+	@Test
 	public void splashClosesAfterOneSecondAndEmptyActivityAtOnce() {
 		assertTrue(open(EmptyActivity.class, null).isFinishing());
 		Splash splash = open(Splash.class, null);
