@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
@@ -140,6 +143,22 @@ public class DialogScreensTest {
 		assertFalse(version.findViewById(R.id.versiontimg).isEnabled());
 		assertFalse(version.isFinishing());
 		SocketRegistry.cachedPath = null;
+	}
+
+	@Test
+	public void modePopupTakesTapsAgainAfterTheUninstallScreen() {
+		ComponentName oldApp = new ComponentName("co.kr.eldalor.slink_BLE", "co.kr.eldalor.slink_BLE.Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(oldApp);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(oldApp, launcher);
+		ActivityController<ModeSettingPopup> controller = Robolectric.buildActivity(ModeSettingPopup.class).setup();
+		ModeSettingPopup popup = controller.get();
+		popup.findViewById(R.id.btnbluetooth).performClick();
+		assertEquals(Intent.ACTION_DELETE, shadowOf(popup).getNextStartedActivity().getAction());
+		controller.pause().resume(); // the user backs out of the uninstall screen
+		popup.findViewById(R.id.btnbluetooth).performClick();
+		assertEquals(Intent.ACTION_DELETE, shadowOf(popup).getNextStartedActivity().getAction());
 	}
 
 	@Test
