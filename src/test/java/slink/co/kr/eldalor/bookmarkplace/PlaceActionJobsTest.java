@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.yvelabs.satellitemenu.SatelliteMenu;
 
 import app.bookmark.list.SearchItem;
@@ -165,6 +166,20 @@ public class PlaceActionJobsTest {
 		String param = kakaoNavi.getData().getQueryParameter("param");
 		assertTrue(param, param.contains("서울역") && param.contains("126.97072") && param.contains("37.55472"));
 		assertTrue(navi.isFinishing());
+	}
+
+	/** Job 7: a tap on the map at a point whose coordinates print short (126.97) moves the map there. */
+	@Test
+	public void aMapTapOnARoundPointMovesTheMapThere() throws Exception {
+		place("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "1");
+		d.startToMainScreen();
+		rowButton(BookmarkSearchFragment2.listView, "서울역", R.id.child_map_back).performClick();
+		GoogleMapSearchViewActivity map = d.next(GoogleMapSearchViewActivity.class);
+		AppDriver.idle(500);
+		map.onMapClick(new LatLng(37.55, 126.97));
+		GoogleMap shown = ReflectionHelpers.getField(map, "googleMap");
+		assertEquals(126.97, shown.getCameraPosition().target.longitude, 1e-6);
+		assertEquals(37.55, shown.getMarkers().get(0).getPosition().latitude, 1e-6);
 	}
 
 	/** Job 7's refusals: with 50 bookmarks stored the 51st is refused; a row without a number places no call. */
