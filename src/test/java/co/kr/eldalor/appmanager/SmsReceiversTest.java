@@ -2,6 +2,7 @@ package co.kr.eldalor.appmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -126,5 +127,13 @@ public class SmsReceiversTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void geofenceSmsWithoutALinkFetchesNothing() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(smsIntent("821012345678", "[SLink 위치알림] 곧 도착합니다"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }
