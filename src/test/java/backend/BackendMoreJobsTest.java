@@ -127,7 +127,7 @@ public class BackendMoreJobsTest {
 	}
 
 	/**
-	 * Job 16: nothing in the first commit opens CdKeyConnectPopup (AvnCommandHandler's checkCallback stores the licence
+	 * Nothing in the app opens CdKeyConnectPopup (AvnCommandHandler's checkCallback stores the licence
 	 * answer in fields nothing reads), so it is opened with the extra its code reads. OK sends the key to register.aspx;
 	 * the licence server refuses ("err:404"), and the popup's callback retries with auth.aspx, refused too.
 	 */
@@ -150,7 +150,7 @@ public class BackendMoreJobsTest {
 	}
 
 	/**
-	 * Job 16, the unit's registration: the unit's init (0x10) makes the link send the unit's key to the licence
+	 * The unit's registration: the unit's init (0x10) makes the link send the unit's key to the licence
 	 * server (AuthChecker); it refuses, and checkCallback takes the refusal's code. The link goes on to the access popup.
 	 */
 	@Test
@@ -223,7 +223,7 @@ public class BackendMoreJobsTest {
 		return names.toString();
 	}
 
-	/** Job 9 against the server: the editor's save sends bookmark/modify, the edit list's delete bookmark/remove. */
+	/** Bookmark editing against the server: the editor's save sends bookmark/modify, the edit list's delete bookmark/remove. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void bookmarkEditsReachTheSyncServer() throws Exception {

@@ -25,7 +25,7 @@ import co.kr.eldalor.slink.R;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
 
 /**
- * Job 22, the watchdogs of the BLE-mode link, from the app's start (LinkJobsTest's path). Their
+ * The watchdogs of the BLE-mode link, from the app's start (LinkJobsTest's path). Their
  * counters are set near the limit in place of the time they count; the idle checks' stop ends with
  * SlinkController's ExitTask (System.exit), which is taken off the main looper, not run.
  */

@@ -158,7 +158,7 @@ public class LinkJobsTest {
 		return shadowOf(((android.widget.ImageView) planet).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 15: BLE mode; the circle menu starts the link, a long press on the main dial stops it. */
+	/** BLE mode; the circle menu starts the link, a long press on the main dial stops it. */
 	@Test
 	public void linkStartsAndStopsFromTheCircleMenu() throws Exception {
 		startLinkFromCircleMenu();
@@ -178,7 +178,7 @@ public class LinkJobsTest {
 	}
 
 	/**
-	 * Job 15, Wi-Fi mode: the circle menu starts SlinkMainService, whose app channel (TcpServer on
+	 * Wi-Fi mode: the circle menu starts SlinkMainService, whose app channel (TcpServer on
 	 * 127.0.0.1:32981) greets a loopback client; the unit's port opens only on a tether address.
 	 */
 	@Test
@@ -218,7 +218,7 @@ public class LinkJobsTest {
 		return java.nio.ByteBuffer.allocate(head.length + 1 + ud.length).put(head).put((byte) ud.length).put(ud).array();
 	}
 
-	/** Job 18: options, remote keys, a call, an SMS and a notification go to the unit; the counts in the status reply. */
+	/** Options, remote keys, a call, an SMS and a notification go to the unit; the counts in the status reply. */
 	@Test
 	public void appSendsToTheUnit() throws Exception {
 		startLinkFromCircleMenu();
@@ -256,7 +256,7 @@ public class LinkJobsTest {
 		assertEquals("<- 70 frame \"NULL\" \"NULL\" \"지금 출발\" 30 \"홍길동\" \"\"\n", drain(1500));
 	}
 
-	/** Job 18: a chat message with the same text as the one before, a while later, goes to the unit again. */
+	/** A chat message with the same text as the one before, a while later, goes to the unit again. */
 	@Test
 	public void repeatedChatTextGoesToTheUnitAgain() throws Exception {
 		startLinkFromCircleMenu();
@@ -272,7 +272,7 @@ public class LinkJobsTest {
 		}
 	}
 
-	/** Job 20: the public broadcast API while the unit is connected. */
+	/** The public broadcast API while the unit is connected. */
 	@Test
 	public void interfaceBroadcasts() throws Exception {
 		startLinkFromCircleMenu();
@@ -298,7 +298,7 @@ public class LinkJobsTest {
 		assertEquals(Intent.ACTION_CALL, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
-	/** Job 21: the mirroring dial asks the unit to mirror and the user for the screen; consent starts the projection service. */
+	/** The mirroring dial asks the unit to mirror and the user for the screen; consent starts the projection service. */
 	@Test
 	public void mirroringAsksForTheScreen() throws Exception {
 		Intent projection = mirroringConsent(new Intent());
@@ -329,7 +329,7 @@ public class LinkJobsTest {
 		return projection;
 	}
 
-	/** Job 25: with the unit linked the blackbox voice item opens the voice command; the unit gone, it says there is no blackbox. */
+	/** With the unit linked the blackbox voice item opens the voice command; the unit gone, it says there is no blackbox. */
 	@Test
 	public void blackboxVoiceRemoteFollowsTheLink() throws Exception {
 		startLinkFromCircleMenu();
@@ -353,7 +353,7 @@ public class LinkJobsTest {
 		return voice;
 	}
 
-	/** Job 22: the unit goes away; the link stops and the main dial shows the link up without a unit. */
+	/** The unit goes away; the link stops and the main dial shows the link up without a unit. */
 	@Test
 	public void unitGoneStopsTheLink() throws Exception {
 		startLinkFromCircleMenu();

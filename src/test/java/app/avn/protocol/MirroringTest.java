@@ -30,7 +30,7 @@ import java.util.Arrays;
 import co.kr.eldalor.service.SlinkMediaProjectionService;
 
 /**
- * Job 21 past the consent (BLE mode, from the app's start): SlinkMediaProjectionService takes the
+ * Mirroring past the consent (BLE mode, from the app's start): SlinkMediaProjectionService takes the
  * projection and shows the screen on an 800x480 virtual display whose frames (JPEG) go to the unit's
  * image stream (43901). Robolectric composes nothing onto that display, so no frame comes here.
  */

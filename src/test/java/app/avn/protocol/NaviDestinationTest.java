@@ -18,7 +18,7 @@ import co.kr.eldalor.slink.R;
 import slink.co.kr.eldalor.bookmarkplace.PlaceActionJobsTest;
 import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2;
 
-/** Job 18, app → unit: a destination chosen on the main screen in BLE mode while the unit is connected. */
+/** App → unit: a destination chosen on the main screen in BLE mode while the unit is connected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { HeadUnitLinkTest.DeviceWifi.class, LinkJobsTest.Hotspot.class })
 public class NaviDestinationTest {

@@ -205,7 +205,7 @@ public class TetherLinkTest {
 	}
 
 	/**
-	 * Job 15, Wi-Fi mode: the circle menu starts the link service; once the user's hotspot is up, the link
+	 * Wi-Fi mode: the circle menu starts the link service; once the user's hotspot is up, the link
 	 * serves the unit on the hotspot's address and takes the stand-in, on the hotspot's other end, as the unit
 	 * (state 2, connecting); the unit gone, the link is back to waiting (state 1) and serves the next one there.
 	 */
@@ -220,7 +220,7 @@ public class TetherLinkTest {
 		assertEquals(hotspotAddress(), TcpServer.serverSocket.getInetAddress().getHostAddress());
 	}
 
-	/** Job 19, Wi-Fi mode: with the unit's server up, the app channel (127.0.0.1:32981) still greets each app that joins it. */
+	/** Wi-Fi mode: with the unit's server up, the app channel (127.0.0.1:32981) still greets each app that joins it. */
 	@Test
 	public void appChannelGreetsEachAppAfterTheUnitServerIsUp() throws Exception {
 		connectUnit();
@@ -234,7 +234,7 @@ public class TetherLinkTest {
 		}
 	}
 
-	/** Job 16, Wi-Fi mode: the unit's init, the access popup's OK, the device status, the unit's accept: connected. */
+	/** Wi-Fi mode: the unit's init, the access popup's OK, the device status, the unit's accept: connected. */
 	@Test
 	public void handshakeConnects() throws Exception {
 		connectUnit();
@@ -245,7 +245,7 @@ public class TetherLinkTest {
 		assertTrue(shown, shown.contains(app.getString(R.string.noti_connected)));
 	}
 
-	/** Job 16: the access popup's No refuses the unit. */
+	/** The access popup's No refuses the unit. */
 	@Test
 	public void accessPopupNoRefuses() throws Exception {
 		connectUnit();
@@ -253,7 +253,7 @@ public class TetherLinkTest {
 		assertTrue(refused, refused.startsWith("<- 11 access-refused"));
 	}
 
-	/** Job 17, Wi-Fi mode: the unit's requests answered (bookmarks, regions, a dial); an empty number is not dialled. */
+	/** Wi-Fi mode: the unit's requests answered (bookmarks, regions, a dial); an empty number is not dialled. */
 	@Test
 	public void unitRequestsAreAnswered() throws Exception {
 		new BookmarkDatabase(app, "BookmarkPlace").insertPlace("City Hall", "Seoul Jung-gu 110", "02-120", "126.9780", "37.5665", "1", "2", "20261201120000", "20261202120000");
@@ -272,7 +272,7 @@ public class TetherLinkTest {
 	}
 
 	/**
-	 * Job 19: once the link has its app channel (127.0.0.1:32981), the main screen's controller joins it as the
+	 * Once the link has its app channel (127.0.0.1:32981), the main screen's controller joins it as the
 	 * bookmark app; the unit's bookmark edits come through it to the place DB: an added bookmark is stored, the
 	 * delete-all (BB 04) resets the places' flags and removes the place left neither bookmarked nor explored.
 	 */
@@ -292,7 +292,7 @@ public class TetherLinkTest {
 		assertEquals("2", db.findPlace("name", "Museum").bookmark);
 	}
 
-	/** Job 18, Wi-Fi mode: a place sent from a main-screen row through NaviPopup's S-Link choice goes by the app channel to the unit. */
+	/** Wi-Fi mode: a place sent from a main-screen row through NaviPopup's S-Link choice goes by the app channel to the unit. */
 	@Test
 	public void naviPopupSendsThePlaceToTheUnit() throws Exception {
 		new BookmarkDatabase(app, "BookmarkPlace").insertPlace("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "2", "1", "1700000000000", "1700000000000");
@@ -305,7 +305,7 @@ public class TetherLinkTest {
 		assertEquals("<- C2 frame 02 \"서울역\" \"서울 중구 한강대로 405\" \"02-1544-7788\" \"126.97072\" \"37.55472\"\n", jobs.drain(1500));
 	}
 
-	/** Job 22, Wi-Fi mode: the connected unit goes away; the link is back to waiting (state 1) and the main dial shows it. */
+	/** Wi-Fi mode: the connected unit goes away; the link is back to waiting (state 1) and the main dial shows it. */
 	@Test
 	public void unitGoneReturnsToWaiting() throws Exception {
 		connectUnit();
@@ -317,7 +317,7 @@ public class TetherLinkTest {
 	}
 
 	/**
-	 * Job 21, Wi-Fi mode: after the capture consent the unit opens the image stream (43901); the screen the
+	 * Wi-Fi mode: after the capture consent the unit opens the image stream (43901); the screen the
 	 * system composes onto the projection's display (the surface the service gave it) reaches the stream as a JPEG frame.
 	 */
 	@Test

@@ -51,7 +51,7 @@ import slink.co.kr.eldalor.smartsearch.AppDriver;
 import slink.co.kr.eldalor.smartsearch.Popup;
 import slink.co.kr.eldalor.smartsearch.Splash;
 
-/** Jobs 7-10 of PLAN.md, each from the app's start on places put in the place DB first. */
+/** The place actions, each from the app's start on places put in the place DB first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaceActionJobsTest {
@@ -112,7 +112,7 @@ public class PlaceActionJobsTest {
 		throw new AssertionError(name + " not listed");
 	}
 
-	/** Job 7: the action buttons of a recent destination's row. */
+	/** The action buttons of a recent destination's row. */
 	@Test
 	public void rowActionsOpenTheMapBookmarkNavigationShareGeofenceAndCall() throws Exception {
 		place("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "1");
@@ -168,7 +168,7 @@ public class PlaceActionJobsTest {
 		assertTrue(navi.isFinishing());
 	}
 
-	/** Job 7: a tap on the map at a point whose coordinates print short (126.97) moves the map there. */
+	/** A tap on the map at a point whose coordinates print short (126.97) moves the map there. */
 	@Test
 	public void aMapTapOnARoundPointMovesTheMapThere() throws Exception {
 		place("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "1");
@@ -182,7 +182,7 @@ public class PlaceActionJobsTest {
 		assertEquals(37.55, shown.getMarkers().get(0).getPosition().latitude, 1e-6);
 	}
 
-	/** Job 7's refusals: with 50 bookmarks stored the 51st is refused; a row without a number places no call. */
+	/** The row actions' refusals: with 50 bookmarks stored the 51st is refused; a row without a number places no call. */
 	@Test
 	public void theFiftyFirstBookmarkAndACallWithoutNumberAreRefused() throws Exception {
 		for (int i = 0; i < 50; i++) {
@@ -202,7 +202,7 @@ public class PlaceActionJobsTest {
 		assertEquals(null, shadowOf(d.app).getNextStartedActivity());
 	}
 
-	/** Job 8's Popup answers: No keeps the row; OK on the reserved destination clears the reservation too. */
+	/** The delete Popup's answers: No keeps the row; OK on the reserved destination clears the reservation too. */
 	@Test
 	public void popupNoKeepsTheRowAndDeletingTheReservedDestinationClearsTheReservation() throws Exception {
 		place("서울역", "서울 중구 한강대로 405", "02-1544-7788", "126.97072", "37.55472", "1");
@@ -264,7 +264,7 @@ public class PlaceActionJobsTest {
 	}
 
 	/**
-	 * Job 8: one row, then all rows, deleted after the Popup's OK in each of the four lists; a place left in no
+	 * One row, then all rows, deleted after the Popup's OK in each of the four lists; a place left in no
 	 * list leaves the DB (syncBookmarks).
 	 */
 	@Test
@@ -310,7 +310,7 @@ public class PlaceActionJobsTest {
 	}
 
 	/**
-	 * Job 9: the circle menu's bookmark item opens the edit list; a row opens the editor, whose save
+	 * The circle menu's bookmark item opens the edit list; a row opens the editor, whose save
 	 * rewrites the DB row; two rows ticked in delete mode are unbookmarked after the Popup's OK.
 	 */
 	@Test
@@ -379,7 +379,7 @@ public class PlaceActionJobsTest {
 	}
 
 	/**
-	 * Job 10: a POI handed over by another app is stored as shared ("2_1") and shown on the map; the voice
+	 * A POI handed over by another app is stored as shared ("2_1") and shown on the map; the voice
 	 * extra starts the voice search.
 	 */
 	@Test
@@ -412,7 +412,7 @@ public class PlaceActionJobsTest {
 		assertNotNull(voice);
 	}
 
-	/** Job 10 on a place already stored (a bookmark): the same row is marked shared and updated, not duplicated. */
+	/** On a place already stored (a bookmark): the same row is marked shared and updated, not duplicated. */
 	@Test
 	public void anotherAppsPlaceAlreadyStoredIsMarkedSharedOnce() throws Exception {
 		bookmark("부산역", "부산 동구", "", "129.04140", "35.11510");

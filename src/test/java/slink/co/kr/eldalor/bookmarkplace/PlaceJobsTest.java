@@ -41,7 +41,7 @@ import slink.co.kr.eldalor.smartsearch.AppDriver;
 import slink.co.kr.eldalor.smartsearch.Splash;
 
 /**
- * Jobs 3-6 from the app's start: the four tabs listing the place DB, the keyword search with no place server
+ * From the app's start: the four tabs listing the place DB, the keyword search with no place server
  * up (the request is made and the no-connection path runs; PlaceSearchServerTest has the server), voice search
  * and the area pickers.
  */
@@ -64,7 +64,7 @@ public class PlaceJobsTest {
 		d.close();
 	}
 
-	/** Job 3: a row of each kind the app stores; each tab lists only its own. */
+	/** A row of each kind the app stores; each tab lists only its own. */
 	@Test
 	public void eachTabListsItsRowsFromThePlaceDb() throws Exception {
 		main = d.startToMainScreen();
@@ -105,7 +105,7 @@ public class PlaceJobsTest {
 		assertEquals("2", db.findPlace("name", "place 2").explore);
 	}
 
-	/** Job 4: the typed keyword is kept as a search word and sent to the place server, which is not up: the failure is shown. */
+	/** The typed keyword is kept as a search word and sent to the place server, which is not up: the failure is shown. */
 	@Test
 	public void keywordSearchIsSentToThePlaceServerAndItsFailureShown() throws Exception {
 		main = d.startToMainScreen();
@@ -119,7 +119,7 @@ public class PlaceJobsTest {
 		assertFalse(BookmarkSearchFragment2.loadingDialog.isShowing());
 	}
 
-	/** Job 5: the recognizer's phrases, spaces dropped and de-duplicated, are listed; a tapped one is searched. */
+	/** The recognizer's phrases, spaces dropped and de-duplicated, are listed; a tapped one is searched. */
 	@Test
 	public void voicePhrasesAreListedAndATappedOneIsSearched() throws Exception {
 		main = d.startToMainScreen();
@@ -145,7 +145,7 @@ public class PlaceJobsTest {
 		assertTrue(request("searchUrl"), request("searchUrl").contains("searchKeyword=cityhall&"));
 	}
 
-	/** Job 5 on a phone with no speech recognizer: the voice-search failure popup opens. */
+	/** On a phone with no speech recognizer: the voice-search failure popup opens. */
 	@Test
 	public void withoutARecognizerTheVoiceFailurePopupOpens() throws Exception {
 		main = d.startToMainScreen();
@@ -154,7 +154,7 @@ public class PlaceJobsTest {
 		assertFalse(d.next(VoiceSearchFailPopup.class).isFinishing());
 	}
 
-	/** Job 6: si, gu and dong picked from the region DB; the search then goes out for that area, then by address. */
+	/** Si, gu and dong picked from the region DB; the search then goes out for that area, then by address. */
 	@Test
 	public void areaPickedFromTheRegionDbIsUsedByTheSearch() throws Exception {
 		main = d.startToMainScreen();
@@ -206,7 +206,7 @@ public class PlaceJobsTest {
 				SmartSearchMainActivity.prefStore.getString2("DONG"), SmartSearchMainActivity.prefStore.getInt2("DEPTH")));
 	}
 
-	/** Job 6, China mode: province and city from SIDOActivity's lists become the city the search is made in. */
+	/** China mode: province and city from SIDOActivity's lists become the city the search is made in. */
 	@Test
 	public void chinaModePicksProvinceAndCity() throws Exception {
 		SlinkFlags.visibleFlag = SlinkFlags.counter;

@@ -25,7 +25,7 @@ import co.kr.eldalor.slink.SmartSearchMainActivity;
 import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkSearchFragment;
 import slink.co.kr.eldalor.smartsearch.AppDriver;
 
-/** Job 4 against the replacement place server: a keyword's first page with its "more" row, then the next page. */
+/** The keyword search against the replacement place server: a keyword's first page with its "more" row, then the next page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PlaceSearchServerTest {

@@ -33,7 +33,7 @@ import co.kr.eldalor.slink.SmartSearchMainActivity;
 /**
  * The start command (README: mvn -B -q test -Dtest=AppStartTest#start): launches the launcher activity
  * Splash, answers the permission screen and the first-run screens as a user would, prints what the main
- * screen shows and draws it to target/screenshots/main-screen.png. Jobs 1 (launch) and 2 (first run).
+ * screen shows and draws it to target/screenshots/main-screen.png. The launch and the first run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +52,7 @@ public class AppStartTest {
 		d.close();
 	}
 
-	/** The start command; jobs 1 (all permissions granted) and 2 (first run). */
+	/** The start command: the launch with all permissions granted, and the first run. */
 	@Test
 	public void start() throws Exception {
 		d.launchAndAnswer(true);
@@ -84,7 +84,7 @@ public class AppStartTest {
 	}
 
 	/**
-	 * Job 1 on an Android 9 phone that held an older install: a denial opens PermissionPopup, whose OK opens
+	 * On an Android 9 phone that held an older install: a denial opens PermissionPopup, whose OK opens
 	 * this app's settings page; back from there with the permissions granted, Splash starts again, moves the
 	 * old bookmark DB and data files in, then opens the main screen.
 	 */

@@ -31,7 +31,7 @@ import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import slink.co.kr.eldalor.bookmarkplace.bookmarkview.BookmarkListViewDetail;
 
-/** Job 11: the circle menus of both link modes, opened from the main screen's planet button. */
+/** The circle menus of both link modes, opened from the main screen's planet button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LinkJobsTest.Hotspot.class)
 public class CircleMenuJobsTest {

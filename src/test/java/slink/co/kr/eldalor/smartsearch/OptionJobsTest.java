@@ -70,7 +70,7 @@ import co.kr.eldalor.slink.CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 
-/** Jobs 12-14: the settings screens, reached from the main screen through the circle menu's options item. */
+/** The settings screens, reached from the main screen through the circle menu's options item. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionJobsTest {
 	@ClassRule
@@ -138,7 +138,7 @@ public class OptionJobsTest {
 				d.app.getPackageName() + "/co.kr.eldalor.notification.SLinkNotificationService");
 	}
 
-	/** Job 12, Wi-Fi: each toggle is saved and sent to the unit as an options frame; privacy mode blocks them; init AVN resets the unit at the backend, then clears it here. */
+	/** Wi-Fi: each toggle is saved and sent to the unit as an options frame; privacy mode blocks them; init AVN resets the unit at the backend, then clears it here. */
 	@Test
 	public void wifiOptionsSaveTogglesSendTheFrameAndResetTheUnit() throws Exception {
 		OptionMainAlertDlg_portrait options = wifiOptions();
@@ -176,7 +176,7 @@ public class OptionJobsTest {
 		assertEquals(d.app.getString(R.string.slink_option36), ((TextView) options.findViewById(R.id.text25)).getText().toString());
 	}
 
-	/** Job 12, Bluetooth: toggles are saved and framed only while a unit is linked; init AVN clears the stored unit at once; the rows open their screens. */
+	/** Bluetooth: toggles are saved and framed only while a unit is linked; init AVN clears the stored unit at once; the rows open their screens. */
 	@Test
 	public void bluetoothOptionsSaveTogglesSendTheFrameAndClearTheUnit() throws Exception {
 		BLE_OptionMainAlertDlg_portrait options = bluetoothOptions();
@@ -212,7 +212,7 @@ public class OptionJobsTest {
 		}
 	}
 
-	/** Job 13: the sources need notification access; then each choice is saved and the options frame carries it. */
+	/** The sources need notification access; then each choice is saved and the options frame carries it. */
 	@Test
 	public void notificationSourcesAreSavedAndSentToTheUnit() throws Exception {
 		OptionMainAlertDlg_portrait options = wifiOptions();
@@ -236,7 +236,7 @@ public class OptionJobsTest {
 		assertFalse(prefs.isEmailTts());
 	}
 
-	/** Job 13, Bluetooth: six sources; each choice is saved and goes out in the frame's slot for that app. */
+	/** Bluetooth: six sources; each choice is saved and goes out in the frame's slot for that app. */
 	@Test
 	public void bluetoothNotificationSourcesAreSavedAndSentToTheUnit() throws Exception {
 		grantNotificationAccess();
@@ -255,7 +255,7 @@ public class OptionJobsTest {
 		assertEquals("0ACC0A75000000090020000000001100" + "11", frame());
 	}
 
-	/** Job 14: advanced options (tethering refused on Android 8+; the update row's network choice, taken by job 23's daily alarm), news options, and the in-app row opening the notice, then the shop. */
+	/** Advanced options (tethering refused on Android 8+; the update row's network choice, taken by the daily update alarm), news options, and the in-app row opening the notice, then the shop. */
 	@Test
 	public void advancedAndNewsOptionsAreSavedAndTheInAppRowOpensTheShop() throws Exception {
 		OptionMainAlertDlg_portrait options = wifiOptions();
@@ -272,7 +272,7 @@ public class OptionJobsTest {
 		high.findViewById(R.id.update_layout).performClick();
 		assertEquals(2, prefs.getNotWifi()); // "Wi-Fi and mobile data"
 
-		// Job 23, daily alarm: a unit's product stored at 1.0.0.0; the update service the start asked for sets the
+		// Daily alarm: a unit's product stored at 1.0.0.0; the update service the start asked for sets the
 		// alarm, the alarm fires the service, which downloads the server's newer archives on its own and ends its
 		// update once the last one's CRC matches.
 		prefs.setProductKey("NS-900");
@@ -316,7 +316,7 @@ public class OptionJobsTest {
 		assertEquals("[09]", Arrays.toString(SlinkController.instance.mUpdateFilesDirStr));
 	}
 
-	/** Job 14: forwarded apps (the installed defaults, five at most, then "more"), the BT target among the paired devices, version, help and battery screens. */
+	/** Forwarded apps (the installed defaults, five at most, then "more"), the BT target among the paired devices, version, help and battery screens. */
 	@Test
 	public void appsBluetoothTargetVersionHelpAndBatteryFromTheOptions() throws Exception {
 		launcherApp("com.android.settings", "Settings", ApplicationInfo.FLAG_SYSTEM, 1000L);
@@ -383,7 +383,7 @@ public class OptionJobsTest {
 		return car;
 	}
 
-	/** Job 29: the car kit picked as the BT target and auto-connect turned on; with the phone's hotspot up, another device connecting starts nothing, the car kit connecting starts the link. */
+	/** The car kit picked as the BT target and auto-connect turned on; with the phone's hotspot up, another device connecting starts nothing, the car kit connecting starts the link. */
 	@Test
 	@Config(shadows = LinkJobsTest.Hotspot.class)
 	public void bluetoothTargetConnectingStartsTheLink() throws Exception {
