@@ -2880,7 +2880,7 @@ public class AvnCommandHandler {
                             naviServer.workerThread.interrupt();
                             naviSecondServer.workerThread.interrupt();
                         }
-                        sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                        sendToAvn(buildNaviCaptureStart(protocolType));
                         if (naviServer.getState() == Thread.State.NEW) {
                             naviServer.setDaemon(true);
                             naviServer.start();
@@ -2911,7 +2911,7 @@ public class AvnCommandHandler {
                                 sendSearchData(buildSimplePacket2((byte) 0x91));
                                 return;
                             }
-                            sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                            sendToAvn(buildNaviCaptureStart(protocolType));
                             logger.print("Send Navi Data");
                             if (naviServer != null && naviServer.isAlive() || naviSecondServer != null && naviSecondServer.isAlive()) {
                                 naviServer.workerThread.interrupt();
@@ -2923,7 +2923,7 @@ public class AvnCommandHandler {
                                 naviServer.start();
                             }
                         } else {
-                            sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                            sendToAvn(buildNaviCaptureStart(protocolType));
                             logger.print("Send Navi Data2");
                             if (naviServer.getState() == Thread.State.NEW) {
                                 naviServer.setDaemon(true);
@@ -2954,7 +2954,7 @@ public class AvnCommandHandler {
                         if (client != null && client.isAlive() && client.workerThread != null) {
                             client.workerThread.interrupt();
                         }
-                        sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                        sendToAvn(buildNaviCaptureStart(protocolType));
                         logger.print("appsock not null & Send Navi Data");
 
                         if (client.getState() == Thread.State.NEW) {
@@ -2981,7 +2981,7 @@ public class AvnCommandHandler {
 
                             Thread.sleep(1000);
                             if (SocketRegistry.getTopPackageName(context).equals(pack)) {
-                                sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                                sendToAvn(buildNaviCaptureStart(protocolType));
                                 logger.print("start image 0xB0");
                                 if (client != null && client.isAlive() && client.workerThread != null) {
                                     client.workerThread.interrupt();
@@ -2996,7 +2996,7 @@ public class AvnCommandHandler {
                             }
 
                         } else {
-                            sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                            sendToAvn(buildNaviCaptureStart(protocolType));
                             logger.print("Send Navi Data2");
                             if (client.getState() == Thread.State.NEW) {
                                 client.setDaemon(true);
@@ -3043,7 +3043,7 @@ public class AvnCommandHandler {
                             naviSecondServer.workerThread.interrupt();
                         }
 
-                        sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                        sendToAvn(buildNaviCaptureStart(protocolType));
                         logger.print("\uc7ac\uc811\uc18d 22");
                         if (client.getState() == Thread.State.NEW) {
                             logger.print("if (m_NaviBITMAPServer.getState() == Thread.State.NEW) {");
@@ -3081,7 +3081,7 @@ public class AvnCommandHandler {
                             if (!SocketRegistry.getTopPackageName(context).equals(pack)) {
                                 sendSearchData(buildSimplePacket2((byte) 0x91));
                             } else {
-                                sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                                sendToAvn(buildNaviCaptureStart(protocolType));
                                 logger.print("Send Navi Data 0xc0");
                                 if (naviServer != null && naviServer.isAlive() || client != null && client.isAlive()) {
                                     naviServer.workerThread.interrupt();
@@ -3121,7 +3121,7 @@ public class AvnCommandHandler {
                             }
 
                             logger.print("\ub2e4\uc2dc \uc2dc\uc791\uc2dc 3333333");
-                            sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                            sendToAvn(buildNaviCaptureStart(protocolType));
                             logger.print("Send Navi Data2");
                             if (client.getState() == Thread.State.NEW) {
                                 client.setDaemon(true);
@@ -3226,7 +3226,7 @@ public class AvnCommandHandler {
                         if (obdBitmapServer != null && obdBitmapServer.isAlive()) {
                             obdBitmapServer.workerThread.interrupt();
                         }
-                        sendToApp(buildObdCaptureStart((byte) protocolType));
+                        sendToApp(buildObdCaptureStart(protocolType));
                         logger.print("\uc7ac\uc811\uc18d 22");
                         if (obdBitmapServer.getState() == Thread.State.NEW) {
 
@@ -3256,7 +3256,7 @@ public class AvnCommandHandler {
                             }
                             Thread.sleep(1000);
                             if (SocketRegistry.getTopPackageName(context).equals(pack)) {
-                                sendToApp(buildObdCaptureStart((byte) protocolType));
+                                sendToApp(buildObdCaptureStart(protocolType));
                                 logger.print("Send OBD Data 0xB0");
 
                                 if (obdBitmapServer != null && obdBitmapServer.isAlive()) {
@@ -3280,7 +3280,7 @@ public class AvnCommandHandler {
                             }
 
                             logger.print("\ub2e4\uc2dc \uc2dc\uc791\uc2dc 3333333");
-                            sendToApp(buildObdCaptureStart((byte) protocolType));
+                            sendToApp(buildObdCaptureStart(protocolType));
                             logger.print("Send OBD Data2");
 
                             if (obdBitmapServer.getState() == Thread.State.NEW) {
@@ -3294,7 +3294,7 @@ public class AvnCommandHandler {
                     }
 
                 } else if (protocolType == (byte) 0xB1) {
-                    sendToApp(buildObdCaptureCommand((byte) protocolType));
+                    sendToApp(buildObdCaptureCommand(protocolType));
                 }
                 return;
             }
@@ -3560,7 +3560,7 @@ public class AvnCommandHandler {
                     logger.print("delAll_BookMark_SendToApp");
                     if (AvnPacketHandler.instance != null && AvnPacketHandler.m_socketOutput != null) {
                         logger.print("RES_BOOKMARK_DATA : app\uc5d0 \uc990\uaca8\ucc3e\uae30  \uc804\uccb4\uc0ad\uc81c");
-                        AvnPacketHandler.instance.sendToSocket(buildAckFrame((byte) subCode));
+                        AvnPacketHandler.instance.sendToSocket(buildAckFrame(subCode));
                     } else {
                         try {
                             if (isBookmarkDbPresent()) {
@@ -3577,7 +3577,7 @@ public class AvnCommandHandler {
                     logger.print("delAll_Lately_SendToApp");
                     if (AvnPacketHandler.instance != null && AvnPacketHandler.m_socketOutput != null) {
                         logger.print("RES_BOOKMARK_DATA : app\uc5d0 \ucd5c\uadfc\ubaa9\uc801\uc9c0 \uc804\uccb4\uc0ad\uc81c");
-                        AvnPacketHandler.instance.sendToSocket(buildNakFrame((byte) subCode));
+                        AvnPacketHandler.instance.sendToSocket(buildNakFrame(subCode));
                     } else {
                         try {
                             if (isBookmarkDbPresent()) {

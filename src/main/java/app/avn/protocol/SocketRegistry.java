@@ -544,9 +544,9 @@ public class SocketRegistry {
     public static String getTopPackageName(Context context) {
 		// Also stores the result in topPackage. getRunningTasks(1) returns at most one task; if it
 		// returns none, get(0) throws IndexOutOfBoundsException.
-		return topPackage = ((ActivityManager.RunningTaskInfo)((ActivityManager) context
+		return topPackage = ((ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(
-				1).get(0)).topActivity.getPackageName();
+				1).get(0).topActivity.getPackageName();
 	}
 	
 }

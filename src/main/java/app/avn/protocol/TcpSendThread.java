@@ -345,7 +345,7 @@ public class TcpSendThread implements Runnable {
 						} else if (msgType == (byte) 0xA0) {
 							if (SocketRegistry.getSendQueue() != null) {
 								if (SocketRegistry.getSendQueue().size() > 0) {
-									byte[] data = (byte[]) SocketRegistry.getSendQueue().poll();
+									byte[] data = SocketRegistry.getSendQueue().poll();
 
 									int Sock = this.sendVideo(data);
 									if (Sock < 0) {
@@ -356,7 +356,7 @@ public class TcpSendThread implements Runnable {
 						} else if (msgType == (byte) 0xA1) {// audio 일때
 							if (SocketRegistry.getReceiveQueue() != null) {
 								if (SocketRegistry.getReceiveQueue().size() > 0) {
-									byte[] data = (byte[]) SocketRegistry.getReceiveQueue()
+									byte[] data = SocketRegistry.getReceiveQueue()
 											.poll();
 
 									if (this.sendAudio(data) < 0) {

@@ -133,9 +133,9 @@ public final class RouteOption implements Parcelable {
       Intrinsics.checkNotNullParameter(in, "parcel");
       // Reads must follow the write order exactly. Enum.valueOf throws on a name the enum no
       // longer has, so renaming a constant breaks parcels written before the rename.
-      CoordType coordType = (CoordType) (in.readInt() == 0 ? null : Enum.valueOf(CoordType.class, in.readString()));
-      VehicleType vehicleType = (VehicleType) (in.readInt() == 0 ? null : Enum.valueOf(VehicleType.class, in.readString()));
-      RouteType type = (RouteType) (in.readInt() == 0 ? null : Enum.valueOf(RouteType.class, in.readString()));
+      CoordType coordType = in.readInt() == 0 ? null : Enum.valueOf(CoordType.class, in.readString());
+      VehicleType vehicleType = in.readInt() == 0 ? null : Enum.valueOf(VehicleType.class, in.readString());
+      RouteType type = in.readInt() == 0 ? null : Enum.valueOf(RouteType.class, in.readString());
       // Any nonzero stored value reads back as true.
       Boolean bool = in.readInt() == 0 ? null : Boolean.valueOf(in.readInt() != 0);
       String startX = in.readString();

@@ -67,8 +67,8 @@ public class BLE_CircleMenuMainActivity extends Activity implements View.OnClick
         public void handleMessage(Message msg) {
             // 200 dp converted to pixels for the current density. For example, at density 2.0 this
             // gives 400 px, and the cast to int truncates any fraction.
-            float radius = ((float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200,
-                    getResources().getDisplayMetrics()));
+            float radius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200,
+                    getResources().getDisplayMetrics());
 
             satelliteMenu = (SatelliteMenu) findViewById(R.id.satellite_menu);
 
