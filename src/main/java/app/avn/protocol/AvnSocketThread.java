@@ -213,7 +213,7 @@ public class AvnSocketThread extends Thread {
      */
     public boolean isTopPackage(final String s) {
         try {
-            return ((ActivityManager) this.context.getApplicationContext().getSystemService("activity")).getRunningTasks(1).get(0).topActivity.getPackageName().equals(s);
+            return ((ActivityManager) this.context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1).get(0).topActivity.getPackageName().equals(s);
         } catch (IndexOutOfBoundsException ex) {
             return false;
         }

@@ -682,7 +682,7 @@ public class SlinkMainService extends Service {
             return "";
         }
         if (Build.VERSION.SDK_INT >= 22) {
-            String simCountryIso = ((TelephonyManager) this.context.getSystemService("phone")).getSimCountryIso();
+            String simCountryIso = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
             logger.print("+++ LOLLIPOP countryCode : " + simCountryIso + " +++");
             String sFormatNumber2 = PhoneNumberUtils.formatNumber(sNumber, simCountryIso);
             if (sNumber.length() <= 1 || !sNumber.substring(0, 1).equalsIgnoreCase("0")) {
@@ -797,7 +797,7 @@ public class SlinkMainService extends Service {
 
     private String getPhoneSuffix() {
         try {
-            TelephonyManager systemService = (TelephonyManager) this.context.getSystemService("phone");
+            TelephonyManager systemService = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
             String telnumber = systemService.getLine1Number();
             if (telnumber == null) {
                 return defaultPassword();
@@ -894,7 +894,7 @@ public class SlinkMainService extends Service {
     }
 
     private void checkWifiApState() {
-        WifiManager wm = (WifiManager) getSystemService("wifi");
+        WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         int WifiApState = 0;
         try {
             // getWifiApState is hidden, so it is called by reflection
@@ -938,7 +938,7 @@ public class SlinkMainService extends Service {
     public void registerPhoneListener() {
         if (callStateListener == null) {
             callStateListener = new CallStateReceiver(this.context);
-            this.telephony = (TelephonyManager) getSystemService("phone");
+            this.telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             this.telephony.listen(callStateListener, 32);
         }
     }
@@ -1330,7 +1330,7 @@ public class SlinkMainService extends Service {
         this.context = this;
         this.settings = new SlinkPreferences(this);
         scheduleWifiPoll();
-        audioManager = (AudioManager) this.context.getSystemService("audio");
+        audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         logger.print("###### onStartCommand ######");
         if (mainHandler != null) {
             mainHandler.postDelayed(new SearchPageUpdater(), 100L);
@@ -1462,9 +1462,9 @@ public class SlinkMainService extends Service {
                         return;
                     }
                     SlinkMainService.this.tts.setLanguage(Locale.KOREA);
-                    AudioManager audioManager = (AudioManager) SlinkMainService.this.getSystemService("audio");
-                    int streamVolume = audioManager.getStreamVolume(3);
-                    audioManager.setStreamVolume(3, 0, 0);
+                    AudioManager audioManager = (AudioManager) SlinkMainService.this.getSystemService(Context.AUDIO_SERVICE);
+                    int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                     HashMap<String, String> params = new HashMap<>();
                     params.put("utteranceId", message);
                     String tts_wav_saved_path = FileMigrator.getFilePath(SlinkMainService.this.context, "/files/Temp/tts0.wav");
@@ -1515,7 +1515,7 @@ public class SlinkMainService extends Service {
                         }
                     }
                     SlinkMainService.logger.print("이전볼륨값 : " + streamVolume);
-                    audioManager.setStreamVolume(3, streamVolume, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
                     SlinkMainService.this.speaking = false;
                     if (SlinkMainService.this.tts != null) {
                         SlinkMainService.this.tts.shutdown();
@@ -1598,12 +1598,12 @@ public class SlinkMainService extends Service {
     }
 
     public int getWifiState2() {
-        WifiManager wm = (WifiManager) getSystemService("wifi");
+        WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         return wm.getWifiState();
     }
 
     public void setWifiEnabled2(boolean enable) {
-        WifiManager wm = (WifiManager) getSystemService("wifi");
+        WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         if (enable && !wm.isWifiEnabled()) {
             wm.setWifiEnabled(true);
         } else if (!enable && wm.isWifiEnabled()) {
@@ -1612,7 +1612,7 @@ public class SlinkMainService extends Service {
     }
 
     public void enableWifi() {
-        WifiManager wm = (WifiManager) getSystemService("wifi");
+        WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
     }
 

@@ -296,7 +296,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		@Override
 		public void handleMessage(Message msg) {
 			toast = Toast.makeText(SmartSearchMainActivity.this,
-					context.getResources().getString(R.string.slink_cannot_mirroing_service), 0);
+					context.getResources().getString(R.string.slink_cannot_mirroing_service), Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	};
@@ -379,7 +379,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Toast.makeText(SmartSearchMainActivity.this,
-						"'\ub9ac\ubaa8\ucf58 \uc571\uc744' \uc124\uce58\ud574\uc8fc\uc138\uc694.", 0).show();
+						"'\ub9ac\ubaa8\ucf58 \uc571\uc744' \uc124\uce58\ud574\uc8fc\uc138\uc694.", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (msg.what != 2) {
@@ -389,21 +389,21 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
 				if (SocketRegistry.getSubSocket() != null) {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
-							context.getResources().getString(R.string.back_press), 0);
+							context.getResources().getString(R.string.back_press), Toast.LENGTH_SHORT);
 					toast.show();
 				} else {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
-							context.getResources().getString(R.string.back_press_onemore), 0);
+							context.getResources().getString(R.string.back_press_onemore), Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			} else {
 				if (SocketRegistry.getSubSocket() != null) {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
-							context.getResources().getString(R.string.back_press), 0);
+							context.getResources().getString(R.string.back_press), Toast.LENGTH_SHORT);
 					toast.show();
 				} else {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
-							context.getResources().getString(R.string.back_press_onemore), 0);
+							context.getResources().getString(R.string.back_press_onemore), Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			}
@@ -609,7 +609,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 						public void run() {
 							Intent newIntent = new Intent(SmartSearchMainActivity.this.context,
 									TutorialPageActivity.class);
-							newIntent.addFlags(268435456);
+							newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							SmartSearchMainActivity.this.context.startActivity(newIntent);
 						}
 					}, 0L);
@@ -643,7 +643,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			}
 
 			if (Build.VERSION.SDK_INT >= 21) {
-				this.projectionManager = (MediaProjectionManager) getSystemService("media_projection");
+				this.projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 			}
 
 			new Thread() {
@@ -678,7 +678,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 						public void run() {
 							Intent newIntent = new Intent(SmartSearchMainActivity.this.context,
 									AccessTermsActivity.class);
-							newIntent.addFlags(268435456);
+							newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							SmartSearchMainActivity.this.context.startActivity(newIntent);
 
 						}
@@ -810,7 +810,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					if (SlinkController.instance.isFirstRun && !isServiceRunning(this.context,
 							"co.kr.eldalor.service.SlinkBLEConnectService")) {
 						Intent bleServiceIntent = new Intent(this.context, SlinkBLEConnectService.class);
-						bleServiceIntent.addFlags(268435456);
+						bleServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startService(bleServiceIntent);
 					}
 				} else {
@@ -877,7 +877,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			}
 			isForeground = true;
 			if (Build.VERSION.SDK_INT >= 23 && batteryDialogShown == false && preferences.isBoState()) {
-				PowerManager powerManager = (PowerManager) getSystemService("power");
+				PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
 					batteryDialogShown = true;
 
@@ -1070,7 +1070,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 							SocketRegistry.cachedPath = tempPath2[1];
 							if (compareVersions(tempPath2[1], getAppVersionName()) > 0) {
 								Intent intent = new Intent(this.context, VersionCheckPopup.class);
-								intent.addFlags(268435456);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								this.context.startActivity(intent);
 
 							}
@@ -1104,7 +1104,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				public void run() {
 					Intent intent = new Intent(SmartSearchMainActivity.this.context,
 							RemoveAppPopup.class);
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					SmartSearchMainActivity.this.context.startActivity(intent);
 				}
 			}, 2000L);
@@ -1114,7 +1114,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 	public void sendPhoneInfoDelayed() {
 		String phoneNumber = "USIM_Problem";
 		try {
-			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String telephone = telephonyManager.getLine1Number();
 			if (telephone != null) {
 				phoneNumber = "0" + telephone.substring(telephone.length() - 10, telephone.length());
@@ -2059,7 +2059,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				} else {
 					Toast.makeText(this,
 							"\uc5f0\uacb0\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4. \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				avnParser.sendCommand(avnParser.buildCommand((byte) -31));
@@ -2395,7 +2395,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		Toast.makeText(this, (String) parent.getItemAtPosition(position), 0).show();
+		Toast.makeText(this, (String) parent.getItemAtPosition(position), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -2496,7 +2496,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		public void run() {
 			Intent newIntent = new Intent(SmartSearchMainActivity.this.context,
 					GoogleMapSearchViewActivity.class);
-			newIntent.addFlags(268435456);
+			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			newIntent.putExtra("POI", poiName);
 			newIntent.putExtra("TEL", poiTel);
 			newIntent.putExtra("ADDR", poiAddress);
@@ -2516,7 +2516,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 	public void openBluetoothList() {
 		Intent btIntent = new Intent(context, BluetoothleListView.class);
-		btIntent.addFlags(268435456);
+		btIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(btIntent);
 	}
 
@@ -3006,7 +3006,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				SocketRegistry.cachedPath = tempPath[1];
 				if (compareVersions(tempPath[1], getAppVersionName()) > 0) {
 					Intent intent = new Intent(SmartSearchMainActivity.this.context, VersionCheckPopup.class);
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					SmartSearchMainActivity.this.context.startActivity(intent);
 				}
 			} else if (path.contains("www")) {
@@ -3155,7 +3155,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		screenState = 1;
 		replaceFragment(1);
 		updateTabSelection(screenState);
-		inputMethodManager = ((InputMethodManager) context.getSystemService("input_method"));
+		inputMethodManager = ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
 		inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 	}
 
@@ -3254,7 +3254,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			public void onClick(View v) {
 				if (!preferences.isAccessEnter()) {
 					Toast.makeText(context, context.getResources().getString(R.string.accessterms_error_message),
-							1).show();
+							Toast.LENGTH_LONG).show();
 					finish();
 					return;
 				}
@@ -3268,7 +3268,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					} else {
 						menuIntent = new Intent(context, BLE_CircleMenuMainActivity.class);
 					}
-					menuIntent.addFlags(268435456);
+					menuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(menuIntent);
 					disableMenuViews();
 					mainHandler.postDelayed(new SmartSearchMainActivity.EnableMenuRunnable(), 2000L);
@@ -3276,10 +3276,10 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					logger.print("\ud1a0\uc2a4\ud2b8 \ub744\uc6b4\ub2e4.");
 					if (preferences.isUseService()) {
 						Toast.makeText(SmartSearchMainActivity.this,
-								context.getResources().getString(R.string.slink_preparing), 0).show();
+								context.getResources().getString(R.string.slink_preparing), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(SmartSearchMainActivity.this,
-								context.getResources().getString(R.string.slink_shutdown), 0).show();
+								context.getResources().getString(R.string.slink_shutdown), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -143,7 +143,7 @@ public class BookmarkSearchListFragment extends Fragment {
     private void setupListView() {
         this.listView = (SwipeMenuListView)this.rootView.findViewById(R.id.listview);
         // "input_method" is Context.INPUT_METHOD_SERVICE.
-        this.inputMethodManager = (InputMethodManager)this.context.getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE);
         this.inputMethodManager.hideSoftInputFromWindow(this.listView.getWindowToken(), 0);
         this.resultItems = new ArrayList();
         this.pendingItems = new ArrayList();
@@ -395,7 +395,7 @@ public class BookmarkSearchListFragment extends Fragment {
         selectedKeyword = "All";
         Intent intent = new Intent(this.context, Popup.class);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 
@@ -442,7 +442,7 @@ public class BookmarkSearchListFragment extends Fragment {
         Intent intent = new Intent(this.context, Popup.class);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. selectedIndex is kept so
         // deleteSelectedBookmark can act on this row after the popup returns.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 
