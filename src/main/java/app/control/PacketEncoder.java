@@ -837,12 +837,11 @@ public class PacketEncoder {
         int m_ContetsNameLength = scheduleRange.getEndDate().getBytes().length;
 
         //Body
-        int j_4 = 4;
-        int PacketBodySize = j_4 +
+        int PacketBodySize = 4 +
                 ContentsIDLength +
-                j_4 +
+                4 +
                 m_ContetsNameLength +
-                j_4;
+                4;
         ByteBuffer buffer = ByteBuffer.allocate(PacketBodySize);
         buffer.putInt(ContentsIDLength);
         buffer.put(scheduleRange.getStartDate().getBytes());
@@ -920,7 +919,7 @@ public class PacketEncoder {
     }
 
     /**
-     * Adds getStartTime and getEndTime as two ints (j_8) between the end date and the repeat
+     * Adds getStartTime and getEndTime as two ints (8 bytes) between the end date and the repeat
      * count. Two 8-byte dates give 36 bytes.
      */
     public byte[] encodePlayListItemWithResolution(ArrayList<ScheduleRange> m_ScheduleList, int index) {
@@ -933,14 +932,12 @@ public class PacketEncoder {
         int m_ContetsNameLength = scheduleRange.getEndDate().getBytes().length;
 
         //Body
-        int j_4 = 4;
-        int j_8 = 8;
-        int PacketBodySize = j_4 +
+        int PacketBodySize = 4 +
                 ContentsIDLength +
-                j_4 +
+                4 +
                 m_ContetsNameLength +
-                j_8 +
-                j_4;
+                8 +
+                4;
         ByteBuffer buffer = ByteBuffer.allocate(PacketBodySize);
         buffer.putInt(ContentsIDLength);
         buffer.put(scheduleRange.getStartDate().getBytes());

@@ -10,7 +10,6 @@ import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.dialog.portrait.BLE_OptionMainAlertDlg_portrait;
 import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.util.DebugLog;
 
 import java.io.IOException;
@@ -168,8 +167,6 @@ public class ConnectionWatchdog extends Thread {
      */
     class ShowStopToast implements Runnable{
         public void run(){
-            int counter = SlinkFlags.counter;
-            int enabledFlag = SlinkFlags.enabledFlag;
             Toast.makeText(context, context.getResources().getString(R.string.slink_stop), Toast.LENGTH_SHORT).show();
 
         }

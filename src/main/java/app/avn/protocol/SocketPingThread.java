@@ -13,7 +13,6 @@ import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.slink.BLE_CircleMenuMainActivity;
 import co.kr.eldalor.slink.CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
@@ -185,8 +184,6 @@ public class SocketPingThread extends Thread {
     class StopToastTask implements Runnable {
         @Override
         public void run() {
-            int mode = SlinkFlags.counter;
-            int state = SlinkFlags.enabledFlag;
             Toast.makeText(SocketPingThread.this.context, SocketPingThread.this.context.getResources().getString(R.string.slink_stop), Toast.LENGTH_SHORT).show();
         }
     }

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.portrait.BLE_OptionMainAlertDlg_portrait;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
@@ -898,8 +897,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -938,8 +935,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -999,8 +994,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1036,8 +1029,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1097,8 +1088,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 					}
 
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1134,8 +1123,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1196,8 +1183,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1233,8 +1218,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1295,8 +1278,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1332,8 +1313,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1394,8 +1373,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1431,8 +1408,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1551,8 +1526,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 		iconTwitter = (ImageView) findViewById(R.id.icon_twitter);
 		iconLine = (ImageView) findViewById(R.id.icon_line);
 
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 
 		// The text views are also recoloured as row labels by the repaint and click code. Moving a
 		// string to a different view changes which label greys out with which row.

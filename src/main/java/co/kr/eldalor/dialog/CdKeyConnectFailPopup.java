@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkController;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
@@ -97,8 +96,6 @@ public class CdKeyConnectFailPopup extends Activity implements OnClickListener{
         text1View = (TextView) findViewById(R.id.text1);
         text2View = (TextView) findViewById(R.id.text2);
         text3View = (TextView) findViewById(R.id.text3);
-        int lang = SlinkFlags.visibleFlag;
-        int ctry = SlinkFlags.enabledFlag;
 	    okText.setText(R.string.slink_authfail);
 	    noText.setText(R.string.slink_authfail1);
 	    text1View.setText(R.string.slink_cdkeyfail1);

@@ -20,7 +20,6 @@ import app.update.UpdateChecker;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkController;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.ForegroundTracker;
 import co.kr.eldalor.util.DebugLog;
@@ -143,8 +142,6 @@ public class CdKeyConnectPopup extends Activity implements OnClickListener {
         noText = (TextView) findViewById(R.id.textno);
         text1View = (TextView) findViewById(R.id.text1);
         text2View = (TextView) findViewById(R.id.text2);
-        int lang = SlinkFlags.visibleFlag;
-        int ctry = SlinkFlags.enabledFlag;
 	    okText.setText(R.string.slink_authpopup);
 	    noText.setText(R.string.slink_authpopup1);
 	    text1View.setText(R.string.slink_cdkeypopup1);

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 
 /**
  * Informational popup shown after access is refused by leaving an access popup. Both buttons only
@@ -67,8 +66,6 @@ public class ConnectAccessLockResultPopup extends Activity implements OnClickLis
         noText = (TextView) findViewById(R.id.textno);
         text1View = (TextView) findViewById(R.id.text1);
         text2View = (TextView) findViewById(R.id.text2);
-        int lang = SlinkFlags.visibleFlag;
-        int ctry = SlinkFlags.enabledFlag;
 	    okText.setText(R.string.slink_connect_access_lock);
 	    noText.setText(R.string.slink_connect_access_lock1);
 	    text1View.setText(R.string.slink_connect_access_lock2);

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 
 /**
  * Popup reporting the access result. Both buttons only close it.
@@ -66,8 +65,6 @@ public class ConnectAccessResultPopup extends Activity implements OnClickListene
         noText = (TextView) findViewById(R.id.textno);
         text1View = (TextView) findViewById(R.id.text1);
         text2View = (TextView) findViewById(R.id.text2);
-        int lang = SlinkFlags.visibleFlag;
-        int ctry = SlinkFlags.enabledFlag;
 	    okText.setText(R.string.slink_connect_access_result);
 	    noText.setText(R.string.slink_connect_access_result1);
 	    text1View.setText(R.string.slink_connect_access_result2);

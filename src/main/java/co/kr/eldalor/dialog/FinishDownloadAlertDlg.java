@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 
 /**
  * Translucent two-choice dialog. Both buttons only close it, and no result is set for the caller.
@@ -87,8 +86,6 @@ public class FinishDownloadAlertDlg extends Activity implements OnClickListener
 		text1View = (TextView)findViewById(R.id.text1);
 		text2View = (TextView)findViewById(R.id.text2);
 		
-		final int vFlag = SlinkFlags.visibleFlag;
-		final int eFlag = SlinkFlags.enabledFlag;
 		
 		okText.setText(R.string.slink_finish_download);
 		noText.setText(R.string.slink_finish_download1);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 
 /**
  * Prompts the user to grant notification access and can open the system settings screen for it.
@@ -89,8 +88,6 @@ public class NotificationAccessPopup extends Activity implements OnClickListener
 		text1View = (TextView)findViewById(R.id.text1);
 		text2View = (TextView)findViewById(R.id.text2);
 		
-		final int vFlag = SlinkFlags.visibleFlag;
-		final int eFlag = SlinkFlags.enabledFlag;
 		
 		okText.setText(R.string.slink_noti_access);
 		noText.setText(R.string.slink_noti_access1);

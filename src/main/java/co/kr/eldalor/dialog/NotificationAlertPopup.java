@@ -19,7 +19,6 @@ import android.widget.Toast;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.portrait.OptionMainAlertDlg_portrait;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
@@ -522,8 +521,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 		notiIcon2 = (ImageView)findViewById(R.id.icon2);
 		notiIcon3 = (ImageView)findViewById(R.id.icon3);
 		
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		notiAlertText1.setText(R.string.slink_noti_alert);
 		notiAlertText2.setText(R.string.slink_noti_alert1);
 		notiAlertText3.setText(R.string.slink_noti_alert2);
@@ -647,8 +644,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					// In privacy mode the toast is the only effect; no setting or view changes.
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
@@ -688,8 +683,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
 				
@@ -751,8 +744,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
 				
@@ -787,8 +778,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
 				
@@ -850,8 +839,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
 				
@@ -886,8 +873,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
 				

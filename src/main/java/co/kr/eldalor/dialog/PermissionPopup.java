@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkController;
-import co.kr.eldalor.slink.SlinkFlags;
 
 /**
  * Shown after a permission is denied. OK opens this app's settings page; the other button closes
@@ -106,8 +105,6 @@ public class PermissionPopup extends Activity implements View.OnClickListener {
         titleText = (TextView)findViewById(R.id.text1);
         messageText = (TextView)findViewById(R.id.text2);
 
-        int visibleFlag = SlinkFlags.visibleFlag;
-        int enabledFlag = SlinkFlags.enabledFlag;
         okText.setText(R.string.slink_permission_setting);
         noText.setText(R.string.slink_remove_popup1);
         titleText.setText(R.string.slink_remove_popup2);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkController;
-import co.kr.eldalor.slink.SlinkFlags;
 
 /**
  * Progress popup that exposes its views as static fields so other code can update them while it is
@@ -58,8 +57,6 @@ public class ProgressBarAlertDlg extends Activity{
         totalText = (TextView)findViewById(R.id.total);
         titleText = (TextView)findViewById(R.id.text1);
 
-        int visibleFlag = SlinkFlags.visibleFlag;
-        int enabledFlag = SlinkFlags.enabledFlag;
 
         titleText.setText(R.string.slink_progress_alert);
         percentText.setText(R.string.slink_progress_alert1);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 
 /**
  * Asks whether to uninstall the smartsearch package. Only OK starts the uninstall; the other
@@ -92,8 +91,6 @@ public class RemoveAppPopup extends Activity implements View.OnClickListener{
 		titleText = (TextView)findViewById(R.id.text1);
 		messageText = (TextView)findViewById(R.id.text2);
 		
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		okText.setText(R.string.slink_remove_popup);
 		noText.setText(R.string.slink_remove_popup1);
 		titleText.setText(R.string.slink_remove_popup2);

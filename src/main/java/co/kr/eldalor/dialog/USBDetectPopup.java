@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
@@ -133,8 +132,6 @@ public class USBDetectPopup extends Activity
         text1 = (TextView)findViewById(R.id.text1);
         text2 = (TextView)findViewById(R.id.text2);
 		
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		okText.setText(R.string.slink_usb_detect_popup);
 		noText.setText(R.string.slink_usb_detect_popup1);
 		text1.setText(R.string.slink_usb_detect_popup2);

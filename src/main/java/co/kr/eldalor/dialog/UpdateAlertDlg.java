@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkController;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.util.ForegroundTracker;
 
 /**
@@ -84,8 +83,6 @@ public class UpdateAlertDlg extends Activity
         text1 = (TextView)findViewById(R.id.text1);
         text2 = (TextView)findViewById(R.id.text2);
 		
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		okText.setText(R.string.slink_update_alert);
 		noText.setText(R.string.slink_update_alert1);
 		text1.setText(R.string.slink_update_alert2);

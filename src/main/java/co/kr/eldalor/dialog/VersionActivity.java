@@ -50,14 +50,10 @@ public class VersionActivity extends Activity
 		if (navigate) {
 			versionImageButton.setVisibility(View.VISIBLE);
 			versionImageButton.setOnClickListener(this);
-			int visibleFlag = SlinkFlags.visibleFlag;
-			int enabledFlag = SlinkFlags.enabledFlag;
 			versionText.setText(R.string.slink_version_activity2);
 			updateVersionText.setVisibility(View.VISIBLE);
 			return 1;
 		} else {
-			int visibleFlag = SlinkFlags.visibleFlag;
-			int enabledFlag = SlinkFlags.enabledFlag;
 			versionText.setText(R.string.slink_version_activity3);
 			versionImageButton.setBackgroundColor(Color.WHITE); 
 			versionImageButton.setVisibility(View.VISIBLE);
@@ -66,8 +62,6 @@ public class VersionActivity extends Activity
 	}
 	
 	private void showLatestVersion() {
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		versionText.setText(R.string.slink_version_activity5);
 		versionImageButton.setBackgroundColor(Color.WHITE); 
 		versionImageButton.setVisibility(View.VISIBLE);
@@ -237,8 +231,6 @@ public class VersionActivity extends Activity
 		else
 			updateVersionText.setText(context.getResources().getString(R.string.slink_version_activity) + SocketRegistry.cachedPath);
 		textView2 = (TextView) findViewById(R.id.text2);
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		textView2.setText(R.string.slink_version_activity1);
 		checkVersion();
 	}

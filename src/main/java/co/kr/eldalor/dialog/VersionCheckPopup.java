@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkController;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 
 /**
@@ -102,8 +101,6 @@ public class VersionCheckPopup extends Activity
         text1 = (TextView)findViewById(R.id.text1);
         text2 = (TextView)findViewById(R.id.text2);
 		
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		okText.setText(R.string.slink_version_check);
 		noText.setText(R.string.slink_version_check1);
 		text1.setText(R.string.slink_version_check2);

@@ -17,7 +17,6 @@ import app.avn.protocol.SocketRegistry;
 import co.kr.eldalor.service.BLE_SlinkMainService;
 import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SlinkController;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
@@ -57,8 +56,6 @@ public class NotificationUpdater {
 		this.context = context;
 		logger = new DebugLog();
 		
-		int visibility = SlinkFlags.visibleFlag;
-		int enable = SlinkFlags.enabledFlag;
 		
 		initMessage = this.context.getResources().getString(R.string.noti_init);
 		connectingMessage = this.context.getResources().getString(R.string.noti_connecting);
@@ -177,8 +174,6 @@ public class NotificationUpdater {
 		
 		String title = text;
 	
-		int visibility = SlinkFlags.visibleFlag;
-		int enable = SlinkFlags.enabledFlag;
 		
 		// The update and connecting messages are checked first and win over connection state. In
 		// those cases id stays equal to the passed state and is used as the icon resource.

@@ -458,8 +458,6 @@ public class SlinkMainService extends Service {
                     }
                 } else if (what == 3) {
                     SlinkMainService.this.speaking = true;
-                    int visibleFlag = SlinkFlags.visibleFlag;
-                    int enabledFlag = SlinkFlags.enabledFlag;
                     String batteryMessage = SlinkMainService.this.context.getResources().getString(R.string.battery_alert);
                     Socket socket = SocketRegistry.getSubSocket();
                     if (socket != null) {
@@ -1107,8 +1105,6 @@ public class SlinkMainService extends Service {
                             SlinkMainService.logger.print("message : " + sMessage);
                             SlinkMainService.alertData.setBody(sMessage);
                         } else if (sBody.contains(SlinkMainService.this.context.getResources().getString(R.string.shared_location_alert))) {
-                            int visibleFlag = SlinkFlags.visibleFlag;
-                            int enabledFlag = SlinkFlags.enabledFlag;
                             String message = SlinkMainService.this.context.getResources().getString(R.string.slink_location_shared_alert);
                             SlinkMainService.logger.print("message : " + message);
                             SlinkMainService.alertData.setBody(message);

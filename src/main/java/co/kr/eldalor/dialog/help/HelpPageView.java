@@ -45,8 +45,6 @@ public class HelpPageView extends LinearLayout {
 			TextView t3 = (TextView) page.findViewById(R.id.text3);
 			TextView t4 = (TextView) page.findViewById(R.id.text4);
 			
-			int country = SlinkFlags.country;
-			int korea = SlinkFlags.KOREA;
 			t1.setText(R.string.slink_guide);
 			t2.setText(R.string.slink_guide1);
 			t3.setText(R.string.slink_guide2);
@@ -103,8 +101,6 @@ public class HelpPageView extends LinearLayout {
 			TextView t2 = (TextView) page.findViewById(R.id.text2);
 			TextView t3 = (TextView) page.findViewById(R.id.text3);
 			
-			int country = SlinkFlags.country;
-			int korea = SlinkFlags.KOREA;
 			t1.setText(R.string.slink_guide4);
 			t2.setText(R.string.slink_guide5);
 			t3.setText(R.string.slink_guide6);
@@ -152,8 +148,6 @@ public class HelpPageView extends LinearLayout {
 			TextView t2 = (TextView) page.findViewById(R.id.text2);
 			TextView t3 = (TextView) page.findViewById(R.id.text3);
 			
-			int country = SlinkFlags.country;
-			int korea = SlinkFlags.KOREA;
 			t1.setText(R.string.slink_guide7);
 			t2.setText(R.string.slink_guide8);
 			t3.setText(R.string.slink_guide9);
@@ -210,8 +204,6 @@ public class HelpPageView extends LinearLayout {
 			TextView t8 = (TextView) page.findViewById(R.id.text8);
 			TextView t9 = (TextView) page.findViewById(R.id.text9);
 			
-			int country = SlinkFlags.country;
-			int korea = SlinkFlags.KOREA;
 			t1.setText(R.string.slink_guide10);
 			t2.setText(R.string.slink_guide11);
 			t3.setText(R.string.slink_guide12);

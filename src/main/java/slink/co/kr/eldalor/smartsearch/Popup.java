@@ -59,8 +59,6 @@ public class Popup extends Activity implements OnClickListener{
 		okText = (TextView)findViewById(R.id.textok);
 		noText = (TextView)findViewById(R.id.textno);
 		bodyText = (TextView)findViewById(R.id.text1);
-		int visible = SlinkFlags.visibleFlag;
-		int enabled = SlinkFlags.enabledFlag;
 			okText.setText(R.string.slink_popup);
 			noText.setText(R.string.slink_popup1);
 			bodyText.setText(R.string.slink_popup2);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 
 /**
  * Information-only dialog. Both buttons and the empty images simply close it.
@@ -53,8 +52,6 @@ public class PopupOneButton extends Activity implements OnClickListener {
 		noText = (TextView) findViewById(R.id.textno);
 		thirdText = (TextView) findViewById(R.id.text3);
 
-		int visible = SlinkFlags.visibleFlag;
-		int enabled = SlinkFlags.enabledFlag;
 			okText.setText(R.string.slink_popup_onebutton);
 			noText.setText(R.string.slink_popup_onebutton1);
 			thirdText.setText(R.string.slink_popup_onebutton2);
@@ -63,8 +60,6 @@ public class PopupOneButton extends Activity implements OnClickListener {
 		// the first two lines; any other type keeps the layout text.
 		if(popupType != null){
 			if(popupType.equals("internet")){
-				int isVisible = SlinkFlags.visibleFlag;
-				int isEnabled = SlinkFlags.enabledFlag;
 
 					firstText.setText(R.string.slink_popup_onebutton3);
 					secondText.setText(R.string.slink_popup_onebutton4);

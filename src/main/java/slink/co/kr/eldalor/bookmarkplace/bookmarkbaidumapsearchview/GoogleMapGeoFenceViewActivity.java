@@ -46,7 +46,6 @@ import app.location.GeoLocator;
 
 import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
@@ -335,8 +334,6 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
             });
 
         } catch (Exception e) {
-            int isVisible = SlinkFlags.visibleFlag;
-            int isInit = SlinkFlags.enabledFlag;
             // Any exception while attaching the listeners shows the playstore_update message and
             // closes the screen.
             String message = context.getResources().getString(R.string.playstore_update);
@@ -610,8 +607,6 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                     infoLayout.setVisibility(View.GONE);
                     finish();
                 } else {
-                    int isVisible = SlinkFlags.visibleFlag;
-                    int isInit = SlinkFlags.enabledFlag;
                     String sharedMessage = context.getResources().getString(R.string.shared_message);
                     Toast.makeText(getBaseContext(), sharedMessage, Toast.LENGTH_SHORT).show();
                 }
@@ -880,8 +875,6 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                         // is sent with cmdNone and cmdLogin.
                         if (bookmarkData == null) {
                             logger.print("m_SLinkDBData == null");
-                            int isVisible = SlinkFlags.visibleFlag;
-                            int isInit = SlinkFlags.enabledFlag;
                             String messageAdd = context.getResources().getString(R.string.bookmark_add);
                             toast = Toast.makeText(context, messageAdd, Toast.LENGTH_SHORT);
                             toast.show();
@@ -912,8 +905,6 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                             myphoneDrawable = context.getResources().getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_s);
                             registerButton.setBackgroundDrawable(myphoneDrawable);
                             logger.print("m_SLinkDBData != null");
-                            int isVisible = SlinkFlags.visibleFlag;
-                            int isInit = SlinkFlags.enabledFlag;
                             String messageAdd = context.getResources().getString(R.string.bookmark_add);
                             toast = Toast.makeText(context, messageAdd, Toast.LENGTH_SHORT);
                             toast.show();
@@ -938,8 +929,6 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                             // Any other record counts as already registered. It gets a timestamp
                             // update, the bookmark list is reloaded with row 0 selected, and
                             // forwardDetails is sent.
-                            int isVisible = SlinkFlags.visibleFlag;
-                            int isInit = SlinkFlags.enabledFlag;
                             String messageAdd = context.getResources().getString(R.string.bookmark_already);
                             toast = Toast.makeText(context, messageAdd, Toast.LENGTH_SHORT);
                             toast.show();

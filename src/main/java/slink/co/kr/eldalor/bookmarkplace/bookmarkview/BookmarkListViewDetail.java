@@ -130,7 +130,6 @@ public class BookmarkListViewDetail extends Activity
 		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.searchName = null;
 		titleText = (TextView) findViewById(R.id.text1);
 		subtitleText = (TextView) findViewById(R.id.text2);
-		int visibleFlag = SlinkFlags.visibleFlag;
 		int enabledFlag = SlinkFlags.enabledFlag;
 		// 구글 켯을때
 		if (SlinkFlags.visibleFlag == enabledFlag) {
