@@ -212,7 +212,7 @@ public class SwipeListener implements View.OnTouchListener, AdapterView.OnItemCl
 				// Both branches apply the same placeholder-row checks, and every path returns
 				// false. ACTION_DOWN is never consumed, so the list still handles the press for
 				// clicks and scrolling.
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					if (listView == null) return false;
 					try {
 						touchedPosition = listView.getPositionForView(touchedView);

@@ -262,7 +262,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 						.findViewById(R.id.child_location_back_text);
 			}
 			
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				holder.mapBackText.setText(R.string.slink_custom_adapter);
 				holder.bookmarkBackText.setText(R.string.slink_custom_adapter1);
 				holder.navigationBackText.setText(R.string.slink_custom_adapter2);
@@ -408,7 +408,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 		holder.checkbox.setOnClickListener(this);
 
 		if (this.mode == 12) {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				if (!currentItem.getAddress().equals(
 						context.getResources().getString(R.string.more_result))) {
 					holder.image.setVisibility(View.VISIBLE);
@@ -471,7 +471,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 		if (this.mode != 6) {
 
 			if (SmartSearchMainActivity.screenMode == 1) {
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 
 					holder = (ViewHolder) v.getTag();
 					if (currentItem.getAddress().equals(
@@ -518,7 +518,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 
 			} else if (SmartSearchMainActivity.screenMode == 2) {
 
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 
 					holder = (ViewHolder) v.getTag();
 					if (currentItem.getAddress().equals(
@@ -557,7 +557,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 			} else if (SmartSearchMainActivity.screenMode == 3) {
 				// 즐겨찾기 스크린인 경우
 
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					holder = (ViewHolder) v.getTag();
 					if (currentItem.getAddress().equals(
 							context.getResources().getString(R.string.all_delete))) {
@@ -599,7 +599,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 			} else if (SmartSearchMainActivity.screenMode == 4) {
 				// 공유하기 스크린인 경우
 
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					holder = (ViewHolder) v.getTag();
 					if (currentItem.getAddress().equals(
 							context.getResources().getString(R.string.all_delete))) {
@@ -679,7 +679,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 		}
 
 		if (this.mode == 12) {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				holder = (ViewHolder) v.getTag();
 				if (currentItem.getAddress().equals(
 						context.getResources().getString(R.string.more_result))) {
@@ -763,7 +763,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 		// placeholder rows such as "all delete", "more results" and the various "no ..." messages.
 		// Only real places show it.
 		if (this.mode == 10 || this.mode == 11 || this.mode == 12) {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				if (currentItem.getName().equals("")
 						|| currentItem.getAddress().equals(
 								context.getResources().getString(R.string.all_delete))
@@ -911,7 +911,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 			SmartSearchMainActivity.lastPoiLatitude = lastItem.getLatitude();
 			SmartSearchMainActivity.poiMemo = lastItem.getMemo();
 		
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				intent = new Intent(context, GoogleMapSearchViewActivity.class);
 			} else {
 				intent = new Intent(context, BaiduMapSearchViewActivity.class);
@@ -957,7 +957,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 					// an instance.
 					if (dbData == null) {
 						logger.print("m_SLinkDBData == null");
-						if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+						if (SlinkFlags.country == SlinkFlags.KOREA) {
 							toast = Toast.makeText(
 									context, context.getResources().getString(R.string.bookmark_add),
 									Toast.LENGTH_SHORT);
@@ -1024,7 +1024,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 							// it is already bookmarked, the record is updated, and the bookmark
 							// list is reloaded with row 0 selected and scrolled into view.
 							if (!dbData.bookmark.equals("1")) {
-								if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+								if (SlinkFlags.country == SlinkFlags.KOREA) {
 									toast = Toast.makeText(
 											context,
 											context.getResources().getString(
@@ -1081,7 +1081,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 								}
 							} else {
 								logger.print("m_SLinkDBData != null");
-								if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+								if (SlinkFlags.country == SlinkFlags.KOREA) {
 									toast = Toast.makeText(
 											context,
 											context.getResources().getString(
@@ -1134,7 +1134,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 								}
 							}
 						} else {
-							if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+							if (SlinkFlags.country == SlinkFlags.KOREA) {
 								toast = Toast.makeText(
 										context,
 										context.getResources().getString(
@@ -1152,7 +1152,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 						}
 					}
 				} else {
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						toast = Toast
 								.makeText(context, context.getResources().getString(
 										R.string.favorite50), Toast.LENGTH_SHORT);
@@ -1236,7 +1236,7 @@ public class BookmarkListAdapter extends BaseSwipListAdapter implements View.OnC
 					// Returns here, so a placed call shows no toast and sends no analytics event.
 					return;
 				}
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					toast = Toast.makeText(
 							context, context.getResources().getString(R.string.no_tel),
 							Toast.LENGTH_SHORT);

@@ -79,7 +79,7 @@ public class AUTHFailPopup extends Activity implements View.OnClickListener
 		textLine2 =  (TextView)findViewById(R.id.text2);
 		textLine3 =  (TextView)findViewById(R.id.text3);
 		
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			okLabel.setText(R.string.slink_authfail);
 			cancelLabel.setText(R.string.slink_authfail1);
 			textLine1.setText(R.string.slink_authfail2);

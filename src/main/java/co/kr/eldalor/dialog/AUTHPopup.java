@@ -71,7 +71,7 @@ public class AUTHPopup extends Activity implements View.OnClickListener
 		textLine1 =  (TextView)findViewById(R.id.text1);
 		textLine2 =  (TextView)findViewById(R.id.text2);
 		
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			okLabel.setText(R.string.slink_authpopup);
 			cancelLabel.setText(R.string.slink_authpopup1);
 			textLine1.setText(R.string.slink_authpopup2);

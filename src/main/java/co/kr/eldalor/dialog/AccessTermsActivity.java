@@ -183,7 +183,7 @@ public class AccessTermsActivity extends Activity implements View.OnClickListene
 		termsText7 = (TextView)findViewById(R.id.text7);
 		termsText8 = (TextView)findViewById(R.id.text8);
 		
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			termsText1.setText(R.string.slink_access_terms);
 			termsText2.setText(R.string.slink_access_terms1);
 			termsText3.setText(R.string.slink_access_terms2);

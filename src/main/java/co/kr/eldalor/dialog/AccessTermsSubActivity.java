@@ -68,7 +68,7 @@ public class AccessTermsSubActivity extends Activity implements View.OnClickList
         titleText = (TextView)findViewById(R.id.textview1);
         textView2 = (TextView)findViewById(R.id.textview2);
         textView3 = (TextView)findViewById(R.id.textview3);
-        if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+        if (SlinkFlags.country == SlinkFlags.KOREA) {
             titleText.setText(R.string.slink_access_terms_sub);
             textView2.setText(R.string.slink_access_terms_sub1);
             textView3.setText(R.string.slink_access_terms_sub2);

@@ -142,8 +142,8 @@ public class ConnectAccessPopup extends Activity implements OnClickListener {
         } else if(productInfo.equals("F24A20") || productInfo.equals("F26A20")) {
             productInfo = "포드&링컨";
         }
-        int lang = SlinkFlags.visibleFlag;
-        int ctry = SlinkFlags.enabledFlag;
+        int lang = SlinkFlags.country;
+        int ctry = SlinkFlags.KOREA;
         if(lang == ctry) {
             okText.setText(R.string.slink_connect_access_popup);
             noText.setText(R.string.slink_connect_access_popup1);

@@ -171,7 +171,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 
 		// With the flag enabled four candidate packages are offered; otherwise only the first, so
 		// at most one item shows and the setup title is hidden.
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			targetPackages = new String[] {
 					"co.kr.eldalor.slink",
 					"com.skt.skaf.l001mtm091",
@@ -203,7 +203,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 		reserveText = (TextView) findViewById(R.id.navi_reserve_text);
 		defaultText = (TextView) findViewById(R.id.navi_default_text);
 
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			titleText.setText(R.string.slink_navi_popup);
 
 			// The reserve label depends on whether this POI is the stored reservation.
@@ -394,7 +394,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 		// These are the same conditions under which uiHandler makes myDeanButton visible, so
 		// onTouch has both drawables whenever the button can be shown.
 		if (!settings.getButtonImagePath().equals("")) {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag && settings.isSlinkMode()) {
+			if (SlinkFlags.country == SlinkFlags.KOREA && settings.isSlinkMode()) {
 	    		String imagePath1 = settings.getButtonImagePath();
 	    		String imagePath2 = settings.getButtonImagePaths();
 
@@ -557,7 +557,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 		if (bReserve) {
 			SmartSearchMainActivity.instance.sendSearchHistory(0, 2, "", poiName, latitude, longitude);
 			
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				reserveText.setText(R.string.slink_navi_popup4);
 
 				settings.setReserve(true);
@@ -586,7 +586,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFragment.instance.refreshHandler.sendMessage(msg);
 				}
 
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					Toast.makeText(context, poiName + context.getResources().getString(R.string.slink_navi_reserve_ment), Toast.LENGTH_LONG).show();
 
 				} else {
@@ -621,7 +621,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 					slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFragment.instance.refreshHandler.sendMessage(msg);
 				}
 
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					Toast.makeText(context, poiName + context.getResources().getString(R.string.slink_navi_reserve_ment), Toast.LENGTH_LONG).show();
 
 				} else {
@@ -632,7 +632,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 			SmartSearchMainActivity.instance.sendReservation(poiName, telephone, address, latitude, longitude, new Runnable() {
 				@Override
 				public void run() {
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						reserveText.setText(R.string.slink_navi_popup4);
 
 						settings.setReserve(true);
@@ -661,7 +661,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFragment.instance.refreshHandler.sendMessage(msg);
 						}
 
-						if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+						if (SlinkFlags.country == SlinkFlags.KOREA) {
 							Toast.makeText(context, poiName + context.getResources().getString(R.string.slink_navi_reserve_ment), Toast.LENGTH_LONG).show();
 
 						} else {
@@ -696,7 +696,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 							slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFragment.instance.refreshHandler.sendMessage(msg);
 						}
 
-						if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+						if (SlinkFlags.country == SlinkFlags.KOREA) {
 							Toast.makeText(context, poiName + context.getResources().getString(R.string.slink_navi_reserve_ment), Toast.LENGTH_LONG).show();
 
 						} else {
@@ -711,7 +711,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 				}
 			});
 		} else {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				reserveText.setText(R.string.slink_navi_popup5);
 
 				settings.setReserve(bReserve);
@@ -721,7 +721,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 				settings.setReserveLon("");
 				settings.setReserveLat("");
 
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					Toast.makeText(context, poiName + context.getResources().getString(R.string.slink_navi_reserve_cancel_ment), Toast.LENGTH_LONG).show();
 
 				} else {
@@ -737,7 +737,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 				settings.setReserveLon("");
 				settings.setReserveLat("");
 
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					Toast.makeText(context, poiName + context.getResources().getString(R.string.slink_navi_reserve_cancel_ment), Toast.LENGTH_LONG).show();
 
 				} else {
@@ -830,7 +830,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 		    
 		    startActivity(intent);
 		} else {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {        
+			if (SlinkFlags.country == SlinkFlags.KOREA) {        
 				Toast.makeText(this, context.getResources().getString(R.string.slink_navi_gps), Toast.LENGTH_SHORT).show();
 	        } else {
 	        	Toast.makeText(this, context.getResources().getString(R.string.slink_navi_gps), Toast.LENGTH_SHORT).show();
@@ -1012,7 +1012,7 @@ public class NaviPopup extends Activity implements View.OnClickListener, View.On
 				defaultLayout.setVisibility(View.GONE);
 				logger.print("navipopup 1");
 			} else {
-				if (settings.getButtonImagePath().equals("") || SlinkFlags.visibleFlag != SlinkFlags.enabledFlag || !settings.isSlinkMode()) {
+				if (settings.getButtonImagePath().equals("") || SlinkFlags.country != SlinkFlags.KOREA || !settings.isSlinkMode()) {
 					if (SocketRegistry.getSubSocket() == null) {
 						myDeanButton.setVisibility(View.GONE);
 						reserveButton.setVisibility(View.VISIBLE);

@@ -80,7 +80,7 @@ public class VersionActivity extends Activity
 		} catch (PackageManager.NameNotFoundException e1) {
 		}
 		
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+		if (SlinkFlags.country == SlinkFlags.KOREA)
 			currentVersionText.setText(context.getResources().getString(R.string.slink_version_activity4) + strCurVesion);
 		else
 			currentVersionText.setText(context.getResources().getString(R.string.slink_version_activity4) + strCurVesion);
@@ -226,7 +226,7 @@ public class VersionActivity extends Activity
 
 		updateVersionText = (TextView) findViewById(R.id.updateversiontext);
 		updateVersionText.setVisibility(View.GONE);
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+		if (SlinkFlags.country == SlinkFlags.KOREA)
 			updateVersionText.setText(context.getResources().getString(R.string.slink_version_activity) + SocketRegistry.cachedPath);
 		else
 			updateVersionText.setText(context.getResources().getString(R.string.slink_version_activity) + SocketRegistry.cachedPath);

@@ -297,7 +297,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 					for (int s = 1; s < contents.length - 1; s += 1) {
 						filterList += contents[s];
 					}
-					filterList = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? context
+					filterList = ((SlinkFlags.country == SlinkFlags.KOREA) ? context
 							.getResources().getString(
 									R.string.notiservice_shared)
 							: context.getResources().getString(
@@ -308,7 +308,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 				} else if (text.toString().contains(
 						context.getResources().getString(
 								R.string.shared_location_alert))) {
-					filterList = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? context
+					filterList = ((SlinkFlags.country == SlinkFlags.KOREA) ? context
 							.getResources().getString(
 									R.string.notiservice_shared_alert)
 							: context.getResources().getString(
@@ -326,7 +326,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 					// Non-shared text of 80 characters or more is cut to its first 70 plus the
 					// sms_length suffix; shared text is never cut.
 					if (filterList.length() >= 80 && (shared == false)) {
-						message = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? filterList.substring(0, 70)
+						message = ((SlinkFlags.country == SlinkFlags.KOREA) ? filterList.substring(0, 70)
 								+ context.getResources().getString(
 										R.string.sms_length) : filterList.substring(
 								0, 70)
@@ -377,7 +377,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 				} else if ("com.google.android.gm"
 						.equalsIgnoreCase(sbn.getPackageName())) {
 					// google gmail
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						if (title.contains("새 메일")
 								|| title.contains("새 메시지")) {
 
@@ -415,7 +415,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 				} else if ("com.android.calendar"
 						.equalsIgnoreCase(sbn.getPackageName())) {
 					// calendar
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						filterList = context.getResources().getString(
 								R.string.schedule_alert_subject)
 								+ title
@@ -449,7 +449,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 				} else if ("com.google.android.calendar"
 						.equalsIgnoreCase(sbn.getPackageName())) {
 					// calendar
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						filterList = context.getResources().getString(
 								R.string.schedule_alert_subject)
 								+ title
@@ -641,7 +641,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 			for (int s = 1; s < contents.length - 1; s += 1) {
 				filterList += contents[s];
 			}
-			filterList = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? context.getResources()
+			filterList = ((SlinkFlags.country == SlinkFlags.KOREA) ? context.getResources()
 					.getString(R.string.notiservice_shared)
 					: context.getResources().getString(
 							R.string.notiservice_shared))
@@ -651,7 +651,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 		} else if (text.toString().contains(
 				context.getResources().getString(
 						R.string.shared_location_alert))) {
-			filterList = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? context.getResources()
+			filterList = ((SlinkFlags.country == SlinkFlags.KOREA) ? context.getResources()
 					.getString(R.string.notiservice_shared_alert) : context
 					.getResources().getString(
 							R.string.notiservice_shared_alert));
@@ -668,7 +668,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 
 			if (filterList.length() >= 80 && (shared == false)) {
 
-				message = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? filterList.substring(0, 70)
+				message = ((SlinkFlags.country == SlinkFlags.KOREA) ? filterList.substring(0, 70)
 						+ context.getResources().getString(
 								R.string.sms_length) : filterList.substring(0, 70)
 						+ context.getResources().getString(
@@ -781,7 +781,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 			} else if ("com.google.android.gm"
 					.equalsIgnoreCase(statusBarNotification.getPackageName())) {
 				// google gmail
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					if (title.contains("새 메일")
 							|| title.contains("새 메시지")) {
 						filterList = context.getResources().getString(
@@ -816,7 +816,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 			} else if ("com.android.calendar"
 					.equalsIgnoreCase(statusBarNotification.getPackageName())) {
 				// calendar
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					filterList = context.getResources().getString(
 							R.string.schedule_alert_subject)
 							+ title
@@ -848,7 +848,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 			} else if ("com.google.android.calendar"
 					.equalsIgnoreCase(statusBarNotification.getPackageName())) {
 				// calendar
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					filterList = context.getResources().getString(
 							R.string.schedule_alert_subject)
 							+ title

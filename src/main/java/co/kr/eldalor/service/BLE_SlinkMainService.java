@@ -557,7 +557,7 @@ public class BLE_SlinkMainService extends Service {
                 }
             } else if (msg.what == 3) {
                 speakRequested = true;
-                String title = SlinkFlags.visibleFlag == SlinkFlags.enabledFlag ? appContext.getResources().getString(R.string.battery_alert) : appContext.getResources().getString(R.string.battery_alert);
+                String title = SlinkFlags.country == SlinkFlags.KOREA ? appContext.getResources().getString(R.string.battery_alert) : appContext.getResources().getString(R.string.battery_alert);
                 Socket tcp = SocketRegistry.getSubSocket();
 
                 if (null != tcp) {
@@ -1056,8 +1056,8 @@ public class BLE_SlinkMainService extends Service {
                         String message = "";
                         alertData.setSender(sFrom);
                         if (sBody.contains(appContext.getResources().getString(R.string.shared_key)) || sBody.contains(appContext.getResources().getString(R.string.shared_key))) {
-                            int appVisibilityFlag = SlinkFlags.visibleFlag;
-                            int flagEnabled = SlinkFlags.enabledFlag;
+                            int appVisibilityFlag = SlinkFlags.country;
+                            int flagEnabled = SlinkFlags.KOREA;
                             String[] str = sBody.split("\n");
                             String value = "";
                             for (int i = 1; i < str.length - 1; i++) {
@@ -1069,8 +1069,8 @@ public class BLE_SlinkMainService extends Service {
                             logger.print("[Slink-BLE] SlinkMainService.onSmsReceived (): message : " + message);
                             alertData.setBody(message);
                         } else if (sBody.contains(appContext.getResources().getString(R.string.shared_location_alert))) {
-                            int appVisibilityFlag = SlinkFlags.visibleFlag;
-                            int flagEnabled = SlinkFlags.enabledFlag;
+                            int appVisibilityFlag = SlinkFlags.country;
+                            int flagEnabled = SlinkFlags.KOREA;
 
                             message = appVisibilityFlag == flagEnabled ? appContext.getResources().getString(R.string.slink_location_shared_alert) : appContext.getResources().getString(R.string.slink_location_shared_alert);
 

@@ -110,7 +110,7 @@ public class SLinkInterfaceReceiver extends BroadcastReceiver {
 							this.lon = lon;
 							this.lat = lat;
 							if (SocketRegistry.getSubSocket() == null) {
-								if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+								if (SlinkFlags.country == SlinkFlags.KOREA)
 									naviManager.setAccess(true);
 								slinkController.startSlinkSession();
 
@@ -397,7 +397,7 @@ public class SLinkInterfaceReceiver extends BroadcastReceiver {
 			naviManager.setReserveLon(lon);
 			naviManager.setReserveLat(lat);
 
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				Toast.makeText(
 						context,
 						poi

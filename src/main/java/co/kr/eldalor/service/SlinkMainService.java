@@ -1097,7 +1097,7 @@ public class SlinkMainService extends Service {
                                 getOwner = getOwner + smsTmp[i2];
                             }
                             String sMessage;
-                            if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+                            if (SlinkFlags.country == SlinkFlags.KOREA) {
                                 sMessage = SlinkMainService.this.context.getResources().getString(R.string.slink_location_shared) + getOwner;
                             } else {
                                 sMessage = SlinkMainService.this.context.getResources().getString(R.string.slink_location_shared) + getOwner;

@@ -723,7 +723,7 @@ public class SlinkController {
 		mContext = context;
 		rootPath = FileMigrator.getFilePath(context, "");
 		updatePath = FileMigrator.getFilePath(mContext, "/files/Update/");
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if(SlinkFlags.country == SlinkFlags.KOREA) {
 			autoUpdate = true;
 			notifyEnabled = true;
 		}
@@ -749,7 +749,7 @@ public class SlinkController {
 			int slinkMode = mPref.getSmsOption();
 			mPref.setSmsOption(slinkMode);
 		}
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+		if(SlinkFlags.country == SlinkFlags.KOREA)
 			autoUpdate = true;
 		else
 			autoUpdate = false;
@@ -1107,7 +1107,7 @@ public class SlinkController {
 		public void run() {
 			if(mPref.isAutoStart()) {
 				Message msg;
-				if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if(SlinkFlags.country == SlinkFlags.KOREA) {
 					msg = Message.obtain();
 					msg.what = 3;
 				}

@@ -161,7 +161,7 @@ public class SlinkSender
 				{
 					// Both arms of the ternary yield flowerSelected, so show always equals
 					// flowerSelected.
-					boolean show = SlinkFlags.visibleFlag == SlinkFlags.enabledFlag?flowerSelected:flowerSelected;
+					boolean show = SlinkFlags.country == SlinkFlags.KOREA?flowerSelected:flowerSelected;
 
 					if(show){
 
@@ -191,7 +191,7 @@ public class SlinkSender
 				}
 				else
 				{
-					boolean show = SlinkFlags.visibleFlag == SlinkFlags.enabledFlag?flowerSelected:flowerSelected;
+					boolean show = SlinkFlags.country == SlinkFlags.KOREA?flowerSelected:flowerSelected;
 
 					if(show) {
 
@@ -216,7 +216,7 @@ public class SlinkSender
 				}
 			}
 		} else {
-			boolean show = SlinkFlags.visibleFlag == SlinkFlags.enabledFlag?flowerSelected:flowerSelected;
+			boolean show = SlinkFlags.country == SlinkFlags.KOREA?flowerSelected:flowerSelected;
 			if(show){
 
 				toast = Toast.makeText(context,

@@ -386,7 +386,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				return;
 			}
 
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				if (SocketRegistry.getSubSocket() != null) {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
 							context.getResources().getString(R.string.back_press), Toast.LENGTH_SHORT);
@@ -591,7 +591,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		super.onCreate(savedInstanceState);
 		initPermissionListNames();
 		try {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				setContentView(R.layout.search_activity_main);
 			} else {
 				setContentView(R.layout.search_activity_main_china);
@@ -602,7 +602,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			}
 
 			boolean isTutorial = preferences.isTutorial();
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				if (isTutorial == false) {
 					mainHandler.postDelayed(new Runnable() {
 						@Override
@@ -712,7 +712,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 						slinkStateChecking = true;
 					}
 
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						if (isAccess && isModeSelect && preferences.isAutoStart()) {
 							if (Build.VERSION.SDK_INT >= 23) {
 								if (Settings.System.canWrite(this)) {
@@ -1124,7 +1124,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			e.printStackTrace();
 		}
 
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			new Thread(new PhoneVersionRunnable(getAppVersionName(), phoneNumber, Build.MODEL)).start();
 		}
 	}
@@ -1217,7 +1217,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			prefStore.putString("screeninfo", "search");
 		}
 		String defaultArea;
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			defaultArea = "\uc804\uad6d";
 			if (prefStore.getString2("AREA").equals("")) {
 				prefStore.putString("AREA", "\uc804\uad6d");
@@ -1317,7 +1317,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			break;
 		case 5:
 			Intent intent = null;
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				intent = new Intent(context, GoogleMapSearchViewActivity.class);
 			} else {
 				intent = new Intent(context, BaiduMapSearchViewActivity.class);
@@ -2403,13 +2403,13 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		BookmarkSearchFragment2.resultCount = 0;
 		switch (v.getId()) {
 		case R.id.areatextview:
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				Message msg = Message.obtain();
 				msg.obj = BookmarkSearchFragment2.currentArea;
 				BookmarkSearchFragment2.instance.areaHandler.sendMessage(msg);
 				Intent i = new Intent(context, SIDOKoreaActivity.class);
 				startActivity(i);
-			} else if (SlinkFlags.visibleFlag == SlinkFlags.counter) {
+			} else if (SlinkFlags.country == SlinkFlags.CHINA) {
 				Message msg = Message.obtain();
 				msg.obj = BookmarkSearchFragment2.currentArea;
 				BookmarkSearchFragment2.instance.areaHandler.sendMessage(msg);
@@ -2647,7 +2647,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					return;
 				}
 				if (SmartSearchMainActivity.controller != null) {
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						SmartSearchMainActivity.controller.forwardPair((byte) 0x60, getScreenCode());
 					} else {
 						SmartSearchMainActivity.controller.forwardPair((byte) 0x60, (byte) 0x01);
@@ -3068,7 +3068,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		this.shareTab = ((LinearLayout) findViewById(R.id.bt_fiveFragment_back));
 		this.shareTab.setOnTouchListener(this);
 		this.shareLabel = ((TextView) findViewById(R.id.bt_fiveFragment_back_text));
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			this.destinationLabel.setText(R.string.slink_destination);
 			this.placesLabel.setText(R.string.slink_bookmark);
 			this.searchLabel.setText(R.string.slink_searchword);
@@ -3093,7 +3093,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		voiceSearchButton.setOnTouchListener(this);
 		areaTextView.setOnClickListener(this);
 		sideMenu.setOnClickListener(this);
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			areaTextView.setVisibility(View.GONE);
 			areaTextView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
 			areaTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -3112,7 +3112,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			searchInput.setHint(context.getResources().getString(R.string.search_name));
 		}
 
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			if (SmartSearchMainActivity.instance != null) {
 				Message msg = Message.obtain();
 				msg.what = preferences.getState();

@@ -433,7 +433,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 		// Both branches set the same strings. Only the else branch hides things: the version
 		// button, access terms, spacers, divider lines, and the tel, message, TTS, notification
 		// and privacy rows.
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+		if(SlinkFlags.country == SlinkFlags.KOREA){
 			
 			text1.setText(R.string.slink_option);
 			text2.setText(R.string.slink_option1);
@@ -544,14 +544,14 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 		// the label. Both branches of the flag check give the same text.
 		if(settings.getAvnVersion().equals("")){ // AVN version이 없을 때
 
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 				text24.setText(R.string.slink_option34);
 			}else{
 				text24.setText(R.string.slink_option34);
 			}
 
 		}else{ // AVN version이 있을 때
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 				text24.setText(getString(R.string.slink_option35) + settings.getAvnVersion());
 			}else{
 				text24.setText(context.getResources().getString(R.string.slink_option35) + settings.getAvnVersion());
@@ -562,7 +562,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 		// the label. Both branches of the flag check give the same text.
 		if(settings.getPndAccessibleAddress().equals("")){ // AVN 주소가 없을 때
 
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 
 				text25.setText(R.string.slink_option36);
 			}else{
@@ -572,7 +572,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 
 		}else{ // AVN 주소가 있을 때
 
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 				text25.setText(getString(R.string.slink_option37) + settings.getPndAccessibleAddress());
 			}else{
 				text25.setText(context.getResources().getString(R.string.slink_option37) + settings.getPndAccessibleAddress());
@@ -961,7 +961,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 		
 		// The version screen opens only when the flag check passes. In the other case the version
 		// button is also hidden in bindViews.
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+		if(SlinkFlags.country == SlinkFlags.KOREA){
 			versionImgLayout.setOnClickListener(new View.OnClickListener() {					
 				@Override
 				public void onClick(View v) {
@@ -1009,7 +1009,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 					// Each change is sent at once with the full option set, not only the tel byte.
 					sendNotifyState();
 				}else{
-					if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+					if(SlinkFlags.country == SlinkFlags.KOREA){
 						Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
@@ -1072,7 +1072,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 						}
 						sendNotifyState();
 				 }else{
-					 if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+					 if(SlinkFlags.country == SlinkFlags.KOREA){
 						 Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 					 }else{
 						 Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
@@ -1129,7 +1129,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 						}
 						 sendNotifyState();
 				 }else{
-					 if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+					 if(SlinkFlags.country == SlinkFlags.KOREA){
 						 Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 					 }else{
 						 Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();

@@ -177,7 +177,7 @@ public class OptionMainAlertDlg_High extends Activity {
 		
 		// Both branches set the same texts. Only the else branch hides the extra rows, the
 		// tethering row, the update row and the player-execute row.
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+		if(SlinkFlags.country == SlinkFlags.KOREA)
       {
         text20View.setText(R.string.slink_option19);
         text21View.setText(R.string.slink_option20);

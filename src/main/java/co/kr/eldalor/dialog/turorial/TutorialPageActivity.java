@@ -108,7 +108,7 @@ public class TutorialPageActivity extends Activity implements Runnable{
 						SlinkPreferences preference = new SlinkPreferences(context);
 						preference.setTutorial(true);
 						instance.finish();
-						if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag && !preference.isAccessEnter()){
+						if(SlinkFlags.country == SlinkFlags.KOREA && !preference.isAccessEnter()){
 							mainHandler.postDelayed(new OpenTermsRunnable(), 100);
 						}
 					}

@@ -48,7 +48,7 @@ public class TutorialPageLayout extends LinearLayout {
                     TutorialPageActivity.instance.finish();
                     // The terms screen opens only when the flags match and access has not yet been
                     // accepted. It opens 2500 ms after the tutorial closes.
-                    if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+                    if(SlinkFlags.country == SlinkFlags.KOREA) {
                         if(!preferences.isAccessEnter()) {
                             handler.postDelayed(new AccessTermsLauncher(), 2500);
                         }

@@ -73,9 +73,9 @@ public class Popup extends Activity implements OnClickListener{
 		emptyImage2.setOnClickListener(this);
 		emptyImage3.setOnClickListener(this);
 		emptyImage4.setOnClickListener(this);
-		// When visibleFlag equals enabledFlag, generic wording is shown. Otherwise the selected
+		// When country equals KOREA, generic wording is shown. Otherwise the selected
 		// name or keyword is placed in front of delete_body2.
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if(SlinkFlags.country == SlinkFlags.KOREA) {
 			if(BookmarkListViewDetail.bookmarkActive == false) {
 				if(SmartSearchMainActivity.screenMode == 1){
 					// A selection of exactly "All" switches to the delete-everything wording for

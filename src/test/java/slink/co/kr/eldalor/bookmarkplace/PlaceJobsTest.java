@@ -209,7 +209,7 @@ public class PlaceJobsTest {
 	/** China mode: province and city from SIDOActivity's lists become the city the search is made in. */
 	@Test
 	public void chinaModePicksProvinceAndCity() throws Exception {
-		SlinkFlags.visibleFlag = SlinkFlags.counter;
+		SlinkFlags.country = SlinkFlags.CHINA;
 		try {
 			d.launchAndAnswer(true);
 			d.next(Splash.class);
@@ -229,7 +229,7 @@ public class PlaceJobsTest {
 			assertEquals("北京市", BookmarkSearchFragment2.defaultCity);
 			assertEquals("北京市", SmartSearchMainActivity.prefStore.getString2("AREA"));
 		} finally {
-			SlinkFlags.visibleFlag = SlinkFlags.enabledFlag;
+			SlinkFlags.country = SlinkFlags.KOREA;
 		}
 	}
 

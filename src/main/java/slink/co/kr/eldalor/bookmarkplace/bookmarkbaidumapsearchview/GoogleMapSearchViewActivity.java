@@ -703,10 +703,10 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 							if (bookmarkData == null) {
 								logger.print("m_SLinkDBData == null");
 
-								// no_support_area is shown only when visibleFlag equals
-								// enabledFlag and the address is unsupported. Otherwise
+								// no_support_area is shown only when country equals
+								// KOREA and the address is unsupported. Otherwise
 								// bookmark_add is shown.
-								if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag && !invalidAddress) {
+								if (SlinkFlags.country == SlinkFlags.KOREA && !invalidAddress) {
 									toast = Toast.makeText(context, context.getResources()
 											.getString(R.string.no_support_area), Toast.LENGTH_SHORT);
 								} else {
@@ -796,7 +796,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 								registerButton.setBackgroundDrawable(btn_bg);
 
 								logger.print("m_SLinkDBData != null");
-								if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag && !invalidAddress) {
+								if (SlinkFlags.country == SlinkFlags.KOREA && !invalidAddress) {
 									toast = Toast.makeText(context, context.getResources()
 											.getString(R.string.no_support_area), Toast.LENGTH_SHORT);
 								} else {
@@ -839,7 +839,7 @@ public class GoogleMapSearchViewActivity extends FragmentActivity implements Goo
 							btn_bg = context.getResources()
 									.getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_n);
 							registerButton.setBackgroundDrawable(btn_bg);
-							if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+							if (SlinkFlags.country == SlinkFlags.KOREA) {
 								toast = Toast.makeText(context, context.getResources()
 										.getString(R.string.favorite50), Toast.LENGTH_SHORT);
 							} else {

@@ -182,7 +182,7 @@ public class BookmarkListFragment extends Fragment {
 		searchItems = new ArrayList<SearchItem>();
 		
 		// 생성할 어댑터 확인
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+		if(SlinkFlags.country == SlinkFlags.KOREA)
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview, bookmarkItems, 10);
 		else
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, bookmarkItems, 10);
@@ -313,7 +313,7 @@ public class BookmarkListFragment extends Fragment {
 					startActivityForResult(i, 2);
 		            break;
 		        case 1:
-		        	if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+		        	if(SlinkFlags.country == SlinkFlags.KOREA){
 		        		
 		        		// Item 0 holds the "no bookmark" placeholder when the list is empty, and
 		        		// the last row holds "all delete". Neither opens the popup. Only this
@@ -355,7 +355,7 @@ public class BookmarkListFragment extends Fragment {
 							public void onItemLongPress(int position, ListView listView) {
 								logger.print("BookmarkListView onItemLongClickListener");
 
-								if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+								if (SlinkFlags.country == SlinkFlags.KOREA) {
 									if (adapter.getItem(0).getName() != null
 											&& adapter.getItem(position).getAddress() != null) {
 										if (!adapter.getItem(0).getName().equals(
@@ -420,7 +420,7 @@ public class BookmarkListFragment extends Fragment {
 		// With no cursor there is nothing to list, so the placeholder row is shown. Later clicks
 		// are ignored through showingEmptyItem.
 		if (cursor == null) {
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 				bookmarkItems.add(new SearchItem(context.getResources().getString(R.string.no_bookmark),
 						context.getResources().getString(R.string.bookmark_no_add),
 						"", "", "", "", 0, "", ""));
@@ -503,7 +503,7 @@ public class BookmarkListFragment extends Fragment {
 			// trailing "all delete" row itself.
 			if(!isConcat) {
 				if (count != 0) {
-					if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+					if(SlinkFlags.country == SlinkFlags.KOREA){
 						bookmarkItems.add(new SearchItem("",
 								context.getResources().getString(R.string.all_delete), 
 								"", "", "", "",
@@ -522,7 +522,7 @@ public class BookmarkListFragment extends Fragment {
 					bookmarkItems.removeAll(bookmarkItems);
 					bookmarkItems.clear();
 					
-					if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+					if(SlinkFlags.country == SlinkFlags.KOREA){
 						bookmarkItems.add(new SearchItem(context.getResources().getString(R.string.no_bookmark),
 								context.getResources().getString(R.string.bookmark_no_add),
 								"", "", "", "", 0, "", ""));
@@ -759,7 +759,7 @@ public class BookmarkListFragment extends Fragment {
 			return;
 		}
 
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+		if(SlinkFlags.country == SlinkFlags.KOREA){
 
 			// A row with an empty latitude and the "all delete" text is the trailing footer.
 			// Clicking it opens the popup for all bookmarks.
@@ -799,7 +799,7 @@ public class BookmarkListFragment extends Fragment {
 			SmartSearchMainActivity.lastPoiLatitude = selectedItem.getLatitude();
 			SmartSearchMainActivity.poiMemo = selectedItem.getMemo();
 
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 				adapter.setSelectedPosition(position, false);
 			}
 			else

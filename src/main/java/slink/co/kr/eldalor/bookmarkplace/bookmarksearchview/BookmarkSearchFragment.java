@@ -269,7 +269,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 		items = new ArrayList<SearchItem>();
 		bookmarkedItems = new ArrayList<SearchItem>();
 
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			adapter = new BookmarkListAdapter(context,
 					R.layout.search_one_custom_listview, items, 10);
 		} else {
@@ -377,7 +377,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 			new Handler().postDelayed(new EnableListRunnable(), 500);
 			// Tapping the delete-all row opens the popup for all entries; any other row starts a
 			// search.
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag ? !adapter
+			if (SlinkFlags.country == SlinkFlags.KOREA ? !adapter
 					.getItem(index)
 					.getAddress()
 					.equals(context.getResources()
@@ -402,7 +402,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 
 		// A long press opens the popup only when the list is not showing the no-recent placeholder
 		// and the pressed row is not the delete-all row.
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag
+		if (SlinkFlags.country == SlinkFlags.KOREA
 				? !adapter.getItem(0).getName()
 						.equals(context.getResources().getString(R.string.no_recent_search_word)) && !adapter
 				.getItem(position)
@@ -453,7 +453,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 				// press are excluded.
 				switch (id) {
 				case 0:
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag
+					if (SlinkFlags.country == SlinkFlags.KOREA
 							? (adapter.getItem(0).getName() != null && adapter
 									.getItem(index).getAddress() != null)
 							&& !adapter
@@ -508,7 +508,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 		// A null cursor shows the placeholder row and sets emptyState. A cursor with zero rows
 		// adds nothing, leaving the list empty and emptyState unchanged.
 		if (cursor == null) {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				items.add(new SearchItem(context.getResources().getString(
 						R.string.no_recent_search_word),
 						context.getResources().getString(
@@ -610,7 +610,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 					// The delete-all row is added after sorting, so it always sits last. It has
 					// type 3 and an empty name, and click handlers recognise it by its address
 					// text.
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						items.add(new SearchItem(
 								"",
 								context.getResources().getString(
@@ -658,7 +658,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 		inputMethodManager.hideSoftInputFromWindow(
 				SmartSearchMainActivity.searchInput.getWindowToken(), 0);
 
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			items.add(new SearchItem(context.getResources().getString(
 					R.string.no_recent_search_word),
 					context.getResources().getString(
@@ -701,7 +701,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 
 		SearchItem item = null;
 
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			if (filterMode) {
 
 				item = items.get(index);

@@ -164,7 +164,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			listView = (SwipeMenuListView) rootView.findViewById(R.id.listview);
 			items = new ArrayList<SearchItem>();
 			recentItems = new ArrayList<SearchItem>();
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview, items, 0);
 			} else {
 				adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, items, 0);
@@ -185,7 +185,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			// send these codes.
 			String msgString;
 
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				if (msg.what == 1) {
 					msgString = context.getResources().getString(R.string.enter_the_name);
 				} else if (msg.what == 2) {
@@ -355,7 +355,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				resultCount = 0;
 
 				inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					items.add(new SearchItem(context.getResources().getString(R.string.no_city), "", "", "", "", "", 0, "", ""));
 				}else{
 					items.add(new SearchItem(context.getResources().getString(R.string.no_city), "", "", "", "", "", 0, "", ""));
@@ -386,7 +386,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 					String strLangPromt;               //입력 과정에 보여줄 문구
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						strLangPromt = context.getResources().getString(R.string.voice_tel);
 					} else {
 						strLangPromt = context.getResources().getString(R.string.voice_tel);
@@ -427,7 +427,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						Toast.makeText(context, context.getResources().getString(R.string.no_result), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(context, context.getResources().getString(R.string.no_result), Toast.LENGTH_SHORT).show();
@@ -699,7 +699,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 					selectedArea = "전국";
 				}
 
-				if (SlinkFlags.visibleFlag != SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country != SlinkFlags.KOREA) {
 					baiduSearcher.OnSave(defaultCity, searchName);
 
 					int subCount = 0;
@@ -870,7 +870,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 					Message msg = Message.obtain();
 					msg.what = 1;
 					toastHandler.sendMessage(msg);
-				}else if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				}else if (SlinkFlags.country == SlinkFlags.KOREA) {
 					moreSearchIndex = 0;
 					logger.print("Search//////");
 					int res;
@@ -1138,7 +1138,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH); //음성인식기에 보낼 Intent action추가
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			String strLangPromt;               //입력 과정에 보여줄 문구를 저장할 변수
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				strLangPromt = "'음성커맨드' 를 말씀해주세요       (위로, 아래로, 선택, 종료)";
 			} else {
 				strLangPromt = "영문 '음성커맨드' 를 말씀해주세요       (위로, 아래로, 선택, 종료)";
@@ -1289,7 +1289,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		items = new ArrayList<SearchItem>();
 		recentItems = new ArrayList<SearchItem>();
 
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview, items,10);
 		} else {
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, items,10);
@@ -1303,7 +1303,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				// and the all-delete row, never open the popup. The clicked position is recorded
 				// either way.
 				if (index == 0) {
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						if(adapter.getItem(0).getName() != null && adapter.getItem(position).getAddress() != null && !adapter.getItem(0).getName().equals(context.getResources().getString(R.string.no_bookmark)) && !adapter.getItem(position).getAddress().equals(context.getResources().getString(R.string.all_delete))){
 							openItemPopup(position, listView);//아이템 클릭은 되고 스와이프는 안되게 한다.
 						}
@@ -1326,7 +1326,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				logger.print("NameSearchView onItemLongClickListener");
 				// A long press follows the same rule, but the placeholder it checks is
 				// no_destination.
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					if(!adapter.getItem(0).getName().equals(context.getResources().getString(R.string.no_destination)) && !adapter.getItem(position).getAddress().equals(context.getResources().getString(R.string.all_delete))){
 						openItemPopup(position, listView);
 					}
@@ -1438,7 +1438,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		Cursor cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 		// A null cursor gives a single placeholder row. An empty cursor leaves the list empty.
 		if (cursor == null) {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				items.add(new SearchItem(context.getResources().getString(R.string.no_recent_search_word), context.getResources().getString(R.string.please_bookmark_add), "", "", "", "", 0, "", ""));
 			} else {
 				items.add(new SearchItem(context.getResources().getString(R.string.no_recent_search_word), context.getResources().getString(R.string.please_bookmark_add), "", "", "", "", 0, "", ""));
@@ -1493,7 +1493,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		// it.
 		items.removeAll(items);
 		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			items.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 0, "", ""));
 		} else {
 			items.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 0, "", ""));
@@ -1506,7 +1506,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 	public void showNoRecentSearch() {
 		items.removeAll(items);
 		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			items.add(new SearchItem(context.getResources().getString(R.string.no_recent_search_word), context.getResources().getString(R.string.please_bookmark_add), "", "", "", "", 0, "", ""));
 		} else {
 			items.add(new SearchItem(context.getResources().getString(R.string.no_recent_search_word), context.getResources().getString(R.string.please_bookmark_add), "", "", "", "", 0, "", ""));
@@ -1520,7 +1520,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 	 * 리스트 아이템 클릭 처리           *
 	 *************************************/
 	public void onItemClicked(int position, View view) {
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			// This block is entered unless the row is the "more" row without coordinates.
 			// Placeholder rows have an empty latitude and a message as their name, and they are
 			// ignored below.
@@ -1797,7 +1797,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			String strLangPromt;
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				strLangPromt = context.getResources().getString(R.string.voice_tel);
 			} else {
 				strLangPromt = context.getResources().getString(R.string.voice_tel);
@@ -1833,7 +1833,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		AlertDialog.Builder builder;
 		String okString;
 		DialogInterface.OnClickListener listener;
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			builder = new AlertDialog.Builder(context);
 			builder.setCancelable(false);
 			okString = context.getResources().getString(R.string.ok);
@@ -2105,9 +2105,9 @@ public class BookmarkSearchFragment2 extends Fragment{
 			msg.what = 1;
 			SmartSearchMainActivity.voiceCommandHandler.sendMessage(msg);
 		} else if (requestCode == 3) {
-			// Reloads every time when the visible flag is enabled; otherwise it reloads only when
+			// Reloads every time when country is KOREA; otherwise it reloads only when
 			// a bookmark changed, then clears the flag.
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				logger.print("NameSearchView onActivityResult dbToListView");
 				loadDbToListView(false);
 			} else if (bookmarkChanged) {
@@ -2200,7 +2200,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 
 			if(selectedArea.equals("내주변")){
 				SmartSearchMainActivity.areaTextView.setText(SmartSearchMainActivity.prefStore.getString2("AREA"));
-			}else if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			}else if(SlinkFlags.country == SlinkFlags.KOREA){
 				try{
 					logger.print("ddddddd : " + SmartSearchMainActivity.prefStore.getString2("AREA"));
 
@@ -2249,7 +2249,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		recentItems.clear();
 		Cursor cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 		if (cursor == null) {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				items.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 0, "", ""));
 			} else {
 				items.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 0, "", ""));
@@ -2328,7 +2328,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				if (count == 0) {
 					showNoDestination();
 				} else {
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						items.add(new SearchItem("", context.getResources().getString(R.string.all_delete), "", "", "", "", 3, "", ""));
 					} else {
 						items.add(new SearchItem("", context.getResources().getString(R.string.all_delete), "", "", "", "", 3, "", ""));

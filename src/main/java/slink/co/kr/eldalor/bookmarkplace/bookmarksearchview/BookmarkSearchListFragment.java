@@ -149,7 +149,7 @@ public class BookmarkSearchListFragment extends Fragment {
         this.pendingItems = new ArrayList();
         // Both branches build the adapter over resultItems with mode 11. Only the row layout
         // differs.
-        if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+        if (SlinkFlags.country == SlinkFlags.KOREA) {
             adapter = new BookmarkListAdapter(this.context, R.layout.search_one_custom_listview, this.resultItems, 11);
         } else {
             adapter = new BookmarkListAdapter(this.context, R.layout.search_one_custom_listview_china, this.resultItems, 11);
@@ -162,7 +162,7 @@ public class BookmarkSearchListFragment extends Fragment {
                 switch (index) {
                     case 0:
                         boolean isValid;
-                        if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+                        if (SlinkFlags.country == SlinkFlags.KOREA) {
                             // A popup opens only for real entries. Row 0 must not be the "no
                             // shared list" placeholder, and the swiped row must not be the
                             // trailing delete-all row. lastPosition is still updated either way.
@@ -186,7 +186,7 @@ public class BookmarkSearchListFragment extends Fragment {
             public void onItemLongPress(int position, ListView view) {
                 BookmarkSearchListFragment.this.logger.print("BookmarkListView onItemLongClickListener");
                 boolean isValid;
-                if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+                if (SlinkFlags.country == SlinkFlags.KOREA) {
                     // This is the same rule as the swipe-menu delete: no popup for the placeholder
                     // list or for the delete-all row.
                     isValid = BookmarkSearchListFragment.adapter.getItem(0).getName() != null && BookmarkSearchListFragment.adapter.getItem(position).getAddress() != null && !BookmarkSearchListFragment.adapter.getItem(0).getName().equals(BookmarkSearchListFragment.this.context.getResources().getString(R.string.no_sharedlist)) && !BookmarkSearchListFragment.adapter.getItem(position).getAddress().equals(BookmarkSearchListFragment.this.context.getResources().getString(R.string.all_delete));
@@ -221,7 +221,7 @@ public class BookmarkSearchListFragment extends Fragment {
         this.cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
         // With no cursor, only the placeholder row is shown, whatever isRefresh is.
         if (this.cursor == null) {
-            if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+            if (SlinkFlags.country == SlinkFlags.KOREA) {
                 this.resultItems.add(new SearchItem(this.context.getResources().getString(R.string.no_sharedlist), this.context.getResources().getString(R.string.shared_add_message), "", "", "", "", 0, "", ""));
             } else {
                 this.resultItems.add(new SearchItem(this.context.getResources().getString(R.string.no_sharedlist), this.context.getResources().getString(R.string.shared_add_message), "", "", "", "", 0, "", ""));
@@ -310,12 +310,12 @@ public class BookmarkSearchListFragment extends Fragment {
                 if (count == 0) {
                     this.resultItems.removeAll(this.resultItems);
                     this.resultItems.clear();
-                    if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+                    if (SlinkFlags.country == SlinkFlags.KOREA) {
                         this.resultItems.add(new SearchItem(this.context.getResources().getString(R.string.no_sharedlist), this.context.getResources().getString(R.string.shared_add_message), "", "", "", "", 0, "", ""));
                     } else {
                         this.resultItems.add(new SearchItem(this.context.getResources().getString(R.string.no_sharedlist), this.context.getResources().getString(R.string.shared_add_message), "", "", "", "", 0, "", ""));
                     }
-                } else if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+                } else if (SlinkFlags.country == SlinkFlags.KOREA) {
                     // This trailing row has an empty name, empty coordinates and the all_delete
                     // text as its address. onItemClicked recognises it by that pair and opens the
                     // delete-all popup.
@@ -474,7 +474,7 @@ public class BookmarkSearchListFragment extends Fragment {
         // list.
         this.selectedItem = this.resultItems.get(position);
         boolean isEmpty;
-        if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+        if (SlinkFlags.country == SlinkFlags.KOREA) {
             // An empty latitude together with the all_delete address identifies the trailing row
             // built in loadBookmarks.
             isEmpty = this.selectedItem.getLatitude().equals("");
@@ -501,7 +501,7 @@ public class BookmarkSearchListFragment extends Fragment {
                 this.logger.print("longitude : " + this.selectedItem.getLongitude());
                 this.logger.print("latitude : " + this.selectedItem.getLatitude());
                 this.logger.print("명칭 : " + this.selectedItem.getName());
-                if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+                if (SlinkFlags.country == SlinkFlags.KOREA) {
                     if (this.selectedItem.getName().equals(this.context.getResources().getString(R.string.no_sharedlist))) {
                         return;
                     }

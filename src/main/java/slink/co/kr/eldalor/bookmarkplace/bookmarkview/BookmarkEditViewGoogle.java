@@ -224,7 +224,7 @@ public class BookmarkEditViewGoogle extends FragmentActivity implements View.OnT
         saveLabel = (TextView) findViewById(R.id.text5);
         cancelLabel = (TextView) findViewById(R.id.text6);
 
-        if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+        if (SlinkFlags.country == SlinkFlags.KOREA) {
             nameLabel.setText(R.string.slink_editview);
             addressLabel.setText(R.string.slink_editview1);
             telLabel.setText(R.string.slink_editview2);

@@ -130,9 +130,9 @@ public class BookmarkListViewDetail extends Activity
 		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.searchName = null;
 		titleText = (TextView) findViewById(R.id.text1);
 		subtitleText = (TextView) findViewById(R.id.text2);
-		int enabledFlag = SlinkFlags.enabledFlag;
+		int korea = SlinkFlags.KOREA;
 		// 구글 켯을때
-		if (SlinkFlags.visibleFlag == enabledFlag) {
+		if (SlinkFlags.country == korea) {
 			titleText.setText(R.string.slink_detailview);
 			subtitleText.setText(R.string.slink_detailview1);
 		} else {
@@ -160,7 +160,7 @@ public class BookmarkListViewDetail extends Activity
 		bookmarkItems = new ArrayList<SearchItem>();
 
 		// 구글 켯을때
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview, loadBookmarkList(), a);
 		} else {
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, loadBookmarkList(), a);
@@ -272,7 +272,7 @@ public class BookmarkListViewDetail extends Activity
 		// A null cursor gives the same single placeholder row as a cursor with no bookmarked rows.
 		if (cursor == null) {
 			// 구글 켯을때
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				items.add(new SearchItem(this.context.getResources().getString(
 						R.string.no_bookmark),
 						this.context.getResources().getString(
@@ -352,7 +352,7 @@ public class BookmarkListViewDetail extends Activity
 				items.clear();
 
 				// 구글 켯을때
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					items.add(new SearchItem(this.context.getResources()
 							.getString(R.string.no_bookmark),
 							this.context.getResources().getString(
@@ -791,7 +791,7 @@ public class BookmarkListViewDetail extends Activity
 		byte bookmark = 0;
 		
 		// 구글 켯을때
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			// Outside delete mode a click opens the row for editing; in delete mode it only
 			// toggles its check.
 			if (!inDeleteMode) {
@@ -1016,7 +1016,7 @@ public class BookmarkListViewDetail extends Activity
 
 		if (cursor == null) {
 			// 구글 켯을때
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				items.add(new SearchItem(this.context.getResources().getString(
 						R.string.no_bookmark),
 						this.context.getResources().getString(
@@ -1082,7 +1082,7 @@ public class BookmarkListViewDetail extends Activity
 				items.removeAll(items);
 				items.clear();
 				// 구글 켯을때
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					items.add(new SearchItem(this.context.getResources()
 							.getString(R.string.no_bookmark),
 							this.context.getResources().getString(

@@ -98,7 +98,7 @@ public class BookmarkSearchFragment extends Fragment {
         // refresh messages below.
         if (BookmarkSearchFragment2.searchResults == null) {
 
-            if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+            if (SlinkFlags.country == SlinkFlags.KOREA) {
                 listItems.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 12, "", ""));
             } else {
                 listItems.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 12, "", ""));
@@ -133,7 +133,7 @@ public class BookmarkSearchFragment extends Fragment {
             // An empty result shows a single no-result row. Its empty latitude makes onItemClick
             // ignore it.
             if (searchResultSize == 0) {
-                if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+                if (SlinkFlags.country == SlinkFlags.KOREA)
                     listItems.add(new SearchItem(context.getResources().getString(R.string.no_result), "", "", "","","", 12, "", ""));
                 else
                     listItems.add(new SearchItem(context.getResources().getString(R.string.no_result), "", "", "","","", 12, "", ""));
@@ -156,7 +156,7 @@ public class BookmarkSearchFragment extends Fragment {
             // 20/10+1 = 3. Otherwise it is lastIndex, with 0 taken as 1 so the division below
             // never divides by zero.
             int temp=0;
-            if(SlinkFlags.visibleFlag==SlinkFlags.enabledFlag)
+            if(SlinkFlags.country==SlinkFlags.KOREA)
             {
                 if(BookmarkSearchFragment2.moreSearchIndex!=0)
                     temp=BookmarkSearchFragment2.moreSearchIndex/10+1;
@@ -172,7 +172,7 @@ public class BookmarkSearchFragment extends Fragment {
             // This is integer division. With 3 pages, 30 to 32 rows give 10, so a "more" row is
             // appended. 29 rows give 9, and none is added.
             if((listItems.size() / temp)==10){
-                if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+                if (SlinkFlags.country == SlinkFlags.KOREA) {
                     // In enabled mode the more row is skipped once when a search was just
                     // requested. The flag is cleared either way.
                     if (!SmartSearchMainActivity.searchRequested)
@@ -192,7 +192,7 @@ public class BookmarkSearchFragment extends Fragment {
             }
             // Scrolls to the first row of the latest page. In enabled mode, moreSearchIndex 27
             // gives 20. Otherwise, lastIndex 3 gives 20, or 30 after a network error.
-            if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+            if(SlinkFlags.country == SlinkFlags.KOREA)
                 listView.setSelection((BookmarkSearchFragment2.moreSearchIndex / 10)*10);
             else
             {
@@ -232,7 +232,7 @@ public class BookmarkSearchFragment extends Fragment {
         if(null==tempRecords)
             tempRecords=new ArrayList<SearchResult>();
 
-        if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+        if (SlinkFlags.country == SlinkFlags.KOREA) {
             adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview, listItems, 12);
         } else {
             adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, listItems, 12);
@@ -275,7 +275,7 @@ public class BookmarkSearchFragment extends Fragment {
      * fields.
      */
     public void onItemClick(int position, View view) {
-        if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+        if (SlinkFlags.country == SlinkFlags.KOREA) {
             if (filterEnabled) {
                 SearchItem currentItem = listItems.get(position);
                 // This is false only for the more row. Every other row with an empty latitude ends

@@ -170,7 +170,7 @@ public class SearchResultFragment extends Fragment {
             pendingItems = new ArrayList<SearchResult>();
 
         // Both layouts use the same list and the same 7 that handleActivityResult gives each item.
-        resultAdapter = (co.kr.eldalor.slink.SlinkFlags.visibleFlag == co.kr.eldalor.slink.SlinkFlags.enabledFlag) ? new BookmarkListAdapter(context, R.layout.search_one_custom_listview, resultItems, 7): new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, resultItems, 7);
+        resultAdapter = (co.kr.eldalor.slink.SlinkFlags.country == co.kr.eldalor.slink.SlinkFlags.KOREA) ? new BookmarkListAdapter(context, R.layout.search_one_custom_listview, resultItems, 7): new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, resultItems, 7);
         resultListView.setAdapter(resultAdapter);
         SwipeListener touchListener = new SwipeListener(resultListView, new SwipeListener.DismissCallback() {
 
