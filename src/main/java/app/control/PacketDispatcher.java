@@ -44,7 +44,7 @@ public class PacketDispatcher {
     public static ActivityController.ModeListener utilApp;
 
     private PacketEncoder packetBuilder;          // 패킷 빌더
-    private SearchController packetParser;
+    private PacketParser packetParser;
 
     // =========================
     // 내비 터치 입력
@@ -64,7 +64,7 @@ public class PacketDispatcher {
         // 내부 서비스 TCP 연결 시작
         // ---------------------------------------------
         packetBuilder = new PacketEncoder();
-        packetParser = new SearchController();
+        packetParser = new PacketParser();
         touchHandler = new TouchEventProvider();
 
         connection = new SocketClient("127.0.0.1", 32981, packetListener);

@@ -27,7 +27,7 @@ public class PacketCodecTest {
 	@Test
 	public void addAndModifyFramesReadBack() {
 		PacketEncoder encoder = new PacketEncoder();
-		SearchController parser = new SearchController();
+		PacketParser parser = new PacketParser();
 
 		byte[] add = encoder.buildBookmarkAddWithFlags("서울역", "서울 중구", "02-123", "126.97", "37.55", (byte) 1, (byte) 2);
 		assertFrame(add, 1);
@@ -57,7 +57,7 @@ public class PacketCodecTest {
 		byte[] add = new PacketEncoder().buildBookmarkAddWithFlags("n", "a", "t", "126.97", "37.55", (byte) 0, (byte) 0);
 		// cut inside the latitude field: its length prefix now points past the end
 		byte[] cut = Arrays.copyOf(add, add.length - 4);
-		SearchController parser = new SearchController();
+		PacketParser parser = new PacketParser();
 		parser.parseBookmarkChangeInfo(cut, cut.length);
 		assertEquals("126.97", parser.getLongitude());
 		assertNull(parser.getLatitude());

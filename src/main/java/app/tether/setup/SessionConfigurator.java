@@ -5,11 +5,11 @@ import android.content.Context;
 public class SessionConfigurator {
     private String packageName = null;
     private PackageLocator locator = null;
-    private SearchController config = null;
+    private SessionConfig config = null;
 
     public SessionConfigurator(String packageName, Context context, String filePathOverride) {
         this.packageName = packageName;
-        this.config = new SearchController();
+        this.config = new SessionConfig();
         this.config.setPackageName(this.packageName);
 
         // The locator gets the package name back from config, so it sees whatever setPackageName

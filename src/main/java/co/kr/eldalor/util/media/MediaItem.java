@@ -1,7 +1,7 @@
 package co.kr.eldalor.util.media;
 
 /**
- * One MediaStore row as SearchController lists it. Fields that a media kind lacks stay at their
+ * One MediaStore row as MediaStoreScanner lists it. Fields that a media kind lacks stay at their
  * defaults (null or 0): audio has no size in pixels, images have no duration or artist.
  */
 public class MediaItem {

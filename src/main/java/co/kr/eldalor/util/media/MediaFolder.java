@@ -1,14 +1,14 @@
 package co.kr.eldalor.util.media;
 
-public class PacketHeader {
+public class MediaFolder {
 	
-	public PacketHeader() {
+	public MediaFolder() {
 	}
 	
 	/**
 	 * value is not stored, so the fields keep their defaults.
 	 */
-	public PacketHeader(int value) {
+	public MediaFolder(int value) {
 	}
 	
 	/**

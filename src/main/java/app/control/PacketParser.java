@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 
-public class SearchController {
+public class PacketParser {
 
 
     private byte infoCheck;

@@ -4,7 +4,7 @@ package app.tether.setup;
  * Settings for loading a session's entry class from an installed package, filled in by
  * SessionConfigurator.
  */
-public class SearchController {
+public class SessionConfig {
     private String packageName = null;
     private String className = null;
     private String filePath = null;

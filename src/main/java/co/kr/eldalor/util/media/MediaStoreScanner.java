@@ -9,7 +9,7 @@ import co.kr.eldalor.util.DebugLog;
 
 import java.util.ArrayList;
 
-public class SearchController
+public class MediaStoreScanner
 {
 	 
 	/**
@@ -31,15 +31,15 @@ public class SearchController
 	String[] audioExtensions = { "MP3", "3GP", "OGG", "M4A" };
 	String[] imageExtensions = { "JPG", "JPEG" };
 	
-	ArrayList<PacketHeader> audioFolders = new ArrayList<PacketHeader>();
-	ArrayList<PacketHeader> ringtoneFolders = new ArrayList<PacketHeader>();
-	ArrayList<PacketHeader> videoFolders = new ArrayList<PacketHeader>();
+	ArrayList<MediaFolder> audioFolders = new ArrayList<MediaFolder>();
+	ArrayList<MediaFolder> ringtoneFolders = new ArrayList<MediaFolder>();
+	ArrayList<MediaFolder> videoFolders = new ArrayList<MediaFolder>();
 	
 	ArrayList<MediaItem> videoItems = new ArrayList<MediaItem>();    
 	ArrayList<MediaItem> audioItems = new ArrayList<MediaItem>();
 	ArrayList<MediaItem> imageItems = new ArrayList<MediaItem>();
 	
-    public SearchController(Context selectContext)
+    public MediaStoreScanner(Context selectContext)
     {
     	context = selectContext;
     	
@@ -51,7 +51,7 @@ public class SearchController
    //오디오 Duration 구함
     public int getAudioDuration(String selectedAudioFile) 
     {
-    	   ArrayList<PacketHeader> folderInfo = new ArrayList<PacketHeader>();
+    	   ArrayList<MediaFolder> folderInfo = new ArrayList<MediaFolder>();
     	   String[] proj = { MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION };
     	   String selectedAudioPath = "";
     	   int duration = 0;
@@ -387,7 +387,7 @@ public class SearchController
     //미디어스토어에서 비디오 재생시간을 구하기 위해 해당 위치의 비디오 재생시간을 리턴해주는 메소드
     public int getVideoDuration(String selectedVideoFile) 
     {
-    	   ArrayList<PacketHeader> folderInfo = new ArrayList<PacketHeader>();
+    	   ArrayList<MediaFolder> folderInfo = new ArrayList<MediaFolder>();
     	   String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION };
     	   String selectedVideoPath = "";
     	   int duration = 0;
