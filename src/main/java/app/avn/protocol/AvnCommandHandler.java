@@ -25,7 +25,7 @@ import co.kr.eldalor.util.FileMigrator;
 import co.kr.eldalor.util.ServiceInfo;
 import app.productdb.ProductRepository;
 import app.data.db.RecordStore;
-import app.db.AppHolder;
+import app.db.RegionDatabase;
 import app.common.PlaceRecord;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -107,7 +107,7 @@ public class AvnCommandHandler {
     private AuthChecker downloader;
     private boolean checkPending;
     private int checkResult;
-    private AppHolder regionRepository;
+    private RegionDatabase regionRepository;
     private String modelName;
     private CallLogManager callLogManager;
     private int retryCount;
@@ -2226,7 +2226,7 @@ public class AvnCommandHandler {
     public boolean enabled = false;
     private ServerAcceptThread client = null;
 
-    private AppHolder dbHelper;
+    private RegionDatabase dbHelper;
 
     /**
      * 좌표를 발송한다.
@@ -2785,7 +2785,7 @@ public class AvnCommandHandler {
             connectionStore = new ProductRepository(context, "updateDB");
         }
         if (dbHelper == null) {
-            dbHelper = new AppHolder(context, "sido");
+            dbHelper = new RegionDatabase(context, "sido");
         }
 
         if (contentsDb == null) {

@@ -19,13 +19,13 @@ import java.util.ArrayList;
  * Lists Bluetooth devices. It shows a marker on the row whose address equals the saved connect
  * address.
  */
-public class BluetoothDeviceAdapter extends ArrayAdapter<AppHolder> implements OnClickListener{
+public class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDeviceItem> implements OnClickListener{
 
-	private ArrayList<AppHolder> items;
+	private ArrayList<BluetoothDeviceItem> items;
     private LayoutInflater inflater;
     private BluetoothDeviceViewHolder holder = null;
     private int resourceId;
-    private AppHolder  selectedItem; 
+    private BluetoothDeviceItem  selectedItem; 
    
     class BluetoothDeviceViewHolder {
     		private TextView nameView;
@@ -39,7 +39,7 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<AppHolder> implements O
 	  * No objects are passed to super. Rows and the count come only from items, so the getItem and
 	  * getCount overrides must stay. The caller's list is kept by reference.
 	  */
-	 public BluetoothDeviceAdapter(Context context, int textViewResourceId, ArrayList<AppHolder> objects) {
+	 public BluetoothDeviceAdapter(Context context, int textViewResourceId, ArrayList<BluetoothDeviceItem> objects) {
          super(context, textViewResourceId);
          resourceId = textViewResourceId;
          items = objects;
@@ -54,8 +54,8 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<AppHolder> implements O
       * second lookup throws as well.
       */
      @Override
-     public AppHolder getItem(int position) {
-         AppHolder item = null;
+     public BluetoothDeviceItem getItem(int position) {
+         BluetoothDeviceItem item = null;
          try {
              item = items.get(position);
          } catch (Exception e) {
@@ -66,7 +66,7 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<AppHolder> implements O
      }
 
      @Override
-     public int getPosition(AppHolder item) {
+     public int getPosition(BluetoothDeviceItem item) {
          return items.indexOf(item);
      }
 

@@ -46,7 +46,7 @@ public class BluetoothListView extends Activity implements OnItemClickListener, 
 	private ImageButton closeButton;
 	private DebugLog logger = new DebugLog();
 
-    private ArrayList<AppHolder> devices = null;
+    private ArrayList<BluetoothDeviceItem> devices = null;
 
     private Set<BluetoothDevice> bondedDevices = null;
     public static BluetoothDeviceAdapter deviceAdapter;
@@ -73,7 +73,7 @@ public class BluetoothListView extends Activity implements OnItemClickListener, 
 		
 		bondedDevices.size();
 		// The list is always new, so onItemClick positions match the adapter built below.
-		devices = new ArrayList<AppHolder>();
+		devices = new ArrayList<BluetoothDeviceItem>();
 		
         if(bondedDevices.size() == 0) {
             deviceListView.setVisibility(View.GONE);
@@ -86,7 +86,7 @@ public class BluetoothListView extends Activity implements OnItemClickListener, 
             while(it.hasNext()) {
                 BluetoothDevice device = it.next();
                 // Entries follow the bonded set's iteration order, which is not sorted.
-                devices.add(new AppHolder(device.getName(), device.getAddress()));
+                devices.add(new BluetoothDeviceItem(device.getName(), device.getAddress()));
             }            
         }
 

@@ -175,7 +175,7 @@ public class DialogScreensTest {
 		Context context = RuntimeEnvironment.getApplication();
 		new SlinkPreferences(context).setBluetoothConnectAddress("00:11:22:33:44:55");
 		BluetoothDeviceAdapter adapter = new BluetoothDeviceAdapter(context, R.layout.search_one_bluetooth_custom_listview,
-				new ArrayList<>(Arrays.asList(new AppHolder("Car kit", "00:11:22:33:44:55"), new AppHolder("Headset", "66:77:88:99:AA:BB"))));
+				new ArrayList<>(Arrays.asList(new BluetoothDeviceItem("Car kit", "00:11:22:33:44:55"), new BluetoothDeviceItem("Headset", "66:77:88:99:AA:BB"))));
 		LinearLayout parent = new LinearLayout(context);
 		View first = adapter.getView(0, null, parent);
 		View second = adapter.getView(1, null, parent);

@@ -18,7 +18,7 @@ import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
 import app.bookmark.list.StringListAdapter;
-import app.db.AppHolder;
+import app.db.RegionDatabase;
 
 import java.util.ArrayList;
 
@@ -331,7 +331,7 @@ public class SIDOActivity extends Activity implements View.OnTouchListener, Adap
 
 		logger = new DebugLog();
 
-		new AppHolder(this, "sido");
+		new RegionDatabase(this, "sido");
 		// Must be non-null before initViews, because showProvinces calls clear() on it.
 		listItems = new ArrayList<String>();
 

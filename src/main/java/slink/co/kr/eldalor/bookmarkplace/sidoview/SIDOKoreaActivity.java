@@ -17,7 +17,7 @@ import co.kr.eldalor.util.DebugLog;
 
 import app.bookmark.list.StringListAdapter;
 import app.db.RegionItem;
-import app.db.AppHolder;
+import app.db.RegionDatabase;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public class SIDOKoreaActivity extends Activity implements View.OnTouchListener,
     private String siName, guName, dongName;
     private ImageButton siButton, guButton, dongButton;
 
-    private AppHolder dbHelper;
+    private RegionDatabase dbHelper;
     /**
      * 0 while the si list shows, 1 after a si is chosen (gu list), 2 after a gu is chosen (dong
      * list), 3 once a dong is chosen; saved under DEPTH.
@@ -416,7 +416,7 @@ public class SIDOKoreaActivity extends Activity implements View.OnTouchListener,
 
         setContentView(R.layout.search_sido_korea_activity);
 
-        dbHelper = new AppHolder(this, "sido");
+        dbHelper = new RegionDatabase(this, "sido");
 
         logger = new DebugLog();
         listItems = new ArrayList<>();

@@ -3,11 +3,11 @@ package co.kr.eldalor.dialog;
 /**
  * A paired Bluetooth device in the classic list: its name and address.
  */
-public class AppHolder {
+public class BluetoothDeviceItem {
 	private String name;
 	private String address;
 
-	public AppHolder(String name, String address) {
+	public BluetoothDeviceItem(String name, String address) {
 		this.name = name;
 		this.address = address;
 	}

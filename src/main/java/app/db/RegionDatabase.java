@@ -9,7 +9,7 @@ import co.kr.eldalor.util.FileMigrator;
 import java.io.File;
 import java.util.ArrayList;
 
-public class AppHolder {
+public class RegionDatabase {
 	private SQLiteDatabase database;
 	private DbHelper helper;
 	private RegionDao dao;
@@ -17,7 +17,7 @@ public class AppHolder {
 	private String dbDir;
 	private String tableName;
 
-	public AppHolder(Context context, String tableName) {
+	public RegionDatabase(Context context, String tableName) {
 		this.tableName = tableName;
 		// The directory must exist before the helper opens a database file inside it.
 		ensureDir(context);
