@@ -328,7 +328,7 @@ public class PacketEncoder {
         buffer.put((byte) 0xAC);
         buffer.put((byte) 0x01);
         // Several methods send message byte 0xA8 and differ only in the first body byte taken from
-        // AppHolder. The order of that byte, then the length-prefixed strings, must stay as
+        // ActivityController. The order of that byte, then the length-prefixed strings, must stay as
         // written.
         buffer.put((byte) 0xA8);
 
@@ -990,7 +990,7 @@ public class PacketEncoder {
 
     /**
      * Same layout as buildExploreDelete and buildBookmarkRemove. Only the command byte from
-     * AppHolder differs.
+     * ActivityController differs.
      */
     public byte[] buildExploreAdd(String folderpath){
         Log.d("홍길동", "BOOKMARK_ADD_PACKET");
