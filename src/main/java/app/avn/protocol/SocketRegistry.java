@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import app.net.route.RouteRequest;
+import app.net.route.FileServer;
 import app.tether.TetherThread.TetherListener;
 import co.kr.eldalor.util.BufferQueue;
 import co.kr.eldalor.util.CallInfo;
@@ -501,7 +501,7 @@ public class SocketRegistry {
 	public static void setNameList(ArrayList<String> value) {
 	}
 	
-	public static void setRouteRequest(RouteRequest value) {
+	public static void setFileServer(FileServer value) {
 	}	
 
 	public static boolean isResumeChecked() {

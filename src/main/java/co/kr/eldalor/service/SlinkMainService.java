@@ -33,7 +33,7 @@ import app.avn.protocol.ConnectionThread;
 import app.avn.protocol.PacketBuffer;
 import app.avn.protocol.TcpServer;
 import app.control.PacketDispatcher;
-import app.net.route.RouteRequest;
+import app.net.route.FileServer;
 import app.settings.SlinkPreferences;
 import app.tether.HotspotUtil;
 import app.tether.TetherThread;
@@ -91,7 +91,7 @@ import java.util.StringTokenizer;
 import org.json.JSONObject;
 
 public class SlinkMainService extends Service {
-    private static RouteRequest tetherServer;
+    private static FileServer tetherServer;
     public static co.kr.eldalor.appmanager.RecvBoadCastData.ReceivedSmsData alertData;
     protected boolean serviceStarted = false;
     private String contactName;
@@ -1186,10 +1186,10 @@ public class SlinkMainService extends Service {
                 SlinkMainService.logger.print("USB Tethering IP Address :  " + ip);
                 try {
                     if (SlinkMainService.tetherServer == null) {
-                        SlinkMainService.tetherServer = new RouteRequest(ip, FileMigrator.getFilePath(SlinkMainService.this.context, "/"), SlinkMainService.this.context);
+                        SlinkMainService.tetherServer = new FileServer(ip, FileMigrator.getFilePath(SlinkMainService.this.context, "/"), SlinkMainService.this.context);
                         SlinkMainService.logger.print("strIPAddress : " + ip);
                         Thread.sleep(1000L);
-                        SocketRegistry.setRouteRequest(SlinkMainService.tetherServer);
+                        SocketRegistry.setFileServer(SlinkMainService.tetherServer);
                         if (SlinkMainService.tetherServer != null) {
                             SlinkMainService.logger.print("getPort ---> " + SlinkMainService.tetherServer.getPort());
                         }

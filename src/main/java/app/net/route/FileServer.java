@@ -19,16 +19,16 @@ import java.net.URLDecoder;
  * File server on the tether address: the head unit reads the app's files (media lists, media files)
  * over HTTP GET/HEAD from the root folder. The port is picked by the system; getPort() gives it.
  */
-public class RouteRequest implements Runnable {
+public class FileServer implements Runnable {
 
-	private static final String TAG = "RouteRequest";
+	private static final String TAG = "FileServer";
 
 	private final ServerSocket serverSocket;
 	private final File rootDir;
 	private final Thread acceptThread;
 	private volatile boolean running = true;
 
-	public RouteRequest(String ip, String rootDir, Context context) throws IOException {
+	public FileServer(String ip, String rootDir, Context context) throws IOException {
 		this.rootDir = new File(rootDir).getCanonicalFile();
 		serverSocket = new ServerSocket(0, 10, InetAddress.getByName(ip));
 		acceptThread = new Thread(this, TAG);

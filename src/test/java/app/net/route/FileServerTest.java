@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The head unit reads the app's files from the tether-address file server whose port SlinkMainService hands to TcpServer. */
 @RunWith(RobolectricTestRunner.class)
-public class RouteRequestTest {
+public class FileServerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -31,7 +31,7 @@ public class RouteRequestTest {
 		write(new File(root, "Download/movielist.html"), "<html>movies</html>");
 		write(folder.newFile("secret.txt"), "outside");
 
-		RouteRequest server = new RouteRequest("127.0.0.1", root.getPath(), RuntimeEnvironment.getApplication());
+		FileServer server = new FileServer("127.0.0.1", root.getPath(), RuntimeEnvironment.getApplication());
 		try {
 			String whole = request(server.getPort(), "GET /Download/movielist.html HTTP/1.1\r\nHost: x\r\n\r\n");
 			assertTrue(whole, whole.startsWith("HTTP/1.1 200 OK"));
@@ -54,7 +54,7 @@ public class RouteRequestTest {
 		File root = folder.newFolder("files");
 		write(new File(root, "movielist.html"), "<html>movies</html>");
 
-		RouteRequest server = new RouteRequest("127.0.0.1", root.getPath(), RuntimeEnvironment.getApplication());
+		FileServer server = new FileServer("127.0.0.1", root.getPath(), RuntimeEnvironment.getApplication());
 		try {
 			String whole = request(server.getPort(), "GET /movielist.html HTTP/1.1\r\nRange: bytes=-7\r\n\r\n");
 			assertTrue(whole, whole.startsWith("HTTP/1.1 200 OK"));
