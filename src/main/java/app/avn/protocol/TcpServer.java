@@ -27,7 +27,7 @@ public class TcpServer extends Thread {
   int                      port          = 0;
   private BufferedOutputStream outStream = null;
   private Thread           connectionThread = null;
-  public ClientRegistry  searchController = null;
+  public ClientRegistry  clientRegistry = null;
   private DebugLog         log           = null;
   private ArrayList<PacketBuffer> m_ArrayKeepData = null;
   private String           host          = null;
@@ -54,12 +54,12 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
   }
 
   
-  public TcpServer(Context context, String inputHost, int port, int name, ArrayList<PacketBuffer> arraykeepdata, ServerListener l) {
+  public TcpServer(Context context, String inputHost, int port, int fileServerPort, ArrayList<PacketBuffer> arraykeepdata, ServerListener l) {
 
     instance = this;
     this.context = context;
     this.port = port;
-    this.mode = name;
+    this.mode = fileServerPort;
     this.host = inputHost;
     this.m_ArrayKeepData = arraykeepdata;
     running = true;
@@ -113,9 +113,9 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
 
     try {
 
-      searchController = new ClientRegistry();
-      searchController.createClient();
-      searchController.createHeader();
+      clientRegistry = new ClientRegistry();
+      clientRegistry.createClient();
+      clientRegistry.createHeader();
 
       while (true) {
         Thread.sleep(1);
@@ -143,7 +143,7 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
 
         clients.add(new ClientSession(socket));
 
-        connectionThread = new ConnectionThread(this.context, this.socket, searchController, this.mode, this.m_ArrayKeepData,
+        connectionThread = new ConnectionThread(this.context, this.socket, clientRegistry, this.mode, this.m_ArrayKeepData,
             this.host, clients);
         connectionThread.start();
 

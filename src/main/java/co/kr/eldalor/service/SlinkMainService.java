@@ -1266,7 +1266,7 @@ public class SlinkMainService extends Service {
                     }
                     if (SlinkMainService.this.socketClient != null && SlinkMainService.this.socketClient.isAlive()) {
                         ClientConnection[] clients = new ClientRegistry().getClients();
-                        for (; i < clients.length && SlinkMainService.this.socketClient.searchController.client.getId() != clients[i].getId(); i++) {
+                        for (; i < clients.length && SlinkMainService.this.socketClient.clientRegistry.client.getId() != clients[i].getId(); i++) {
                         }
                     }
                     Cursor cursor = new SLinkDatabase(SlinkMainService.this.context).selectAll();
