@@ -40,7 +40,7 @@ import app.productdb.ProductRepository;
 import app.settings.SlinkPreferences;
 import app.tether.HotspotUtil;
 import app.tether.StateFlags;
-import app.tether.setup.NotificationHelper;
+import app.tether.setup.ServiceRegistrar;
 import app.update.FileDownloader;
 import app.update.UpdateChecker;
 import app.update.UpdateConfig;
@@ -692,13 +692,13 @@ public class SlinkController {
 		}
 	}
 	private void addAppShortcuts() {
-		NotificationHelper notiHelper = new NotificationHelper(mContext);
+		ServiceRegistrar notiHelper = new ServiceRegistrar(mContext);
 		Drawable iconDrawable = mContext.getResources().getDrawable(R.drawable.slink_icon);
 		// 패키지 네임, 이름, 버전, 카테고리, 이미지 아이콘, 아이콘 전송 값.
-		notiHelper.show("slink.co.kr.eldalor.audioplayer", "AudioPlayer", "1.0", 17, iconDrawable, "download");
-		notiHelper.show("slink.co.kr.eldalor.MoviePlayer", "TeleMoviePlayer", "1.0", 16, iconDrawable, "download");
-		notiHelper.show("slink.co.kr.eldalor.ImageViewer", "ImageViewer", "1.0", 18, iconDrawable, "download");
-		notiHelper.show("slink.co.kr.Eldalor.MapzinCrystal", "MapzinCrystal", "1.0", 32, iconDrawable, null);
+		notiHelper.addService("slink.co.kr.eldalor.audioplayer", "AudioPlayer", "1.0", 17, iconDrawable, "download");
+		notiHelper.addService("slink.co.kr.eldalor.MoviePlayer", "TeleMoviePlayer", "1.0", 16, iconDrawable, "download");
+		notiHelper.addService("slink.co.kr.eldalor.ImageViewer", "ImageViewer", "1.0", 18, iconDrawable, "download");
+		notiHelper.addService("slink.co.kr.Eldalor.MapzinCrystal", "MapzinCrystal", "1.0", 32, iconDrawable, null);
 	}
 	private void startSlinkService(){
 		// 서비스 실행
