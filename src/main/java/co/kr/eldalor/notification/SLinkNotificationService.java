@@ -32,7 +32,7 @@ import java.util.StringTokenizer;
 
 /**
  * Listens for posted notifications and forwards those of selected apps to the peer, through
- * AvnParser in Slink mode and AvnCommandHandler otherwise. State lives in fields, so the deferred
+ * AvnCommandHandler.send in Slink mode and AvnCommandHandler.sendNotification otherwise. State lives in fields, so the deferred
  * path reads whatever the latest handled notification left behind.
  */
 @SuppressLint("NewApi")
@@ -165,7 +165,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 						// BufferOverflowException.
 						msg.flip();
 
-						// Slink mode goes through AvnParser, otherwise AvnCommandHandler; if the
+						// Slink mode goes through AvnCommandHandler.send, otherwise sendNotification; if the
 						// chosen instance is null the packet is dropped.
 						if(settings.isSlinkMode()){
 							if(AvnCommandHandler.instance != null) {
