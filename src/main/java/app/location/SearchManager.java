@@ -227,9 +227,9 @@ public class SearchManager {
             }
 
             result = sb.toString();
-            String aaa = result.substring(9);
-            logger.print(aaa);
-            JSONObject jobj = new JSONObject(aaa);
+            String json = result.substring(9);
+            logger.print(json);
+            JSONObject jobj = new JSONObject(json);
             JSONObject jobj2 = jobj.getJSONObject("overlays");
             JSONArray jarray = jobj2.getJSONArray("markers");
 

@@ -59,8 +59,8 @@ public class SearchParser {
                     rd.close();
                 }
             }
-            String aaa = sb.toString();
-            JSONObject jobj = new JSONObject(aaa);
+            String json = sb.toString();
+            JSONObject jobj = new JSONObject(json);
             // code must be the string "200". A numeric 200 in the JSON does not equal it, and then
             // an empty list is returned.
             if (jobj.get("code").equals("200")) {

@@ -712,9 +712,9 @@ public class AvnCommandHandler {
         // The length field covers the code byte, the 4-byte string length and the string bytes.
         // The buffer adds 4 header bytes and the 4-byte length field, so "abc" gives 8 and 16
         // bytes in all.
-        int myLength1 = len + 4 + 1;
-        int myLength2 = myLength1 + 4 + 4;
-        ByteBuffer jobuffer = ByteBuffer.allocate(myLength2);
+        int bodyLength = len + 4 + 1;
+        int frameLength = bodyLength + 4 + 4;
+        ByteBuffer jobuffer = ByteBuffer.allocate(frameLength);
         jobuffer.clear();
 
         //헤더 삽입한다.
@@ -726,7 +726,7 @@ public class AvnCommandHandler {
         jobuffer.put((byte) 0xAC);
         // ByteBuffer is big-endian by default, so every putInt in this class writes the most
         // significant byte first.
-        jobuffer.putInt(myLength1);
+        jobuffer.putInt(bodyLength);
         jobuffer.put(code1);
         //문자열 길이를 삽입한다.
         try {
@@ -751,9 +751,9 @@ public class AvnCommandHandler {
             uee.printStackTrace();
         }
 
-        int myLength1 = len + 4 + 1;
-        int myLength2 = myLength1 + 4 + 4;
-        ByteBuffer jobuffer = ByteBuffer.allocate(myLength2);
+        int bodyLength = len + 4 + 1;
+        int frameLength = bodyLength + 4 + 4;
+        ByteBuffer jobuffer = ByteBuffer.allocate(frameLength);
         jobuffer.clear();
 
         //헤더 삽입한다.
@@ -761,7 +761,7 @@ public class AvnCommandHandler {
         jobuffer.put((byte) 0xAC);
         jobuffer.put((byte) 0x01);
         jobuffer.put((byte) 0xA6);
-        jobuffer.putInt(myLength1);
+        jobuffer.putInt(bodyLength);
         jobuffer.put(code1);
         //문자열 길이를 삽입한다.
         try {
@@ -785,9 +785,9 @@ public class AvnCommandHandler {
             uee.printStackTrace();
         }
 
-        int myLength1 = len + 4 + 1;
-        int myLength2 = myLength1 + 4 + 4;
-        ByteBuffer jobuffer = ByteBuffer.allocate(myLength2);
+        int bodyLength = len + 4 + 1;
+        int frameLength = bodyLength + 4 + 4;
+        ByteBuffer jobuffer = ByteBuffer.allocate(frameLength);
         jobuffer.clear();
 
         //헤더 삽입한다.
@@ -795,7 +795,7 @@ public class AvnCommandHandler {
         jobuffer.put((byte) 0xAC);
         jobuffer.put((byte) 0x01);
         jobuffer.put((byte) 0xA6);
-        jobuffer.putInt(myLength1);
+        jobuffer.putInt(bodyLength);
         jobuffer.put(code1);
         //문자열 길이를 삽입한다.
         try {
@@ -2447,14 +2447,14 @@ public class AvnCommandHandler {
      * 시/구에 해당하는 동 목록을 가져온다.
      */
     public ArrayList<String> getDongList(String sido, String gugun) {
-        ArrayList<RegionItem> dummy = dbHelper.findRegions("gu", gugun);
+        ArrayList<RegionItem> rows = dbHelper.findRegions("gu", gugun);
         ArrayList<String> temp = new ArrayList<String>();
-        logger.print("**** dongList size: " + dummy.size());
-        for (int i = 0; i < dummy.size(); i++) {
+        logger.print("**** dongList size: " + rows.size());
+        for (int i = 0; i < rows.size(); i++) {
             // Results are looked up by gu name only, so rows are filtered by si as well, because
             // the same gu name can occur under several si. Duplicate dong names are kept.
-            if (dummy.get(i).si.equals(sido)) {
-                temp.add(dummy.get(i).dong);
+            if (rows.get(i).si.equals(sido)) {
+                temp.add(rows.get(i).dong);
             }
         }
         Collections.sort(temp);
@@ -2495,18 +2495,18 @@ public class AvnCommandHandler {
      * 시/도에 해당하는 구/군 목록을 가져온다.
      */
     public ArrayList<String> getGuNames(String sido) {
-        ArrayList<RegionItem> dummy = dbHelper.findRegions("si", sido);
-        ArrayList<String> dummy2 = new ArrayList<String>();
-        for (int i = 0; i < dummy.size(); i++) {
-            dummy2.add(dummy.get(i).gu);
+        ArrayList<RegionItem> rows = dbHelper.findRegions("si", sido);
+        ArrayList<String> guNames = new ArrayList<String>();
+        for (int i = 0; i < rows.size(); i++) {
+            guNames.add(rows.get(i).gu);
         }
         // The HashSet removes duplicate gu names but loses order. The sort that follows makes the
         // result stable before "전체" is put in front.
-        HashSet<String> tempSet = new HashSet<String>(dummy2);
-        ArrayList<String> dummy3 = new ArrayList<String>(tempSet);
-        Collections.sort(dummy3);
-        dummy3.add(0, "전체");
-        return dummy3;
+        HashSet<String> tempSet = new HashSet<String>(guNames);
+        ArrayList<String> guList = new ArrayList<String>(tempSet);
+        Collections.sort(guList);
+        guList.add(0, "전체");
+        return guList;
     }
 
     /**
