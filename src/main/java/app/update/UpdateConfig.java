@@ -9,15 +9,15 @@ public class UpdateConfig {
      * All fields are static and shared process-wide; those without initializers start as null, 0
      * or false until assigned.
      */
-    public static String serverAddress;
-    public static int connectTimeoutMs;
-    public static int retryCount;
+    public static String osVersion;
+    public static int sysAppSize;
+    public static int osSize;
 
-    public static int pollIntervalMs;
-    public static boolean forceUpdate;
-    public static boolean silentMode;
+    public static int agentSize;
+    public static boolean sysAppResume;
+    public static boolean agentResume;
   
-    public static String localPath;
+    public static String agentVersion;
     /**
      * Archive names have defaults but stay mutable.
      */
@@ -29,12 +29,12 @@ public class UpdateConfig {
     public static String osFolderName = "OS";
     public static String agentFolderName = "AGENT";
   
-    public static String authToken;
-    public static String userId;
-    public static String deviceId;
+    public static String agentState;
+    public static String sysAppState;
+    public static String osState;
 
-    public static String productCode;
+    public static String sysAppVersion;
     
-    public static boolean debugMode;
-    public static int flags;
+    public static boolean osResume;
+    public static int downloadCount;
 }

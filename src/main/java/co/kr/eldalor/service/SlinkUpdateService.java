@@ -213,14 +213,14 @@ public class SlinkUpdateService extends Service {
         fileDownloader = new FileDownloader( context, downloadListener );
         fileStore = new UpdateFileStore(context);
 
-        if( !UpdateConfig.deviceId.equals( "1" ) ) // OS관련 ( 버전 )
+        if( !UpdateConfig.osState.equals( "1" ) ) // OS관련 ( 버전 )
         {
             int state;
             state = getFileState( UpdateConfig.osArchiveName );
             logger.print("Osstate : " + state + ", 지운다." );
             productRepo.updateOsState(preferences.getProductKey(), "0"); // 파일지워졌으니 무조건 새로하게끔..
         }
-        else if( UpdateConfig.deviceId.equals( "1" ) ) // OS관련 ( 버전 )
+        else if( UpdateConfig.osState.equals( "1" ) ) // OS관련 ( 버전 )
         {
             int state;
             state = getFileState( UpdateConfig.osArchiveName );
@@ -233,14 +233,14 @@ public class SlinkUpdateService extends Service {
             }
         }
 
-        if( !UpdateConfig.userId.equals( "1" ) ) // SYSAPP관련 ( 버전 )
+        if( !UpdateConfig.sysAppState.equals( "1" ) ) // SYSAPP관련 ( 버전 )
         {
             int state;
             state = getFileState( UpdateConfig.sysappArchiveName );
             logger.print( "SYSAPPstate : " + state + ", 지운다."  );
             productRepo.updateSysAppState(preferences.getProductKey(), "0"); // 파일지워졌으니 무조건 새로하게끔..
         }
-        else if( UpdateConfig.userId.equals( "1" ) ) // SYSAPP관련 ( 버전 )
+        else if( UpdateConfig.sysAppState.equals( "1" ) ) // SYSAPP관련 ( 버전 )
         {
             int state;
             state = getFileState( UpdateConfig.sysappArchiveName );
@@ -253,14 +253,14 @@ public class SlinkUpdateService extends Service {
             }
         }
 
-        if( !UpdateConfig.authToken.equals( "1" ) ) // AGENT관련 ( 버전 )
+        if( !UpdateConfig.agentState.equals( "1" ) ) // AGENT관련 ( 버전 )
         {
             int state;
             state = getFileState( UpdateConfig.agentArchiveName );
             logger.print( "AGENTstate : " + state  + ", 지운다."  );
             productRepo.updateAgentState(preferences.getProductKey(), "0");
         }
-        else if( UpdateConfig.authToken.equals( "1" ) )	// AGENT관련 ( 버전 )
+        else if( UpdateConfig.agentState.equals( "1" ) )	// AGENT관련 ( 버전 )
         {
             int state;
             state = getFileState( UpdateConfig.agentArchiveName );
@@ -275,11 +275,11 @@ public class SlinkUpdateService extends Service {
 
         temp = productRepo.getProduct(preferences.getProductKey());
         applyProductInfo(temp);
-        osUrlChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.osFolderName, UpdateConfig.serverAddress,SlinkController.extraParam);
-        osSizeChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.osFolderName, UpdateConfig.serverAddress,SlinkController.extraParam);
+        osUrlChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.osFolderName, UpdateConfig.osVersion,SlinkController.extraParam);
+        osSizeChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.osFolderName, UpdateConfig.osVersion,SlinkController.extraParam);
 
-        agentSizeChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.agentFolderName, UpdateConfig.localPath,SlinkController.extraParam);
-        agentUrlChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.agentFolderName, UpdateConfig.localPath,SlinkController.extraParam);
+        agentSizeChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.agentFolderName, UpdateConfig.agentVersion,SlinkController.extraParam);
+        agentUrlChecker.scheduleUpdateCheck(preferences.getVendorKey(), preferences.getProductKey(), UpdateConfig.agentFolderName, UpdateConfig.agentVersion,SlinkController.extraParam);
         logger.print("이제 다음 프로세스를 실행한다.");
     }
 
@@ -423,12 +423,12 @@ public class SlinkUpdateService extends Service {
             logger.print("temp null" );
             return;
         }
-        UpdateConfig.serverAddress= firmwareInfo.osVersion;
-        UpdateConfig.productCode= firmwareInfo.sysAppVersion;
-        UpdateConfig.localPath= firmwareInfo.agentVersion;
-        UpdateConfig.deviceId=firmwareInfo.osState;
-        UpdateConfig.userId= firmwareInfo.sysAppState;
-        UpdateConfig.authToken= firmwareInfo.agentState;
+        UpdateConfig.osVersion= firmwareInfo.osVersion;
+        UpdateConfig.sysAppVersion= firmwareInfo.sysAppVersion;
+        UpdateConfig.agentVersion= firmwareInfo.agentVersion;
+        UpdateConfig.osState=firmwareInfo.osState;
+        UpdateConfig.sysAppState= firmwareInfo.sysAppState;
+        UpdateConfig.agentState= firmwareInfo.agentState;
     }
 
     public long parseTime(String timeString) {
@@ -778,19 +778,19 @@ public class SlinkUpdateService extends Service {
 
 
                         String downLoadTemp = version.replace(".", "" );
-                        String dbDeviceTemp = UpdateConfig.serverAddress.replace(".", "") ;
+                        String dbDeviceTemp = UpdateConfig.osVersion.replace(".", "") ;
                         long fileSize = 0;
-                        UpdateConfig.retryCount = fetchRemoteSize(downloadURLPath, fileName );
-                        logger.print("UpdateDefine.OS_SIZE : " +UpdateConfig.retryCount);
+                        UpdateConfig.osSize = fetchRemoteSize(downloadURLPath, fileName );
+                        logger.print("UpdateDefine.OS_SIZE : " +UpdateConfig.osSize);
 
                         logger.print("UpdateDefine.OS_SIZE File : " + getFileLength( fileName ) );
                         fileSize = getFileLength( fileName );
 
-                        if( compareVersions(version, UpdateConfig.serverAddress) > 0 )
+                        if( compareVersions(version, UpdateConfig.osVersion) > 0 )
                         {
                             logger.print("UpdateDefine.OS File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
                             File file = new File( rootPath + UpdateConfig.osArchiveName );
-                            if( (UpdateConfig.retryCount == fileSize)  == true )
+                            if( (UpdateConfig.osSize == fileSize)  == true )
                             {
                                 if( file.exists() == true )
                                 {
@@ -804,9 +804,9 @@ public class SlinkUpdateService extends Service {
                         else
                         {
                             // 파일이 있는거여
-                            if( UpdateConfig.retryCount <= fileSize  )
+                            if( UpdateConfig.osSize <= fileSize  )
                             {
-                                if( UpdateConfig.retryCount == fileSize  )
+                                if( UpdateConfig.osSize == fileSize  )
                                 {
                                     logger.print("UpdateDefine.OS_SIZE 파일이 있다.");
                                     --downloadCount;
@@ -824,7 +824,7 @@ public class SlinkUpdateService extends Service {
                                     return;
                                 }
 
-                                UpdateConfig.debugMode = true;
+                                UpdateConfig.osResume = true;
                                 logger.print("UpdateDefine.OS_SIZE 이어받기 해야한다.");
                             }
                         }
@@ -844,19 +844,19 @@ public class SlinkUpdateService extends Service {
 
 
                         String downLoadTemp = version.replace(".", "" );
-                        String dbDeviceTemp = UpdateConfig.localPath.replace(".", "") ;
+                        String dbDeviceTemp = UpdateConfig.agentVersion.replace(".", "") ;
                         long fileSize = 0;
-                        UpdateConfig.pollIntervalMs = fetchRemoteSize(downloadURLPath, fileName );
-                        logger.print("UpdateDefine.AGENT_SIZE : " +UpdateConfig.pollIntervalMs);
+                        UpdateConfig.agentSize = fetchRemoteSize(downloadURLPath, fileName );
+                        logger.print("UpdateDefine.AGENT_SIZE : " +UpdateConfig.agentSize);
 
                         logger.print("UpdateDefine.AGENT_SIZE File : " + getFileLength( fileName ) );
                         fileSize = getFileLength( fileName );
 
-                        if( compareVersions(version, UpdateConfig.localPath) > 0 )
+                        if( compareVersions(version, UpdateConfig.agentVersion) > 0 )
                         {
                             logger.print("UpdateDefine.AGENT File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
                             File file = new File( rootPath + UpdateConfig.agentArchiveName );
-                            if( (UpdateConfig.pollIntervalMs == fileSize) == true )
+                            if( (UpdateConfig.agentSize == fileSize) == true )
                             {
                                 if( file.exists() == true )
                                 {
@@ -870,9 +870,9 @@ public class SlinkUpdateService extends Service {
                         else
                         {
                             // 파일이 있는거여
-                            if( UpdateConfig.pollIntervalMs <= fileSize )
+                            if( UpdateConfig.agentSize <= fileSize )
                             {
-                                if( UpdateConfig.pollIntervalMs == fileSize )
+                                if( UpdateConfig.agentSize == fileSize )
                                 {
                                     logger.print("UpdateDefine.AGENT_SIZE 파일이 있다.");
                                     --downloadCount;
@@ -890,7 +890,7 @@ public class SlinkUpdateService extends Service {
                                     return;
                                 }
 
-                                UpdateConfig.silentMode = true;
+                                UpdateConfig.agentResume = true;
                                 logger.print("UpdateDefine.AGENT_SIZE 이어받기 해야한다.");
                             }
                         }
@@ -910,19 +910,19 @@ public class SlinkUpdateService extends Service {
 
 
                         String downLoadTemp = version.replace(".", "" );
-                        String dbDeviceTemp = UpdateConfig.productCode.replace(".", "") ;
+                        String dbDeviceTemp = UpdateConfig.sysAppVersion.replace(".", "") ;
                         long fileSize = 0;
-                        UpdateConfig.connectTimeoutMs = fetchRemoteSize(downloadURLPath, fileName );
-                        logger.print("UpdateDefine.SYSAPP_SIZE : " +UpdateConfig.connectTimeoutMs);
+                        UpdateConfig.sysAppSize = fetchRemoteSize(downloadURLPath, fileName );
+                        logger.print("UpdateDefine.SYSAPP_SIZE : " +UpdateConfig.sysAppSize);
 
                         logger.print("UpdateDefine.SYSAPP_SIZE File : " + getFileLength( fileName ) );
                         fileSize = getFileLength( fileName );
 
-                        if( compareVersions(version, UpdateConfig.productCode) > 0 )
+                        if( compareVersions(version, UpdateConfig.sysAppVersion) > 0 )
                         {
                             logger.print("UpdateDefine.SYSAPP File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
                             File file = new File( rootPath + UpdateConfig.sysappArchiveName );
-                            if( (UpdateConfig.connectTimeoutMs == fileSize ) == true )
+                            if( (UpdateConfig.sysAppSize == fileSize ) == true )
                             {
                                 if( file.exists() == true )
                                 {
@@ -935,9 +935,9 @@ public class SlinkUpdateService extends Service {
                         else
                         {
                             // 파일이 있는거여
-                            if( UpdateConfig.connectTimeoutMs <= fileSize )
+                            if( UpdateConfig.sysAppSize <= fileSize )
                             {
-                                if( UpdateConfig.connectTimeoutMs == fileSize )
+                                if( UpdateConfig.sysAppSize == fileSize )
                                 {
                                     logger.print("UpdateDefine.SYSAPP_SIZE 파일이 있다.");
                                     --downloadCount;
@@ -955,7 +955,7 @@ public class SlinkUpdateService extends Service {
                                     return;
                                 }
 
-                                UpdateConfig.forceUpdate = true;
+                                UpdateConfig.sysAppResume = true;
                                 logger.print("UpdateDefine.SYSAPP_SIZE 이어받기 해야한다.");
                             }
                         }
@@ -971,7 +971,7 @@ public class SlinkUpdateService extends Service {
         public void onResult(String downloadURLPath,String fileNAME )
         {
 
-            UpdateConfig.flags = downloadCount;
+            UpdateConfig.downloadCount = downloadCount;
             logger.print("mDownloadCount : " + downloadCount );
 
             if( downloadURLPath.equals( "-2" ) )
@@ -1026,11 +1026,11 @@ public class SlinkUpdateService extends Service {
                 }
             }
 
-            if( UpdateConfig.flags == 0 )
+            if( UpdateConfig.downloadCount == 0 )
             {
                 logger.print("업데이트 할거없음..  원래대로 진행한다.");
 
-                if( UpdateConfig.flags == 0 )
+                if( UpdateConfig.downloadCount == 0 )
                 {
                     logger.print("업데이트 할거없음..  원래대로 진행한다.");
                     if( stepState == 2 )
@@ -1044,9 +1044,9 @@ public class SlinkUpdateService extends Service {
 
             else
             {
-                if( downloadCount == UpdateConfig.flags )
+                if( downloadCount == UpdateConfig.downloadCount )
                 {
-                    if( UpdateConfig.flags != 0 )
+                    if( UpdateConfig.downloadCount != 0 )
                     {
                         canUpdateNow();
                         startDownloadThread();
@@ -1070,7 +1070,7 @@ public class SlinkUpdateService extends Service {
                     {
                         logger.print("업데이트 할거없음..  원래대로 진행한다.");
 
-                        if( UpdateConfig.flags != 0 )
+                        if( UpdateConfig.downloadCount != 0 )
                         {
                         }
 

@@ -220,25 +220,25 @@ public class SlinkController {
 					String serverFile = downUrlPathStr.substring(0, indexDashStr);				// 서버상 OS 폴더 이름까지 나옴
 					String archiveVersionName = serverFile.substring(serverFile.lastIndexOf("/")+1, serverFile.length());				// 서버상 OS 폴더 이름만 나옴.
 					String string = archiveVersionName.replace(".", "");
-					String string2 = UpdateConfig.serverAddress.replace(".", "");
+					String string2 = UpdateConfig.osVersion.replace(".", "");
 					// 다운로드 OS_SIZE 구하기
-					UpdateConfig.retryCount = getRemoteFileSize(downUrlPathStr, fileName);
-					mLog.print("UpdateDefine.OS_SIZE : " + UpdateConfig.retryCount);
+					UpdateConfig.osSize = getRemoteFileSize(downUrlPathStr, fileName);
+					mLog.print("UpdateDefine.OS_SIZE : " + UpdateConfig.osSize);
 					mLog.print("UpdateDefine.OS_SIZE File : " + getLocalFileSize(fileName));
 					long OS_File_Size = getLocalFileSize(fileName);
 					// 서버 버전이 더 높으면 받은 파일을 지우고 상태를 초기화한다
-					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.serverAddress) > 0) {
+					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.osVersion) > 0) {
 						mLog.print("UpdateDefine.OS File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File osZipFile = new File(updatePath + UpdateConfig.osArchiveName);
-						if (UpdateConfig.retryCount == OS_File_Size && osZipFile.exists()) {
+						if (UpdateConfig.osSize == OS_File_Size && osZipFile.exists()) {
 							osZipFile.delete();
 						}
 						mUpdate_Db.updateOsState(mPref.getProductKey(), "0");
 						return;
 					}
-					if (UpdateConfig.retryCount <= OS_File_Size) {
+					if (UpdateConfig.osSize <= OS_File_Size) {
 						// 이미 다 받은 상태
-						if (UpdateConfig.retryCount == OS_File_Size) {
+						if (UpdateConfig.osSize == OS_File_Size) {
 							mLog.print("UpdateDefine.OS_SIZE 파일이 있다.");
 							--mDownloadCount;
 							mUpdate_Db.updateOsState(mPref.getProductKey(), "1");
@@ -250,27 +250,27 @@ public class SlinkController {
 						return;
 					}
 					// 받다 만 파일이 있으므로 이어받기
-					UpdateConfig.debugMode = true;
+					UpdateConfig.osResume = true;
 					mLog.print("UpdateDefine.OS_SIZE 이어받기 해야한다.");
 				}else if (fileName.equals(UpdateConfig.agentArchiveName)){
 					int indexDashStr = downUrlPathStr.lastIndexOf("/");
 					String serverFile = downUrlPathStr.substring(0, indexDashStr);
 					String archiveVersionName = serverFile.substring(serverFile.lastIndexOf("/") + 1, serverFile.length());
 					String string = archiveVersionName.replace(".", "");
-					String string2 = UpdateConfig.localPath.replace(".", "");
-					UpdateConfig.pollIntervalMs = getRemoteFileSize(downUrlPathStr, fileName);
-					mLog.print("UpdateDefine.AGENT_SIZE : " + UpdateConfig.pollIntervalMs);
+					String string2 = UpdateConfig.agentVersion.replace(".", "");
+					UpdateConfig.agentSize = getRemoteFileSize(downUrlPathStr, fileName);
+					mLog.print("UpdateDefine.AGENT_SIZE : " + UpdateConfig.agentSize);
 					mLog.print("UpdateDefine.AGENT_SIZE File : " + getLocalFileSize(fileName));
 
 					long Agent_File_Size = getLocalFileSize(fileName);
-					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.localPath) > 0) {
+					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.agentVersion) > 0) {
 						mLog.print("UpdateDefine.AGENT File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File agentZipFile = new File(updatePath + UpdateConfig.agentArchiveName);
-						if (UpdateConfig.pollIntervalMs == Agent_File_Size) {
+						if (UpdateConfig.agentSize == Agent_File_Size) {
 							if (agentZipFile.exists()) {
 								agentZipFile.delete();
 							}
-						} else if (UpdateConfig.pollIntervalMs < Agent_File_Size) {
+						} else if (UpdateConfig.agentSize < Agent_File_Size) {
 							if (agentZipFile.exists()) {
 								agentZipFile.delete();
 							}
@@ -278,8 +278,8 @@ public class SlinkController {
 						mUpdate_Db.updateAgentState(mPref.getProductKey(), "0");
 						return;
 					}
-					if (UpdateConfig.pollIntervalMs <= Agent_File_Size) {
-						if (UpdateConfig.pollIntervalMs == Agent_File_Size) {
+					if (UpdateConfig.agentSize <= Agent_File_Size) {
+						if (UpdateConfig.agentSize == Agent_File_Size) {
 							mLog.print("UpdateDefine.AGENT_SIZE 파일이 있다.");
 							--mDownloadCount;
 							mUpdate_Db.updateAgentState(mPref.getProductKey(), "1");
@@ -290,7 +290,7 @@ public class SlinkController {
 					if (Agent_File_Size == 0) {
 						return;
 					}
-					UpdateConfig.silentMode = true;
+					UpdateConfig.agentResume = true;
 					mLog.print("UpdateDefine.AGENT_SIZE 이어받기 해야한다.");
 				}
 				else if (fileName.equals(UpdateConfig.sysappArchiveName)){
@@ -298,22 +298,22 @@ public class SlinkController {
 					String serverFile = downUrlPathStr.substring(0, indexDashStr);
 					String archiveVersionName = serverFile.substring(serverFile.lastIndexOf("/")+1, serverFile.length());
 					String string = archiveVersionName.replace(".", "");
-					String string2 = UpdateConfig.productCode.replace(".", "");
-					UpdateConfig.connectTimeoutMs = getRemoteFileSize(downUrlPathStr, fileName);
-					mLog.print("UpdateDefine.SYSAPP_SIZE : " + UpdateConfig.connectTimeoutMs);
+					String string2 = UpdateConfig.sysAppVersion.replace(".", "");
+					UpdateConfig.sysAppSize = getRemoteFileSize(downUrlPathStr, fileName);
+					mLog.print("UpdateDefine.SYSAPP_SIZE : " + UpdateConfig.sysAppSize);
 					mLog.print("UpdateDefine.SYSAPP_SIZE File : " + getLocalFileSize(fileName));
 					long sysapp_File_Size = getLocalFileSize(fileName);
-					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.productCode) > 0) {
+					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.sysAppVersion) > 0) {
 						mLog.print("UpdateDefine.SYSAPP File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File osZipFile = new File(updatePath + UpdateConfig.sysappArchiveName);
-						if (UpdateConfig.connectTimeoutMs == sysapp_File_Size && osZipFile.exists()) {
+						if (UpdateConfig.sysAppSize == sysapp_File_Size && osZipFile.exists()) {
 							osZipFile.delete();
 						}
 						mUpdate_Db.updateSysAppState(mPref.getProductKey(), "0");
 						return;
 					}
-					if (UpdateConfig.connectTimeoutMs <= sysapp_File_Size) {
-						if (UpdateConfig.connectTimeoutMs == sysapp_File_Size) {
+					if (UpdateConfig.sysAppSize <= sysapp_File_Size) {
+						if (UpdateConfig.sysAppSize == sysapp_File_Size) {
 							mLog.print("UpdateDefine.SYSAPP_SIZE 파일이 있다.");
 							--mDownloadCount;
 							mUpdate_Db.updateSysAppState(mPref.getProductKey(), "1");
@@ -324,7 +324,7 @@ public class SlinkController {
 					if (sysapp_File_Size == 0) {
 						return;
 					}
-					UpdateConfig.forceUpdate = true;
+					UpdateConfig.sysAppResume = true;
 					mLog.print("UpdateDefine.SYSAPP_SIZE 이어받기 해야한다.");
 				}
 			}
@@ -396,15 +396,15 @@ public class SlinkController {
 					else {
 						mLog.print("받은 파일을 지우고 다시 이어받게끔 한다?");
 						if(fileName.equals(UpdateConfig.osArchiveName)) {
-							mUpdate_Db.updateOs(mPref.getProductKey(), UpdateConfig.serverAddress);
+							mUpdate_Db.updateOs(mPref.getProductKey(), UpdateConfig.osVersion);
 							mUpdate_Db.updateOsState(mPref.getProductKey(), "0");
 						}
 						if(fileName.equals(UpdateConfig.sysappArchiveName)) {
-							mUpdate_Db.updateSysApp(mPref.getProductKey(), UpdateConfig.productCode);
+							mUpdate_Db.updateSysApp(mPref.getProductKey(), UpdateConfig.sysAppVersion);
 							mUpdate_Db.updateSysAppState(mPref.getProductKey(), "0");
 						}
 						if(fileName.equals(UpdateConfig.agentArchiveName)) {
-							mUpdate_Db.updateAgent(mPref.getProductKey(), UpdateConfig.localPath);
+							mUpdate_Db.updateAgent(mPref.getProductKey(), UpdateConfig.agentVersion);
 							mUpdate_Db.updateAgentState(mPref.getProductKey(), "0");
 						}
 					}
@@ -609,7 +609,7 @@ public class SlinkController {
 			mOsChecker = new UpdateChecker(mContext, mCheckCallback);
 			mDownloadChecker = new UpdateChecker(mContext, mDownloadCallback);
 			if (mPref.getProductKey().equals("SN-720") || mPref.getProductKey().equals("SN720") || mPref.getProductKey().equals("IR720")) {
-				if (Integer.parseInt(UpdateConfig.serverAddress.replace(".", "")) >= SocketRegistry.commandLimit) {
+				if (Integer.parseInt(UpdateConfig.osVersion.replace(".", "")) >= SocketRegistry.commandLimit) {
 					mSysAppChecker = new UpdateChecker(mContext, mCheckCallback);
 					mAgentChecker = new UpdateChecker(mContext, mDownloadCallback);
 				}
@@ -620,13 +620,13 @@ public class SlinkController {
 			}
 			mFileDownloader = new FileDownloader(mContext, fileDownloadCallback);
 			mFileDownloadedResult = new UpdateFileStore(mContext);
-			if (!UpdateConfig.deviceId.equals("-1")) {
-				if (!UpdateConfig.deviceId.equals("1")) {
+			if (!UpdateConfig.osState.equals("-1")) {
+				if (!UpdateConfig.osState.equals("1")) {
 					int checkUpdtate = checkLocalFile(UpdateConfig.osArchiveName);
 					mLog.print("Osstate : " + checkUpdtate + ", 지운다.");
 					mUpdate_Db.updateOsState(mPref.getProductKey(), "0");
 				}
-				else if (UpdateConfig.deviceId.equals("1")) {
+				else if (UpdateConfig.osState.equals("1")) {
 					// DB상 받은 상태인데 파일이 없으면 초기화한다
 					int checkUpdtate = checkLocalFile(UpdateConfig.osArchiveName);
 					mLog.print("11Osstate : " + checkUpdtate);
@@ -637,13 +637,13 @@ public class SlinkController {
 					}
 				}
 			}
-			if (!UpdateConfig.userId.equals("-1")) {
-				if (!UpdateConfig.userId.equals("1")) {
+			if (!UpdateConfig.sysAppState.equals("-1")) {
+				if (!UpdateConfig.sysAppState.equals("1")) {
 					int checkUpdtate = checkLocalFile(UpdateConfig.sysappArchiveName);
 					mLog.print("SYSAPPstate : " + checkUpdtate + ", 지운다.");
 					mUpdate_Db.updateSysAppState(mPref.getProductKey(), "0");
 				}
-				else if (UpdateConfig.userId.equals("1")) {
+				else if (UpdateConfig.sysAppState.equals("1")) {
 					int checkUpdtate = checkLocalFile(UpdateConfig.sysappArchiveName);
 					mLog.print("11SYSAPPstate : " + checkUpdtate);
 					if (checkUpdtate == 0) {
@@ -653,13 +653,13 @@ public class SlinkController {
 					}
 				}
 			}
-			if (!UpdateConfig.authToken.equals("-1")) {
-				if (!UpdateConfig.authToken.equals("1")) {
+			if (!UpdateConfig.agentState.equals("-1")) {
+				if (!UpdateConfig.agentState.equals("1")) {
 					int checkUpdtate = checkLocalFile(UpdateConfig.agentArchiveName);
 					mLog.print("AGENTstate : " + checkUpdtate + ", 지운다.");
 					mUpdate_Db.updateAgentState(mPref.getProductKey(), "0");
 				}
-				else if (UpdateConfig.authToken.equals("1")) {
+				else if (UpdateConfig.agentState.equals("1")) {
 					int checkUpdtate = checkLocalFile(UpdateConfig.agentArchiveName);
 					mLog.print("11AGENTstate : " + checkUpdtate);
 					if (checkUpdtate == 0) {
@@ -671,23 +671,23 @@ public class SlinkController {
 			}
 			// 서버상 아카이브 목록을 가져와 업데이트 여부를 확인함
 			if (mPref.getProductKey().equals("SN-720") || mPref.getProductKey().equals("SN720") || mPref.getProductKey().equals("IR720")) {
-				if (Integer.parseInt(UpdateConfig.serverAddress.replace(".", "")) >= SocketRegistry.commandLimit) {
+				if (Integer.parseInt(UpdateConfig.osVersion.replace(".", "")) >= SocketRegistry.commandLimit) {
 					mSysAppChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-							UpdateConfig.osFolderName, UpdateConfig.serverAddress, extraParam);
+							UpdateConfig.osFolderName, UpdateConfig.osVersion, extraParam);
 					mAgentChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-							UpdateConfig.osFolderName, UpdateConfig.serverAddress, extraParam);
+							UpdateConfig.osFolderName, UpdateConfig.osVersion, extraParam);
 				}
 			}
 			else {
 				mSysAppChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-						UpdateConfig.osFolderName, UpdateConfig.serverAddress, extraParam);
+						UpdateConfig.osFolderName, UpdateConfig.osVersion, extraParam);
 				mAgentChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-						UpdateConfig.osFolderName, UpdateConfig.serverAddress, extraParam);
+						UpdateConfig.osFolderName, UpdateConfig.osVersion, extraParam);
 			}
 			mOsChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-					UpdateConfig.agentFolderName, UpdateConfig.localPath, extraParam);
+					UpdateConfig.agentFolderName, UpdateConfig.agentVersion, extraParam);
 			mDownloadChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-					UpdateConfig.agentFolderName, UpdateConfig.localPath, extraParam);
+					UpdateConfig.agentFolderName, UpdateConfig.agentVersion, extraParam);
 			mLog.print("이제 다음 프로세스를 실행한다.");
 		}
 	}
@@ -1481,19 +1481,19 @@ public class SlinkController {
 	public void applyUpdateInfo(FirmwareInfo temp) {
 		if (temp == null) {
 			mLog.print("temp null");
-			UpdateConfig.serverAddress = "-1";
-			UpdateConfig.productCode = "-1";
-			UpdateConfig.localPath = "-1";
-			UpdateConfig.deviceId = "-1";
-			UpdateConfig.userId = "-1";
-			UpdateConfig.authToken = "-1";
+			UpdateConfig.osVersion = "-1";
+			UpdateConfig.sysAppVersion = "-1";
+			UpdateConfig.agentVersion = "-1";
+			UpdateConfig.osState = "-1";
+			UpdateConfig.sysAppState = "-1";
+			UpdateConfig.agentState = "-1";
 		} else if (temp != null) {
-			UpdateConfig.serverAddress = temp.osVersion;
-			UpdateConfig.productCode = temp.sysAppVersion;
-			UpdateConfig.localPath = temp.agentVersion;
-			UpdateConfig.deviceId = temp.osState;
-			UpdateConfig.userId = temp.sysAppState;
-			UpdateConfig.authToken = temp.agentState;
+			UpdateConfig.osVersion = temp.osVersion;
+			UpdateConfig.sysAppVersion = temp.sysAppVersion;
+			UpdateConfig.agentVersion = temp.agentVersion;
+			UpdateConfig.osState = temp.osState;
+			UpdateConfig.sysAppState = temp.sysAppState;
+			UpdateConfig.agentState = temp.agentState;
 			mLog.print("temp.AGENT : " + temp.agentVersion);
 		}
 	}
@@ -1566,7 +1566,7 @@ public class SlinkController {
 			@Override
 			public void onResult(String url, String fileName) {
 				String downUrlPathStr = url;
-				UpdateConfig.flags = mDownloadCount;
+				UpdateConfig.downloadCount = mDownloadCount;
 				mLog.print("mDownloadCount : " + mDownloadCount);
 				if (downUrlPathStr.equals("-2")) {
 					mLog.print("업데이트 없음");
@@ -1604,20 +1604,20 @@ public class SlinkController {
 					}
 				}
 				// 모든 확인 결과가 모이면 업데이트 안내 여부를 결정한다
-				if (UpdateConfig.flags == 0) {
+				if (UpdateConfig.downloadCount == 0) {
 					mLog.print("업데이트 할거없음..  원래대로 진행한다.");
-					if(UpdateConfig.flags != 0) return;
+					if(UpdateConfig.downloadCount != 0) return;
 					mLog.print("업데이트 할거없음..  원래대로 진행한다.");
 					if(mUpdateStep != 2) return;
 				} else {
-					if (mDownloadCount == UpdateConfig.flags) {
-						if(UpdateConfig.flags == 0) {
+					if (mDownloadCount == UpdateConfig.downloadCount) {
+						if(UpdateConfig.downloadCount == 0) {
 							mLog.print("업데이트 할거없음..  원래대로 진행한다.");
 							if(mUpdateStep != 2) return;
 						} else {
 							if (isNetworkConnected() && mUpdateAlertCount == 0) {
 								++mUpdateAlertCount;
-								if (UpdateConfig.localPath != null && !UpdateConfig.localPath.equals("0.0.1.0")){
+								if (UpdateConfig.agentVersion != null && !UpdateConfig.agentVersion.equals("0.0.1.0")){
 									mDialogWait = true;
 									mDelayHandler.postDelayed(new ShowUpdateDialogTask(), 2000);
 								}
@@ -1626,7 +1626,7 @@ public class SlinkController {
 						}
 					} else if (mDownloadCount == 0) {
 						mLog.print("업데이트 할거없음..  원래대로 진행한다.");
-						if(UpdateConfig.flags != 0) return;
+						if(UpdateConfig.downloadCount != 0) return;
 						mLog.print("업데이트 할거없음..  원래대로 진행한다.");
 						if(mUpdateStep != 2) return;
 					} else {
