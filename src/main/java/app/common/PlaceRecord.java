@@ -2,19 +2,16 @@ package app.common;
 
 /**
  * One place as it travels on the app channel and to the AVN (bookmark and recent-destination
- * lists, 0xA6/0xAC records). The slots carry the place one over from their names, the same way at
- * every writer and reader: address holds the place name, phone the address, memo the phone number,
- * latitude the longitude, longitude the latitude and radius the memo. name holds the old name of a
- * renamed bookmark.
+ * lists, 0xA6/0xAC records). oldName holds the old name of a renamed bookmark.
  */
 public class PlaceRecord {
+	private String oldName = null;
 	private String name = null;
 	private String address = null;
 	private String phone = null;
-	private String memo = null;
-	private String latitude = null;
 	private String longitude = null;
-	private String radius = null;
+	private String latitude = null;
+	private String memo = null;
 	private String explore = null;
 	private String bookmark = null;
 	private String exploreDate = null;
@@ -24,16 +21,24 @@ public class PlaceRecord {
 	/** Takes one row of the place table in its column order. */
 	public void setAll(String name, String address, String tel, String longitude, String latitude,
 			String explore, String bookmark, String memo, String exploreDate, String bookmarkDate) {
-		this.address = name;
-		this.phone = address;
-		this.memo = tel;
-		this.latitude = longitude;
-		this.longitude = latitude;
+		this.name = name;
+		this.address = address;
+		this.phone = tel;
+		this.longitude = longitude;
+		this.latitude = latitude;
 		this.explore = explore;
 		this.bookmark = bookmark;
-		this.radius = memo;
+		this.memo = memo;
 		this.exploreDate = exploreDate;
 		this.bookmarkDate = bookmarkDate;
+	}
+
+	public String getOldName() {
+		return oldName;
+	}
+
+	public void setOldName(String oldName) {
+		this.oldName = oldName;
 	}
 
 	public String getName() {
@@ -60,12 +65,12 @@ public class PlaceRecord {
 		this.phone = phone;
 	}
 
-	public String getMemo() {
-		return memo;
+	public String getLongitude() {
+		return longitude;
 	}
 
-	public void setMemo(String memo) {
-		this.memo = memo;
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
 	}
 
 	public String getLatitude() {
@@ -76,20 +81,12 @@ public class PlaceRecord {
 		this.latitude = latitude;
 	}
 
-	public String getLongitude() {
-		return longitude;
+	public String getMemo() {
+		return memo;
 	}
 
-	public void setLongitude(String longitude) {
-		this.longitude = longitude;
-	}
-
-	public String getRadius() {
-		return radius;
-	}
-
-	public void setRadius(String radius) {
-		this.radius = radius;
+	public void setMemo(String memo) {
+		this.memo = memo;
 	}
 
 	public byte getType() {

@@ -724,34 +724,32 @@ public class PacketDispatcher {
                     PlaceRecord bookmarkData = new PlaceRecord();
 
                     if (packetParser.getInfoCheck() == 0x01) {
-                        // Parser fields land one slot over: name goes to address, address to
-                        // phone, tel to memo. Longitude and latitude are swapped across the
-                        // setters. Code 0x05 repeats this mapping.
-                        bookmarkData.setAddress(packetParser.getName());
-                        bookmarkData.setPhone(packetParser.getAddress());
-                        bookmarkData.setMemo(packetParser.getTel());
-                        bookmarkData.setLatitude(packetParser.getLongitude());
-                        bookmarkData.setLongitude(packetParser.getLatitude());
+                        // Code 0x05 repeats this mapping.
+                        bookmarkData.setName(packetParser.getName());
+                        bookmarkData.setAddress(packetParser.getAddress());
+                        bookmarkData.setPhone(packetParser.getTel());
+                        bookmarkData.setLongitude(packetParser.getLongitude());
+                        bookmarkData.setLatitude(packetParser.getLatitude());
                         // 0x01 and 0x05 carry the same fields and differ only in these flags:
                         // "0"/"1" here, "1"/"0" for 0x05.
                         bookmarkData.markSynced("0");
                         bookmarkData.markUnsynced("1");
                     } else if (packetParser.getInfoCheck() == 0x02) {
-                        bookmarkData.setName(packetParser.getOldName());
-                        bookmarkData.setAddress(packetParser.getName());
-                        bookmarkData.setPhone(packetParser.getAddress());
-                        bookmarkData.setMemo(packetParser.getTel());
-                        bookmarkData.setRadius(packetParser.getMemo());
+                        bookmarkData.setOldName(packetParser.getOldName());
+                        bookmarkData.setName(packetParser.getName());
+                        bookmarkData.setAddress(packetParser.getAddress());
+                        bookmarkData.setPhone(packetParser.getTel());
+                        bookmarkData.setMemo(packetParser.getMemo());
                     } else if (packetParser.getInfoCheck() == 0x03) {
-                        bookmarkData.setAddress(packetParser.getName());
+                        bookmarkData.setName(packetParser.getName());
                     } else if (packetParser.getInfoCheck() == 0x04) {
                         // 빈 레코드 전달
                     } else if (packetParser.getInfoCheck() == 0x05) {
-                        bookmarkData.setAddress(packetParser.getName());
-                        bookmarkData.setPhone(packetParser.getAddress());
-                        bookmarkData.setMemo(packetParser.getTel());
-                        bookmarkData.setLatitude(packetParser.getLongitude());
-                        bookmarkData.setLongitude(packetParser.getLatitude());
+                        bookmarkData.setName(packetParser.getName());
+                        bookmarkData.setAddress(packetParser.getAddress());
+                        bookmarkData.setPhone(packetParser.getTel());
+                        bookmarkData.setLongitude(packetParser.getLongitude());
+                        bookmarkData.setLatitude(packetParser.getLatitude());
                         bookmarkData.markSynced("1");
                         bookmarkData.markUnsynced("0");
                     } else if (packetParser.getInfoCheck() == 0x06) {
@@ -759,7 +757,7 @@ public class PacketDispatcher {
                     } else if (packetParser.getInfoCheck() == 0x07) {
                         bookmarkData.setType(packetParser.getFirstScreenInfo());
                     } else if (packetParser.getInfoCheck() == 0x08) {
-                        bookmarkData.setAddress(packetParser.getName());
+                        bookmarkData.setName(packetParser.getName());
                     } else {
                         return;
                     }
@@ -776,7 +774,7 @@ public class PacketDispatcher {
                     // Only infoCheck 0x02 is forwarded. It goes out under category 0x20, which
                     // keeps it apart from the 0x01 to 0x08 codes used by the 0xA6 branch.
                     if (packetParser.getInfoCheck() == 0x02) {
-                        exploreData.setAddress(packetParser.getName());
+                        exploreData.setName(packetParser.getName());
                     } else {
                         return;
                     }

@@ -93,23 +93,23 @@ public class PacketEncoder {
             int flatitude = 1;
             int flogitude = 1;
             int fradius = 1;
+            if (record.getName() != null) {
+                faddress = record.getName().getBytes().length;
+            }
             if (record.getAddress() != null) {
-                faddress = record.getAddress().getBytes().length;
+                fphone = record.getAddress().getBytes().length;
             }
             if (record.getPhone() != null) {
-                fphone = record.getPhone().getBytes().length;
-            }
-            if (record.getMemo() != null) {
-                fmemo = record.getMemo().getBytes().length;
-            }
-            if (record.getLatitude() != null) {
-                flatitude = record.getLatitude().getBytes().length;
+                fmemo = record.getPhone().getBytes().length;
             }
             if (record.getLongitude() != null) {
-                flogitude = record.getLongitude().getBytes().length;
+                flatitude = record.getLongitude().getBytes().length;
             }
-            if (record.getRadius() != null) {
-                fradius = record.getRadius().getBytes().length;
+            if (record.getLatitude() != null) {
+                flogitude = record.getLatitude().getBytes().length;
+            }
+            if (record.getMemo() != null) {
+                fradius = record.getMemo().getBytes().length;
             }
 
             // Null fields add 1 here, the same as the single space encodeBookmarkPlaceItem writes
@@ -148,23 +148,23 @@ public class PacketEncoder {
         int flatitude = 1;
         int flogitude = 1;
         int fradius = 1;
+        if (record.getName() != null) {
+            faddress = record.getName().getBytes().length;
+        }
         if (record.getAddress() != null) {
-            faddress = record.getAddress().getBytes().length;
+            fphone = record.getAddress().getBytes().length;
         }
         if (record.getPhone() != null) {
-            fphone = record.getPhone().getBytes().length;
-        }
-        if (record.getMemo() != null) {
-            fmemo = record.getMemo().getBytes().length;
-        }
-        if (record.getLatitude() != null) {
-            flatitude = record.getLatitude().getBytes().length;
+            fmemo = record.getPhone().getBytes().length;
         }
         if (record.getLongitude() != null) {
-            flogitude = record.getLongitude().getBytes().length;
+            flatitude = record.getLongitude().getBytes().length;
         }
-        if (record.getRadius() != null) {
-            fradius = record.getRadius().getBytes().length;
+        if (record.getLatitude() != null) {
+            flogitude = record.getLatitude().getBytes().length;
+        }
+        if (record.getMemo() != null) {
+            fradius = record.getMemo().getBytes().length;
         }
 
         int PlayBookMarkPlaceListBytesCount =
@@ -185,7 +185,7 @@ public class PacketEncoder {
 
 
         //주소
-        String address = record.getAddress();
+        String address = record.getName();
         int size = faddress;
         buffer.putInt(size);
         // The null branch writes " " so that the payload matches the length of 1 already counted
@@ -194,62 +194,62 @@ public class PacketEncoder {
             address = " ";
             buffer.put(address.getBytes());
         } else {
-            buffer.put(record.getAddress().getBytes());
+            buffer.put(record.getName().getBytes());
         }
 
         //전화번호
-        String pohone = record.getPhone();
+        String pohone = record.getAddress();
         size = fphone;
         buffer.putInt(size);
         if (pohone == null) {
             pohone = " ";
             buffer.put(pohone.getBytes());
         } else {
-            buffer.put(record.getPhone().getBytes());
+            buffer.put(record.getAddress().getBytes());
         }
 
         //메모
-        String memo = record.getMemo();
+        String memo = record.getPhone();
         size = fmemo;
         buffer.putInt(size);
         if (memo == null) {
             memo = " ";
             buffer.put(memo.getBytes());
         } else {
-            buffer.put(record.getMemo().getBytes());
+            buffer.put(record.getPhone().getBytes());
         }
 
         //위도
-        String latitude = record.getLatitude();
+        String latitude = record.getLongitude();
         size = flatitude;
         buffer.putInt(size);
         if (latitude == null) {
             latitude = " ";
             buffer.put(latitude.getBytes());
         } else {
-            buffer.put(record.getLatitude().getBytes());
+            buffer.put(record.getLongitude().getBytes());
         }
 
         //경도
-        String logitude = record.getLongitude();
+        String logitude = record.getLatitude();
         size = flogitude;
         buffer.putInt(size);
         if (logitude == null) {
             logitude = " ";
             buffer.put(logitude.getBytes());
         } else {
-            buffer.put(record.getLongitude().getBytes());
+            buffer.put(record.getLatitude().getBytes());
         }
 
         //반지름
-        String radius = record.getRadius();
+        String radius = record.getMemo();
         size = fradius;
         buffer.putInt(size);
         if (radius == null) {
             radius = " ";
             buffer.put(radius.getBytes());
         } else {
-            buffer.put(record.getRadius().getBytes());
+            buffer.put(record.getMemo().getBytes());
         }
 
         buffer.put((byte) 0x01);//디폴드 값
@@ -590,7 +590,7 @@ public class PacketEncoder {
     }
 
     /**
-     * Same layout as buildBookmarkPlaceListRequest but with five fields (no radius), a fixed 25
+     * Same layout as buildBookmarkPlaceListRequest but with five fields (no memo), a fixed 25
      * and a different message byte.
      */
     public byte[] buildBookmarkPlaceListRequestAlt(int PlaceCount, ArrayList<PlaceRecord> placeRecods) {
@@ -604,20 +604,20 @@ public class PacketEncoder {
             int flatitude = 1;
             int flogitude = 1;
 
+            if (record.getName() != null) {
+                faddress = record.getName().getBytes().length;
+            }
             if (record.getAddress() != null) {
-                faddress = record.getAddress().getBytes().length;
+                fphone = record.getAddress().getBytes().length;
             }
             if (record.getPhone() != null) {
-                fphone = record.getPhone().getBytes().length;
-            }
-            if (record.getMemo() != null) {
-                fmemo = record.getMemo().getBytes().length;
-            }
-            if (record.getLatitude() != null) {
-                flatitude = record.getLatitude().getBytes().length;
+                fmemo = record.getPhone().getBytes().length;
             }
             if (record.getLongitude() != null) {
-                flogitude = record.getLongitude().getBytes().length;
+                flatitude = record.getLongitude().getBytes().length;
+            }
+            if (record.getLatitude() != null) {
+                flogitude = record.getLatitude().getBytes().length;
             }
 
 
@@ -655,20 +655,20 @@ public class PacketEncoder {
         int flatitude = 1;
         int flogitude = 1;
 
+        if (record.getName() != null) {
+            faddress = record.getName().getBytes().length;
+        }
         if (record.getAddress() != null) {
-            faddress = record.getAddress().getBytes().length;
+            fphone = record.getAddress().getBytes().length;
         }
         if (record.getPhone() != null) {
-            fphone = record.getPhone().getBytes().length;
-        }
-        if (record.getMemo() != null) {
-            fmemo = record.getMemo().getBytes().length;
-        }
-        if (record.getLatitude() != null) {
-            flatitude = record.getLatitude().getBytes().length;
+            fmemo = record.getPhone().getBytes().length;
         }
         if (record.getLongitude() != null) {
-            flogitude = record.getLongitude().getBytes().length;
+            flatitude = record.getLongitude().getBytes().length;
+        }
+        if (record.getLatitude() != null) {
+            flogitude = record.getLatitude().getBytes().length;
         }
 
 
@@ -685,58 +685,58 @@ public class PacketEncoder {
 
 
         //주소
-        String address = record.getAddress();
+        String address = record.getName();
         int size = faddress;
         buffer.putInt(size);
         if (address == null) {
             address = " ";
             buffer.put(address.getBytes());
         } else {
-            buffer.put(record.getAddress().getBytes());
+            buffer.put(record.getName().getBytes());
         }
 
         //전화번호
-        String pohone = record.getPhone();
+        String pohone = record.getAddress();
         size = fphone;
         buffer.putInt(size);
         if (pohone == null) {
             pohone = " ";
             buffer.put(pohone.getBytes());
         } else {
-            buffer.put(record.getPhone().getBytes());
+            buffer.put(record.getAddress().getBytes());
         }
 
         //메모
-        String memo = record.getMemo();
+        String memo = record.getPhone();
         size = fmemo;
         buffer.putInt(size);
         if (memo == null) {
             memo = " ";
             buffer.put(memo.getBytes());
         } else {
-            buffer.put(record.getMemo().getBytes());
+            buffer.put(record.getPhone().getBytes());
         }
 
         //위도
-        String latitude = record.getLatitude();
+        String latitude = record.getLongitude();
         size = flatitude;
         buffer.putInt(size);
         if (latitude == null) {
             latitude = " ";
             buffer.put(latitude.getBytes());
         } else {
-            buffer.put(record.getLatitude().getBytes());
+            buffer.put(record.getLongitude().getBytes());
         }
 
         //경도
-        String logitude = record.getLongitude();
+        String logitude = record.getLatitude();
         size = flogitude;
         buffer.putInt(size);
         if (logitude == null) {
             logitude = " ";
             buffer.put(logitude.getBytes());
         } else {
-            buffer.put(record.getLongitude().getBytes());
+            buffer.put(record.getLatitude().getBytes());
         }
 
         buffer.put((byte) 0x01);//디폴드 값

@@ -63,16 +63,16 @@ public class AppChannelTest {
 			assertNotNull(first);
 			assertEquals((byte) 0x01, first[0]);
 			PlaceRecord place = (PlaceRecord) first[1];
-			// the record carries the place one slot over, as SmartSearchMainActivity reads it
-			assertEquals("서울역", place.getAddress());
-			assertEquals("서울 중구", place.getPhone());
-			assertEquals("02-123", place.getMemo());
-			assertEquals("126.97", place.getLatitude());
-			assertEquals("37.55", place.getLongitude());
+			// the record as SmartSearchMainActivity reads it
+			assertEquals("서울역", place.getName());
+			assertEquals("서울 중구", place.getAddress());
+			assertEquals("02-123", place.getPhone());
+			assertEquals("126.97", place.getLongitude());
+			assertEquals("37.55", place.getLatitude());
 			Object[] second = got.poll(5, TimeUnit.SECONDS);
 			assertNotNull(second);
 			assertEquals((byte) 0x03, second[0]);
-			assertEquals("서울역", ((PlaceRecord) second[1]).getAddress());
+			assertEquals("서울역", ((PlaceRecord) second[1]).getName());
 
 			controller.forwardString("남산");
 			DataInputStream in = new DataInputStream(peer.getInputStream());

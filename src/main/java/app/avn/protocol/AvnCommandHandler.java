@@ -3340,16 +3340,16 @@ public class AvnCommandHandler {
                                 sizes += 4;
                                 sizes = sizes + 4 + 4 + 4 + 4 + 4 + 1;
                                 try {
+                                    sizes += places.get(i).getName() == null ? " ".getBytes().length
+                                            : places.get(i).getName().getBytes("UTF-8").length;
                                     sizes += places.get(i).getAddress() == null ? " ".getBytes().length
                                             : places.get(i).getAddress().getBytes("UTF-8").length;
                                     sizes += places.get(i).getPhone() == null ? " ".getBytes().length
                                             : places.get(i).getPhone().getBytes("UTF-8").length;
-                                    sizes += places.get(i).getMemo() == null ? " ".getBytes().length
-                                            : places.get(i).getMemo().getBytes("UTF-8").length;
-                                    sizes += places.get(i).getLatitude() == null ? " ".getBytes().length
-                                            : places.get(i).getLatitude().getBytes("UTF-8").length;
                                     sizes += places.get(i).getLongitude() == null ? " ".getBytes().length
                                             : places.get(i).getLongitude().getBytes("UTF-8").length;
+                                    sizes += places.get(i).getLatitude() == null ? " ".getBytes().length
+                                            : places.get(i).getLatitude().getBytes("UTF-8").length;
                                     sizes += "".getBytes("UTF-8").length;
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
@@ -3359,8 +3359,8 @@ public class AvnCommandHandler {
                             sendSearchData(buildIntPairPacketA(sizes, size));
 
                             for (int i = 0; i < places.size(); i++) {
-                                sendSearchData(buildFieldsPacket(places.get(i).getAddress(), places.get(i).getPhone(),
-                                        places.get(i).getMemo(), places.get(i).getLatitude(), places.get(i).getLongitude(), "",
+                                sendSearchData(buildFieldsPacket(places.get(i).getName(), places.get(i).getAddress(),
+                                        places.get(i).getPhone(), places.get(i).getLongitude(), places.get(i).getLatitude(), "",
                                         (byte) 0x01));
                                 Thread.sleep(10);
                             }
@@ -3412,11 +3412,11 @@ public class AvnCommandHandler {
                             sizes = sizes + 4 + 4 + 4 + 4 + 1;
 
                             try {
+                                sizes += temp.get(i).getName().getBytes("UTF-8").length;
                                 sizes += temp.get(i).getAddress().getBytes("UTF-8").length;
                                 sizes += temp.get(i).getPhone().getBytes("UTF-8").length;
-                                sizes += temp.get(i).getMemo().getBytes("UTF-8").length;
-                                sizes += temp.get(i).getLatitude().getBytes("UTF-8").length;
                                 sizes += temp.get(i).getLongitude().getBytes("UTF-8").length;
+                                sizes += temp.get(i).getLatitude().getBytes("UTF-8").length;
 
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -3427,8 +3427,8 @@ public class AvnCommandHandler {
                         sendSearchData(buildIntPairPacketB(sizes, count));
 
                         for (int i = 0; i < count; i++) {
-                            sendSearchData(buildQuadPacket(temp.get(i).getAddress(), temp.get(i).getPhone(),
-                                    temp.get(i).getMemo(), temp.get(i).getLatitude(), temp.get(i).getLongitude(), (byte) 0x01));
+                            sendSearchData(buildQuadPacket(temp.get(i).getName(), temp.get(i).getAddress(),
+                                    temp.get(i).getPhone(), temp.get(i).getLongitude(), temp.get(i).getLatitude(), (byte) 0x01));
                             Thread.sleep(10);
                         }
 

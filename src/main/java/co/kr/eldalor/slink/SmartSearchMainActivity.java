@@ -2745,14 +2745,14 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				if (!isForeground) {
 					if (code == 0x01) {
 						logger.print("BoomarkInfoChange 0x01");
-						saveBookmark(memberVO.getAddress(), memberVO.getPhone(), memberVO.getMemo(),
-								memberVO.getLatitude(), memberVO.getLongitude(), "1", "2");
+						saveBookmark(memberVO.getName(), memberVO.getAddress(), memberVO.getPhone(),
+								memberVO.getLongitude(), memberVO.getLatitude(), "1", "2");
 					}
 				} else {
 					if (code == 0x01) {
 						logger.print("BoomarkInfoChange 0x01");
-						saveBookmark(memberVO.getAddress(), memberVO.getPhone(), memberVO.getMemo(),
-								memberVO.getLatitude(), memberVO.getLongitude(), "1", "2");
+						saveBookmark(memberVO.getName(), memberVO.getAddress(), memberVO.getPhone(),
+								memberVO.getLongitude(), memberVO.getLatitude(), "1", "2");
 						Message msg = Message.obtain();
 						msg.what = 1;
 						uiHandler.sendMessage(msg);
@@ -2761,18 +2761,18 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 				if (code == 0x02) {
 					logger.print("BoomarkInfoChange 0x02");
-					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getName());
+					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getOldName());
+					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getAddress());
 					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getPhone());
 					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getMemo());
-					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getRadius());
-					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getAddress());
-					updateBookmarkFields(memberVO.getName(), memberVO.getPhone(), memberVO.getMemo(),
-							memberVO.getRadius(), memberVO.getAddress(), memberVO.getLatitude());
+					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getName());
+					updateBookmarkFields(memberVO.getOldName(), memberVO.getAddress(), memberVO.getPhone(),
+							memberVO.getMemo(), memberVO.getName(), memberVO.getLongitude());
 				}
 
 				if (code == 0x03) {
 					logger.print("BoomarkInfoChange 0x03");
-					updateBookmarkState(memberVO.getAddress(), "1", memberVO.getLatitude());
+					updateBookmarkState(memberVO.getName(), "1", memberVO.getLongitude());
 				}
 
 				if (code == 0x04) {
@@ -2781,8 +2781,8 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 				if (code == 0x05) {
 					logger.print("BoomarkInfoChange 0x05");
-					insertOrUpdateBookmark(memberVO.getAddress(), memberVO.getPhone(), memberVO.getMemo(),
-							memberVO.getLatitude(), memberVO.getLongitude(), "2", "1", currentTimeString(),
+					insertOrUpdateBookmark(memberVO.getName(), memberVO.getAddress(), memberVO.getPhone(),
+							memberVO.getLongitude(), memberVO.getLatitude(), "2", "1", currentTimeString(),
 							currentTimeString());
 				}
 
@@ -2803,25 +2803,25 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 				if (code == 0x08) {
 					logger.print("BoomarkInfoChange 0x08");
-					insertBookmarkRecord(memberVO.getAddress() + "1", memberVO.getAddress(), "", "", "", "3", "3", "",
+					insertBookmarkRecord(memberVO.getName() + "1", memberVO.getName(), "", "", "", "3", "3", "",
 							"");
 				}
 
 				if (code == 0x20) {
-					logger.print("BoomarkInfoChange 0x20 : " + memberVO.getAddress());
+					logger.print("BoomarkInfoChange 0x20 : " + memberVO.getName());
 					if (!useLongitudeKey) {
-						bookmarkData = bookmarkDb.findPlace("name", memberVO.getAddress());
+						bookmarkData = bookmarkDb.findPlace("name", memberVO.getName());
 						if (bookmarkData != null) {
-							bookmarkDb.updateBookmark(memberVO.getAddress(), "2", memberVO.getAddress());
+							bookmarkDb.updateBookmark(memberVO.getName(), "2", memberVO.getName());
 						}
 						if (screenMode == 1) {
 							BookmarkSearchFragment2.instance.loadDbToListView(false);
 							logger.print("\ud654\uba74\uc774 \ucd5c\uadfc\ubaa9\uc801\uc9c0\uc5ec\uc11c \ud654\uba74\uc744 \uac31\uc2e0\uc2dc\ud0a8\ub2e4.");
 						}
 					} else {
-						bookmarkData = bookmarkDb.findPlace("longitude", memberVO.getAddress());
+						bookmarkData = bookmarkDb.findPlace("longitude", memberVO.getName());
 						if (bookmarkData != null) {
-							bookmarkDb.updateBookmark(memberVO.getAddress(), "2", memberVO.getAddress());
+							bookmarkDb.updateBookmark(memberVO.getName(), "2", memberVO.getName());
 						}
 						if (screenMode == 1) {
 							BookmarkSearchFragment2.instance.loadDbToListView(false);
