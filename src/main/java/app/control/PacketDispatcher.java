@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.common.MediaFileChecker;
 import app.common.PlaceRecord;
-import app.common.ScheduleRange;
+import app.common.PlayListItem;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -147,7 +147,7 @@ public class PacketDispatcher {
     /**
      * Read by the 0x50 command. No setter in this class changes items or itemCount.
      */
-    private ArrayList<ScheduleRange> items = new ArrayList<>();
+    private ArrayList<PlayListItem> items = new ArrayList<>();
 
     private int bookmarkCount;
     private ArrayList<PlaceRecord> bookmarkList = new ArrayList<>();

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import app.common.PlaceRecord;
-import app.common.ScheduleRange;
+import app.common.PlayListItem;
 
 /**
  * Builds byte arrays for outgoing messages. Every message starts with the same three bytes, then
@@ -776,10 +776,10 @@ public class PacketEncoder {
     }
 
     /**
-     * Returns 13 bytes: prefix 4, body size 4, mode 1, count 4. Schedule entries are not included.
-     * m_ScheduleCount must not exceed the list size, and null dates throw NullPointerException.
+     * Returns 13 bytes: prefix 4, body size 4, mode 1, count 4. Play list entries are not included.
+     * m_ScheduleCount must not exceed the list size, and a null id or name throws NullPointerException.
      */
-    public byte[] buildPlayListRequest(Byte m_ScheduleMode, int m_ScheduleCount, ArrayList<ScheduleRange> m_ScheduleList) {
+    public byte[] buildPlayListRequest(Byte m_ScheduleMode, int m_ScheduleCount, ArrayList<PlayListItem> m_ScheduleList) {
         Log.d("홍길동", "packtet쪽 실행되는지 : PLAY_LIST_REQ1111");
 
         int m_Path_list_START_length = 0;
@@ -787,14 +787,14 @@ public class PacketEncoder {
         for (int i = 0; i < m_ScheduleCount; i++) {
 
 
-            ScheduleRange scheduleRange = m_ScheduleList.get(i);
-            m_Path_list_START_length += scheduleRange.getStartDate().getBytes().length;
-            m_Path_list_END_length += scheduleRange.getEndDate().getBytes().length;
+            PlayListItem playListItem = m_ScheduleList.get(i);
+            m_Path_list_START_length += playListItem.getContentsId().getBytes().length;
+            m_Path_list_END_length += playListItem.getContentsName().getBytes().length;
 
 
         }
 
-        // The constant part is 1 + 6 × 4 = 25, plus the summed start and end date bytes of the
+        // The constant part is 1 + 6 × 4 = 25, plus the summed contents id and name bytes of the
         // first m_ScheduleCount entries.
         int PacketBodySize = 1 + 4 + 4 + 4 + 4 + 4 + 4 +
                 m_Path_list_START_length +
@@ -824,17 +824,17 @@ public class PacketEncoder {
     }
 
     /**
-     * Layout: start-date length and bytes, end-date length and bytes, then the repeat count as a
-     * 4-byte int. Two 8-byte dates give 4 + 8 + 4 + 8 + 4 = 28 bytes.
+     * Layout: contents-id length and bytes, contents-name length and bytes, then the running time as a
+     * 4-byte int. An 8-byte id and name give 4 + 8 + 4 + 8 + 4 = 28 bytes.
      */
-    public byte[] encodePlayListItem(ArrayList<ScheduleRange> m_ScheduleList, int index) {
+    public byte[] encodePlayListItem(ArrayList<PlayListItem> m_ScheduleList, int index) {
         Log.d("홍길동", "packtet쪽 실행되는지 : PLAY_LIST_REQ222");
 
 
-        ScheduleRange scheduleRange = m_ScheduleList.get(index);
+        PlayListItem playListItem = m_ScheduleList.get(index);
 
-        int ContentsIDLength = scheduleRange.getStartDate().getBytes().length;
-        int m_ContetsNameLength = scheduleRange.getEndDate().getBytes().length;
+        int ContentsIDLength = playListItem.getContentsId().getBytes().length;
+        int m_ContetsNameLength = playListItem.getContentsName().getBytes().length;
 
         //Body
         int PacketBodySize = 4 +
@@ -844,12 +844,12 @@ public class PacketEncoder {
                 4;
         ByteBuffer buffer = ByteBuffer.allocate(PacketBodySize);
         buffer.putInt(ContentsIDLength);
-        buffer.put(scheduleRange.getStartDate().getBytes());
+        buffer.put(playListItem.getContentsId().getBytes());
 
         buffer.putInt(m_ContetsNameLength);
-        buffer.put(scheduleRange.getEndDate().getBytes());
+        buffer.put(playListItem.getContentsName().getBytes());
 
-        buffer.putInt(scheduleRange.getRepeatCount());
+        buffer.putInt(playListItem.getRunningTime());
 
 
         buffer.flip();
@@ -858,11 +858,11 @@ public class PacketEncoder {
         //로그
         Log.d("홍길동", "==============================================");
         Log.d("홍길동", "ContentsIDLength : " + ContentsIDLength);
-        Log.d("홍길동", "M_ContentsID() : " + scheduleRange.getStartDate());
+        Log.d("홍길동", "M_ContentsID() : " + playListItem.getContentsId());
         Log.d("홍길동", "m_ContetsNameLength : " + m_ContetsNameLength);
-        Log.d("홍길동", "m_ContetsName : " + scheduleRange.getEndDate());
+        Log.d("홍길동", "m_ContetsName : " + playListItem.getContentsName());
 
-        Log.d("홍길동", "m_ContentsTime : " + scheduleRange.getRepeatCount());
+        Log.d("홍길동", "m_ContentsTime : " + playListItem.getRunningTime());
 
 
         Log.d("홍길동", "PLAY_LIST_REQ에서 보내는 각각의 버퍼의 사이즈 : " + buffer.array().length);
@@ -876,7 +876,7 @@ public class PacketEncoder {
     /**
      * Builds the same bytes as buildPlayListRequest for the same arguments.
      */
-    public byte[] buildPlayListRequestAlt(Byte m_ScheduleMode, int m_ScheduleCount, ArrayList<ScheduleRange> m_ScheduleList) {
+    public byte[] buildPlayListRequestAlt(Byte m_ScheduleMode, int m_ScheduleCount, ArrayList<PlayListItem> m_ScheduleList) {
         Log.d("홍길동", "packtet쪽 실행되는지 : PLAY_LIST_REQ1111");
 
         int m_Path_list_START_length = 0;
@@ -884,9 +884,9 @@ public class PacketEncoder {
         for (int i = 0; i < m_ScheduleCount; i++) {
 
 
-            ScheduleRange scheduleRange = m_ScheduleList.get(i);
-            m_Path_list_START_length += scheduleRange.getStartDate().getBytes().length;
-            m_Path_list_END_length += scheduleRange.getEndDate().getBytes().length;
+            PlayListItem playListItem = m_ScheduleList.get(i);
+            m_Path_list_START_length += playListItem.getContentsId().getBytes().length;
+            m_Path_list_END_length += playListItem.getContentsName().getBytes().length;
 
 
         }
@@ -919,17 +919,17 @@ public class PacketEncoder {
     }
 
     /**
-     * Adds getStartTime and getEndTime as two ints (8 bytes) between the end date and the repeat
-     * count. Two 8-byte dates give 36 bytes.
+     * Adds getWidth and getHeight as two ints (8 bytes) between the contents name and the running
+     * time. An 8-byte id and name give 36 bytes.
      */
-    public byte[] encodePlayListItemWithResolution(ArrayList<ScheduleRange> m_ScheduleList, int index) {
+    public byte[] encodePlayListItemWithResolution(ArrayList<PlayListItem> m_ScheduleList, int index) {
         Log.d("홍길동", "packtet쪽 실행되는지 : PLAY_LIST_REQ222");
 
 
-        ScheduleRange scheduleRange = m_ScheduleList.get(index);
+        PlayListItem playListItem = m_ScheduleList.get(index);
 
-        int ContentsIDLength = scheduleRange.getStartDate().getBytes().length;
-        int m_ContetsNameLength = scheduleRange.getEndDate().getBytes().length;
+        int ContentsIDLength = playListItem.getContentsId().getBytes().length;
+        int m_ContetsNameLength = playListItem.getContentsName().getBytes().length;
 
         //Body
         int PacketBodySize = 4 +
@@ -940,14 +940,14 @@ public class PacketEncoder {
                 4;
         ByteBuffer buffer = ByteBuffer.allocate(PacketBodySize);
         buffer.putInt(ContentsIDLength);
-        buffer.put(scheduleRange.getStartDate().getBytes());
+        buffer.put(playListItem.getContentsId().getBytes());
 
         buffer.putInt(m_ContetsNameLength);
-        buffer.put(scheduleRange.getEndDate().getBytes());
+        buffer.put(playListItem.getContentsName().getBytes());
 
-        buffer.putInt(scheduleRange.getStartTime());
-        buffer.putInt(scheduleRange.getEndTime());
-        buffer.putInt(scheduleRange.getRepeatCount());
+        buffer.putInt(playListItem.getWidth());
+        buffer.putInt(playListItem.getHeight());
+        buffer.putInt(playListItem.getRunningTime());
 
 
         buffer.flip();
@@ -956,12 +956,12 @@ public class PacketEncoder {
         //로그
         Log.d("홍길동", "==============================================");
         Log.d("홍길동", "ContentsIDLength : " + ContentsIDLength);
-        Log.d("홍길동", "M_ContentsID() : " + scheduleRange.getStartDate());
+        Log.d("홍길동", "M_ContentsID() : " + playListItem.getContentsId());
         Log.d("홍길동", "m_ContetsNameLength : " + m_ContetsNameLength);
-        Log.d("홍길동", "m_ContetsName : " + scheduleRange.getEndDate());
-        Log.d("홍길동", "m_Resolution_WIDTH : " + scheduleRange.getStartTime());
-        Log.d("홍길동", "m_Resolution_HEIGHT : " + scheduleRange.getEndTime());
-        Log.d("홍길동", "m_ContentsTime : " + scheduleRange.getRepeatCount());
+        Log.d("홍길동", "m_ContetsName : " + playListItem.getContentsName());
+        Log.d("홍길동", "m_Resolution_WIDTH : " + playListItem.getWidth());
+        Log.d("홍길동", "m_Resolution_HEIGHT : " + playListItem.getHeight());
+        Log.d("홍길동", "m_ContentsTime : " + playListItem.getRunningTime());
 
 
         Log.d("홍길동", "PLAY_LIST_REQ에서 보내는 각각의 버퍼의 사이즈 : " + buffer.array().length);
