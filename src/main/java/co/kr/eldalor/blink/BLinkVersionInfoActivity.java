@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import app.avn.protocol.SocketRegistry;
 
+import co.kr.eldalor.service.SlinkUpdateService;
 import co.kr.eldalor.slink.R;
 
 import java.util.StringTokenizer;
@@ -67,24 +68,8 @@ public class BLinkVersionInfoActivity extends Activity implements OnClickListene
 		currentVersionText.setText("현재 버전 : " + curVersion);
 		currentVersionText.setVisibility(View.VISIBLE);
 		
-		boolean newVersionExist = compareVersions(newVersion, curVersion) > 0;
+		boolean newVersionExist = SlinkUpdateService.compareVersions(newVersion, curVersion) > 0;
 		showUpdateStatus(newVersionExist);
-	}
-	
-	private int compareVersions(String a, String b) {
-		StringTokenizer ta = new StringTokenizer(a == null ? "" : a, ".");
-		StringTokenizer tb = new StringTokenizer(b == null ? "" : b, ".");
-		
-		while(ta.hasMoreTokens() || tb.hasMoreTokens()) {
-			int pa = ta.hasMoreTokens() ? Integer.parseInt(ta.nextToken()) : 0;
-			int pb = tb.hasMoreTokens() ? Integer.parseInt(tb.nextToken()) : 0;
-			
-			if(pa != pb) {
-				return pa < pb ? -1 : 1;
-			}
-		}
-		
-		return 0;
 	}
 	
 	/**

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import app.avn.protocol.SocketRegistry;
 
+import co.kr.eldalor.service.SlinkUpdateService;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.util.DebugLog;
@@ -102,7 +103,7 @@ public class VersionActivity extends Activity
 
 			// A server value that parses to 0 is treated as nothing newer being available.
 			if (_serverVersion != 0) {
-				if (compareVersions(strServerVersion, strCurVesion) > 0)
+				if (SlinkUpdateService.compareVersions(strServerVersion, strCurVesion) > 0)
 					setUpdateState(true);
 				else
 					setUpdateState(false);
@@ -115,18 +116,6 @@ public class VersionActivity extends Activity
 		}
 	}
 	
-
-	private int compareVersions(String a, String b) {
-		StringTokenizer ta = new StringTokenizer(a, ".");
-		StringTokenizer tb = new StringTokenizer(b, ".");
-		while (ta.hasMoreTokens() || tb.hasMoreTokens()) {
-			int pa = ta.hasMoreTokens() ? Integer.parseInt(ta.nextToken()) : 0;
-			int pb = tb.hasMoreTokens() ? Integer.parseInt(tb.nextToken()) : 0;
-			if (pa != pb)
-				return pa > pb ? 1 : -1;
-		}
-		return 0;
-	}
 
 	/**
 	 * Only a 5-character string is padded, by inserting "0" before its last character. Strings of

@@ -713,8 +713,8 @@ public class SlinkUpdateService extends Service {
 
     public static int compareVersions(String a, String b)
     {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
+        String[] pa = a == null ? new String[0] : a.split("\\.");
+        String[] pb = b == null ? new String[0] : b.split("\\.");
         int n = Math.max(pa.length, pb.length);
         for (int k = 0; k < n; ++k)
         {

@@ -68,6 +68,7 @@ import co.kr.eldalor.service.BLE_SlinkMainService;
 import co.kr.eldalor.service.SlinkBLEConnectService;
 import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.service.SlinkMediaProjectionService;
+import co.kr.eldalor.service.SlinkUpdateService;
 import co.kr.eldalor.util.DebugLog;
 import co.kr.eldalor.util.FileMigrator;
 
@@ -1056,7 +1057,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 								logger.print("\ubc84\uc804 Path[1] : " + tempPath2[1]);
 								if ((preferences.getWwwVersion() == "")
-										|| (compareVersions(tempPath2[1], preferences.getWwwVersion()) > 0)) {
+										|| (SlinkUpdateService.compareVersions(tempPath2[1], preferences.getWwwVersion()) > 0)) {
 									preferences.setWwwVersion(tempPath2[1]);
 									hotspotController.initWwwDownload();
 								}
@@ -1068,7 +1069,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 							logger.print("\ubc84\uc804 tempPath[1] : " + tempPath2[1]);
 
 							SocketRegistry.cachedPath = tempPath2[1];
-							if (compareVersions(tempPath2[1], getAppVersionName()) > 0) {
+							if (SlinkUpdateService.compareVersions(tempPath2[1], getAppVersionName()) > 0) {
 								Intent intent = new Intent(this.context, VersionCheckPopup.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								this.context.startActivity(intent);
@@ -1168,19 +1169,6 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			value = Integer.parseInt(tempStr);
 		}
 		return value;
-	}
-
-	private int compareVersions(String a, String b) {
-		String[] pa = a == null ? new String[0] : a.split("\\.");
-		String[] pb = b == null ? new String[0] : b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			int va = i < pa.length ? Integer.parseInt(pa[i]) : 0;
-			int vb = i < pb.length ? Integer.parseInt(pb[i]) : 0;
-			if (va != vb) {
-				return va < vb ? -1 : 1;
-			}
-		}
-		return 0;
 	}
 
 	public void showNetworkDialog() {
@@ -3004,7 +2992,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				logger.print("\ubc84\uc804 tempPath[1] : " + tempPath[1]);
 
 				SocketRegistry.cachedPath = tempPath[1];
-				if (compareVersions(tempPath[1], getAppVersionName()) > 0) {
+				if (SlinkUpdateService.compareVersions(tempPath[1], getAppVersionName()) > 0) {
 					Intent intent = new Intent(SmartSearchMainActivity.this.context, VersionCheckPopup.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					SmartSearchMainActivity.this.context.startActivity(intent);
@@ -3013,7 +3001,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				String[] Path = path.split("/");
 				logger.print("\ubc84\uc804 Path[1] : " + Path[1]);
 				if ((preferences.getWwwVersion() == "")
-						|| (compareVersions(Path[1], preferences.getWwwVersion()) > 0)) {
+						|| (SlinkUpdateService.compareVersions(Path[1], preferences.getWwwVersion()) > 0)) {
 					preferences.setWwwVersion(Path[1]);
 					hotspotController.initWwwDownload();
 				}
