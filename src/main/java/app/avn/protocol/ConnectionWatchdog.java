@@ -145,8 +145,7 @@ public class ConnectionWatchdog extends Thread {
         }
 
 
-        // Clearing the static instance lets a new watchdog take over. running is static, so this
-        // also stops any loop reading it.
+        // Cleared only while it still refers to this watchdog, so a newer one keeps running.
         if (ConnectionWatchdog.instance == this) {
             ConnectionWatchdog.instance.interrupt();
             this.running = false;

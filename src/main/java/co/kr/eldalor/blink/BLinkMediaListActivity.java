@@ -506,7 +506,8 @@ public class BLinkMediaListActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * If setupTitleAndMenu never set a mode, currentMode keeps its default of 0.
+     * Does nothing until the menu views are bound. If setupTitleAndMenu never set a mode,
+     * currentMode keeps its default of 0.
      */
     public void reloadCurrentMode() {
         if (realtimeLayout == null) {

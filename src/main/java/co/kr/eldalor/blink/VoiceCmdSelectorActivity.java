@@ -128,7 +128,7 @@ public class VoiceCmdSelectorActivity extends Activity implements View.OnClickLi
 			v.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// Returning false leaves the event unconsumed, so onClick still fires; ACTION_DOWN
-		// highlights the row and ACTION_UP clears it.
+		// highlights the row and ACTION_UP or ACTION_CANCEL clears it.
 		return false;
 	}
 

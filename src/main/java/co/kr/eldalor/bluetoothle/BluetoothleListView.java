@@ -123,8 +123,8 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
         BluetoothDeviceManager.setPaused(false);
 
         BluetoothDeviceManager.restoreLastDevice();
-        // The first refresh runs after 100 ms and then repeats every 100 ms until startScan or
-        // finish removes it.
+        // The first refresh runs after 100 ms and then repeats every 100 ms until startScan,
+        // finish or onDestroy removes it.
         handler.postDelayed(refreshRunnable, 100);
 
         // 지정된 시간이 지나면 신규 기기 수신을 멈추고 프로그래스 숨김
@@ -230,8 +230,8 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
     }
 
     /**
-     * One handler is shared by every instance of this popup. This is why startScan and finish must
-     * remove callbacks explicitly.
+     * One handler is shared by every instance of this popup. This is why startScan, finish and
+     * onDestroy must remove callbacks explicitly.
      */
     private static Handler handler = new Handler();
     private Runnable refreshRunnable = new Runnable() {

@@ -87,9 +87,8 @@ public class VersionActivity extends Activity
 			currentVersionText.setText(context.getResources().getString(R.string.slink_version_activity4) + strCurVesion);
 		
 		currentVersionText.setVisibility(View.VISIBLE);
-		// Versions are compared as integers with the dots removed, so the shorter string is padded
-		// first. For example, "1.2.3" becomes "1.2.03", which is 1203 and compares correctly with
-		// "1.2.10", which is 1210.
+		// Versions are compared part by part. The shorter string is still padded first, e.g. "1.2.3"
+		// becomes "1.2.03", which compares the same.
 		String strServerVersion = SocketRegistry.cachedPath;
 		try {
 			if ( SocketRegistry.cachedPath.length() > strCurVesion.length() ) // 서버버전과 현재버전 길이 비교

@@ -154,7 +154,7 @@ public class SlinkMediaProjectionService extends Service {
 
 
         // A new looper thread is started on every start command. backgroundHandler is assigned
-        // from inside that thread once it runs.
+        // from inside that thread, and this waits until it is.
         final CountDownLatch handlerReady = new CountDownLatch(1);
         new Thread() {
             @Override

@@ -646,7 +646,7 @@ public class BookmarkSearchFragment extends Fragment implements AdapterView.OnIt
 			cursor.close();
 
 		// The refresh goes through a main-looper handler, so notifyDataSetChanged runs on the UI
-		// thread even when this method is called from the worker thread in clearSearchState.
+		// thread even when this method is called from a worker thread.
 		Message msg = Message.obtain();
 		msg.what = 1;
 		refreshHandler.sendMessage(msg);
