@@ -30,6 +30,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowNativeImageReader;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -185,7 +186,7 @@ public class TetherLinkTest {
 		}
 		assertNotNull(started);
 		service = Robolectric.buildService(SlinkMainService.class, started).create().startCommand(0, 1);
-		appChannel = TcpServer.serverSocket; // 127.0.0.1:32981, until the unit's server takes the shared field
+		appChannel = ReflectionHelpers.getField(ReflectionHelpers.getField(service.get(), "localClient"), "ownServerSocket"); // 127.0.0.1:32981
 		assertEquals(1, state(1));
 		// the system's sticky broadcast: the hotspot is on
 		app.sendStickyBroadcast(new Intent("android.net.wifi.WIFI_AP_STATE_CHANGED").putExtra("wifi_state", 13));
