@@ -166,6 +166,7 @@ public class LinkJobsTest {
 		assertEquals(R.drawable.search_dial_icon_main2, planet(R.drawable.search_dial_icon_main2));
 		AppDriver.idle(2000);
 		satellite(main.findViewById(R.id.satellite_menu), 0).performLongClick();
+		Thread.sleep(1000); // the stop's UI reset comes a second later in real time, after the reader has let the unit go
 		AppDriver.idle(1500);
 		assertEquals(0, new SlinkPreferences(app).getState());
 		assertEquals(R.drawable.search_dial_icon_main4, planet());
