@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.common.MediaFileChecker;
 import app.common.PlaceRecord;
-import app.common.ScheduleRange;
+import app.common.PlayListItem;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -44,7 +44,7 @@ public class PacketDispatcher {
     public static ActivityController.ModeListener utilApp;
 
     private PacketEncoder packetBuilder;          // 패킷 빌더
-    private SearchController packetParser;
+    private PacketParser packetParser;
 
     // =========================
     // 내비 터치 입력
@@ -63,12 +63,13 @@ public class PacketDispatcher {
         // ---------------------------------------------
         // 내부 서비스 TCP 연결 시작
         // ---------------------------------------------
+        packetBuilder = new PacketEncoder();
+        packetParser = new PacketParser();
+        touchHandler = new TouchEventProvider();
+
         connection = new SocketClient("127.0.0.1", 32981, packetListener);
         connection.start(); // 내부 스레드로 수신 루프 가동
 
-        packetBuilder = new PacketEncoder();
-        packetParser = new SearchController();
-        touchHandler = new TouchEventProvider();
         instance = PacketDispatcher.this;
     }
 
@@ -146,7 +147,7 @@ public class PacketDispatcher {
     /**
      * Read by the 0x50 command. No setter in this class changes items or itemCount.
      */
-    private ArrayList<ScheduleRange> items = new ArrayList<>();
+    private ArrayList<PlayListItem> items = new ArrayList<>();
 
     private int bookmarkCount;
     private ArrayList<PlaceRecord> bookmarkList = new ArrayList<>();
@@ -190,6 +191,8 @@ public class PacketDispatcher {
             // 프로토콜 매직 헤더 체크
             // -------------------------
             if ((buffer[0] & 0xff) == 0x0A && (buffer[1] & 0xff) == 0xAC && (buffer[2] & 0xff) == 0x01) {
+                // Commands below 0xA0 other than 0x10 and 0x40 need serviceCode to be set.
+                if (serviceCode == null && (buffer[3] & 0xff) != 0x10 && (buffer[3] & 0xff) != 0x40 && (buffer[3] & 0xff) < 0xA0) return;
 
                 // =========================================================
                 // SERVICE 코드 분기 (Player/Nav/Touch/User 등)
@@ -356,6 +359,8 @@ public class PacketDispatcher {
                             Log.d("홍길동", "m_ServiceCode_Init == null");
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            return;
                         }
                         if (count > 7) {
                             Log.d("홍길동", "count > 10 ");
@@ -719,34 +724,32 @@ public class PacketDispatcher {
                     PlaceRecord bookmarkData = new PlaceRecord();
 
                     if (packetParser.getInfoCheck() == 0x01) {
-                        // Parser fields land one slot over: name goes to address, address to
-                        // phone, tel to memo. Longitude and latitude are swapped across the
-                        // setters. Code 0x05 repeats this mapping.
-                        bookmarkData.setAddress(packetParser.getName());
-                        bookmarkData.setPhone(packetParser.getAddress());
-                        bookmarkData.setMemo(packetParser.getTel());
-                        bookmarkData.setLatitude(packetParser.getLongitude());
-                        bookmarkData.setLongitude(packetParser.getLatitude());
+                        // Code 0x05 repeats this mapping.
+                        bookmarkData.setName(packetParser.getName());
+                        bookmarkData.setAddress(packetParser.getAddress());
+                        bookmarkData.setPhone(packetParser.getTel());
+                        bookmarkData.setLongitude(packetParser.getLongitude());
+                        bookmarkData.setLatitude(packetParser.getLatitude());
                         // 0x01 and 0x05 carry the same fields and differ only in these flags:
                         // "0"/"1" here, "1"/"0" for 0x05.
                         bookmarkData.markSynced("0");
                         bookmarkData.markUnsynced("1");
                     } else if (packetParser.getInfoCheck() == 0x02) {
-                        bookmarkData.setName(packetParser.getOldName());
-                        bookmarkData.setAddress(packetParser.getName());
-                        bookmarkData.setPhone(packetParser.getAddress());
-                        bookmarkData.setMemo(packetParser.getTel());
-                        bookmarkData.setRadius(packetParser.getMemo());
+                        bookmarkData.setOldName(packetParser.getOldName());
+                        bookmarkData.setName(packetParser.getName());
+                        bookmarkData.setAddress(packetParser.getAddress());
+                        bookmarkData.setPhone(packetParser.getTel());
+                        bookmarkData.setMemo(packetParser.getMemo());
                     } else if (packetParser.getInfoCheck() == 0x03) {
-                        bookmarkData.setAddress(packetParser.getName());
+                        bookmarkData.setName(packetParser.getName());
                     } else if (packetParser.getInfoCheck() == 0x04) {
                         // 빈 레코드 전달
                     } else if (packetParser.getInfoCheck() == 0x05) {
-                        bookmarkData.setAddress(packetParser.getName());
-                        bookmarkData.setPhone(packetParser.getAddress());
-                        bookmarkData.setMemo(packetParser.getTel());
-                        bookmarkData.setLatitude(packetParser.getLongitude());
-                        bookmarkData.setLongitude(packetParser.getLatitude());
+                        bookmarkData.setName(packetParser.getName());
+                        bookmarkData.setAddress(packetParser.getAddress());
+                        bookmarkData.setPhone(packetParser.getTel());
+                        bookmarkData.setLongitude(packetParser.getLongitude());
+                        bookmarkData.setLatitude(packetParser.getLatitude());
                         bookmarkData.markSynced("1");
                         bookmarkData.markUnsynced("0");
                     } else if (packetParser.getInfoCheck() == 0x06) {
@@ -754,7 +757,7 @@ public class PacketDispatcher {
                     } else if (packetParser.getInfoCheck() == 0x07) {
                         bookmarkData.setType(packetParser.getFirstScreenInfo());
                     } else if (packetParser.getInfoCheck() == 0x08) {
-                        bookmarkData.setAddress(packetParser.getName());
+                        bookmarkData.setName(packetParser.getName());
                     } else {
                         return;
                     }
@@ -771,7 +774,7 @@ public class PacketDispatcher {
                     // Only infoCheck 0x02 is forwarded. It goes out under category 0x20, which
                     // keeps it apart from the 0x01 to 0x08 codes used by the 0xA6 branch.
                     if (packetParser.getInfoCheck() == 0x02) {
-                        exploreData.setAddress(packetParser.getName());
+                        exploreData.setName(packetParser.getName());
                     } else {
                         return;
                     }

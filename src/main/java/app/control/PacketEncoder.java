@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import app.common.PlaceRecord;
-import app.common.ScheduleRange;
+import app.common.PlayListItem;
 
 /**
  * Builds byte arrays for outgoing messages. Every message starts with the same three bytes, then
@@ -93,23 +93,23 @@ public class PacketEncoder {
             int flatitude = 1;
             int flogitude = 1;
             int fradius = 1;
+            if (record.getName() != null) {
+                faddress = record.getName().getBytes().length;
+            }
             if (record.getAddress() != null) {
-                faddress = record.getAddress().getBytes().length;
+                fphone = record.getAddress().getBytes().length;
             }
             if (record.getPhone() != null) {
-                fphone = record.getPhone().getBytes().length;
-            }
-            if (record.getMemo() != null) {
-                fmemo = record.getMemo().getBytes().length;
-            }
-            if (record.getLatitude() != null) {
-                flatitude = record.getLatitude().getBytes().length;
+                fmemo = record.getPhone().getBytes().length;
             }
             if (record.getLongitude() != null) {
-                flogitude = record.getLongitude().getBytes().length;
+                flatitude = record.getLongitude().getBytes().length;
             }
-            if (record.getRadius() != null) {
-                fradius = record.getRadius().getBytes().length;
+            if (record.getLatitude() != null) {
+                flogitude = record.getLatitude().getBytes().length;
+            }
+            if (record.getMemo() != null) {
+                fradius = record.getMemo().getBytes().length;
             }
 
             // Null fields add 1 here, the same as the single space encodeBookmarkPlaceItem writes
@@ -148,23 +148,23 @@ public class PacketEncoder {
         int flatitude = 1;
         int flogitude = 1;
         int fradius = 1;
+        if (record.getName() != null) {
+            faddress = record.getName().getBytes().length;
+        }
         if (record.getAddress() != null) {
-            faddress = record.getAddress().getBytes().length;
+            fphone = record.getAddress().getBytes().length;
         }
         if (record.getPhone() != null) {
-            fphone = record.getPhone().getBytes().length;
-        }
-        if (record.getMemo() != null) {
-            fmemo = record.getMemo().getBytes().length;
-        }
-        if (record.getLatitude() != null) {
-            flatitude = record.getLatitude().getBytes().length;
+            fmemo = record.getPhone().getBytes().length;
         }
         if (record.getLongitude() != null) {
-            flogitude = record.getLongitude().getBytes().length;
+            flatitude = record.getLongitude().getBytes().length;
         }
-        if (record.getRadius() != null) {
-            fradius = record.getRadius().getBytes().length;
+        if (record.getLatitude() != null) {
+            flogitude = record.getLatitude().getBytes().length;
+        }
+        if (record.getMemo() != null) {
+            fradius = record.getMemo().getBytes().length;
         }
 
         int PlayBookMarkPlaceListBytesCount =
@@ -185,7 +185,7 @@ public class PacketEncoder {
 
 
         //주소
-        String address = record.getAddress();
+        String address = record.getName();
         int size = faddress;
         buffer.putInt(size);
         // The null branch writes " " so that the payload matches the length of 1 already counted
@@ -194,62 +194,62 @@ public class PacketEncoder {
             address = " ";
             buffer.put(address.getBytes());
         } else {
-            buffer.put(record.getAddress().getBytes());
+            buffer.put(record.getName().getBytes());
         }
 
         //전화번호
-        String pohone = record.getPhone();
+        String pohone = record.getAddress();
         size = fphone;
         buffer.putInt(size);
         if (pohone == null) {
             pohone = " ";
             buffer.put(pohone.getBytes());
         } else {
-            buffer.put(record.getPhone().getBytes());
+            buffer.put(record.getAddress().getBytes());
         }
 
         //메모
-        String memo = record.getMemo();
+        String memo = record.getPhone();
         size = fmemo;
         buffer.putInt(size);
         if (memo == null) {
             memo = " ";
             buffer.put(memo.getBytes());
         } else {
-            buffer.put(record.getMemo().getBytes());
+            buffer.put(record.getPhone().getBytes());
         }
 
         //위도
-        String latitude = record.getLatitude();
+        String latitude = record.getLongitude();
         size = flatitude;
         buffer.putInt(size);
         if (latitude == null) {
             latitude = " ";
             buffer.put(latitude.getBytes());
         } else {
-            buffer.put(record.getLatitude().getBytes());
+            buffer.put(record.getLongitude().getBytes());
         }
 
         //경도
-        String logitude = record.getLongitude();
+        String logitude = record.getLatitude();
         size = flogitude;
         buffer.putInt(size);
         if (logitude == null) {
             logitude = " ";
             buffer.put(logitude.getBytes());
         } else {
-            buffer.put(record.getLongitude().getBytes());
+            buffer.put(record.getLatitude().getBytes());
         }
 
         //반지름
-        String radius = record.getRadius();
+        String radius = record.getMemo();
         size = fradius;
         buffer.putInt(size);
         if (radius == null) {
             radius = " ";
             buffer.put(radius.getBytes());
         } else {
-            buffer.put(record.getRadius().getBytes());
+            buffer.put(record.getMemo().getBytes());
         }
 
         buffer.put((byte) 0x01);//디폴드 값
@@ -328,7 +328,7 @@ public class PacketEncoder {
         buffer.put((byte) 0xAC);
         buffer.put((byte) 0x01);
         // Several methods send message byte 0xA8 and differ only in the first body byte taken from
-        // AppHolder. The order of that byte, then the length-prefixed strings, must stay as
+        // ActivityController. The order of that byte, then the length-prefixed strings, must stay as
         // written.
         buffer.put((byte) 0xA8);
 
@@ -590,7 +590,7 @@ public class PacketEncoder {
     }
 
     /**
-     * Same layout as buildBookmarkPlaceListRequest but with five fields (no radius), a fixed 25
+     * Same layout as buildBookmarkPlaceListRequest but with five fields (no memo), a fixed 25
      * and a different message byte.
      */
     public byte[] buildBookmarkPlaceListRequestAlt(int PlaceCount, ArrayList<PlaceRecord> placeRecods) {
@@ -604,20 +604,20 @@ public class PacketEncoder {
             int flatitude = 1;
             int flogitude = 1;
 
+            if (record.getName() != null) {
+                faddress = record.getName().getBytes().length;
+            }
             if (record.getAddress() != null) {
-                faddress = record.getAddress().getBytes().length;
+                fphone = record.getAddress().getBytes().length;
             }
             if (record.getPhone() != null) {
-                fphone = record.getPhone().getBytes().length;
-            }
-            if (record.getMemo() != null) {
-                fmemo = record.getMemo().getBytes().length;
-            }
-            if (record.getLatitude() != null) {
-                flatitude = record.getLatitude().getBytes().length;
+                fmemo = record.getPhone().getBytes().length;
             }
             if (record.getLongitude() != null) {
-                flogitude = record.getLongitude().getBytes().length;
+                flatitude = record.getLongitude().getBytes().length;
+            }
+            if (record.getLatitude() != null) {
+                flogitude = record.getLatitude().getBytes().length;
             }
 
 
@@ -655,20 +655,20 @@ public class PacketEncoder {
         int flatitude = 1;
         int flogitude = 1;
 
+        if (record.getName() != null) {
+            faddress = record.getName().getBytes().length;
+        }
         if (record.getAddress() != null) {
-            faddress = record.getAddress().getBytes().length;
+            fphone = record.getAddress().getBytes().length;
         }
         if (record.getPhone() != null) {
-            fphone = record.getPhone().getBytes().length;
-        }
-        if (record.getMemo() != null) {
-            fmemo = record.getMemo().getBytes().length;
-        }
-        if (record.getLatitude() != null) {
-            flatitude = record.getLatitude().getBytes().length;
+            fmemo = record.getPhone().getBytes().length;
         }
         if (record.getLongitude() != null) {
-            flogitude = record.getLongitude().getBytes().length;
+            flatitude = record.getLongitude().getBytes().length;
+        }
+        if (record.getLatitude() != null) {
+            flogitude = record.getLatitude().getBytes().length;
         }
 
 
@@ -685,58 +685,58 @@ public class PacketEncoder {
 
 
         //주소
-        String address = record.getAddress();
+        String address = record.getName();
         int size = faddress;
         buffer.putInt(size);
         if (address == null) {
             address = " ";
             buffer.put(address.getBytes());
         } else {
-            buffer.put(record.getAddress().getBytes());
+            buffer.put(record.getName().getBytes());
         }
 
         //전화번호
-        String pohone = record.getPhone();
+        String pohone = record.getAddress();
         size = fphone;
         buffer.putInt(size);
         if (pohone == null) {
             pohone = " ";
             buffer.put(pohone.getBytes());
         } else {
-            buffer.put(record.getPhone().getBytes());
+            buffer.put(record.getAddress().getBytes());
         }
 
         //메모
-        String memo = record.getMemo();
+        String memo = record.getPhone();
         size = fmemo;
         buffer.putInt(size);
         if (memo == null) {
             memo = " ";
             buffer.put(memo.getBytes());
         } else {
-            buffer.put(record.getMemo().getBytes());
+            buffer.put(record.getPhone().getBytes());
         }
 
         //위도
-        String latitude = record.getLatitude();
+        String latitude = record.getLongitude();
         size = flatitude;
         buffer.putInt(size);
         if (latitude == null) {
             latitude = " ";
             buffer.put(latitude.getBytes());
         } else {
-            buffer.put(record.getLatitude().getBytes());
+            buffer.put(record.getLongitude().getBytes());
         }
 
         //경도
-        String logitude = record.getLongitude();
+        String logitude = record.getLatitude();
         size = flogitude;
         buffer.putInt(size);
         if (logitude == null) {
             logitude = " ";
             buffer.put(logitude.getBytes());
         } else {
-            buffer.put(record.getLongitude().getBytes());
+            buffer.put(record.getLatitude().getBytes());
         }
 
         buffer.put((byte) 0x01);//디폴드 값
@@ -776,10 +776,10 @@ public class PacketEncoder {
     }
 
     /**
-     * Returns 13 bytes: prefix 4, body size 4, mode 1, count 4. Schedule entries are not included.
-     * m_ScheduleCount must not exceed the list size, and null dates throw NullPointerException.
+     * Returns 13 bytes: prefix 4, body size 4, mode 1, count 4. Play list entries are not included.
+     * m_ScheduleCount must not exceed the list size, and a null id or name throws NullPointerException.
      */
-    public byte[] buildPlayListRequest(Byte m_ScheduleMode, int m_ScheduleCount, ArrayList<ScheduleRange> m_ScheduleList) {
+    public byte[] buildPlayListRequest(Byte m_ScheduleMode, int m_ScheduleCount, ArrayList<PlayListItem> m_ScheduleList) {
         Log.d("홍길동", "packtet쪽 실행되는지 : PLAY_LIST_REQ1111");
 
         int m_Path_list_START_length = 0;
@@ -787,14 +787,14 @@ public class PacketEncoder {
         for (int i = 0; i < m_ScheduleCount; i++) {
 
 
-            ScheduleRange scheduleRange = m_ScheduleList.get(i);
-            m_Path_list_START_length += scheduleRange.getStartDate().getBytes().length;
-            m_Path_list_END_length += scheduleRange.getEndDate().getBytes().length;
+            PlayListItem playListItem = m_ScheduleList.get(i);
+            m_Path_list_START_length += playListItem.getContentsId().getBytes().length;
+            m_Path_list_END_length += playListItem.getContentsName().getBytes().length;
 
 
         }
 
-        // The constant part is 1 + 6 × 4 = 25, plus the summed start and end date bytes of the
+        // The constant part is 1 + 6 × 4 = 25, plus the summed contents id and name bytes of the
         // first m_ScheduleCount entries.
         int PacketBodySize = 1 + 4 + 4 + 4 + 4 + 4 + 4 +
                 m_Path_list_START_length +
@@ -824,33 +824,32 @@ public class PacketEncoder {
     }
 
     /**
-     * Layout: start-date length and bytes, end-date length and bytes, then the repeat count as a
-     * 4-byte int. Two 8-byte dates give 4 + 8 + 4 + 8 + 4 = 28 bytes.
+     * Layout: contents-id length and bytes, contents-name length and bytes, then the running time as a
+     * 4-byte int. An 8-byte id and name give 4 + 8 + 4 + 8 + 4 = 28 bytes.
      */
-    public byte[] encodePlayListItem(ArrayList<ScheduleRange> m_ScheduleList, int index) {
+    public byte[] encodePlayListItem(ArrayList<PlayListItem> m_ScheduleList, int index) {
         Log.d("홍길동", "packtet쪽 실행되는지 : PLAY_LIST_REQ222");
 
 
-        ScheduleRange scheduleRange = m_ScheduleList.get(index);
+        PlayListItem playListItem = m_ScheduleList.get(index);
 
-        int ContentsIDLength = scheduleRange.getStartDate().getBytes().length;
-        int m_ContetsNameLength = scheduleRange.getEndDate().getBytes().length;
+        int ContentsIDLength = playListItem.getContentsId().getBytes().length;
+        int m_ContetsNameLength = playListItem.getContentsName().getBytes().length;
 
         //Body
-        int j_4 = 4;
-        int PacketBodySize = j_4 +
+        int PacketBodySize = 4 +
                 ContentsIDLength +
-                j_4 +
+                4 +
                 m_ContetsNameLength +
-                j_4;
+                4;
         ByteBuffer buffer = ByteBuffer.allocate(PacketBodySize);
         buffer.putInt(ContentsIDLength);
-        buffer.put(scheduleRange.getStartDate().getBytes());
+        buffer.put(playListItem.getContentsId().getBytes());
 
         buffer.putInt(m_ContetsNameLength);
-        buffer.put(scheduleRange.getEndDate().getBytes());
+        buffer.put(playListItem.getContentsName().getBytes());
 
-        buffer.putInt(scheduleRange.getRepeatCount());
+        buffer.putInt(playListItem.getRunningTime());
 
 
         buffer.flip();
@@ -859,11 +858,11 @@ public class PacketEncoder {
         //로그
         Log.d("홍길동", "==============================================");
         Log.d("홍길동", "ContentsIDLength : " + ContentsIDLength);
-        Log.d("홍길동", "M_ContentsID() : " + scheduleRange.getStartDate());
+        Log.d("홍길동", "M_ContentsID() : " + playListItem.getContentsId());
         Log.d("홍길동", "m_ContetsNameLength : " + m_ContetsNameLength);
-        Log.d("홍길동", "m_ContetsName : " + scheduleRange.getEndDate());
+        Log.d("홍길동", "m_ContetsName : " + playListItem.getContentsName());
 
-        Log.d("홍길동", "m_ContentsTime : " + scheduleRange.getRepeatCount());
+        Log.d("홍길동", "m_ContentsTime : " + playListItem.getRunningTime());
 
 
         Log.d("홍길동", "PLAY_LIST_REQ에서 보내는 각각의 버퍼의 사이즈 : " + buffer.array().length);
@@ -877,7 +876,7 @@ public class PacketEncoder {
     /**
      * Builds the same bytes as buildPlayListRequest for the same arguments.
      */
-    public byte[] buildPlayListRequestAlt(Byte m_ScheduleMode, int m_ScheduleCount, ArrayList<ScheduleRange> m_ScheduleList) {
+    public byte[] buildPlayListRequestAlt(Byte m_ScheduleMode, int m_ScheduleCount, ArrayList<PlayListItem> m_ScheduleList) {
         Log.d("홍길동", "packtet쪽 실행되는지 : PLAY_LIST_REQ1111");
 
         int m_Path_list_START_length = 0;
@@ -885,9 +884,9 @@ public class PacketEncoder {
         for (int i = 0; i < m_ScheduleCount; i++) {
 
 
-            ScheduleRange scheduleRange = m_ScheduleList.get(i);
-            m_Path_list_START_length += scheduleRange.getStartDate().getBytes().length;
-            m_Path_list_END_length += scheduleRange.getEndDate().getBytes().length;
+            PlayListItem playListItem = m_ScheduleList.get(i);
+            m_Path_list_START_length += playListItem.getContentsId().getBytes().length;
+            m_Path_list_END_length += playListItem.getContentsName().getBytes().length;
 
 
         }
@@ -920,37 +919,35 @@ public class PacketEncoder {
     }
 
     /**
-     * Adds getStartTime and getEndTime as two ints (j_8) between the end date and the repeat
-     * count. Two 8-byte dates give 36 bytes.
+     * Adds getWidth and getHeight as two ints (8 bytes) between the contents name and the running
+     * time. An 8-byte id and name give 36 bytes.
      */
-    public byte[] encodePlayListItemWithResolution(ArrayList<ScheduleRange> m_ScheduleList, int index) {
+    public byte[] encodePlayListItemWithResolution(ArrayList<PlayListItem> m_ScheduleList, int index) {
         Log.d("홍길동", "packtet쪽 실행되는지 : PLAY_LIST_REQ222");
 
 
-        ScheduleRange scheduleRange = m_ScheduleList.get(index);
+        PlayListItem playListItem = m_ScheduleList.get(index);
 
-        int ContentsIDLength = scheduleRange.getStartDate().getBytes().length;
-        int m_ContetsNameLength = scheduleRange.getEndDate().getBytes().length;
+        int ContentsIDLength = playListItem.getContentsId().getBytes().length;
+        int m_ContetsNameLength = playListItem.getContentsName().getBytes().length;
 
         //Body
-        int j_4 = 4;
-        int j_8 = 8;
-        int PacketBodySize = j_4 +
+        int PacketBodySize = 4 +
                 ContentsIDLength +
-                j_4 +
+                4 +
                 m_ContetsNameLength +
-                j_8 +
-                j_4;
+                8 +
+                4;
         ByteBuffer buffer = ByteBuffer.allocate(PacketBodySize);
         buffer.putInt(ContentsIDLength);
-        buffer.put(scheduleRange.getStartDate().getBytes());
+        buffer.put(playListItem.getContentsId().getBytes());
 
         buffer.putInt(m_ContetsNameLength);
-        buffer.put(scheduleRange.getEndDate().getBytes());
+        buffer.put(playListItem.getContentsName().getBytes());
 
-        buffer.putInt(scheduleRange.getStartTime());
-        buffer.putInt(scheduleRange.getEndTime());
-        buffer.putInt(scheduleRange.getRepeatCount());
+        buffer.putInt(playListItem.getWidth());
+        buffer.putInt(playListItem.getHeight());
+        buffer.putInt(playListItem.getRunningTime());
 
 
         buffer.flip();
@@ -959,12 +956,12 @@ public class PacketEncoder {
         //로그
         Log.d("홍길동", "==============================================");
         Log.d("홍길동", "ContentsIDLength : " + ContentsIDLength);
-        Log.d("홍길동", "M_ContentsID() : " + scheduleRange.getStartDate());
+        Log.d("홍길동", "M_ContentsID() : " + playListItem.getContentsId());
         Log.d("홍길동", "m_ContetsNameLength : " + m_ContetsNameLength);
-        Log.d("홍길동", "m_ContetsName : " + scheduleRange.getEndDate());
-        Log.d("홍길동", "m_Resolution_WIDTH : " + scheduleRange.getStartTime());
-        Log.d("홍길동", "m_Resolution_HEIGHT : " + scheduleRange.getEndTime());
-        Log.d("홍길동", "m_ContentsTime : " + scheduleRange.getRepeatCount());
+        Log.d("홍길동", "m_ContetsName : " + playListItem.getContentsName());
+        Log.d("홍길동", "m_Resolution_WIDTH : " + playListItem.getWidth());
+        Log.d("홍길동", "m_Resolution_HEIGHT : " + playListItem.getHeight());
+        Log.d("홍길동", "m_ContentsTime : " + playListItem.getRunningTime());
 
 
         Log.d("홍길동", "PLAY_LIST_REQ에서 보내는 각각의 버퍼의 사이즈 : " + buffer.array().length);
@@ -993,7 +990,7 @@ public class PacketEncoder {
 
     /**
      * Same layout as buildExploreDelete and buildBookmarkRemove. Only the command byte from
-     * AppHolder differs.
+     * ActivityController differs.
      */
     public byte[] buildExploreAdd(String folderpath){
         Log.d("홍길동", "BOOKMARK_ADD_PACKET");

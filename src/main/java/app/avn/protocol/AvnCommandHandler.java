@@ -25,7 +25,7 @@ import co.kr.eldalor.util.FileMigrator;
 import co.kr.eldalor.util.ServiceInfo;
 import app.productdb.ProductRepository;
 import app.data.db.RecordStore;
-import app.db.AppHolder;
+import app.db.RegionDatabase;
 import app.common.PlaceRecord;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -55,6 +55,7 @@ import android.speech.tts.UtteranceProgressListener;
 import app.productdb.FirmwareInfo;
 import co.kr.eldalor.service.BLE_SlinkMainService;
 import co.kr.eldalor.service.SlinkMainService;
+import co.kr.eldalor.service.SlinkUpdateService;
 import co.kr.eldalor.util.PhoneCallListener;
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -106,7 +107,7 @@ public class AvnCommandHandler {
     private AuthChecker downloader;
     private boolean checkPending;
     private int checkResult;
-    private AppHolder regionRepository;
+    private RegionDatabase regionRepository;
     private String modelName;
     private CallLogManager callLogManager;
     private int retryCount;
@@ -528,10 +529,12 @@ public class AvnCommandHandler {
     private void placeCall() {
         PowerManager localPowerManager = (PowerManager) this.context
                 .getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wakeLock = null;
         if (!localPowerManager.isScreenOn()) {
-            localPowerManager.newWakeLock(
+            wakeLock = localPowerManager.newWakeLock(
                     PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP
-                            | PowerManager.ON_AFTER_RELEASE, "hello").acquire();
+                            | PowerManager.ON_AFTER_RELEASE, "hello");
+            wakeLock.acquire();
             try {
                 Thread.sleep(500);
             } catch (InterruptedException localInterruptedException2) {
@@ -556,6 +559,9 @@ public class AvnCommandHandler {
             localInterruptedException3.printStackTrace();
         }
         enableSpeaker();
+        if (wakeLock != null) {
+            wakeLock.release();
+        }
     }
 
     private void sendRegistration(String carKey, String manufacturer, String model, String androidVersion, String type, String region) {
@@ -706,9 +712,9 @@ public class AvnCommandHandler {
         // The length field covers the code byte, the 4-byte string length and the string bytes.
         // The buffer adds 4 header bytes and the 4-byte length field, so "abc" gives 8 and 16
         // bytes in all.
-        int myLength1 = len + 4 + 1;
-        int myLength2 = myLength1 + 4 + 4;
-        ByteBuffer jobuffer = ByteBuffer.allocate(myLength2);
+        int bodyLength = len + 4 + 1;
+        int frameLength = bodyLength + 4 + 4;
+        ByteBuffer jobuffer = ByteBuffer.allocate(frameLength);
         jobuffer.clear();
 
         //헤더 삽입한다.
@@ -720,7 +726,7 @@ public class AvnCommandHandler {
         jobuffer.put((byte) 0xAC);
         // ByteBuffer is big-endian by default, so every putInt in this class writes the most
         // significant byte first.
-        jobuffer.putInt(myLength1);
+        jobuffer.putInt(bodyLength);
         jobuffer.put(code1);
         //문자열 길이를 삽입한다.
         try {
@@ -745,9 +751,9 @@ public class AvnCommandHandler {
             uee.printStackTrace();
         }
 
-        int myLength1 = len + 4 + 1;
-        int myLength2 = myLength1 + 4 + 4;
-        ByteBuffer jobuffer = ByteBuffer.allocate(myLength2);
+        int bodyLength = len + 4 + 1;
+        int frameLength = bodyLength + 4 + 4;
+        ByteBuffer jobuffer = ByteBuffer.allocate(frameLength);
         jobuffer.clear();
 
         //헤더 삽입한다.
@@ -755,7 +761,7 @@ public class AvnCommandHandler {
         jobuffer.put((byte) 0xAC);
         jobuffer.put((byte) 0x01);
         jobuffer.put((byte) 0xA6);
-        jobuffer.putInt(myLength1);
+        jobuffer.putInt(bodyLength);
         jobuffer.put(code1);
         //문자열 길이를 삽입한다.
         try {
@@ -779,9 +785,9 @@ public class AvnCommandHandler {
             uee.printStackTrace();
         }
 
-        int myLength1 = len + 4 + 1;
-        int myLength2 = myLength1 + 4 + 4;
-        ByteBuffer jobuffer = ByteBuffer.allocate(myLength2);
+        int bodyLength = len + 4 + 1;
+        int frameLength = bodyLength + 4 + 4;
+        ByteBuffer jobuffer = ByteBuffer.allocate(frameLength);
         jobuffer.clear();
 
         //헤더 삽입한다.
@@ -789,7 +795,7 @@ public class AvnCommandHandler {
         jobuffer.put((byte) 0xAC);
         jobuffer.put((byte) 0x01);
         jobuffer.put((byte) 0xA6);
-        jobuffer.putInt(myLength1);
+        jobuffer.putInt(bodyLength);
         jobuffer.put(code1);
         //문자열 길이를 삽입한다.
         try {
@@ -1282,9 +1288,10 @@ public class AvnCommandHandler {
     public ArrayList<PlaceRecord> getBookmarkPlaces() {
         ArrayList<PlaceRecord> myList = new ArrayList<PlaceRecord>();
 
+        Cursor c = null;
         try {
             BookmarkDatabase db = new BookmarkDatabase(context, "BookmarkPlace");
-            Cursor c = db.selectAll();
+            c = db.selectAll();
             if (c == null) {
                 return null;
             }
@@ -1329,6 +1336,10 @@ public class AvnCommandHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return myList;
@@ -1513,10 +1524,7 @@ public class AvnCommandHandler {
 		if (link.getProductKey().equalsIgnoreCase("demo")) {
 			logger.print("versionCompare1 demo");
 		} else {
-			int recommendedCodeFromProto = parseVersionCode(recommendedVersion);
-			int latestCodeFromServer = parseVersionCode(firmwareInfo.agentVersion);
-
-			if (recommendedCodeFromProto < latestCodeFromServer) {
+			if (SlinkUpdateService.compareVersions(recommendedVersion, firmwareInfo.agentVersion) < 0) {
 				logger.print("versionCompare11");
 				failCount++;
 			}
@@ -1652,7 +1660,6 @@ public class AvnCommandHandler {
 		ttsParams.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "SOME MESSAGE");
 		// Music volume is forced to 15 while speaking and set back in onDone to the level read
 		// above.
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
 		// On first use the engine starts asynchronously, so speaking happens in onInit. Later
 		// calls speak at once. Either way speech needs state 3 and no active call.
 		if (tts == null) {
@@ -1663,12 +1670,14 @@ public class AvnCommandHandler {
                         tts.setLanguage(Locale.KOREA);
                         if(link.getState() == 3 && PhoneCallListener.busy == false){
                             // QUEUE_FLUSH drops any utterance still pending.
+                            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
                             tts.speak(spokenText, TextToSpeech.QUEUE_FLUSH, ttsParams);
                         }
                     }
                 }
             });       
         } else if (link.getState() == 3 && PhoneCallListener.busy == false) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
                 tts.speak(spokenText, TextToSpeech.QUEUE_FLUSH, ttsParams);
         }
 		tts.setOnUtteranceProgressListener(new UtteranceProgressListener(){
@@ -1700,9 +1709,10 @@ public class AvnCommandHandler {
 	}
 	public ArrayList<PlaceRecord> loadBookmarks() {
         ArrayList<PlaceRecord> result = new ArrayList<PlaceRecord>();
+        Cursor cs = null;
         try {
             BookmarkDatabase bookmark = new BookmarkDatabase(context, "BookmarkPlace");
-            Cursor cs = bookmark.selectAll();
+            cs = bookmark.selectAll();
             if (cs == null) {
                 // A null cursor returns null, while no rows or an exception returns an empty or
                 // partial list; callers must handle both.
@@ -1751,6 +1761,10 @@ public class AvnCommandHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cs != null) {
+                cs.close();
+            }
         }
         return result;
     }
@@ -2212,7 +2226,7 @@ public class AvnCommandHandler {
     public boolean enabled = false;
     private ServerAcceptThread client = null;
 
-    private AppHolder dbHelper;
+    private RegionDatabase dbHelper;
 
     /**
      * 좌표를 발송한다.
@@ -2433,14 +2447,14 @@ public class AvnCommandHandler {
      * 시/구에 해당하는 동 목록을 가져온다.
      */
     public ArrayList<String> getDongList(String sido, String gugun) {
-        ArrayList<RegionItem> dummy = dbHelper.findRegions("gu", gugun);
+        ArrayList<RegionItem> rows = dbHelper.findRegions("gu", gugun);
         ArrayList<String> temp = new ArrayList<String>();
-        logger.print("**** dongList size: " + dummy.size());
-        for (int i = 0; i < dummy.size(); i++) {
+        logger.print("**** dongList size: " + rows.size());
+        for (int i = 0; i < rows.size(); i++) {
             // Results are looked up by gu name only, so rows are filtered by si as well, because
             // the same gu name can occur under several si. Duplicate dong names are kept.
-            if (dummy.get(i).si.equals(sido)) {
-                temp.add(dummy.get(i).dong);
+            if (rows.get(i).si.equals(sido)) {
+                temp.add(rows.get(i).dong);
             }
         }
         Collections.sort(temp);
@@ -2481,18 +2495,18 @@ public class AvnCommandHandler {
      * 시/도에 해당하는 구/군 목록을 가져온다.
      */
     public ArrayList<String> getGuNames(String sido) {
-        ArrayList<RegionItem> dummy = dbHelper.findRegions("si", sido);
-        ArrayList<String> dummy2 = new ArrayList<String>();
-        for (int i = 0; i < dummy.size(); i++) {
-            dummy2.add(dummy.get(i).gu);
+        ArrayList<RegionItem> rows = dbHelper.findRegions("si", sido);
+        ArrayList<String> guNames = new ArrayList<String>();
+        for (int i = 0; i < rows.size(); i++) {
+            guNames.add(rows.get(i).gu);
         }
         // The HashSet removes duplicate gu names but loses order. The sort that follows makes the
         // result stable before "전체" is put in front.
-        HashSet<String> tempSet = new HashSet<String>(dummy2);
-        ArrayList<String> dummy3 = new ArrayList<String>(tempSet);
-        Collections.sort(dummy3);
-        dummy3.add(0, "전체");
-        return dummy3;
+        HashSet<String> tempSet = new HashSet<String>(guNames);
+        ArrayList<String> guList = new ArrayList<String>(tempSet);
+        Collections.sort(guList);
+        guList.add(0, "전체");
+        return guList;
     }
 
     /**
@@ -2676,14 +2690,14 @@ public class AvnCommandHandler {
         try {
             logger.print("인증확인코드 imageDownload : "+imageDownload);
             logger.print("인증확인코드 saveURL : "+saveURL);
-            InputStream instream = new URL(imageDownload).openStream();
-            File file = new File(saveURL);
+            try (InputStream instream = new URL(imageDownload).openStream()) {
+                File file = new File(saveURL);
 
-            // Any failure while opening or copying is only printed, and the caller gets no signal.
-            OutputStream fOutputStream = new FileOutputStream(file);
-            copyStream(instream, fOutputStream, file);
-
-            fOutputStream.close();
+                // Any failure while opening or copying is only printed, and the caller gets no signal.
+                try (OutputStream fOutputStream = new FileOutputStream(file)) {
+                    copyStream(instream, fOutputStream, file);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2771,7 +2785,7 @@ public class AvnCommandHandler {
             connectionStore = new ProductRepository(context, "updateDB");
         }
         if (dbHelper == null) {
-            dbHelper = new AppHolder(context, "sido");
+            dbHelper = new RegionDatabase(context, "sido");
         }
 
         if (contentsDb == null) {
@@ -2784,7 +2798,12 @@ public class AvnCommandHandler {
             if (dbFile.exists()) {
                 logger.printInfo("DB\uac00 \uc788\uad70.. \uc548\uc5d0 \ub370\uc774\ud0c0\uac00 \uc788\ub294\uc9c0 \uc5c6\ub294\uc9c0 \ud655\uc778\ud55c\ub2e4.");
 
-                if (contentsDb.selectAll() == null || contentsDb.selectAll().getCount() == 0) {
+                Cursor contentsRows = contentsDb.selectAll();
+                boolean contentsEmpty = contentsRows == null || contentsRows.getCount() == 0;
+                if (contentsRows != null) {
+                    contentsRows.close();
+                }
+                if (contentsEmpty) {
 
                     contentsDb.insert("slink.co.kr.eldalor.audioplayer", "Exception", "0");
                     contentsDb.insert("slink.co.kr.eldalor.MoviePlayer", "Exception", "0");
@@ -2861,7 +2880,7 @@ public class AvnCommandHandler {
                             naviServer.workerThread.interrupt();
                             naviSecondServer.workerThread.interrupt();
                         }
-                        sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                        sendToAvn(buildNaviCaptureStart(protocolType));
                         if (naviServer.getState() == Thread.State.NEW) {
                             naviServer.setDaemon(true);
                             naviServer.start();
@@ -2876,6 +2895,10 @@ public class AvnCommandHandler {
                         logger.print("TCPUtil.CurrentForeGround(m_context) Audio : " + SocketRegistry.getTopPackageName(context));
                         if (!SocketRegistry.getTopPackageName(context).equals(pack)) {
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pack);
+                            if (intent == null) {
+                                sendSearchData(buildSimplePacket2((byte) 0x91));
+                                return;
+                            }
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                             try {
@@ -2888,7 +2911,7 @@ public class AvnCommandHandler {
                                 sendSearchData(buildSimplePacket2((byte) 0x91));
                                 return;
                             }
-                            sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                            sendToAvn(buildNaviCaptureStart(protocolType));
                             logger.print("Send Navi Data");
                             if (naviServer != null && naviServer.isAlive() || naviSecondServer != null && naviSecondServer.isAlive()) {
                                 naviServer.workerThread.interrupt();
@@ -2900,7 +2923,7 @@ public class AvnCommandHandler {
                                 naviServer.start();
                             }
                         } else {
-                            sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                            sendToAvn(buildNaviCaptureStart(protocolType));
                             logger.print("Send Navi Data2");
                             if (naviServer.getState() == Thread.State.NEW) {
                                 naviServer.setDaemon(true);
@@ -2931,7 +2954,7 @@ public class AvnCommandHandler {
                         if (client != null && client.isAlive() && client.workerThread != null) {
                             client.workerThread.interrupt();
                         }
-                        sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                        sendToAvn(buildNaviCaptureStart(protocolType));
                         logger.print("appsock not null & Send Navi Data");
 
                         if (client.getState() == Thread.State.NEW) {
@@ -2944,6 +2967,10 @@ public class AvnCommandHandler {
 
                         if (!SocketRegistry.getTopPackageName(context).equals(pack)) {
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pack);
+                            if (intent == null) {
+                                sendSearchData(buildSimplePacket2((byte) 0x91));
+                                return;
+                            }
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                             try {
@@ -2952,8 +2979,9 @@ public class AvnCommandHandler {
                                 e.printStackTrace();
                             }
 
+                            Thread.sleep(1000);
                             if (SocketRegistry.getTopPackageName(context).equals(pack)) {
-                                sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                                sendToAvn(buildNaviCaptureStart(protocolType));
                                 logger.print("start image 0xB0");
                                 if (client != null && client.isAlive() && client.workerThread != null) {
                                     client.workerThread.interrupt();
@@ -2968,7 +2996,7 @@ public class AvnCommandHandler {
                             }
 
                         } else {
-                            sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                            sendToAvn(buildNaviCaptureStart(protocolType));
                             logger.print("Send Navi Data2");
                             if (client.getState() == Thread.State.NEW) {
                                 client.setDaemon(true);
@@ -3015,7 +3043,7 @@ public class AvnCommandHandler {
                             naviSecondServer.workerThread.interrupt();
                         }
 
-                        sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                        sendToAvn(buildNaviCaptureStart(protocolType));
                         logger.print("\uc7ac\uc811\uc18d 22");
                         if (client.getState() == Thread.State.NEW) {
                             logger.print("if (m_NaviBITMAPServer.getState() == Thread.State.NEW) {");
@@ -3037,6 +3065,10 @@ public class AvnCommandHandler {
                         if (!SocketRegistry.getTopPackageName(context).equals(pack)) {
                             logger.print("\ub2e4\uc2dc \uc2dc\uc791\uc2dc 222222");
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pack);
+                            if (intent == null) {
+                                sendSearchData(buildSimplePacket2((byte) 0x91));
+                                return;
+                            }
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                             try {
@@ -3049,7 +3081,7 @@ public class AvnCommandHandler {
                             if (!SocketRegistry.getTopPackageName(context).equals(pack)) {
                                 sendSearchData(buildSimplePacket2((byte) 0x91));
                             } else {
-                                sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                                sendToAvn(buildNaviCaptureStart(protocolType));
                                 logger.print("Send Navi Data 0xc0");
                                 if (naviServer != null && naviServer.isAlive() || client != null && client.isAlive()) {
                                     naviServer.workerThread.interrupt();
@@ -3089,7 +3121,7 @@ public class AvnCommandHandler {
                             }
 
                             logger.print("\ub2e4\uc2dc \uc2dc\uc791\uc2dc 3333333");
-                            sendToAvn(buildNaviCaptureStart((byte) protocolType));
+                            sendToAvn(buildNaviCaptureStart(protocolType));
                             logger.print("Send Navi Data2");
                             if (client.getState() == Thread.State.NEW) {
                                 client.setDaemon(true);
@@ -3194,7 +3226,7 @@ public class AvnCommandHandler {
                         if (obdBitmapServer != null && obdBitmapServer.isAlive()) {
                             obdBitmapServer.workerThread.interrupt();
                         }
-                        sendToApp(buildObdCaptureStart((byte) protocolType));
+                        sendToApp(buildObdCaptureStart(protocolType));
                         logger.print("\uc7ac\uc811\uc18d 22");
                         if (obdBitmapServer.getState() == Thread.State.NEW) {
 
@@ -3211,6 +3243,10 @@ public class AvnCommandHandler {
                         if (!SocketRegistry.getTopPackageName(context).equals(pack)) {
                             logger.print("\ub2e4\uc2dc \uc2dc\uc791\uc2dc 222222");
                             Intent intent = context.getPackageManager().getLaunchIntentForPackage(pack);
+                            if (intent == null) {
+                                sendSearchData(buildAckPacket((byte) 0xA1));
+                                return;
+                            }
                             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
                             try {
@@ -3220,7 +3256,7 @@ public class AvnCommandHandler {
                             }
                             Thread.sleep(1000);
                             if (SocketRegistry.getTopPackageName(context).equals(pack)) {
-                                sendToApp(buildObdCaptureStart((byte) protocolType));
+                                sendToApp(buildObdCaptureStart(protocolType));
                                 logger.print("Send OBD Data 0xB0");
 
                                 if (obdBitmapServer != null && obdBitmapServer.isAlive()) {
@@ -3244,7 +3280,7 @@ public class AvnCommandHandler {
                             }
 
                             logger.print("\ub2e4\uc2dc \uc2dc\uc791\uc2dc 3333333");
-                            sendToApp(buildObdCaptureStart((byte) protocolType));
+                            sendToApp(buildObdCaptureStart(protocolType));
                             logger.print("Send OBD Data2");
 
                             if (obdBitmapServer.getState() == Thread.State.NEW) {
@@ -3258,7 +3294,7 @@ public class AvnCommandHandler {
                     }
 
                 } else if (protocolType == (byte) 0xB1) {
-                    sendToApp(buildObdCaptureCommand((byte) protocolType));
+                    sendToApp(buildObdCaptureCommand(protocolType));
                 }
                 return;
             }
@@ -3304,16 +3340,16 @@ public class AvnCommandHandler {
                                 sizes += 4;
                                 sizes = sizes + 4 + 4 + 4 + 4 + 4 + 1;
                                 try {
+                                    sizes += places.get(i).getName() == null ? " ".getBytes().length
+                                            : places.get(i).getName().getBytes("UTF-8").length;
                                     sizes += places.get(i).getAddress() == null ? " ".getBytes().length
                                             : places.get(i).getAddress().getBytes("UTF-8").length;
                                     sizes += places.get(i).getPhone() == null ? " ".getBytes().length
                                             : places.get(i).getPhone().getBytes("UTF-8").length;
-                                    sizes += places.get(i).getMemo() == null ? " ".getBytes().length
-                                            : places.get(i).getMemo().getBytes("UTF-8").length;
-                                    sizes += places.get(i).getLatitude() == null ? " ".getBytes().length
-                                            : places.get(i).getLatitude().getBytes("UTF-8").length;
                                     sizes += places.get(i).getLongitude() == null ? " ".getBytes().length
                                             : places.get(i).getLongitude().getBytes("UTF-8").length;
+                                    sizes += places.get(i).getLatitude() == null ? " ".getBytes().length
+                                            : places.get(i).getLatitude().getBytes("UTF-8").length;
                                     sizes += "".getBytes("UTF-8").length;
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
@@ -3323,8 +3359,8 @@ public class AvnCommandHandler {
                             sendSearchData(buildIntPairPacketA(sizes, size));
 
                             for (int i = 0; i < places.size(); i++) {
-                                sendSearchData(buildFieldsPacket(places.get(i).getAddress(), places.get(i).getPhone(),
-                                        places.get(i).getMemo(), places.get(i).getLatitude(), places.get(i).getLongitude(), "",
+                                sendSearchData(buildFieldsPacket(places.get(i).getName(), places.get(i).getAddress(),
+                                        places.get(i).getPhone(), places.get(i).getLongitude(), places.get(i).getLatitude(), "",
                                         (byte) 0x01));
                                 Thread.sleep(10);
                             }
@@ -3376,11 +3412,11 @@ public class AvnCommandHandler {
                             sizes = sizes + 4 + 4 + 4 + 4 + 1;
 
                             try {
+                                sizes += temp.get(i).getName().getBytes("UTF-8").length;
                                 sizes += temp.get(i).getAddress().getBytes("UTF-8").length;
                                 sizes += temp.get(i).getPhone().getBytes("UTF-8").length;
-                                sizes += temp.get(i).getMemo().getBytes("UTF-8").length;
-                                sizes += temp.get(i).getLatitude().getBytes("UTF-8").length;
                                 sizes += temp.get(i).getLongitude().getBytes("UTF-8").length;
+                                sizes += temp.get(i).getLatitude().getBytes("UTF-8").length;
 
                             } catch (UnsupportedEncodingException e) {
                                 e.printStackTrace();
@@ -3391,8 +3427,8 @@ public class AvnCommandHandler {
                         sendSearchData(buildIntPairPacketB(sizes, count));
 
                         for (int i = 0; i < count; i++) {
-                            sendSearchData(buildQuadPacket(temp.get(i).getAddress(), temp.get(i).getPhone(),
-                                    temp.get(i).getMemo(), temp.get(i).getLatitude(), temp.get(i).getLongitude(), (byte) 0x01));
+                            sendSearchData(buildQuadPacket(temp.get(i).getName(), temp.get(i).getAddress(),
+                                    temp.get(i).getPhone(), temp.get(i).getLongitude(), temp.get(i).getLatitude(), (byte) 0x01));
                             Thread.sleep(10);
                         }
 
@@ -3524,7 +3560,7 @@ public class AvnCommandHandler {
                     logger.print("delAll_BookMark_SendToApp");
                     if (AvnPacketHandler.instance != null && AvnPacketHandler.m_socketOutput != null) {
                         logger.print("RES_BOOKMARK_DATA : app\uc5d0 \uc990\uaca8\ucc3e\uae30  \uc804\uccb4\uc0ad\uc81c");
-                        AvnPacketHandler.instance.sendToSocket(buildAckFrame((byte) subCode));
+                        AvnPacketHandler.instance.sendToSocket(buildAckFrame(subCode));
                     } else {
                         try {
                             if (isBookmarkDbPresent()) {
@@ -3541,7 +3577,7 @@ public class AvnCommandHandler {
                     logger.print("delAll_Lately_SendToApp");
                     if (AvnPacketHandler.instance != null && AvnPacketHandler.m_socketOutput != null) {
                         logger.print("RES_BOOKMARK_DATA : app\uc5d0 \ucd5c\uadfc\ubaa9\uc801\uc9c0 \uc804\uccb4\uc0ad\uc81c");
-                        AvnPacketHandler.instance.sendToSocket(buildNakFrame((byte) subCode));
+                        AvnPacketHandler.instance.sendToSocket(buildNakFrame(subCode));
                     } else {
                         try {
                             if (isBookmarkDbPresent()) {
@@ -3664,7 +3700,7 @@ public class AvnCommandHandler {
                         }
                         if (trys == 70) {
                             sendSearchData(buildCountPacket(-2));
-                            break;
+                            return;
                         }
 
                         trys++;
@@ -4054,6 +4090,7 @@ public class AvnCommandHandler {
 
                                 loadCount++;
                             } catch (Exception e) {
+                                loadCount++;
                             }
 
                             if (contactList.size() >= 20) {
@@ -4771,11 +4808,13 @@ public class AvnCommandHandler {
                             "_id == ?", new String[]{audioId}, null);
                     cursor.moveToNext();
                     String path = Uri.parse("file://" + cursor.getString(cursor.getColumnIndex("_data"))).getPath();
+                    cursor.close();
                     Cursor cursor1 = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
                             "_data = ?", new String[]{path}, null);
                     cursor1.moveToNext();
                     if (cursor1 != null) {
                         int audioRowId = cursor1.getInt(0);
+                        cursor1.close();
                         Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioRowId);
                         logger.printInfo("URI : " + uri.toString());
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);

@@ -10,7 +10,6 @@ import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.dialog.portrait.BLE_OptionMainAlertDlg_portrait;
 import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.util.DebugLog;
 
 import java.io.IOException;
@@ -22,7 +21,7 @@ import java.net.Socket;
  */
 public class ConnectionWatchdog extends Thread {
 
-    public static boolean running;
+    public static volatile boolean running;
     public static ConnectionWatchdog instance;
     private DebugLog logger = new DebugLog();
     private Context context;
@@ -85,6 +84,14 @@ public class ConnectionWatchdog extends Thread {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                retryCount++;
+                if (retryCount > 23) {
+                    break;
+                }
+                try {
+                    sleep(1000);
+                } catch (InterruptedException ie) {
+                }
             }
         }
 
@@ -138,9 +145,8 @@ public class ConnectionWatchdog extends Thread {
         }
 
 
-        // Clearing the static instance lets a new watchdog take over. running is static, so this
-        // also stops any loop reading it.
-        if (ConnectionWatchdog.instance != null) {
+        // Cleared only while it still refers to this watchdog, so a newer one keeps running.
+        if (ConnectionWatchdog.instance == this) {
             ConnectionWatchdog.instance.interrupt();
             this.running = false;
             ConnectionWatchdog.instance = null;
@@ -160,8 +166,6 @@ public class ConnectionWatchdog extends Thread {
      */
     class ShowStopToast implements Runnable{
         public void run(){
-            int counter = SlinkFlags.counter;
-            int enabledFlag = SlinkFlags.enabledFlag;
             Toast.makeText(context, context.getResources().getString(R.string.slink_stop), Toast.LENGTH_SHORT).show();
 
         }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import app.net.route.RouteRequest;
+import app.net.route.FileServer;
 import app.tether.TetherThread.TetherListener;
 import co.kr.eldalor.util.BufferQueue;
 import co.kr.eldalor.util.CallInfo;
@@ -198,8 +198,8 @@ public class SocketRegistry {
     }
 
     /**
-     * Counts the same tag_*.ini set that readDownloadFiles reads, but dereferences the listFiles
-     * result directly, so the download folder must exist.
+     * Counts the same tag_*.ini set that readDownloadFiles reads; a missing download folder
+     * counts as zero.
      */
     public static int countDownloadFiles(Context context, final String tag) {
         String downloadPath = FileMigrator.getFilePath(context, "/download/");
@@ -207,7 +207,7 @@ public class SocketRegistry {
         File[] files = dir.listFiles(
             new PrefixSuffixFilter(tag + "_", "ini")
         );
-        return files.length;
+        return files != null ? files.length : 0;
     }
 
     public static void initReceiveBuffer() {
@@ -501,7 +501,7 @@ public class SocketRegistry {
 	public static void setNameList(ArrayList<String> value) {
 	}
 	
-	public static void setRouteRequest(RouteRequest value) {
+	public static void setFileServer(FileServer value) {
 	}	
 
 	public static boolean isResumeChecked() {
@@ -544,9 +544,9 @@ public class SocketRegistry {
     public static String getTopPackageName(Context context) {
 		// Also stores the result in topPackage. getRunningTasks(1) returns at most one task; if it
 		// returns none, get(0) throws IndexOutOfBoundsException.
-		return topPackage = ((ActivityManager.RunningTaskInfo)((ActivityManager) context
+		return topPackage = ((ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(
-				1).get(0)).topActivity.getPackageName();
+				1).get(0).topActivity.getPackageName();
 	}
 	
 }

@@ -15,8 +15,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 /**
- * Accept loop. Each accepted socket gets its own ConnectionThread. instance, running and
- * serverSocket are static, so the newest constructed server overwrites them.
+ * Accept loop. Each accepted socket gets its own ConnectionThread. instance and running are
+ * static, so the newest constructed server overwrites them.
  */
 public class TcpServer extends Thread {
   private InetAddress      clientAddress = null;
@@ -27,7 +27,7 @@ public class TcpServer extends Thread {
   int                      port          = 0;
   private BufferedOutputStream outStream = null;
   private Thread           connectionThread = null;
-  public ClientRegistry  searchController = null;
+  public ClientRegistry  clientRegistry = null;
   private DebugLog         log           = null;
   private ArrayList<PacketBuffer> m_ArrayKeepData = null;
   private String           host          = null;
@@ -37,6 +37,7 @@ public class TcpServer extends Thread {
   public static TcpServer  instance;
   public static boolean          running;
   public static ServerSocket serverSocket;
+  private ServerSocket     ownServerSocket = null;
 
 private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>();
 
@@ -53,12 +54,12 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
   }
 
   
-  public TcpServer(Context context, String inputHost, int port, int name, ArrayList<PacketBuffer> arraykeepdata, ServerListener l) {
+  public TcpServer(Context context, String inputHost, int port, int fileServerPort, ArrayList<PacketBuffer> arraykeepdata, ServerListener l) {
 
     instance = this;
     this.context = context;
     this.port = port;
-    this.mode = name;
+    this.mode = fileServerPort;
     this.host = inputHost;
     this.m_ArrayKeepData = arraykeepdata;
     running = true;
@@ -80,10 +81,15 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
       log.print("TCPServerClass start ~~~ m_port : " + port);
       log.print("TCPServerClass start ~~~ serverAddr : " + serverAddress);
 
-      // Backlog 0 means the implementation default. If this throws, serverSocket stays null and
+      // Backlog 0 means the implementation default. If this throws, ownServerSocket stays null and
       // accept() in run() throws, ending the thread through the catch block.
-      serverSocket = new ServerSocket(port, 0, serverAddress);
-      serverSocket.setReuseAddress(true);
+      ownServerSocket = new ServerSocket(port, 0, serverAddress);
+      ownServerSocket.setReuseAddress(true);
+      // The shared field is what the link's teardown closes: the unit's server, or the app
+      // channel's (loopback) while there is none.
+      if (serverSocket == null || !"127.0.0.1".equals(inputHost)) {
+        serverSocket = ownServerSocket;
+      }
 
     } catch (IOException localIOException) {
       localIOException.printStackTrace();
@@ -107,18 +113,18 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
 
     try {
 
-      searchController = new ClientRegistry();
-      searchController.createClient();
-      searchController.createHeader();
+      clientRegistry = new ClientRegistry();
+      clientRegistry.createClient();
+      clientRegistry.createHeader();
 
       while (true) {
         Thread.sleep(1);
-        if(serverSocket == null){
+        if(ownServerSocket == null){
           log.print("mainsocket == null");
         }else {
           log.print("mainsocket != null 1111111");
         }
-        socket = serverSocket.accept();
+        socket = ownServerSocket.accept();
         log.print("mTCPServerClassFlag : " + running);
         // running is read only after accept returns, so clearing it takes effect on the next
         // connection.
@@ -137,12 +143,14 @@ private static ArrayList<ClientSession> clients = new ArrayList<ClientSession>()
 
         clients.add(new ClientSession(socket));
 
-        connectionThread = new ConnectionThread(this.context, this.socket, searchController, this.mode, this.m_ArrayKeepData,
+        connectionThread = new ConnectionThread(this.context, this.socket, clientRegistry, this.mode, this.m_ArrayKeepData,
             this.host, clients);
         connectionThread.start();
 
         // Resets the idle count for each new connection.
-        ConnectionThread.idleCounter = 0;
+        synchronized (ConnectionThread.class) {
+          ConnectionThread.idleCounter = 0;
+        }
         if (!SocketRegistry.isConnected()) {
           log.print("SocketRegistry.getReAccept() == false)");
 

@@ -82,6 +82,14 @@ public class HeadUnitRequestsTest {
 
 	}
 
+	/** A call log the app may not read, as without the permission. */
+	public static class DeniedRows extends HeadUnitLinkTest.DeviceRows {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			throw new SecurityException("Permission Denial: reading the call log");
+		}
+	}
+
 	@Before
 	public void startLink() throws Exception {
 		link = new LinkHarness();
@@ -210,6 +218,13 @@ public class HeadUnitRequestsTest {
 	}
 
 	@Test
+	public void unreadableCallLogLeavesTheLinkAnswering() throws Exception {
+		connect();
+		Robolectric.buildContentProvider(DeniedRows.class).create("call_log");
+		unanswered("D8 b:01 i:0 i:10");
+	}
+
+	@Test
 	public void dialAndCallControlReachThePhone() throws Exception {
 		connect();
 		assertEquals("<- C9 dial-ack\n", ask("C8 s:01012345678", 5000));
@@ -271,6 +286,13 @@ public class HeadUnitRequestsTest {
 		assertEquals("<- A0 obd-capture-started\n", ask("A0 s:com.example.obd b:01 b:B0", 5000));
 		new Socket("127.0.0.1", 43903).close();
 		assertEquals("", unanswered("A1 s:com.example.obd b:01 i:5 i:6"));
+	}
+
+	@Test
+	public void captureOfAnAppNotInstalledIsRefused() throws Exception {
+		connect();
+		runningTask("com.example.navi");
+		assertEquals("<- 91 navi-capture-failed\n", ask("90 s:com.example.missing b:01 b:A0", 5000));
 	}
 
 	/** The next activity the app starts, waited for while the link works on a command. */

@@ -158,7 +158,7 @@ public class LinkJobsTest {
 		return shadowOf(((android.widget.ImageView) planet).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 15: BLE mode; the circle menu starts the link, a long press on the main dial stops it. */
+	/** BLE mode; the circle menu starts the link, a long press on the main dial stops it. */
 	@Test
 	public void linkStartsAndStopsFromTheCircleMenu() throws Exception {
 		startLinkFromCircleMenu();
@@ -166,6 +166,7 @@ public class LinkJobsTest {
 		assertEquals(R.drawable.search_dial_icon_main2, planet(R.drawable.search_dial_icon_main2));
 		AppDriver.idle(2000);
 		satellite(main.findViewById(R.id.satellite_menu), 0).performLongClick();
+		Thread.sleep(1000); // the stop's UI reset comes a second later in real time, after the reader has let the unit go
 		AppDriver.idle(1500);
 		assertEquals(0, new SlinkPreferences(app).getState());
 		assertEquals(R.drawable.search_dial_icon_main4, planet());
@@ -178,7 +179,7 @@ public class LinkJobsTest {
 	}
 
 	/**
-	 * Job 15, Wi-Fi mode: the circle menu starts SlinkMainService, whose app channel (TcpServer on
+	 * Wi-Fi mode: the circle menu starts SlinkMainService, whose app channel (TcpServer on
 	 * 127.0.0.1:32981) greets a loopback client; the unit's port opens only on a tether address.
 	 */
 	@Test
@@ -218,7 +219,7 @@ public class LinkJobsTest {
 		return java.nio.ByteBuffer.allocate(head.length + 1 + ud.length).put(head).put((byte) ud.length).put(ud).array();
 	}
 
-	/** Job 18: options, remote keys, a call, an SMS and a notification go to the unit; the counts in the status reply. */
+	/** Options, remote keys, a call, an SMS and a notification go to the unit; the counts in the status reply. */
 	@Test
 	public void appSendsToTheUnit() throws Exception {
 		startLinkFromCircleMenu();
@@ -256,7 +257,23 @@ public class LinkJobsTest {
 		assertEquals("<- 70 frame \"NULL\" \"NULL\" \"지금 출발\" 30 \"홍길동\" \"\"\n", drain(1500));
 	}
 
-	/** Job 20: the public broadcast API while the unit is connected. */
+	/** A chat message with the same text as the one before, a while later, goes to the unit again. */
+	@Test
+	public void repeatedChatTextGoesToTheUnitAgain() throws Exception {
+		startLinkFromCircleMenu();
+		connect();
+		drain(500);
+		co.kr.eldalor.notification.SLinkNotificationService service = Robolectric.setupService(co.kr.eldalor.notification.SLinkNotificationService.class);
+		for (int id = 1; id <= 2; id++) {
+			android.app.Notification n = new android.app.Notification.Builder(app, "chat").setSmallIcon(R.drawable.slink_icon)
+					.setContentTitle("홍길동").setContentText("네").build();
+			service.onNotificationPosted(new android.service.notification.StatusBarNotification(
+					"com.kakao.talk", "com.kakao.talk", id, null, 0, 0, 0, n, android.os.Process.myUserHandle(), System.currentTimeMillis()));
+			assertEquals("<- 70 frame \"NULL\" \"NULL\" \"네\" 30 \"홍길동\" \"\"\n", drain(1500));
+		}
+	}
+
+	/** The public broadcast API while the unit is connected. */
 	@Test
 	public void interfaceBroadcasts() throws Exception {
 		startLinkFromCircleMenu();
@@ -282,7 +299,7 @@ public class LinkJobsTest {
 		assertEquals(Intent.ACTION_CALL, shadowOf(app).getNextStartedActivity().getAction());
 	}
 
-	/** Job 21: the mirroring dial asks the unit to mirror and the user for the screen; consent starts the projection service. */
+	/** The mirroring dial asks the unit to mirror and the user for the screen; consent starts the projection service. */
 	@Test
 	public void mirroringAsksForTheScreen() throws Exception {
 		Intent projection = mirroringConsent(new Intent());
@@ -313,7 +330,7 @@ public class LinkJobsTest {
 		return projection;
 	}
 
-	/** Job 25: with the unit linked the blackbox voice item opens the voice command; the unit gone, it says there is no blackbox. */
+	/** With the unit linked the blackbox voice item opens the voice command; the unit gone, it says there is no blackbox. */
 	@Test
 	public void blackboxVoiceRemoteFollowsTheLink() throws Exception {
 		startLinkFromCircleMenu();
@@ -337,7 +354,7 @@ public class LinkJobsTest {
 		return voice;
 	}
 
-	/** Job 22: the unit goes away; the link stops and the main dial shows the link up without a unit. */
+	/** The unit goes away; the link stops and the main dial shows the link up without a unit. */
 	@Test
 	public void unitGoneStopsTheLink() throws Exception {
 		startLinkFromCircleMenu();

@@ -1,6 +1,7 @@
 package app.avn.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ import java.util.Arrays;
 import co.kr.eldalor.service.SlinkMediaProjectionService;
 
 /**
- * Job 21 past the consent (BLE mode, from the app's start): SlinkMediaProjectionService takes the
+ * Mirroring past the consent (BLE mode, from the app's start): SlinkMediaProjectionService takes the
  * projection and shows the screen on an 800x480 virtual display whose frames (JPEG) go to the unit's
  * image stream (43901). Robolectric composes nothing onto that display, so no frame comes here.
  */
@@ -86,6 +87,15 @@ public class MirroringTest {
 				}
 				Thread.sleep(100);
 			}
+		}
+	}
+
+	/** The system restarts the (sticky) service with no consent result: no projection, so no display, and no crash. */
+	@Test
+	public void restartWithoutConsentTakesNoProjection() throws Exception {
+		Robolectric.buildService(SlinkMediaProjectionService.class, null).create().startCommand(0, 1);
+		for (Display display : ((DisplayManager) link.app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays()) {
+			assertNotEquals("screencap", display.getName());
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package co.kr.eldalor.blink;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import app.avn.protocol.SocketRegistry;
 
+import co.kr.eldalor.service.SlinkUpdateService;
 import co.kr.eldalor.slink.R;
 
 import java.util.StringTokenizer;
@@ -39,6 +41,7 @@ public class BLinkVersionInfoActivity extends Activity implements OnClickListene
 			status = 1;
 			versionImage.setVisibility(View.VISIBLE);
 			versionImage.setOnClickListener(this);
+			versionImage.setOnTouchListener(this);
 			versionText.setText("최신버전이 아닙니다.\n업데이트 할까요?");
 			updateVersionText.setVisibility(View.VISIBLE);
 		} else {
@@ -65,7 +68,7 @@ public class BLinkVersionInfoActivity extends Activity implements OnClickListene
 		currentVersionText.setText("현재 버전 : " + curVersion);
 		currentVersionText.setVisibility(View.VISIBLE);
 		
-		boolean newVersionExist = parseVersion(newVersion) > parseVersion(curVersion);
+		boolean newVersionExist = SlinkUpdateService.compareVersions(newVersion, curVersion) > 0;
 		showUpdateStatus(newVersionExist);
 	}
 	
@@ -109,7 +112,10 @@ public class BLinkVersionInfoActivity extends Activity implements OnClickListene
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			
 			marketIntent.setData(Uri.parse("market://details?id=co.kr.eldalor.slink"));
-			startActivity(marketIntent);
+			try {
+				startActivity(marketIntent);
+			} catch (ActivityNotFoundException e) {
+			}
 			
 			versionImage.setEnabled(false);		
 			// Keeps repeated taps from launching the store more than once within 1200 ms. The

@@ -124,11 +124,11 @@ public class VoiceCmdSelectorActivity extends Activity implements View.OnClickLi
 	public boolean onTouch(View v, MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			v.setBackgroundColor(Color.argb(255, 206, 143, 53));
-		} else if(event.getAction() == MotionEvent.ACTION_UP) {
+		} else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			v.setBackgroundColor(Color.TRANSPARENT);
 		}
 		// Returning false leaves the event unconsumed, so onClick still fires; ACTION_DOWN
-		// highlights the row and ACTION_UP clears it.
+		// highlights the row and ACTION_UP or ACTION_CANCEL clears it.
 		return false;
 	}
 

@@ -52,6 +52,18 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
 		super.finish();
 	}
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(refreshRunnable);
+        handler.removeCallbacks(hideProgressRunnable);
+        if (instance == this) {
+            instance = null;
+            deviceListView = null;
+            deviceAdapter = null;
+        }
+        super.onDestroy();
+    }
+
     private void requestBluetoothEnable() {
         boolean isBluetoothEnabled = BluetoothAdapter.getDefaultAdapter().isEnabled();
         // Bluetooth 사용이 Disable일 경우에 활성화 요청 메시지를 띄움
@@ -108,11 +120,11 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
         handler.removeCallbacks(hideProgressRunnable);
 
         // 이전 정보를 복구하여 재활용
-        BluetoothDeviceManager.restoreLastDevice();
-
         BluetoothDeviceManager.setPaused(false);
-        // The first refresh runs after 100 ms and then repeats every 100 ms until startScan or
-        // finish removes it.
+
+        BluetoothDeviceManager.restoreLastDevice();
+        // The first refresh runs after 100 ms and then repeats every 100 ms until startScan,
+        // finish or onDestroy removes it.
         handler.postDelayed(refreshRunnable, 100);
 
         // 지정된 시간이 지나면 신규 기기 수신을 멈추고 프로그래스 숨김
@@ -218,8 +230,8 @@ public class BluetoothleListView extends Activity implements AdapterView.OnItemC
     }
 
     /**
-     * One handler is shared by every instance of this popup. This is why startScan and finish must
-     * remove callbacks explicitly.
+     * One handler is shared by every instance of this popup. This is why startScan, finish and
+     * onDestroy must remove callbacks explicitly.
      */
     private static Handler handler = new Handler();
     private Runnable refreshRunnable = new Runnable() {

@@ -17,7 +17,6 @@ import android.widget.Toast;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.portrait.BLE_OptionMainAlertDlg_portrait;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
@@ -25,15 +24,14 @@ public class BLE_NotificationAlertPopup extends Activity {
 
 	private DebugLog logger;
 	/**
-	 * The view fields are static and reassigned on every onCreate, so they point at the views of
-	 * the most recently created instance. The listeners and the repaint methods reach the views
-	 * only through these fields.
+	 * The view fields are assigned in onCreate and point at the views of this instance. The
+	 * listeners and the repaint methods reach the views only through these fields.
 	 */
-	private static LinearLayout kakaoLayout;
-	private static ImageView kakaoBtn;
-	private static LinearLayout kakaoTtsLayout;
-	private static ImageView kakaoTtsBtn;
-	private static ImageView kakaoTtsBg;
+	private LinearLayout kakaoLayout;
+	private ImageView kakaoBtn;
+	private LinearLayout kakaoTtsLayout;
+	private ImageView kakaoTtsBtn;
+	private ImageView kakaoTtsBg;
 	/**
 	 * These public mirrors are written only by refreshToggleStates, and the code here calls that
 	 * only from onCreate. The click handlers write settings but not these fields, so after a click
@@ -41,51 +39,51 @@ public class BLE_NotificationAlertPopup extends Activity {
 	 */
 	public static boolean kakaoAlarmEnabled;
 	public static boolean kakaoTtsEnabled;
-	private static LinearLayout emailLayout;
-	private static ImageView emailBtn;
-	private static LinearLayout emailTtsLayout;
-	private static ImageView emailTtsBtn;
-	private static ImageView emailTtsBg;
+	private LinearLayout emailLayout;
+	private ImageView emailBtn;
+	private LinearLayout emailTtsLayout;
+	private ImageView emailTtsBtn;
+	private ImageView emailTtsBg;
 	public static boolean emailAlarmEnabled;
 	public static boolean emailTtsEnabled;
-	private static LinearLayout calendarLayout;
-	private static ImageView calendarBtn;
-	private static LinearLayout calendarTtsLayout;
-	private static ImageView calendarTtsBtn;
-	private static ImageView calendarTtsBg;
+	private LinearLayout calendarLayout;
+	private ImageView calendarBtn;
+	private LinearLayout calendarTtsLayout;
+	private ImageView calendarTtsBtn;
+	private ImageView calendarTtsBg;
 	public static boolean calendarAlarmEnabled;
 	public static boolean calendarTtsEnabled;
 	
-	private static LinearLayout facebookLayout;
-	private static ImageView facebookBtn;
-	private static LinearLayout facebookTtsLayout;
-	private static ImageView facebookTtsBtn;
-	private static ImageView facebookTtsBg;
+	private LinearLayout facebookLayout;
+	private ImageView facebookBtn;
+	private LinearLayout facebookTtsLayout;
+	private ImageView facebookTtsBtn;
+	private ImageView facebookTtsBg;
 	public static boolean facebookAlarmEnabled;
 	public static boolean facebookTtsEnabled;
 	
-	private static LinearLayout twitterLayout;
-	private static ImageView twitterBtn;
-	private static LinearLayout twitterTtsLayout;
-	private static ImageView twitterTtsBtn;
-	private static ImageView twitterTtsBg;
+	private LinearLayout twitterLayout;
+	private ImageView twitterBtn;
+	private LinearLayout twitterTtsLayout;
+	private ImageView twitterTtsBtn;
+	private ImageView twitterTtsBg;
 	public static boolean twitterAlarmEnabled;
 	public static boolean twitterTtsEnabled;
 	
-	private static LinearLayout lineLayout;
-	private static ImageView lineBtn;
-	private static LinearLayout lineTtsLayout;
-	private static ImageView lineTtsBtn;
-	private static ImageView lineTtsBg;
+	private LinearLayout lineLayout;
+	private ImageView lineBtn;
+	private LinearLayout lineTtsLayout;
+	private ImageView lineTtsBtn;
+	private ImageView lineTtsBg;
 	public static boolean lineAlarmEnabled;
 	public static boolean lineTtsEnabled;
 
-	private static ImageView notiIcon1;
-	private static ImageView notiIcon2;
-	private static ImageView notiIcon3;
-	private static ImageView iconFacebook;
-	private static ImageView iconTwitter;
-	private static ImageView iconLine;
+	private ImageView notiIcon1;
+	private ImageView notiIcon2;
+	private ImageView notiIcon3;
+	private ImageView iconFacebook;
+	private ImageView iconTwitter;
+	private ImageView iconLine;
 	private TextView alertTitle;
 	private TextView alertText2;
 	private TextView alertText3;
@@ -899,8 +897,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -939,8 +935,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1000,8 +994,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1037,8 +1029,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1098,8 +1088,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 					}
 
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1135,8 +1123,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1197,8 +1183,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1234,8 +1218,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1296,8 +1278,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1333,8 +1313,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1395,8 +1373,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1432,8 +1408,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 						dlg_portrait.sendNotifyState();
 					}
 				} else {
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(BLE_NotificationAlertPopup.this,
 							context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT)
 							.show();
@@ -1552,8 +1526,6 @@ public class BLE_NotificationAlertPopup extends Activity {
 		iconTwitter = (ImageView) findViewById(R.id.icon_twitter);
 		iconLine = (ImageView) findViewById(R.id.icon_line);
 
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 
 		// The text views are also recoloured as row labels by the repaint and click code. Moving a
 		// string to a different view changes which label greys out with which row.

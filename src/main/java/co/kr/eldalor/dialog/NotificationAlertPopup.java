@@ -19,7 +19,6 @@ import android.widget.Toast;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.portrait.OptionMainAlertDlg_portrait;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
@@ -37,16 +36,15 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 	private TextView notiAlertText9, notiAlertText10, notiAlertText11, notiAlertText12;
 	private TextView notiAlertText13, notiAlertText14, notiAlertText15, notiAlertText16;
 	/**
-	 * The views are static and shared by every instance. Each onCreate repoints them to the newest
-	 * layout.
+	 * The views belong to each instance. Each onCreate points them to that instance's layout.
 	 */
-	private static ImageButton backButton;
-	private static ImageView notiIcon1, notiIcon2, notiIcon3;
-	private static ImageView kakaoBtn, kakaoTtsBtn, kakaoTtsBg;
-	private static ImageView emailBtn, emailTtsBtn, emailTtsBg;
-	private static ImageView calendarBtn, calendarTtsBtn, calendarTtsBg;
-	private static LinearLayout kakaoLayout, emailLayout, calendarLayout;
-	private static LinearLayout kakaoTtsLayout, emailTtsLayout, calendarTtsLayout;
+	private ImageButton backButton;
+	private ImageView notiIcon1, notiIcon2, notiIcon3;
+	private ImageView kakaoBtn, kakaoTtsBtn, kakaoTtsBg;
+	private ImageView emailBtn, emailTtsBtn, emailTtsBg;
+	private ImageView calendarBtn, calendarTtsBtn, calendarTtsBg;
+	private LinearLayout kakaoLayout, emailLayout, calendarLayout;
+	private LinearLayout kakaoTtsLayout, emailTtsLayout, calendarTtsLayout;
 	private Drawable currentDrawable;
 	/**
 	 * These mirror the settings as of the last refreshViews. The click handlers write settings but
@@ -523,8 +521,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 		notiIcon2 = (ImageView)findViewById(R.id.icon2);
 		notiIcon3 = (ImageView)findViewById(R.id.icon3);
 		
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		notiAlertText1.setText(R.string.slink_noti_alert);
 		notiAlertText2.setText(R.string.slink_noti_alert1);
 		notiAlertText3.setText(R.string.slink_noti_alert2);
@@ -648,8 +644,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					// In privacy mode the toast is the only effect; no setting or view changes.
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
@@ -689,8 +683,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
 				
@@ -752,8 +744,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
 				
@@ -788,8 +778,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
 				
@@ -851,8 +839,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
 				
@@ -887,8 +873,6 @@ public class NotificationAlertPopup extends Activity implements OnClickListener 
 						OptionMainAlertDlg_portrait.instance.refreshAlertSettings();
 					}
 				}else{
-					int visibleFlag = SlinkFlags.visibleFlag;
-					int enabledFlag = SlinkFlags.enabledFlag;
 					Toast.makeText(NotificationAlertPopup.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 				}
 				

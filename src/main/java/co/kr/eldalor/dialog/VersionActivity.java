@@ -1,6 +1,7 @@
 package co.kr.eldalor.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import app.avn.protocol.SocketRegistry;
 
+import co.kr.eldalor.service.SlinkUpdateService;
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.util.DebugLog;
@@ -49,14 +51,10 @@ public class VersionActivity extends Activity
 		if (navigate) {
 			versionImageButton.setVisibility(View.VISIBLE);
 			versionImageButton.setOnClickListener(this);
-			int visibleFlag = SlinkFlags.visibleFlag;
-			int enabledFlag = SlinkFlags.enabledFlag;
 			versionText.setText(R.string.slink_version_activity2);
 			updateVersionText.setVisibility(View.VISIBLE);
 			return 1;
 		} else {
-			int visibleFlag = SlinkFlags.visibleFlag;
-			int enabledFlag = SlinkFlags.enabledFlag;
 			versionText.setText(R.string.slink_version_activity3);
 			versionImageButton.setBackgroundColor(Color.WHITE); 
 			versionImageButton.setVisibility(View.VISIBLE);
@@ -65,8 +63,6 @@ public class VersionActivity extends Activity
 	}
 	
 	private void showLatestVersion() {
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		versionText.setText(R.string.slink_version_activity5);
 		versionImageButton.setBackgroundColor(Color.WHITE); 
 		versionImageButton.setVisibility(View.VISIBLE);
@@ -85,28 +81,28 @@ public class VersionActivity extends Activity
 		} catch (PackageManager.NameNotFoundException e1) {
 		}
 		
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+		if (SlinkFlags.country == SlinkFlags.KOREA)
 			currentVersionText.setText(context.getResources().getString(R.string.slink_version_activity4) + strCurVesion);
 		else
 			currentVersionText.setText(context.getResources().getString(R.string.slink_version_activity4) + strCurVesion);
 		
 		currentVersionText.setVisibility(View.VISIBLE);
-		// Versions are compared as integers with the dots removed, so the shorter string is padded
-		// first. For example, "1.2.3" becomes "1.2.03", which is 1203 and compares correctly with
-		// "1.2.10", which is 1210.
+		// Versions are compared part by part. The shorter string is still padded first, e.g. "1.2.3"
+		// becomes "1.2.03", which compares the same.
+		String strServerVersion = SocketRegistry.cachedPath;
 		try {
 			if ( SocketRegistry.cachedPath.length() > strCurVesion.length() ) // 서버버전과 현재버전 길이 비교
 				strCurVesion = padVersion(strCurVesion);
 			else if ( SocketRegistry.cachedPath.length() < strCurVesion.length() ) 
-				SocketRegistry.cachedPath = padVersion(SocketRegistry.cachedPath);
+				strServerVersion = padVersion(strServerVersion);
 			logger.print("versionEdit strCurVersion : "+strCurVesion);
 			logger.print("versionEdit TCPUtil.VERSION_SERVER : "+SocketRegistry.cachedPath);
-			int _serverVersion = parseVersion(SocketRegistry.cachedPath);
+			int _serverVersion = parseVersion(strServerVersion);
 			int _currentVersion = parseVersion(strCurVesion);
 
 			// A server value that parses to 0 is treated as nothing newer being available.
 			if (_serverVersion != 0) {
-				if (_serverVersion > _currentVersion)
+				if (SlinkUpdateService.compareVersions(strServerVersion, strCurVesion) > 0)
 					setUpdateState(true);
 				else
 					setUpdateState(false);
@@ -183,7 +179,10 @@ public class VersionActivity extends Activity
 			Intent intent = new Intent(Intent.ACTION_VIEW); // 패키지 사이트 연결
 			intent.setData(Uri
 					.parse("market://details?id=co.kr.eldalor.slink"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 			// The button stays disabled for 1200 ms after opening the store, which swallows
 			// repeated taps. EnableButtonTask turns it back on.
 			versionImageButton.setEnabled(false);
@@ -215,13 +214,11 @@ public class VersionActivity extends Activity
 
 		updateVersionText = (TextView) findViewById(R.id.updateversiontext);
 		updateVersionText.setVisibility(View.GONE);
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+		if (SlinkFlags.country == SlinkFlags.KOREA)
 			updateVersionText.setText(context.getResources().getString(R.string.slink_version_activity) + SocketRegistry.cachedPath);
 		else
 			updateVersionText.setText(context.getResources().getString(R.string.slink_version_activity) + SocketRegistry.cachedPath);
 		textView2 = (TextView) findViewById(R.id.text2);
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		textView2.setText(R.string.slink_version_activity1);
 		checkVersion();
 	}

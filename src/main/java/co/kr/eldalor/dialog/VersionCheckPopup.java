@@ -1,6 +1,7 @@
 package co.kr.eldalor.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import co.kr.eldalor.slink.R;
 import co.kr.eldalor.slink.SlinkController;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 
 /**
@@ -59,7 +59,11 @@ public class VersionCheckPopup extends Activity
 			// the store page comes up as the app closes.
 			Intent intent = new Intent(Intent.ACTION_VIEW); // 패키지 사이트 연결
 			intent.setData(Uri.parse("market://details?id=co.kr.eldalor.slink"));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app can open the store page; the popup still closes below.
+			}
 			closeWithResult();
 			if(SmartSearchMainActivity.instance != null)
 				SmartSearchMainActivity.instance.finish();
@@ -97,8 +101,6 @@ public class VersionCheckPopup extends Activity
         text1 = (TextView)findViewById(R.id.text1);
         text2 = (TextView)findViewById(R.id.text2);
 		
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
 		okText.setText(R.string.slink_version_check);
 		noText.setText(R.string.slink_version_check1);
 		text1.setText(R.string.slink_version_check2);

@@ -32,7 +32,7 @@ import java.util.StringTokenizer;
 
 /**
  * Listens for posted notifications and forwards those of selected apps to the peer, through
- * AvnParser in Slink mode and AvnCommandHandler otherwise. State lives in fields, so the deferred
+ * AvnCommandHandler.send in Slink mode and AvnCommandHandler.sendNotification otherwise. State lives in fields, so the deferred
  * path reads whatever the latest handled notification left behind.
  */
 @SuppressLint("NewApi")
@@ -165,7 +165,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 						// BufferOverflowException.
 						msg.flip();
 
-						// Slink mode goes through AvnParser, otherwise AvnCommandHandler; if the
+						// Slink mode goes through AvnCommandHandler.send, otherwise sendNotification; if the
 						// chosen instance is null the packet is dropped.
 						if(settings.isSlinkMode()){
 							if(AvnCommandHandler.instance != null) {
@@ -236,21 +236,21 @@ public class SLinkNotificationService extends NotificationListenerService {
 
 			try {
 				title = extras.getString(Notification.EXTRA_TITLE);
-				// Without EXTRA_TEXT this toString() throws and the catch drops the notification.
-				textCheck = extras.getCharSequence(Notification.EXTRA_TEXT)
-						.toString();
+				// Without EXTRA_TEXT textCheck and text stay null and the ticker text is used below.
 				text = extras.getCharSequence(Notification.EXTRA_TEXT);
+				textCheck = (text != null) ? text.toString() : null;
 			} catch (Exception e) {
 				return;
 			}
 
 			logger.print("mTitle , mTextCheck : " + title + ", " + textCheck);
 
+			long previousPostedTime = lastPostedTime;
 			lastPostedTime = System.currentTimeMillis();
 
-			if (textCheck == null)
+			if (textCheck == null && tickerText != null)
 				textCheck = tickerText.toString();
-			if(text == null) {
+			if(text == null && tickerText != null) {
                 text = tickerText.toString();
             }
 
@@ -269,7 +269,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 
 			if ("com.kakao.talk".equalsIgnoreCase(sbn.getPackageName())) {
 				// 100ms 이내로 동일 메세지가 도착하면 무시
-				if ((System.currentTimeMillis() - lastPostedTime) < 100
+				if ((System.currentTimeMillis() - previousPostedTime) < 100
 						&& (text.toString().equals(lastText))) {
 					lastText = "";
 					lastPostedTime = System.currentTimeMillis();
@@ -297,7 +297,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 					for (int s = 1; s < contents.length - 1; s += 1) {
 						filterList += contents[s];
 					}
-					filterList = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? context
+					filterList = ((SlinkFlags.country == SlinkFlags.KOREA) ? context
 							.getResources().getString(
 									R.string.notiservice_shared)
 							: context.getResources().getString(
@@ -308,7 +308,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 				} else if (text.toString().contains(
 						context.getResources().getString(
 								R.string.shared_location_alert))) {
-					filterList = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? context
+					filterList = ((SlinkFlags.country == SlinkFlags.KOREA) ? context
 							.getResources().getString(
 									R.string.notiservice_shared_alert)
 							: context.getResources().getString(
@@ -326,7 +326,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 					// Non-shared text of 80 characters or more is cut to its first 70 plus the
 					// sms_length suffix; shared text is never cut.
 					if (filterList.length() >= 80 && (shared == false)) {
-						message = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? filterList.substring(0, 70)
+						message = ((SlinkFlags.country == SlinkFlags.KOREA) ? filterList.substring(0, 70)
 								+ context.getResources().getString(
 										R.string.sms_length) : filterList.substring(
 								0, 70)
@@ -377,7 +377,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 				} else if ("com.google.android.gm"
 						.equalsIgnoreCase(sbn.getPackageName())) {
 					// google gmail
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						if (title.contains("새 메일")
 								|| title.contains("새 메시지")) {
 
@@ -415,7 +415,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 				} else if ("com.android.calendar"
 						.equalsIgnoreCase(sbn.getPackageName())) {
 					// calendar
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						filterList = context.getResources().getString(
 								R.string.schedule_alert_subject)
 								+ title
@@ -449,7 +449,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 				} else if ("com.google.android.calendar"
 						.equalsIgnoreCase(sbn.getPackageName())) {
 					// calendar
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						filterList = context.getResources().getString(
 								R.string.schedule_alert_subject)
 								+ title
@@ -641,7 +641,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 			for (int s = 1; s < contents.length - 1; s += 1) {
 				filterList += contents[s];
 			}
-			filterList = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? context.getResources()
+			filterList = ((SlinkFlags.country == SlinkFlags.KOREA) ? context.getResources()
 					.getString(R.string.notiservice_shared)
 					: context.getResources().getString(
 							R.string.notiservice_shared))
@@ -651,7 +651,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 		} else if (text.toString().contains(
 				context.getResources().getString(
 						R.string.shared_location_alert))) {
-			filterList = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? context.getResources()
+			filterList = ((SlinkFlags.country == SlinkFlags.KOREA) ? context.getResources()
 					.getString(R.string.notiservice_shared_alert) : context
 					.getResources().getString(
 							R.string.notiservice_shared_alert));
@@ -668,7 +668,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 
 			if (filterList.length() >= 80 && (shared == false)) {
 
-				message = ((SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) ? filterList.substring(0, 70)
+				message = ((SlinkFlags.country == SlinkFlags.KOREA) ? filterList.substring(0, 70)
 						+ context.getResources().getString(
 								R.string.sms_length) : filterList.substring(0, 70)
 						+ context.getResources().getString(
@@ -781,7 +781,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 			} else if ("com.google.android.gm"
 					.equalsIgnoreCase(statusBarNotification.getPackageName())) {
 				// google gmail
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					if (title.contains("새 메일")
 							|| title.contains("새 메시지")) {
 						filterList = context.getResources().getString(
@@ -816,7 +816,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 			} else if ("com.android.calendar"
 					.equalsIgnoreCase(statusBarNotification.getPackageName())) {
 				// calendar
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					filterList = context.getResources().getString(
 							R.string.schedule_alert_subject)
 							+ title
@@ -848,7 +848,7 @@ public class SLinkNotificationService extends NotificationListenerService {
 			} else if ("com.google.android.calendar"
 					.equalsIgnoreCase(statusBarNotification.getPackageName())) {
 				// calendar
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					filterList = context.getResources().getString(
 							R.string.schedule_alert_subject)
 							+ title

@@ -33,7 +33,7 @@ import app.avn.protocol.ConnectionThread;
 import app.avn.protocol.PacketBuffer;
 import app.avn.protocol.TcpServer;
 import app.control.PacketDispatcher;
-import app.net.route.RouteRequest;
+import app.net.route.FileServer;
 import app.settings.SlinkPreferences;
 import app.tether.HotspotUtil;
 import app.tether.TetherThread;
@@ -91,7 +91,7 @@ import java.util.StringTokenizer;
 import org.json.JSONObject;
 
 public class SlinkMainService extends Service {
-    private static RouteRequest tetherServer;
+    private static FileServer tetherServer;
     public static co.kr.eldalor.appmanager.RecvBoadCastData.ReceivedSmsData alertData;
     protected boolean serviceStarted = false;
     private String contactName;
@@ -458,8 +458,6 @@ public class SlinkMainService extends Service {
                     }
                 } else if (what == 3) {
                     SlinkMainService.this.speaking = true;
-                    int visibleFlag = SlinkFlags.visibleFlag;
-                    int enabledFlag = SlinkFlags.enabledFlag;
                     String batteryMessage = SlinkMainService.this.context.getResources().getString(R.string.battery_alert);
                     Socket socket = SocketRegistry.getSubSocket();
                     if (socket != null) {
@@ -676,12 +674,13 @@ public class SlinkMainService extends Service {
     @SuppressLint({"NewApi"})
     public String formatPhoneNumber(String sNumber) {
         String sFormatNumber;
+        String original = sNumber;
         logger.print("+++ getFormattedNumber::number : " + sNumber + " +++");
         if (TextUtils.isEmpty(sNumber)) {
             return "";
         }
         if (Build.VERSION.SDK_INT >= 22) {
-            String simCountryIso = ((TelephonyManager) this.context.getSystemService("phone")).getSimCountryIso();
+            String simCountryIso = ((TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
             logger.print("+++ LOLLIPOP countryCode : " + simCountryIso + " +++");
             String sFormatNumber2 = PhoneNumberUtils.formatNumber(sNumber, simCountryIso);
             if (sNumber.length() <= 1 || !sNumber.substring(0, 1).equalsIgnoreCase("0")) {
@@ -703,9 +702,9 @@ public class SlinkMainService extends Service {
         }
         if (sFormatNumber == null || !sFormatNumber.startsWith("0-1")) {
             logger.print("+++ getFormattedNumber4 : " + sFormatNumber + " +++");
-            return sFormatNumber != null ? sFormatNumber : sNumber;
+            return sFormatNumber != null ? sFormatNumber : original;
         }
-        String sFormatNumber3 = sFormatNumber.replace("0-1", "01");
+        String sFormatNumber3 = "01" + sFormatNumber.substring(3);
         logger.print("+++ getFormattedNumber4 : " + sFormatNumber3 + " +++");
         return sFormatNumber3 != null ? sFormatNumber3 : sNumber;
     }
@@ -791,12 +790,12 @@ public class SlinkMainService extends Service {
     }
 
     private String defaultPassword() {
-        return "SLink_**123456";
+        return "**123456";
     }
 
     private String getPhoneSuffix() {
         try {
-            TelephonyManager systemService = (TelephonyManager) this.context.getSystemService("phone");
+            TelephonyManager systemService = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
             String telnumber = systemService.getLine1Number();
             if (telnumber == null) {
                 return defaultPassword();
@@ -893,7 +892,7 @@ public class SlinkMainService extends Service {
     }
 
     private void checkWifiApState() {
-        WifiManager wm = (WifiManager) getSystemService("wifi");
+        WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         int WifiApState = 0;
         try {
             // getWifiApState is hidden, so it is called by reflection
@@ -937,7 +936,7 @@ public class SlinkMainService extends Service {
     public void registerPhoneListener() {
         if (callStateListener == null) {
             callStateListener = new CallStateReceiver(this.context);
-            this.telephony = (TelephonyManager) getSystemService("phone");
+            this.telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             this.telephony.listen(callStateListener, 32);
         }
     }
@@ -1014,7 +1013,9 @@ public class SlinkMainService extends Service {
             public void onServiceAlive() {
                 SlinkMainService.logger.print("ServiceBoxTest onServiceBoxAlive()");
                 if (ConnectionThread.instance != null) {
-                    ConnectionThread.idleCounter = 0;
+                    synchronized (ConnectionThread.class) {
+                        ConnectionThread.idleCounter = 0;
+                    }
                 }
                 if (SlinkMainService.instance != null) {
                     SlinkMainService.idleSeconds = 0;
@@ -1096,7 +1097,7 @@ public class SlinkMainService extends Service {
                                 getOwner = getOwner + smsTmp[i2];
                             }
                             String sMessage;
-                            if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+                            if (SlinkFlags.country == SlinkFlags.KOREA) {
                                 sMessage = SlinkMainService.this.context.getResources().getString(R.string.slink_location_shared) + getOwner;
                             } else {
                                 sMessage = SlinkMainService.this.context.getResources().getString(R.string.slink_location_shared) + getOwner;
@@ -1104,8 +1105,6 @@ public class SlinkMainService extends Service {
                             SlinkMainService.logger.print("message : " + sMessage);
                             SlinkMainService.alertData.setBody(sMessage);
                         } else if (sBody.contains(SlinkMainService.this.context.getResources().getString(R.string.shared_location_alert))) {
-                            int visibleFlag = SlinkFlags.visibleFlag;
-                            int enabledFlag = SlinkFlags.enabledFlag;
                             String message = SlinkMainService.this.context.getResources().getString(R.string.slink_location_shared_alert);
                             SlinkMainService.logger.print("message : " + message);
                             SlinkMainService.alertData.setBody(message);
@@ -1187,10 +1186,10 @@ public class SlinkMainService extends Service {
                 SlinkMainService.logger.print("USB Tethering IP Address :  " + ip);
                 try {
                     if (SlinkMainService.tetherServer == null) {
-                        SlinkMainService.tetherServer = new RouteRequest(ip, FileMigrator.getFilePath(SlinkMainService.this.context, "/"), SlinkMainService.this.context);
+                        SlinkMainService.tetherServer = new FileServer(ip, FileMigrator.getFilePath(SlinkMainService.this.context, "/"), SlinkMainService.this.context);
                         SlinkMainService.logger.print("strIPAddress : " + ip);
                         Thread.sleep(1000L);
-                        SocketRegistry.setRouteRequest(SlinkMainService.tetherServer);
+                        SocketRegistry.setFileServer(SlinkMainService.tetherServer);
                         if (SlinkMainService.tetherServer != null) {
                             SlinkMainService.logger.print("getPort ---> " + SlinkMainService.tetherServer.getPort());
                         }
@@ -1267,7 +1266,7 @@ public class SlinkMainService extends Service {
                     }
                     if (SlinkMainService.this.socketClient != null && SlinkMainService.this.socketClient.isAlive()) {
                         ClientConnection[] clients = new ClientRegistry().getClients();
-                        for (; i < clients.length && SlinkMainService.this.socketClient.searchController.client.getId() != clients[i].getId(); i++) {
+                        for (; i < clients.length && SlinkMainService.this.socketClient.clientRegistry.client.getId() != clients[i].getId(); i++) {
                         }
                     }
                     Cursor cursor = new SLinkDatabase(SlinkMainService.this.context).selectAll();
@@ -1327,7 +1326,7 @@ public class SlinkMainService extends Service {
         this.context = this;
         this.settings = new SlinkPreferences(this);
         scheduleWifiPoll();
-        audioManager = (AudioManager) this.context.getSystemService("audio");
+        audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         logger.print("###### onStartCommand ######");
         if (mainHandler != null) {
             mainHandler.postDelayed(new SearchPageUpdater(), 100L);
@@ -1459,9 +1458,9 @@ public class SlinkMainService extends Service {
                         return;
                     }
                     SlinkMainService.this.tts.setLanguage(Locale.KOREA);
-                    AudioManager audioManager = (AudioManager) SlinkMainService.this.getSystemService("audio");
-                    int streamVolume = audioManager.getStreamVolume(3);
-                    audioManager.setStreamVolume(3, 0, 0);
+                    AudioManager audioManager = (AudioManager) SlinkMainService.this.getSystemService(Context.AUDIO_SERVICE);
+                    int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                     HashMap<String, String> params = new HashMap<>();
                     params.put("utteranceId", message);
                     String tts_wav_saved_path = FileMigrator.getFilePath(SlinkMainService.this.context, "/files/Temp/tts0.wav");
@@ -1512,7 +1511,7 @@ public class SlinkMainService extends Service {
                         }
                     }
                     SlinkMainService.logger.print("이전볼륨값 : " + streamVolume);
-                    audioManager.setStreamVolume(3, streamVolume, 0);
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
                     SlinkMainService.this.speaking = false;
                     if (SlinkMainService.this.tts != null) {
                         SlinkMainService.this.tts.shutdown();
@@ -1595,12 +1594,12 @@ public class SlinkMainService extends Service {
     }
 
     public int getWifiState2() {
-        WifiManager wm = (WifiManager) getSystemService("wifi");
+        WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         return wm.getWifiState();
     }
 
     public void setWifiEnabled2(boolean enable) {
-        WifiManager wm = (WifiManager) getSystemService("wifi");
+        WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         if (enable && !wm.isWifiEnabled()) {
             wm.setWifiEnabled(true);
         } else if (!enable && wm.isWifiEnabled()) {
@@ -1609,7 +1608,7 @@ public class SlinkMainService extends Service {
     }
 
     public void enableWifi() {
-        WifiManager wm = (WifiManager) getSystemService("wifi");
+        WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         wm.setWifiEnabled(true);
     }
 

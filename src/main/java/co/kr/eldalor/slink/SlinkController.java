@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,7 +40,7 @@ import app.productdb.ProductRepository;
 import app.settings.SlinkPreferences;
 import app.tether.HotspotUtil;
 import app.tether.StateFlags;
-import app.tether.setup.NotificationHelper;
+import app.tether.setup.ServiceRegistrar;
 import app.update.FileDownloader;
 import app.update.UpdateChecker;
 import app.update.UpdateConfig;
@@ -212,32 +213,32 @@ public class SlinkController {
 				mLog.print("잘못된 URL : " + fileName);
 			} else {
 				mLog.print(" URL : " + downUrlPathStr);
-				if (downUrlPathStr.equals("not support model")) return;
+				if (downUrlPathStr.equals("not support model") || downUrlPathStr.lastIndexOf("/") < 0) return;
 				mDownloadCount++;
 				if (fileName.equals(UpdateConfig.osArchiveName)){
 					int indexDashStr = downUrlPathStr.lastIndexOf("/");
 					String serverFile = downUrlPathStr.substring(0, indexDashStr);				// 서버상 OS 폴더 이름까지 나옴
 					String archiveVersionName = serverFile.substring(serverFile.lastIndexOf("/")+1, serverFile.length());				// 서버상 OS 폴더 이름만 나옴.
 					String string = archiveVersionName.replace(".", "");
-					String string2 = UpdateConfig.serverAddress.replace(".", "");
+					String string2 = UpdateConfig.osVersion.replace(".", "");
 					// 다운로드 OS_SIZE 구하기
-					UpdateConfig.retryCount = getRemoteFileSize(downUrlPathStr, fileName);
-					mLog.print("UpdateDefine.OS_SIZE : " + UpdateConfig.retryCount);
+					UpdateConfig.osSize = getRemoteFileSize(downUrlPathStr, fileName);
+					mLog.print("UpdateDefine.OS_SIZE : " + UpdateConfig.osSize);
 					mLog.print("UpdateDefine.OS_SIZE File : " + getLocalFileSize(fileName));
 					long OS_File_Size = getLocalFileSize(fileName);
 					// 서버 버전이 더 높으면 받은 파일을 지우고 상태를 초기화한다
-					if(Integer.parseInt(string) > Integer.parseInt(string2)) {
+					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.osVersion) > 0) {
 						mLog.print("UpdateDefine.OS File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File osZipFile = new File(updatePath + UpdateConfig.osArchiveName);
-						if (UpdateConfig.retryCount == OS_File_Size && osZipFile.exists()) {
+						if (UpdateConfig.osSize == OS_File_Size && osZipFile.exists()) {
 							osZipFile.delete();
 						}
 						mUpdate_Db.updateOsState(mPref.getProductKey(), "0");
 						return;
 					}
-					if (UpdateConfig.retryCount <= OS_File_Size) {
+					if (UpdateConfig.osSize <= OS_File_Size) {
 						// 이미 다 받은 상태
-						if (UpdateConfig.retryCount == OS_File_Size) {
+						if (UpdateConfig.osSize == OS_File_Size) {
 							mLog.print("UpdateDefine.OS_SIZE 파일이 있다.");
 							--mDownloadCount;
 							mUpdate_Db.updateOsState(mPref.getProductKey(), "1");
@@ -249,27 +250,27 @@ public class SlinkController {
 						return;
 					}
 					// 받다 만 파일이 있으므로 이어받기
-					UpdateConfig.debugMode = true;
+					UpdateConfig.osResume = true;
 					mLog.print("UpdateDefine.OS_SIZE 이어받기 해야한다.");
 				}else if (fileName.equals(UpdateConfig.agentArchiveName)){
 					int indexDashStr = downUrlPathStr.lastIndexOf("/");
 					String serverFile = downUrlPathStr.substring(0, indexDashStr);
 					String archiveVersionName = serverFile.substring(serverFile.lastIndexOf("/") + 1, serverFile.length());
 					String string = archiveVersionName.replace(".", "");
-					String string2 = UpdateConfig.localPath.replace(".", "");
-					UpdateConfig.pollIntervalMs = getRemoteFileSize(downUrlPathStr, fileName);
-					mLog.print("UpdateDefine.AGENT_SIZE : " + UpdateConfig.pollIntervalMs);
+					String string2 = UpdateConfig.agentVersion.replace(".", "");
+					UpdateConfig.agentSize = getRemoteFileSize(downUrlPathStr, fileName);
+					mLog.print("UpdateDefine.AGENT_SIZE : " + UpdateConfig.agentSize);
 					mLog.print("UpdateDefine.AGENT_SIZE File : " + getLocalFileSize(fileName));
 
 					long Agent_File_Size = getLocalFileSize(fileName);
-					if(Integer.parseInt(string) > Integer.parseInt(string2)) {
+					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.agentVersion) > 0) {
 						mLog.print("UpdateDefine.AGENT File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File agentZipFile = new File(updatePath + UpdateConfig.agentArchiveName);
-						if (UpdateConfig.pollIntervalMs == Agent_File_Size) {
+						if (UpdateConfig.agentSize == Agent_File_Size) {
 							if (agentZipFile.exists()) {
 								agentZipFile.delete();
 							}
-						} else if (UpdateConfig.pollIntervalMs < Agent_File_Size) {
+						} else if (UpdateConfig.agentSize < Agent_File_Size) {
 							if (agentZipFile.exists()) {
 								agentZipFile.delete();
 							}
@@ -277,8 +278,8 @@ public class SlinkController {
 						mUpdate_Db.updateAgentState(mPref.getProductKey(), "0");
 						return;
 					}
-					if (UpdateConfig.pollIntervalMs <= Agent_File_Size) {
-						if (UpdateConfig.pollIntervalMs == Agent_File_Size) {
+					if (UpdateConfig.agentSize <= Agent_File_Size) {
+						if (UpdateConfig.agentSize == Agent_File_Size) {
 							mLog.print("UpdateDefine.AGENT_SIZE 파일이 있다.");
 							--mDownloadCount;
 							mUpdate_Db.updateAgentState(mPref.getProductKey(), "1");
@@ -289,7 +290,7 @@ public class SlinkController {
 					if (Agent_File_Size == 0) {
 						return;
 					}
-					UpdateConfig.silentMode = true;
+					UpdateConfig.agentResume = true;
 					mLog.print("UpdateDefine.AGENT_SIZE 이어받기 해야한다.");
 				}
 				else if (fileName.equals(UpdateConfig.sysappArchiveName)){
@@ -297,22 +298,22 @@ public class SlinkController {
 					String serverFile = downUrlPathStr.substring(0, indexDashStr);
 					String archiveVersionName = serverFile.substring(serverFile.lastIndexOf("/")+1, serverFile.length());
 					String string = archiveVersionName.replace(".", "");
-					String string2 = UpdateConfig.productCode.replace(".", "");
-					UpdateConfig.connectTimeoutMs = getRemoteFileSize(downUrlPathStr, fileName);
-					mLog.print("UpdateDefine.SYSAPP_SIZE : " + UpdateConfig.connectTimeoutMs);
+					String string2 = UpdateConfig.sysAppVersion.replace(".", "");
+					UpdateConfig.sysAppSize = getRemoteFileSize(downUrlPathStr, fileName);
+					mLog.print("UpdateDefine.SYSAPP_SIZE : " + UpdateConfig.sysAppSize);
 					mLog.print("UpdateDefine.SYSAPP_SIZE File : " + getLocalFileSize(fileName));
 					long sysapp_File_Size = getLocalFileSize(fileName);
-					if(Integer.parseInt(string) > Integer.parseInt(string2)) {
+					if(SlinkUpdateService.compareVersions(archiveVersionName, UpdateConfig.sysAppVersion) > 0) {
 						mLog.print("UpdateDefine.SYSAPP File 파일은 있는데 서버 파일 버전이 높으므로 db를 초기화한다.");
 						File osZipFile = new File(updatePath + UpdateConfig.sysappArchiveName);
-						if (UpdateConfig.connectTimeoutMs == sysapp_File_Size && osZipFile.exists()) {
+						if (UpdateConfig.sysAppSize == sysapp_File_Size && osZipFile.exists()) {
 							osZipFile.delete();
 						}
 						mUpdate_Db.updateSysAppState(mPref.getProductKey(), "0");
 						return;
 					}
-					if (UpdateConfig.connectTimeoutMs <= sysapp_File_Size) {
-						if (UpdateConfig.connectTimeoutMs == sysapp_File_Size) {
+					if (UpdateConfig.sysAppSize <= sysapp_File_Size) {
+						if (UpdateConfig.sysAppSize == sysapp_File_Size) {
 							mLog.print("UpdateDefine.SYSAPP_SIZE 파일이 있다.");
 							--mDownloadCount;
 							mUpdate_Db.updateSysAppState(mPref.getProductKey(), "1");
@@ -323,7 +324,7 @@ public class SlinkController {
 					if (sysapp_File_Size == 0) {
 						return;
 					}
-					UpdateConfig.forceUpdate = true;
+					UpdateConfig.sysAppResume = true;
 					mLog.print("UpdateDefine.SYSAPP_SIZE 이어받기 해야한다.");
 				}
 			}
@@ -395,15 +396,15 @@ public class SlinkController {
 					else {
 						mLog.print("받은 파일을 지우고 다시 이어받게끔 한다?");
 						if(fileName.equals(UpdateConfig.osArchiveName)) {
-							mUpdate_Db.updateOs(mPref.getProductKey(), UpdateConfig.serverAddress);
+							mUpdate_Db.updateOs(mPref.getProductKey(), UpdateConfig.osVersion);
 							mUpdate_Db.updateOsState(mPref.getProductKey(), "0");
 						}
 						if(fileName.equals(UpdateConfig.sysappArchiveName)) {
-							mUpdate_Db.updateSysApp(mPref.getProductKey(), UpdateConfig.productCode);
+							mUpdate_Db.updateSysApp(mPref.getProductKey(), UpdateConfig.sysAppVersion);
 							mUpdate_Db.updateSysAppState(mPref.getProductKey(), "0");
 						}
 						if(fileName.equals(UpdateConfig.agentArchiveName)) {
-							mUpdate_Db.updateAgent(mPref.getProductKey(), UpdateConfig.localPath);
+							mUpdate_Db.updateAgent(mPref.getProductKey(), UpdateConfig.agentVersion);
 							mUpdate_Db.updateAgentState(mPref.getProductKey(), "0");
 						}
 					}
@@ -474,7 +475,7 @@ public class SlinkController {
 				int i = paramAnonymousMessage.getData().getInt("total");
 				if (i >= m_WWW_Size)  {
 					if (new File(path + "www").exists())
-						deleteFile(path + "www");
+						deleteDir(new File(path + "www"));
 					unzip(path + "Update/" + "www.zip",
 							path,
 							false);
@@ -487,6 +488,16 @@ public class SlinkController {
 			return;
 		}
 	};
+
+	private void deleteDir(File dir) {
+		File[] children = dir.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteDir(child);
+			}
+		}
+		dir.delete();
+	}
 
 	private void deleteFile(String filePath) {
 		File file = new File(filePath);
@@ -585,6 +596,8 @@ public class SlinkController {
 			exception.printStackTrace();
 		} catch (IOException exception) {
 			exception.printStackTrace();
+		} finally {
+			if (connection != null) connection.disconnect();
 		}
 		return result;
 	}
@@ -596,7 +609,7 @@ public class SlinkController {
 			mOsChecker = new UpdateChecker(mContext, mCheckCallback);
 			mDownloadChecker = new UpdateChecker(mContext, mDownloadCallback);
 			if (mPref.getProductKey().equals("SN-720") || mPref.getProductKey().equals("SN720") || mPref.getProductKey().equals("IR720")) {
-				if (Integer.parseInt(UpdateConfig.serverAddress.replace(".", "")) >= SocketRegistry.commandLimit) {
+				if (Integer.parseInt(UpdateConfig.osVersion.replace(".", "")) >= SocketRegistry.commandLimit) {
 					mSysAppChecker = new UpdateChecker(mContext, mCheckCallback);
 					mAgentChecker = new UpdateChecker(mContext, mDownloadCallback);
 				}
@@ -607,13 +620,13 @@ public class SlinkController {
 			}
 			mFileDownloader = new FileDownloader(mContext, fileDownloadCallback);
 			mFileDownloadedResult = new UpdateFileStore(mContext);
-			if (!UpdateConfig.deviceId.equals("-1")) {
-				if (!UpdateConfig.deviceId.equals("1")) {
+			if (!UpdateConfig.osState.equals("-1")) {
+				if (!UpdateConfig.osState.equals("1")) {
 					int checkUpdtate = checkLocalFile(UpdateConfig.osArchiveName);
 					mLog.print("Osstate : " + checkUpdtate + ", 지운다.");
 					mUpdate_Db.updateOsState(mPref.getProductKey(), "0");
 				}
-				else if (UpdateConfig.deviceId.equals("1")) {
+				else if (UpdateConfig.osState.equals("1")) {
 					// DB상 받은 상태인데 파일이 없으면 초기화한다
 					int checkUpdtate = checkLocalFile(UpdateConfig.osArchiveName);
 					mLog.print("11Osstate : " + checkUpdtate);
@@ -624,13 +637,13 @@ public class SlinkController {
 					}
 				}
 			}
-			if (!UpdateConfig.userId.equals("-1")) {
-				if (!UpdateConfig.userId.equals("1")) {
+			if (!UpdateConfig.sysAppState.equals("-1")) {
+				if (!UpdateConfig.sysAppState.equals("1")) {
 					int checkUpdtate = checkLocalFile(UpdateConfig.sysappArchiveName);
 					mLog.print("SYSAPPstate : " + checkUpdtate + ", 지운다.");
 					mUpdate_Db.updateSysAppState(mPref.getProductKey(), "0");
 				}
-				else if (UpdateConfig.userId.equals("1")) {
+				else if (UpdateConfig.sysAppState.equals("1")) {
 					int checkUpdtate = checkLocalFile(UpdateConfig.sysappArchiveName);
 					mLog.print("11SYSAPPstate : " + checkUpdtate);
 					if (checkUpdtate == 0) {
@@ -640,13 +653,13 @@ public class SlinkController {
 					}
 				}
 			}
-			if (!UpdateConfig.authToken.equals("-1")) {
-				if (!UpdateConfig.authToken.equals("1")) {
+			if (!UpdateConfig.agentState.equals("-1")) {
+				if (!UpdateConfig.agentState.equals("1")) {
 					int checkUpdtate = checkLocalFile(UpdateConfig.agentArchiveName);
 					mLog.print("AGENTstate : " + checkUpdtate + ", 지운다.");
 					mUpdate_Db.updateAgentState(mPref.getProductKey(), "0");
 				}
-				else if (UpdateConfig.authToken.equals("1")) {
+				else if (UpdateConfig.agentState.equals("1")) {
 					int checkUpdtate = checkLocalFile(UpdateConfig.agentArchiveName);
 					mLog.print("11AGENTstate : " + checkUpdtate);
 					if (checkUpdtate == 0) {
@@ -658,34 +671,34 @@ public class SlinkController {
 			}
 			// 서버상 아카이브 목록을 가져와 업데이트 여부를 확인함
 			if (mPref.getProductKey().equals("SN-720") || mPref.getProductKey().equals("SN720") || mPref.getProductKey().equals("IR720")) {
-				if (Integer.parseInt(UpdateConfig.serverAddress.replace(".", "")) >= SocketRegistry.commandLimit) {
+				if (Integer.parseInt(UpdateConfig.osVersion.replace(".", "")) >= SocketRegistry.commandLimit) {
 					mSysAppChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-							UpdateConfig.osFolderName, UpdateConfig.serverAddress, extraParam);
+							UpdateConfig.osFolderName, UpdateConfig.osVersion, extraParam);
 					mAgentChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-							UpdateConfig.osFolderName, UpdateConfig.serverAddress, extraParam);
+							UpdateConfig.osFolderName, UpdateConfig.osVersion, extraParam);
 				}
 			}
 			else {
 				mSysAppChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-						UpdateConfig.osFolderName, UpdateConfig.serverAddress, extraParam);
+						UpdateConfig.osFolderName, UpdateConfig.osVersion, extraParam);
 				mAgentChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-						UpdateConfig.osFolderName, UpdateConfig.serverAddress, extraParam);
+						UpdateConfig.osFolderName, UpdateConfig.osVersion, extraParam);
 			}
 			mOsChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-					UpdateConfig.agentFolderName, UpdateConfig.localPath, extraParam);
+					UpdateConfig.agentFolderName, UpdateConfig.agentVersion, extraParam);
 			mDownloadChecker.scheduleUpdateCheck(baseUrl, mPref.getProductKey(),
-					UpdateConfig.agentFolderName, UpdateConfig.localPath, extraParam);
+					UpdateConfig.agentFolderName, UpdateConfig.agentVersion, extraParam);
 			mLog.print("이제 다음 프로세스를 실행한다.");
 		}
 	}
 	private void addAppShortcuts() {
-		NotificationHelper notiHelper = new NotificationHelper(mContext);
+		ServiceRegistrar notiHelper = new ServiceRegistrar(mContext);
 		Drawable iconDrawable = mContext.getResources().getDrawable(R.drawable.slink_icon);
 		// 패키지 네임, 이름, 버전, 카테고리, 이미지 아이콘, 아이콘 전송 값.
-		notiHelper.show("slink.co.kr.eldalor.audioplayer", "AudioPlayer", "1.0", 17, iconDrawable, "download");
-		notiHelper.show("slink.co.kr.eldalor.MoviePlayer", "TeleMoviePlayer", "1.0", 16, iconDrawable, "download");
-		notiHelper.show("slink.co.kr.eldalor.ImageViewer", "ImageViewer", "1.0", 18, iconDrawable, "download");
-		notiHelper.show("slink.co.kr.Eldalor.MapzinCrystal", "MapzinCrystal", "1.0", 32, iconDrawable, null);
+		notiHelper.addService("slink.co.kr.eldalor.audioplayer", "AudioPlayer", "1.0", 17, iconDrawable, "download");
+		notiHelper.addService("slink.co.kr.eldalor.MoviePlayer", "TeleMoviePlayer", "1.0", 16, iconDrawable, "download");
+		notiHelper.addService("slink.co.kr.eldalor.ImageViewer", "ImageViewer", "1.0", 18, iconDrawable, "download");
+		notiHelper.addService("slink.co.kr.Eldalor.MapzinCrystal", "MapzinCrystal", "1.0", 32, iconDrawable, null);
 	}
 	private void startSlinkService(){
 		// 서비스 실행
@@ -710,7 +723,7 @@ public class SlinkController {
 		mContext = context;
 		rootPath = FileMigrator.getFilePath(context, "");
 		updatePath = FileMigrator.getFilePath(mContext, "/files/Update/");
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if(SlinkFlags.country == SlinkFlags.KOREA) {
 			autoUpdate = true;
 			notifyEnabled = true;
 		}
@@ -736,7 +749,7 @@ public class SlinkController {
 			int slinkMode = mPref.getSmsOption();
 			mPref.setSmsOption(slinkMode);
 		}
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+		if(SlinkFlags.country == SlinkFlags.KOREA)
 			autoUpdate = true;
 		else
 			autoUpdate = false;
@@ -875,10 +888,13 @@ public class SlinkController {
 			Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(mArrayPackageName[i]);
 			//설치되지 않은 패키지의 경우 패키지명을 삭제한다.
 			if(intent == null) {
-				String newList = mPref.getNotification();
-				newList = newList.replaceAll(","+mArrayPackageName[i], "");
-				newList = newList.replaceAll(mArrayPackageName[i]+",", "");
-				newList = newList.replaceAll(mArrayPackageName[i], "");
+				StringBuilder builder = new StringBuilder();
+				for (String name : mPref.getNotification().split(",")) {
+					if (name.equals(mArrayPackageName[i])) continue;
+					if (builder.length() > 0) builder.append(",");
+					builder.append(name);
+				}
+				String newList = builder.toString();
 				mPref.setNotification(newList);
 			}
 		}
@@ -993,7 +1009,8 @@ public class SlinkController {
 				mPref.setState(0);
 				Message msg = Message.obtain();
 				msg.what = 0;
-				SmartSearchMainActivity.instance.circleIconHandler.sendMessage(msg);
+				if (SmartSearchMainActivity.instance != null)
+					SmartSearchMainActivity.instance.circleIconHandler.sendMessage(msg);
 				return;
 			}
 			mLog.print("SlinkMain startService2()");
@@ -1090,7 +1107,7 @@ public class SlinkController {
 		public void run() {
 			if(mPref.isAutoStart()) {
 				Message msg;
-				if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if(SlinkFlags.country == SlinkFlags.KOREA) {
 					msg = Message.obtain();
 					msg.what = 3;
 				}
@@ -1218,7 +1235,7 @@ public class SlinkController {
 			SocketRegistry.statusText = null;
 			SocketRegistry.debugEnabled = true;
 			SocketRegistry.debugFlag = false;
-			if(mPref.isMirroringPreference()) {
+			if(mPref.isMirroringPreference() && SmartSearchMainActivity.instance != null) {
 				SmartSearchMainActivity.instance.stopMirroringService();
 			}
 			SocketRegistry.isRunning = false;
@@ -1235,11 +1252,6 @@ public class SlinkController {
 			if (mPref.isSlinkMode()) {
 				ConnectionThread.reconnectPending = true;
 				SlinkMainService.ready = true;
-				if (TcpServer.instance != null) {
-					TcpServer.running = false;
-					TcpServer.instance.interrupt();
-					TcpServer.instance = null;
-				}
 				if (TcpServer.instance != null && TcpServer.serverSocket != null) {
 					try {
 						TcpServer.serverSocket.close();
@@ -1248,6 +1260,11 @@ public class SlinkController {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (TcpServer.instance != null) {
+					TcpServer.running = false;
+					TcpServer.instance.interrupt();
+					TcpServer.instance = null;
 				}
 				//watchdog정지
 				if(SlinkMainService.watchdogThread != null) {
@@ -1430,8 +1447,10 @@ public class SlinkController {
 		if (contentsDBFile.exists()) {
 			mLog.printInfo("DB가 있군.. 안에 데이타가 있는지 없는지 확인한다.");
 			int cursor_com_count3 = 0;
-			if (recordStore.selectAll() != null) {
-				cursor_com_count3 = recordStore.selectAll().getCount();
+			Cursor cursor = recordStore.selectAll();
+			if (cursor != null) {
+				cursor_com_count3 = cursor.getCount();
+				cursor.close();
 			}
 
 		}
@@ -1462,19 +1481,19 @@ public class SlinkController {
 	public void applyUpdateInfo(FirmwareInfo temp) {
 		if (temp == null) {
 			mLog.print("temp null");
-			UpdateConfig.serverAddress = "-1";
-			UpdateConfig.productCode = "-1";
-			UpdateConfig.localPath = "-1";
-			UpdateConfig.deviceId = "-1";
-			UpdateConfig.userId = "-1";
-			UpdateConfig.authToken = "-1";
+			UpdateConfig.osVersion = "-1";
+			UpdateConfig.sysAppVersion = "-1";
+			UpdateConfig.agentVersion = "-1";
+			UpdateConfig.osState = "-1";
+			UpdateConfig.sysAppState = "-1";
+			UpdateConfig.agentState = "-1";
 		} else if (temp != null) {
-			UpdateConfig.serverAddress = temp.osVersion;
-			UpdateConfig.productCode = temp.sysAppVersion;
-			UpdateConfig.localPath = temp.agentVersion;
-			UpdateConfig.deviceId = temp.osState;
-			UpdateConfig.userId = temp.sysAppState;
-			UpdateConfig.authToken = temp.agentState;
+			UpdateConfig.osVersion = temp.osVersion;
+			UpdateConfig.sysAppVersion = temp.sysAppVersion;
+			UpdateConfig.agentVersion = temp.agentVersion;
+			UpdateConfig.osState = temp.osState;
+			UpdateConfig.sysAppState = temp.sysAppState;
+			UpdateConfig.agentState = temp.agentState;
 			mLog.print("temp.AGENT : " + temp.agentVersion);
 		}
 	}
@@ -1547,7 +1566,7 @@ public class SlinkController {
 			@Override
 			public void onResult(String url, String fileName) {
 				String downUrlPathStr = url;
-				UpdateConfig.flags = mDownloadCount;
+				UpdateConfig.downloadCount = mDownloadCount;
 				mLog.print("mDownloadCount : " + mDownloadCount);
 				if (downUrlPathStr.equals("-2")) {
 					mLog.print("업데이트 없음");
@@ -1585,20 +1604,20 @@ public class SlinkController {
 					}
 				}
 				// 모든 확인 결과가 모이면 업데이트 안내 여부를 결정한다
-				if (UpdateConfig.flags == 0) {
+				if (UpdateConfig.downloadCount == 0) {
 					mLog.print("업데이트 할거없음..  원래대로 진행한다.");
-					if(UpdateConfig.flags != 0) return;
+					if(UpdateConfig.downloadCount != 0) return;
 					mLog.print("업데이트 할거없음..  원래대로 진행한다.");
 					if(mUpdateStep != 2) return;
 				} else {
-					if (mDownloadCount == UpdateConfig.flags) {
-						if(UpdateConfig.flags == 0) {
+					if (mDownloadCount == UpdateConfig.downloadCount) {
+						if(UpdateConfig.downloadCount == 0) {
 							mLog.print("업데이트 할거없음..  원래대로 진행한다.");
 							if(mUpdateStep != 2) return;
 						} else {
 							if (isNetworkConnected() && mUpdateAlertCount == 0) {
 								++mUpdateAlertCount;
-								if (UpdateConfig.localPath != null && !UpdateConfig.localPath.equals("0.0.1.0")){
+								if (UpdateConfig.agentVersion != null && !UpdateConfig.agentVersion.equals("0.0.1.0")){
 									mDialogWait = true;
 									mDelayHandler.postDelayed(new ShowUpdateDialogTask(), 2000);
 								}
@@ -1607,7 +1626,7 @@ public class SlinkController {
 						}
 					} else if (mDownloadCount == 0) {
 						mLog.print("업데이트 할거없음..  원래대로 진행한다.");
-						if(UpdateConfig.flags != 0) return;
+						if(UpdateConfig.downloadCount != 0) return;
 						mLog.print("업데이트 할거없음..  원래대로 진행한다.");
 						if(mUpdateStep != 2) return;
 					} else {

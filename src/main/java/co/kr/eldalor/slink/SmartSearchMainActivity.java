@@ -68,6 +68,7 @@ import co.kr.eldalor.service.BLE_SlinkMainService;
 import co.kr.eldalor.service.SlinkBLEConnectService;
 import co.kr.eldalor.service.SlinkMainService;
 import co.kr.eldalor.service.SlinkMediaProjectionService;
+import co.kr.eldalor.service.SlinkUpdateService;
 import co.kr.eldalor.util.DebugLog;
 import co.kr.eldalor.util.FileMigrator;
 
@@ -296,7 +297,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		@Override
 		public void handleMessage(Message msg) {
 			toast = Toast.makeText(SmartSearchMainActivity.this,
-					context.getResources().getString(R.string.slink_cannot_mirroing_service), 0);
+					context.getResources().getString(R.string.slink_cannot_mirroing_service), Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	};
@@ -379,31 +380,31 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				Toast.makeText(SmartSearchMainActivity.this,
-						"'\ub9ac\ubaa8\ucf58 \uc571\uc744' \uc124\uce58\ud574\uc8fc\uc138\uc694.", 0).show();
+						"'\ub9ac\ubaa8\ucf58 \uc571\uc744' \uc124\uce58\ud574\uc8fc\uc138\uc694.", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (msg.what != 2) {
 				return;
 			}
 
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				if (SocketRegistry.getSubSocket() != null) {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
-							context.getResources().getString(R.string.back_press), 0);
+							context.getResources().getString(R.string.back_press), Toast.LENGTH_SHORT);
 					toast.show();
 				} else {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
-							context.getResources().getString(R.string.back_press_onemore), 0);
+							context.getResources().getString(R.string.back_press_onemore), Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			} else {
 				if (SocketRegistry.getSubSocket() != null) {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
-							context.getResources().getString(R.string.back_press), 0);
+							context.getResources().getString(R.string.back_press), Toast.LENGTH_SHORT);
 					toast.show();
 				} else {
 					toast = Toast.makeText(SmartSearchMainActivity.this,
-							context.getResources().getString(R.string.back_press_onemore), 0);
+							context.getResources().getString(R.string.back_press_onemore), Toast.LENGTH_SHORT);
 					toast.show();
 				}
 			}
@@ -569,9 +570,14 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			try {
 				out.write(data);
 				out.flush();
-				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -586,7 +592,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		super.onCreate(savedInstanceState);
 		initPermissionListNames();
 		try {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				setContentView(R.layout.search_activity_main);
 			} else {
 				setContentView(R.layout.search_activity_main_china);
@@ -597,14 +603,14 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			}
 
 			boolean isTutorial = preferences.isTutorial();
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				if (isTutorial == false) {
 					mainHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							Intent newIntent = new Intent(SmartSearchMainActivity.this.context,
 									TutorialPageActivity.class);
-							newIntent.addFlags(268435456);
+							newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							SmartSearchMainActivity.this.context.startActivity(newIntent);
 						}
 					}, 0L);
@@ -638,7 +644,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			}
 
 			if (Build.VERSION.SDK_INT >= 21) {
-				this.projectionManager = (MediaProjectionManager) getSystemService("media_projection");
+				this.projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 			}
 
 			new Thread() {
@@ -673,7 +679,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 						public void run() {
 							Intent newIntent = new Intent(SmartSearchMainActivity.this.context,
 									AccessTermsActivity.class);
-							newIntent.addFlags(268435456);
+							newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							SmartSearchMainActivity.this.context.startActivity(newIntent);
 
 						}
@@ -707,7 +713,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 						slinkStateChecking = true;
 					}
 
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						if (isAccess && isModeSelect && preferences.isAutoStart()) {
 							if (Build.VERSION.SDK_INT >= 23) {
 								if (Settings.System.canWrite(this)) {
@@ -784,7 +790,12 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 					mainHandler.postDelayed(new WebpageCheckRunnable(), 100L);
 
-					fetchWebpageUrl();
+					new Thread() {
+						@Override
+						public void run() {
+							fetchWebpageUrl();
+						}
+					}.start();
 					if ((preferences.isSlinkMode()) && (preferences.getWwwVersion() != "")) {
 						checkVersionDelayed();
 					}
@@ -800,7 +811,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					if (SlinkController.instance.isFirstRun && !isServiceRunning(this.context,
 							"co.kr.eldalor.service.SlinkBLEConnectService")) {
 						Intent bleServiceIntent = new Intent(this.context, SlinkBLEConnectService.class);
-						bleServiceIntent.addFlags(268435456);
+						bleServiceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startService(bleServiceIntent);
 					}
 				} else {
@@ -867,7 +878,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			}
 			isForeground = true;
 			if (Build.VERSION.SDK_INT >= 23 && batteryDialogShown == false && preferences.isBoState()) {
-				PowerManager powerManager = (PowerManager) getSystemService("power");
+				PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				if (powerManager != null && !powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
 					batteryDialogShown = true;
 
@@ -1046,7 +1057,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 								logger.print("\ubc84\uc804 Path[1] : " + tempPath2[1]);
 								if ((preferences.getWwwVersion() == "")
-										|| (parseVersionNumber(tempPath2[1]) > parseVersionNumber(preferences.getWwwVersion()))) {
+										|| (SlinkUpdateService.compareVersions(tempPath2[1], preferences.getWwwVersion()) > 0)) {
 									preferences.setWwwVersion(tempPath2[1]);
 									hotspotController.initWwwDownload();
 								}
@@ -1058,9 +1069,9 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 							logger.print("\ubc84\uc804 tempPath[1] : " + tempPath2[1]);
 
 							SocketRegistry.cachedPath = tempPath2[1];
-							if (parseVersionNumber(tempPath2[1]) > parseVersionNumber(getAppVersionName())) {
+							if (SlinkUpdateService.compareVersions(tempPath2[1], getAppVersionName()) > 0) {
 								Intent intent = new Intent(this.context, VersionCheckPopup.class);
-								intent.addFlags(268435456);
+								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								this.context.startActivity(intent);
 
 							}
@@ -1094,7 +1105,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				public void run() {
 					Intent intent = new Intent(SmartSearchMainActivity.this.context,
 							RemoveAppPopup.class);
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					SmartSearchMainActivity.this.context.startActivity(intent);
 				}
 			}, 2000L);
@@ -1104,7 +1115,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 	public void sendPhoneInfoDelayed() {
 		String phoneNumber = "USIM_Problem";
 		try {
-			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String telephone = telephonyManager.getLine1Number();
 			if (telephone != null) {
 				phoneNumber = "0" + telephone.substring(telephone.length() - 10, telephone.length());
@@ -1114,8 +1125,8 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			e.printStackTrace();
 		}
 
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
-			mainHandler.postDelayed(new PhoneVersionRunnable(getAppVersionName(), phoneNumber, Build.MODEL), 100L);
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
+			new Thread(new PhoneVersionRunnable(getAppVersionName(), phoneNumber, Build.MODEL)).start();
 		}
 	}
 
@@ -1194,7 +1205,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			prefStore.putString("screeninfo", "search");
 		}
 		String defaultArea;
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			defaultArea = "\uc804\uad6d";
 			if (prefStore.getString2("AREA").equals("")) {
 				prefStore.putString("AREA", "\uc804\uad6d");
@@ -1294,7 +1305,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			break;
 		case 5:
 			Intent intent = null;
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				intent = new Intent(context, GoogleMapSearchViewActivity.class);
 			} else {
 				intent = new Intent(context, BaiduMapSearchViewActivity.class);
@@ -1330,6 +1341,9 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					}
 				}
 				cnt = count;
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			return cnt;
@@ -1662,6 +1676,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 		}
 
+		cursor.close();
 		return resultList;
 	}
 
@@ -1707,6 +1722,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 		}
 
+		cursor.close();
 		return resultList;
 	}
 
@@ -2031,7 +2047,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				} else {
 					Toast.makeText(this,
 							"\uc5f0\uacb0\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4. \ub2e4\uc2dc \uc2dc\ub3c4\ud574\uc8fc\uc138\uc694",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				avnParser.sendCommand(avnParser.buildCommand((byte) -31));
@@ -2367,7 +2383,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		Toast.makeText(this, (String) parent.getItemAtPosition(position), 0).show();
+		Toast.makeText(this, (String) parent.getItemAtPosition(position), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -2375,13 +2391,13 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		BookmarkSearchFragment2.resultCount = 0;
 		switch (v.getId()) {
 		case R.id.areatextview:
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				Message msg = Message.obtain();
 				msg.obj = BookmarkSearchFragment2.currentArea;
 				BookmarkSearchFragment2.instance.areaHandler.sendMessage(msg);
 				Intent i = new Intent(context, SIDOKoreaActivity.class);
 				startActivity(i);
-			} else if (SlinkFlags.visibleFlag == SlinkFlags.counter) {
+			} else if (SlinkFlags.country == SlinkFlags.CHINA) {
 				Message msg = Message.obtain();
 				msg.obj = BookmarkSearchFragment2.currentArea;
 				BookmarkSearchFragment2.instance.areaHandler.sendMessage(msg);
@@ -2406,6 +2422,10 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		}
 
 		enableLocationUpdates(false);
+
+		if (captureHandler != null) {
+			captureHandler.getLooper().quit();
+		}
 
 		instance = null;
 	}
@@ -2464,7 +2484,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		public void run() {
 			Intent newIntent = new Intent(SmartSearchMainActivity.this.context,
 					GoogleMapSearchViewActivity.class);
-			newIntent.addFlags(268435456);
+			newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			newIntent.putExtra("POI", poiName);
 			newIntent.putExtra("TEL", poiTel);
 			newIntent.putExtra("ADDR", poiAddress);
@@ -2484,7 +2504,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 	public void openBluetoothList() {
 		Intent btIntent = new Intent(context, BluetoothleListView.class);
-		btIntent.addFlags(268435456);
+		btIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(btIntent);
 	}
 
@@ -2615,7 +2635,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					return;
 				}
 				if (SmartSearchMainActivity.controller != null) {
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						SmartSearchMainActivity.controller.forwardPair((byte) 0x60, getScreenCode());
 					} else {
 						SmartSearchMainActivity.controller.forwardPair((byte) 0x60, (byte) 0x01);
@@ -2713,14 +2733,14 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				if (!isForeground) {
 					if (code == 0x01) {
 						logger.print("BoomarkInfoChange 0x01");
-						saveBookmark(memberVO.getAddress(), memberVO.getPhone(), memberVO.getMemo(),
-								memberVO.getLatitude(), memberVO.getLongitude(), "1", "2");
+						saveBookmark(memberVO.getName(), memberVO.getAddress(), memberVO.getPhone(),
+								memberVO.getLongitude(), memberVO.getLatitude(), "1", "2");
 					}
 				} else {
 					if (code == 0x01) {
 						logger.print("BoomarkInfoChange 0x01");
-						saveBookmark(memberVO.getAddress(), memberVO.getPhone(), memberVO.getMemo(),
-								memberVO.getLatitude(), memberVO.getLongitude(), "1", "2");
+						saveBookmark(memberVO.getName(), memberVO.getAddress(), memberVO.getPhone(),
+								memberVO.getLongitude(), memberVO.getLatitude(), "1", "2");
 						Message msg = Message.obtain();
 						msg.what = 1;
 						uiHandler.sendMessage(msg);
@@ -2729,18 +2749,18 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 				if (code == 0x02) {
 					logger.print("BoomarkInfoChange 0x02");
-					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getName());
+					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getOldName());
+					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getAddress());
 					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getPhone());
 					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getMemo());
-					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getRadius());
-					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getAddress());
-					updateBookmarkFields(memberVO.getName(), memberVO.getPhone(), memberVO.getMemo(),
-							memberVO.getRadius(), memberVO.getAddress(), memberVO.getLatitude());
+					logger.print("\u3147\u3147\u3147\u3147\u3147" + memberVO.getName());
+					updateBookmarkFields(memberVO.getOldName(), memberVO.getAddress(), memberVO.getPhone(),
+							memberVO.getMemo(), memberVO.getName(), memberVO.getLongitude());
 				}
 
 				if (code == 0x03) {
 					logger.print("BoomarkInfoChange 0x03");
-					updateBookmarkState(memberVO.getAddress(), "1", memberVO.getLatitude());
+					updateBookmarkState(memberVO.getName(), "1", memberVO.getLongitude());
 				}
 
 				if (code == 0x04) {
@@ -2749,8 +2769,8 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 				if (code == 0x05) {
 					logger.print("BoomarkInfoChange 0x05");
-					insertOrUpdateBookmark(memberVO.getAddress(), memberVO.getPhone(), memberVO.getMemo(),
-							memberVO.getLatitude(), memberVO.getLongitude(), "2", "1", currentTimeString(),
+					insertOrUpdateBookmark(memberVO.getName(), memberVO.getAddress(), memberVO.getPhone(),
+							memberVO.getLongitude(), memberVO.getLatitude(), "2", "1", currentTimeString(),
 							currentTimeString());
 				}
 
@@ -2771,25 +2791,25 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 
 				if (code == 0x08) {
 					logger.print("BoomarkInfoChange 0x08");
-					insertBookmarkRecord(memberVO.getAddress() + "1", memberVO.getAddress(), "", "", "", "3", "3", "",
+					insertBookmarkRecord(memberVO.getName() + "1", memberVO.getName(), "", "", "", "3", "3", "",
 							"");
 				}
 
 				if (code == 0x20) {
-					logger.print("BoomarkInfoChange 0x20 : " + memberVO.getAddress());
+					logger.print("BoomarkInfoChange 0x20 : " + memberVO.getName());
 					if (!useLongitudeKey) {
-						bookmarkData = bookmarkDb.findPlace("name", memberVO.getAddress());
+						bookmarkData = bookmarkDb.findPlace("name", memberVO.getName());
 						if (bookmarkData != null) {
-							bookmarkDb.updateBookmark(memberVO.getAddress(), "2", memberVO.getAddress());
+							bookmarkDb.updateBookmark(memberVO.getName(), "2", memberVO.getName());
 						}
 						if (screenMode == 1) {
 							BookmarkSearchFragment2.instance.loadDbToListView(false);
 							logger.print("\ud654\uba74\uc774 \ucd5c\uadfc\ubaa9\uc801\uc9c0\uc5ec\uc11c \ud654\uba74\uc744 \uac31\uc2e0\uc2dc\ud0a8\ub2e4.");
 						}
 					} else {
-						bookmarkData = bookmarkDb.findPlace("longitude", memberVO.getAddress());
+						bookmarkData = bookmarkDb.findPlace("longitude", memberVO.getName());
 						if (bookmarkData != null) {
-							bookmarkDb.updateBookmark(memberVO.getAddress(), "2", memberVO.getAddress());
+							bookmarkDb.updateBookmark(memberVO.getName(), "2", memberVO.getName());
 						}
 						if (screenMode == 1) {
 							BookmarkSearchFragment2.instance.loadDbToListView(false);
@@ -2972,16 +2992,16 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 				logger.print("\ubc84\uc804 tempPath[1] : " + tempPath[1]);
 
 				SocketRegistry.cachedPath = tempPath[1];
-				if (parseVersionNumber(tempPath[1]) > parseVersionNumber(getAppVersionName())) {
+				if (SlinkUpdateService.compareVersions(tempPath[1], getAppVersionName()) > 0) {
 					Intent intent = new Intent(SmartSearchMainActivity.this.context, VersionCheckPopup.class);
-					intent.addFlags(268435456);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					SmartSearchMainActivity.this.context.startActivity(intent);
 				}
 			} else if (path.contains("www")) {
 				String[] Path = path.split("/");
 				logger.print("\ubc84\uc804 Path[1] : " + Path[1]);
 				if ((preferences.getWwwVersion() == "")
-						|| (parseVersionNumber(Path[1]) > parseVersionNumber(preferences.getWwwVersion()))) {
+						|| (SlinkUpdateService.compareVersions(Path[1], preferences.getWwwVersion()) > 0)) {
 					preferences.setWwwVersion(Path[1]);
 					hotspotController.initWwwDownload();
 				}
@@ -3036,7 +3056,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		this.shareTab = ((LinearLayout) findViewById(R.id.bt_fiveFragment_back));
 		this.shareTab.setOnTouchListener(this);
 		this.shareLabel = ((TextView) findViewById(R.id.bt_fiveFragment_back_text));
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			this.destinationLabel.setText(R.string.slink_destination);
 			this.placesLabel.setText(R.string.slink_bookmark);
 			this.searchLabel.setText(R.string.slink_searchword);
@@ -3061,7 +3081,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		voiceSearchButton.setOnTouchListener(this);
 		areaTextView.setOnClickListener(this);
 		sideMenu.setOnClickListener(this);
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			areaTextView.setVisibility(View.GONE);
 			areaTextView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
 			areaTextView.setEllipsize(TextUtils.TruncateAt.END);
@@ -3080,7 +3100,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			searchInput.setHint(context.getResources().getString(R.string.search_name));
 		}
 
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			if (SmartSearchMainActivity.instance != null) {
 				Message msg = Message.obtain();
 				msg.what = preferences.getState();
@@ -3123,7 +3143,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 		screenState = 1;
 		replaceFragment(1);
 		updateTabSelection(screenState);
-		inputMethodManager = ((InputMethodManager) context.getSystemService("input_method"));
+		inputMethodManager = ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE));
 		inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 	}
 
@@ -3222,7 +3242,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 			public void onClick(View v) {
 				if (!preferences.isAccessEnter()) {
 					Toast.makeText(context, context.getResources().getString(R.string.accessterms_error_message),
-							1).show();
+							Toast.LENGTH_LONG).show();
 					finish();
 					return;
 				}
@@ -3236,7 +3256,7 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					} else {
 						menuIntent = new Intent(context, BLE_CircleMenuMainActivity.class);
 					}
-					menuIntent.addFlags(268435456);
+					menuIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(menuIntent);
 					disableMenuViews();
 					mainHandler.postDelayed(new SmartSearchMainActivity.EnableMenuRunnable(), 2000L);
@@ -3244,10 +3264,10 @@ public class SmartSearchMainActivity extends FragmentActivity implements View.On
 					logger.print("\ud1a0\uc2a4\ud2b8 \ub744\uc6b4\ub2e4.");
 					if (preferences.isUseService()) {
 						Toast.makeText(SmartSearchMainActivity.this,
-								context.getResources().getString(R.string.slink_preparing), 0).show();
+								context.getResources().getString(R.string.slink_preparing), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(SmartSearchMainActivity.this,
-								context.getResources().getString(R.string.slink_shutdown), 0).show();
+								context.getResources().getString(R.string.slink_shutdown), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

@@ -75,9 +75,11 @@ public class BlinkLinkedScreensTest {
 	@Test
 	public void helpWebViewShowsTheStoredHelpPage() {
 		SocketRegistry.cachedKey = "https://help.example/blackbox";
-		BLinkHelpWebView a = Robolectric.buildActivity(BLinkHelpWebView.class,
-				new Intent().putExtra("webpage_url", "https://help.example/webpage2")).setup().get();
+		BLinkHelpWebView a = Robolectric.buildActivity(BLinkHelpWebView.class, new Intent()).setup().get();
 		assertEquals("https://help.example/blackbox", shadowOf((WebView) a.findViewById(R.id.webview_page)).getLastLoadedUrl());
+		BLinkHelpWebView passed = Robolectric.buildActivity(BLinkHelpWebView.class,
+				new Intent().putExtra("webpage_url", "https://help.example/webpage2")).setup().get();
+		assertEquals("https://help.example/webpage2", shadowOf((WebView) passed.findViewById(R.id.webview_page)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -95,5 +97,16 @@ public class BlinkLinkedScreensTest {
 		assertTrue(((TextView) older.findViewById(R.id.versiontext)).getText().toString().startsWith("최신버전이 아닙니다"));
 		older.findViewById(R.id.versiontimg).performClick();
 		assertEquals("market://details?id=co.kr.eldalor.slink", shadowOf(older).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void versionInfoOffersTheUpdateWhenAPartHasTwoDigits() throws Exception {
+		PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+		info.versionName = "1.0.10";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		SocketRegistry.cachedPath = "1.1.0";
+		BLinkVersionInfoActivity a = Robolectric.buildActivity(BLinkVersionInfoActivity.class, new Intent()).setup().get();
+		assertTrue(((TextView) a.findViewById(R.id.versiontext)).getText().toString().startsWith("최신버전이 아닙니다"));
 	}
 }

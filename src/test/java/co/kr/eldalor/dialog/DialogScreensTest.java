@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.avn.protocol.SocketRegistry;
 import app.settings.SlinkPreferences;
@@ -132,6 +135,33 @@ public class DialogScreensTest {
 	}
 
 	@Test
+	public void versionStoreButtonWithoutAStoreAppKeepsTheScreen() {
+		SocketRegistry.cachedPath = "1.0.10";
+		VersionActivity version = open(VersionActivity.class, null);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app opens market:// links
+		version.findViewById(R.id.versiontimg).performClick();
+		assertFalse(version.findViewById(R.id.versiontimg).isEnabled());
+		assertFalse(version.isFinishing());
+		SocketRegistry.cachedPath = null;
+	}
+
+	@Test
+	public void modePopupTakesTapsAgainAfterTheUninstallScreen() {
+		ComponentName oldApp = new ComponentName("co.kr.eldalor.slink_BLE", "co.kr.eldalor.slink_BLE.Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(oldApp);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(oldApp, launcher);
+		ActivityController<ModeSettingPopup> controller = Robolectric.buildActivity(ModeSettingPopup.class).setup();
+		ModeSettingPopup popup = controller.get();
+		popup.findViewById(R.id.btnbluetooth).performClick();
+		assertEquals(Intent.ACTION_DELETE, shadowOf(popup).getNextStartedActivity().getAction());
+		controller.pause().resume(); // the user backs out of the uninstall screen
+		popup.findViewById(R.id.btnbluetooth).performClick();
+		assertEquals(Intent.ACTION_DELETE, shadowOf(popup).getNextStartedActivity().getAction());
+	}
+
+	@Test
 	public void splashClosesAfterOneSecondAndEmptyActivityAtOnce() {
 		assertTrue(open(EmptyActivity.class, null).isFinishing());
 		Splash splash = open(Splash.class, null);
@@ -145,7 +175,7 @@ public class DialogScreensTest {
 		Context context = RuntimeEnvironment.getApplication();
 		new SlinkPreferences(context).setBluetoothConnectAddress("00:11:22:33:44:55");
 		BluetoothDeviceAdapter adapter = new BluetoothDeviceAdapter(context, R.layout.search_one_bluetooth_custom_listview,
-				new ArrayList<>(Arrays.asList(new AppHolder("Car kit", "00:11:22:33:44:55"), new AppHolder("Headset", "66:77:88:99:AA:BB"))));
+				new ArrayList<>(Arrays.asList(new BluetoothDeviceItem("Car kit", "00:11:22:33:44:55"), new BluetoothDeviceItem("Headset", "66:77:88:99:AA:BB"))));
 		LinearLayout parent = new LinearLayout(context);
 		View first = adapter.getView(0, null, parent);
 		View second = adapter.getView(1, null, parent);

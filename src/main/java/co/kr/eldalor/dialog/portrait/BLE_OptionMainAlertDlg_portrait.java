@@ -288,11 +288,12 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 				soc.setReceiveBufferSize(0x100000);
 				soc.setSendBufferSize(0x100000);
 				// A new buffered stream wraps the socket stream on every call. If getOutputStream
-				// throws, the field keeps whatever it held before, and the write below still runs.
+				// throws, nothing is sent.
 				outputStream = new BufferedOutputStream(
 						soc.getOutputStream());
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			// ByteBuffer is big-endian by default, so the length 9 goes out as 00 00 00 09 at
 			// offsets 4 to 7.
@@ -432,7 +433,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 		// Both branches set the same strings. Only the else branch hides things: the version
 		// button, access terms, spacers, divider lines, and the tel, message, TTS, notification
 		// and privacy rows.
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+		if(SlinkFlags.country == SlinkFlags.KOREA){
 			
 			text1.setText(R.string.slink_option);
 			text2.setText(R.string.slink_option1);
@@ -543,14 +544,14 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 		// the label. Both branches of the flag check give the same text.
 		if(settings.getAvnVersion().equals("")){ // AVN version이 없을 때
 
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 				text24.setText(R.string.slink_option34);
 			}else{
 				text24.setText(R.string.slink_option34);
 			}
 
 		}else{ // AVN version이 있을 때
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 				text24.setText(getString(R.string.slink_option35) + settings.getAvnVersion());
 			}else{
 				text24.setText(context.getResources().getString(R.string.slink_option35) + settings.getAvnVersion());
@@ -561,7 +562,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 		// the label. Both branches of the flag check give the same text.
 		if(settings.getPndAccessibleAddress().equals("")){ // AVN 주소가 없을 때
 
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 
 				text25.setText(R.string.slink_option36);
 			}else{
@@ -571,7 +572,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 
 		}else{ // AVN 주소가 있을 때
 
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 				text25.setText(getString(R.string.slink_option37) + settings.getPndAccessibleAddress());
 			}else{
 				text25.setText(context.getResources().getString(R.string.slink_option37) + settings.getPndAccessibleAddress());
@@ -919,6 +920,12 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 				}
 			}
 		}
+		if(instance == this){
+			messageLayout = batteryLayout = notificationLayout = helpLayout = ttsLayout = autoConnectLayout = telLayout = privacyLayout = highLayout = accessLayout = modeChangeLayout = null;
+			messageButton = batteryButton = telButton = ttsButton = autoConnectButton = privacyButton = autoStartButton = ttsIcon = null;
+			ttsBgText = null;
+		}
+		preferenceHandler.removeCallbacksAndMessages(null);
 		// Cleared here so the static reference is null once this activity is destroyed.
 		instance = null;
 		super.onDestroy();		
@@ -954,7 +961,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 		
 		// The version screen opens only when the flag check passes. In the other case the version
 		// button is also hidden in bindViews.
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+		if(SlinkFlags.country == SlinkFlags.KOREA){
 			versionImgLayout.setOnClickListener(new View.OnClickListener() {					
 				@Override
 				public void onClick(View v) {
@@ -1002,7 +1009,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 					// Each change is sent at once with the full option set, not only the tel byte.
 					sendNotifyState();
 				}else{
-					if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+					if(SlinkFlags.country == SlinkFlags.KOREA){
 						Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
@@ -1065,7 +1072,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 						}
 						sendNotifyState();
 				 }else{
-					 if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+					 if(SlinkFlags.country == SlinkFlags.KOREA){
 						 Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 					 }else{
 						 Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
@@ -1122,7 +1129,7 @@ public class BLE_OptionMainAlertDlg_portrait extends Activity{
 						}
 						 sendNotifyState();
 				 }else{
-					 if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+					 if(SlinkFlags.country == SlinkFlags.KOREA){
 						 Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();
 					 }else{
 						 Toast.makeText(BLE_OptionMainAlertDlg_portrait.this, context.getResources().getString(R.string.privacy_mode), Toast.LENGTH_SHORT).show();

@@ -177,7 +177,7 @@ public class OptionMainAlertDlg_High extends Activity {
 		
 		// Both branches set the same texts. Only the else branch hides the extra rows, the
 		// tethering row, the update row and the player-execute row.
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+		if(SlinkFlags.country == SlinkFlags.KOREA)
       {
         text20View.setText(R.string.slink_option19);
         text21View.setText(R.string.slink_option20);
@@ -478,6 +478,25 @@ public class OptionMainAlertDlg_High extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		if (instance == this) {
+			instance = null;
+			backButton = null;
+			autoStartOptionLayout = null;
+			autoStartLayout = null;
+			autoStartButton = null;
+			inAppCheckLayout = null;
+			playerExecuteLayout = null;
+			playerExecuteButton = null;
+			tetheringOptionLayout = null;
+			tetheringLayout = null;
+			tetheringButton = null;
+			updateLayout = null;
+			updateButton1 = null;
+			updateButton2 = null;
+			updateButton1Text = null;
+			updateButton2Text = null;
+		}
 	}
 
 	@Override

@@ -46,7 +46,6 @@ import app.location.GeoLocator;
 
 import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.slink.R;
-import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
@@ -214,12 +213,11 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                             // set. That is why the fence keeps its own copy in fenceLongitude and
                             // fenceLatitude.
                             address = addressResolver.reverseGeocode(latLng.longitude, latLng.latitude);
-                            // substring(0, 9) truncates without rounding and needs at least 9
-                            // characters. For example 126.9779692 becomes "126.97796", while a
-                            // 7-character value such as 37.5665 throws
-                            // StringIndexOutOfBoundsException.
-                            longitude = String.valueOf(latLng.longitude).substring(0, 9);
-                            latitude = String.valueOf(latLng.latitude).substring(0, 9);
+                            // The text is cut to at most 9 characters without rounding. For
+                            // example 126.9779692 becomes "126.97796", while a 7-character value
+                            // such as 37.5665 is kept whole.
+                            longitude = String.valueOf(latLng.longitude).substring(0, Math.min(9, String.valueOf(latLng.longitude).length()));
+                            latitude = String.valueOf(latLng.latitude).substring(0, Math.min(9, String.valueOf(latLng.latitude).length()));
                             if (!geofenceSet) {
                                 googleMap.addMarker(new MarkerOptions().position(position).title(address)).showInfoWindow();
 
@@ -336,8 +334,6 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
             });
 
         } catch (Exception e) {
-            int isVisible = SlinkFlags.visibleFlag;
-            int isInit = SlinkFlags.enabledFlag;
             // Any exception while attaching the listeners shows the playstore_update message and
             // closes the screen.
             String message = context.getResources().getString(R.string.playstore_update);
@@ -393,7 +389,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
     }
 
     /**
-     * Sends the fence coordinates, which stay null until the geofence check button has run. The
+     * Sends the fence coordinates while a fence is set, otherwise the current point. The
      * fence-only fields carry the literal text "null", so the receiver gets that string rather
      * than missing extras.
      */
@@ -402,8 +398,8 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
         intent.putExtra("poi", poiName);
         intent.putExtra("tel", telNumber);
         intent.putExtra("addr", address);
-        intent.putExtra("lon", fenceLongitude);
-        intent.putExtra("lat", fenceLatitude);
+        intent.putExtra("lon", geofenceSet ? fenceLongitude : longitude);
+        intent.putExtra("lat", geofenceSet ? fenceLatitude : latitude);
         intent.putExtra("memo", "null");
         intent.putExtra("fence", "null");
         intent.putExtra("startdate", "null");
@@ -611,8 +607,6 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                     infoLayout.setVisibility(View.GONE);
                     finish();
                 } else {
-                    int isVisible = SlinkFlags.visibleFlag;
-                    int isInit = SlinkFlags.enabledFlag;
                     String sharedMessage = context.getResources().getString(R.string.shared_message);
                     Toast.makeText(getBaseContext(), sharedMessage, Toast.LENGTH_SHORT).show();
                 }
@@ -794,9 +788,9 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
         googleMap.getProjection().fromScreenLocation(screenPosition);
         logger.print("좌표: 위도(" + String.valueOf(point.latitude) + "), 경도(" + String.valueOf(point.longitude) + ")");
         logger.print("화면좌표: X(" + String.valueOf(screenPosition.x) + "), Y(" + String.valueOf(screenPosition.y) + ")");
-        // Same truncation as in the camera listener: at least 9 characters, cut without rounding.
-        longitude = String.valueOf(point.longitude).substring(0, 9);
-        latitude = String.valueOf(point.latitude).substring(0, 9);
+        // Same truncation as in the camera listener: at most 9 characters, cut without rounding.
+        longitude = String.valueOf(point.longitude).substring(0, Math.min(9, String.valueOf(point.longitude).length()));
+        latitude = String.valueOf(point.latitude).substring(0, Math.min(9, String.valueOf(point.latitude).length()));
         address = addressResolver.reverseGeocode(point.longitude, point.latitude);
         telNumber = "";
 
@@ -881,8 +875,6 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                         // is sent with cmdNone and cmdLogin.
                         if (bookmarkData == null) {
                             logger.print("m_SLinkDBData == null");
-                            int isVisible = SlinkFlags.visibleFlag;
-                            int isInit = SlinkFlags.enabledFlag;
                             String messageAdd = context.getResources().getString(R.string.bookmark_add);
                             toast = Toast.makeText(context, messageAdd, Toast.LENGTH_SHORT);
                             toast.show();
@@ -913,8 +905,6 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                             myphoneDrawable = context.getResources().getDrawable(R.drawable.search_smartsearch_phon_map_btn_myplaces_s);
                             registerButton.setBackgroundDrawable(myphoneDrawable);
                             logger.print("m_SLinkDBData != null");
-                            int isVisible = SlinkFlags.visibleFlag;
-                            int isInit = SlinkFlags.enabledFlag;
                             String messageAdd = context.getResources().getString(R.string.bookmark_add);
                             toast = Toast.makeText(context, messageAdd, Toast.LENGTH_SHORT);
                             toast.show();
@@ -939,8 +929,6 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.SharedActivity;
                             // Any other record counts as already registered. It gets a timestamp
                             // update, the bookmark list is reloaded with row 0 selected, and
                             // forwardDetails is sent.
-                            int isVisible = SlinkFlags.visibleFlag;
-                            int isInit = SlinkFlags.enabledFlag;
                             String messageAdd = context.getResources().getString(R.string.bookmark_already);
                             toast = Toast.makeText(context, messageAdd, Toast.LENGTH_SHORT);
                             toast.show();

@@ -108,7 +108,12 @@ public class BookmarkListFragment extends Fragment {
 		 
 		 SmartSearchMainActivity.bookmarkDb.updateBookmarkFlags();
 		 SmartSearchMainActivity.instance.syncBookmarks();
-		 loadBookmarks(false);
+		 refreshHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				loadBookmarks(false);
+			}
+		 });
 		 
 
 			if (SmartSearchMainActivity.controller == null) {
@@ -177,7 +182,7 @@ public class BookmarkListFragment extends Fragment {
 		searchItems = new ArrayList<SearchItem>();
 		
 		// 생성할 어댑터 확인
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag)
+		if(SlinkFlags.country == SlinkFlags.KOREA)
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview, bookmarkItems, 10);
 		else
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, bookmarkItems, 10);
@@ -244,9 +249,15 @@ public class BookmarkListFragment extends Fragment {
 					byte ex = ActivityController.cmdNone;
 					byte bo = ActivityController.cmdNone;
 					try {
-						// bookmarkRecord is a static field that may still be null. The catch block
+						// bookmarkRecord is looked up for the selected item first and may be null. The catch block
 						// then looks the record up by longitude or name and repeats the flag
 						// check. If that also fails, both flags are sent as 0.
+						if (SmartSearchMainActivity.useLongitudeKey)
+							bookmarkRecord = SmartSearchMainActivity.bookmarkDb.findPlace(
+									"longitude", selectedItem.getLongitude());
+						else
+							bookmarkRecord = SmartSearchMainActivity.bookmarkDb
+									.findPlace("name", selectedItem.getName());
 						if (bookmarkRecord.explore.equals("1")) {
 							ex = ActivityController.cmdLogin;
 							bo = ActivityController.cmdNone;
@@ -302,7 +313,7 @@ public class BookmarkListFragment extends Fragment {
 					startActivityForResult(i, 2);
 		            break;
 		        case 1:
-		        	if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+		        	if(SlinkFlags.country == SlinkFlags.KOREA){
 		        		
 		        		// Item 0 holds the "no bookmark" placeholder when the list is empty, and
 		        		// the last row holds "all delete". Neither opens the popup. Only this
@@ -344,7 +355,7 @@ public class BookmarkListFragment extends Fragment {
 							public void onItemLongPress(int position, ListView listView) {
 								logger.print("BookmarkListView onItemLongClickListener");
 
-								if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+								if (SlinkFlags.country == SlinkFlags.KOREA) {
 									if (adapter.getItem(0).getName() != null
 											&& adapter.getItem(position).getAddress() != null) {
 										if (!adapter.getItem(0).getName().equals(
@@ -409,7 +420,7 @@ public class BookmarkListFragment extends Fragment {
 		// With no cursor there is nothing to list, so the placeholder row is shown. Later clicks
 		// are ignored through showingEmptyItem.
 		if (cursor == null) {
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 				bookmarkItems.add(new SearchItem(context.getResources().getString(R.string.no_bookmark),
 						context.getResources().getString(R.string.bookmark_no_add),
 						"", "", "", "", 0, "", ""));
@@ -457,6 +468,7 @@ public class BookmarkListFragment extends Fragment {
 						count++;
 					}
 				}
+				cursor.close();
 
 				// Rows are copied in reverse cursor order before sorting. Collections.sort is
 				// stable, so rows with the same bookmarkDate keep this reversed order.
@@ -483,7 +495,7 @@ public class BookmarkListFragment extends Fragment {
 					// with exactly one such row after the 50.
 					loadBookmarks(true);
 				}
-
+			} else {
 				cursor.close();
 			}
 
@@ -491,7 +503,7 @@ public class BookmarkListFragment extends Fragment {
 			// trailing "all delete" row itself.
 			if(!isConcat) {
 				if (count != 0) {
-					if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+					if(SlinkFlags.country == SlinkFlags.KOREA){
 						bookmarkItems.add(new SearchItem("",
 								context.getResources().getString(R.string.all_delete), 
 								"", "", "", "",
@@ -510,7 +522,7 @@ public class BookmarkListFragment extends Fragment {
 					bookmarkItems.removeAll(bookmarkItems);
 					bookmarkItems.clear();
 					
-					if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+					if(SlinkFlags.country == SlinkFlags.KOREA){
 						bookmarkItems.add(new SearchItem(context.getResources().getString(R.string.no_bookmark),
 								context.getResources().getString(R.string.bookmark_no_add),
 								"", "", "", "", 0, "", ""));
@@ -652,7 +664,7 @@ public class BookmarkListFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		logger.print("BookmarkListView onActivityResult : " + requestCode + needsRefresh);
 		
-		if (requestCode == 3 && needsRefresh) {
+		if ((requestCode == 2 || requestCode == 3) && needsRefresh) {
 			logger.print("BookmarkListView onActivityResult dbToListView");
 			loadBookmarks(false);
 			needsRefresh = false;
@@ -747,7 +759,7 @@ public class BookmarkListFragment extends Fragment {
 			return;
 		}
 
-		if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+		if(SlinkFlags.country == SlinkFlags.KOREA){
 
 			// A row with an empty latitude and the "all delete" text is the trailing footer.
 			// Clicking it opens the popup for all bookmarks.
@@ -787,7 +799,7 @@ public class BookmarkListFragment extends Fragment {
 			SmartSearchMainActivity.lastPoiLatitude = selectedItem.getLatitude();
 			SmartSearchMainActivity.poiMemo = selectedItem.getMemo();
 
-			if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			if(SlinkFlags.country == SlinkFlags.KOREA){
 				adapter.setSelectedPosition(position, false);
 			}
 			else

@@ -164,7 +164,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			listView = (SwipeMenuListView) rootView.findViewById(R.id.listview);
 			items = new ArrayList<SearchItem>();
 			recentItems = new ArrayList<SearchItem>();
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview, items, 0);
 			} else {
 				adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, items, 0);
@@ -185,7 +185,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			// send these codes.
 			String msgString;
 
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				if (msg.what == 1) {
 					msgString = context.getResources().getString(R.string.enter_the_name);
 				} else if (msg.what == 2) {
@@ -355,7 +355,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				resultCount = 0;
 
 				inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					items.add(new SearchItem(context.getResources().getString(R.string.no_city), "", "", "", "", "", 0, "", ""));
 				}else{
 					items.add(new SearchItem(context.getResources().getString(R.string.no_city), "", "", "", "", "", 0, "", ""));
@@ -386,7 +386,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 					Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 					String strLangPromt;               //입력 과정에 보여줄 문구
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						strLangPromt = context.getResources().getString(R.string.voice_tel);
 					} else {
 						strLangPromt = context.getResources().getString(R.string.voice_tel);
@@ -427,7 +427,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						Toast.makeText(context, context.getResources().getString(R.string.no_result), Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(context, context.getResources().getString(R.string.no_result), Toast.LENGTH_SHORT).show();
@@ -473,7 +473,6 @@ public class BookmarkSearchFragment2 extends Fragment{
 		preferences.setReserveLat("");
 		SmartSearchMainActivity.bookmarkDb.resetExplore();
 		SmartSearchMainActivity.instance.syncBookmarks();
-		loadDbToListView(false);
 		ActivityController controller = SmartSearchMainActivity.controller;
 		// If no controller is attached, one connection attempt is made. If that fails, the reset
 		// is not forwarded.
@@ -489,10 +488,11 @@ public class BookmarkSearchFragment2 extends Fragment{
 		} else {
 			controller.forwardReset();
 		}
-		// The selection reset is posted to the main thread because this method runs off it.
+		// The list reload and selection reset are posted to the main thread because this method runs off it.
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				loadDbToListView(false);
 				adapter.setSelectedPosition(-1, true);
 			}
 		});
@@ -692,13 +692,14 @@ public class BookmarkSearchFragment2 extends Fragment{
 				logger.print("m_MoreSearchIndex : " + moreSearchIndex);
 				if(moreSearchIndex > 1000){
 					moreSearchIndex = 1;
+					loadingHandler.sendEmptyMessage(2);
 					return;
 				}
 				if(selectedArea == null){
 					selectedArea = "전국";
 				}
 
-				if (SlinkFlags.visibleFlag != SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country != SlinkFlags.KOREA) {
 					baiduSearcher.OnSave(defaultCity, searchName);
 
 					int subCount = 0;
@@ -714,11 +715,13 @@ public class BookmarkSearchFragment2 extends Fragment{
 
 							ArrayList<SearchResult> temp = baiduSearcher.getItems();
 							if(temp == null){
+								loadingHandler.sendEmptyMessage(2);
 								return;
 							}
 							// A batch with more than 20 entries is dropped and the thread returns
 							// without appending anything.
 							if(temp.size() > 20){
+								loadingHandler.sendEmptyMessage(2);
 								return;
 							}
 							for(int i = 0; i < temp.size(); i++){
@@ -785,7 +788,12 @@ public class BookmarkSearchFragment2 extends Fragment{
 						moreSearchIndex = 1;
 						return;
 					}
-					setupListView();
+					mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							setupListView();
+						}
+					});
 					if(selectedArea == null){
 						selectedArea = "전국";
 					}
@@ -862,7 +870,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 					Message msg = Message.obtain();
 					msg.what = 1;
 					toastHandler.sendMessage(msg);
-				}else if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				}else if (SlinkFlags.country == SlinkFlags.KOREA) {
 					moreSearchIndex = 0;
 					logger.print("Search//////");
 					int res;
@@ -985,6 +993,13 @@ public class BookmarkSearchFragment2 extends Fragment{
 						}
 						return;
 					}
+					Message msg1 = Message.obtain();
+					msg1.what = 1;
+					hideKeyboardHandler.sendMessage(msg1);
+
+					Message msg2 = Message.obtain();
+					msg2.what = 2;
+					loadingHandler.sendMessage(msg2);
 					interrupt();
 					return;
 				}else{
@@ -1049,7 +1064,16 @@ public class BookmarkSearchFragment2 extends Fragment{
 								interrupt();
 								return;
 							}
-							// 결과가 있으면 계속 대기한다
+							// 결과가 있으면 검색을 끝낸다
+							Message msg5 = Message.obtain();
+							msg5.what = 1;
+							hideKeyboardHandler.sendMessage(msg5);
+
+							Message msg6 = Message.obtain();
+							msg6.what = 2;
+							loadingHandler.sendMessage(msg6);
+							interrupt();
+							return;
 						}
 						try {
 							Thread.sleep(100); //딜레이 0.1초
@@ -1114,7 +1138,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH); //음성인식기에 보낼 Intent action추가
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			String strLangPromt;               //입력 과정에 보여줄 문구를 저장할 변수
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				strLangPromt = "'음성커맨드' 를 말씀해주세요       (위로, 아래로, 선택, 종료)";
 			} else {
 				strLangPromt = "영문 '음성커맨드' 를 말씀해주세요       (위로, 아래로, 선택, 종료)";
@@ -1181,6 +1205,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			updateBookmark(name, longitude);
 			adapter.onItemSet(adapter.getItem(selectedPosition));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		loadDbToListView(false);
 		adapter.setSelectedPosition(-1, true);
@@ -1215,7 +1240,14 @@ public class BookmarkSearchFragment2 extends Fragment{
 	 * 인포 사운드 플레이 함수           *
 	 *************************************/
 	public void playInfoSound() {
-		MediaPlayer.create(context, R.raw.info).start();
+		MediaPlayer player = MediaPlayer.create(context, R.raw.info);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
+		player.start();
 	}
 
 	/*************************************
@@ -1257,7 +1289,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		items = new ArrayList<SearchItem>();
 		recentItems = new ArrayList<SearchItem>();
 
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview, items,10);
 		} else {
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, items,10);
@@ -1271,7 +1303,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				// and the all-delete row, never open the popup. The clicked position is recorded
 				// either way.
 				if (index == 0) {
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						if(adapter.getItem(0).getName() != null && adapter.getItem(position).getAddress() != null && !adapter.getItem(0).getName().equals(context.getResources().getString(R.string.no_bookmark)) && !adapter.getItem(position).getAddress().equals(context.getResources().getString(R.string.all_delete))){
 							openItemPopup(position, listView);//아이템 클릭은 되고 스와이프는 안되게 한다.
 						}
@@ -1294,7 +1326,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 				logger.print("NameSearchView onItemLongClickListener");
 				// A long press follows the same rule, but the placeholder it checks is
 				// no_destination.
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					if(!adapter.getItem(0).getName().equals(context.getResources().getString(R.string.no_destination)) && !adapter.getItem(position).getAddress().equals(context.getResources().getString(R.string.all_delete))){
 						openItemPopup(position, listView);
 					}
@@ -1381,7 +1413,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			// A new place is inserted only when both name and tel are non-empty. A known place has
 			// its flag set to "2" instead.
 			if(name != null && tel != null && !name.equals("") && !tel.equals("")){
-				SmartSearchMainActivity.bookmarkDb.insertPlace(name, tel, "", longitude, latitude, "2", "1", SmartSearchMainActivity.instance.currentTimeString(), SmartSearchMainActivity.instance.currentTimeString());
+				SmartSearchMainActivity.bookmarkDb.insertPlace(name, tel, address, longitude, latitude, "2", "1", SmartSearchMainActivity.instance.currentTimeString(), SmartSearchMainActivity.instance.currentTimeString());
 			}
 		} else {
 			SmartSearchMainActivity.bookmarkDb.markExplored(name, "2", longitude);
@@ -1406,7 +1438,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		Cursor cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 		// A null cursor gives a single placeholder row. An empty cursor leaves the list empty.
 		if (cursor == null) {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				items.add(new SearchItem(context.getResources().getString(R.string.no_recent_search_word), context.getResources().getString(R.string.please_bookmark_add), "", "", "", "", 0, "", ""));
 			} else {
 				items.add(new SearchItem(context.getResources().getString(R.string.no_recent_search_word), context.getResources().getString(R.string.please_bookmark_add), "", "", "", "", 0, "", ""));
@@ -1432,6 +1464,8 @@ public class BookmarkSearchFragment2 extends Fragment{
 			if (count == 0) {
 				showNoRecentSearch();
 			}
+			cursor.close();
+		} else {
 			cursor.close();
 		}
 	}
@@ -1459,7 +1493,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		// it.
 		items.removeAll(items);
 		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			items.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 0, "", ""));
 		} else {
 			items.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 0, "", ""));
@@ -1472,7 +1506,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 	public void showNoRecentSearch() {
 		items.removeAll(items);
 		inputMethodManager.hideSoftInputFromWindow(SmartSearchMainActivity.searchInput.getWindowToken(), 0);
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			items.add(new SearchItem(context.getResources().getString(R.string.no_recent_search_word), context.getResources().getString(R.string.please_bookmark_add), "", "", "", "", 0, "", ""));
 		} else {
 			items.add(new SearchItem(context.getResources().getString(R.string.no_recent_search_word), context.getResources().getString(R.string.please_bookmark_add), "", "", "", "", 0, "", ""));
@@ -1486,7 +1520,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 	 * 리스트 아이템 클릭 처리           *
 	 *************************************/
 	public void onItemClicked(int position, View view) {
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			// This block is entered unless the row is the "more" row without coordinates.
 			// Placeholder rows have an empty latitude and a message as their name, and they are
 			// ignored below.
@@ -1552,9 +1586,9 @@ public class BookmarkSearchFragment2 extends Fragment{
 				return;
 			}
 			// Falls through to the loading step below only for the "more" row at a non-zero
-			// multiple of pageCount × 10. Every other row is selected or ignored here.
+			// multiple of pageCount × 10, a pageCount of 0 counting as 1. Every other row is selected or ignored here.
 			if (!selectedItem.getAddress().equals(context.getResources().getString(R.string.more_result))
-					|| position % (BookmarkList.pageCount * 10) != 0 || position == 0) {
+					|| position % ((BookmarkList.pageCount == 0 ? 1 : BookmarkList.pageCount) * 10) != 0 || position == 0) {
 				if (!(selectedItem = items.get(position)).getAddress().equals(context.getResources().getString(R.string.more_result))
 						&& !selectedItem.getAddress().equals(context.getResources().getString(R.string.all_delete))) {
 					logger.print("onItemClick position : " + position);
@@ -1629,7 +1663,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			// The same page-boundary rule applies here; in this branch the all-delete row is
 			// selected like any other row.
 			if (!selectedItem.getAddress().equals(context.getResources().getString(R.string.more_result))
-					|| position % (BookmarkList.pageCount * 10) != 0 || position == 0) {
+					|| position % ((BookmarkList.pageCount == 0 ? 1 : BookmarkList.pageCount) * 10) != 0 || position == 0) {
 				if ((selectedItem = items.get(position)).getAddress().equals(context.getResources().getString(R.string.more_result))) {
 					return;
 				}
@@ -1763,7 +1797,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 			Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 			intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 			String strLangPromt;
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				strLangPromt = context.getResources().getString(R.string.voice_tel);
 			} else {
 				strLangPromt = context.getResources().getString(R.string.voice_tel);
@@ -1799,7 +1833,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		AlertDialog.Builder builder;
 		String okString;
 		DialogInterface.OnClickListener listener;
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			builder = new AlertDialog.Builder(context);
 			builder.setCancelable(false);
 			okString = context.getResources().getString(R.string.ok);
@@ -2071,9 +2105,9 @@ public class BookmarkSearchFragment2 extends Fragment{
 			msg.what = 1;
 			SmartSearchMainActivity.voiceCommandHandler.sendMessage(msg);
 		} else if (requestCode == 3) {
-			// Reloads every time when the visible flag is enabled; otherwise it reloads only when
+			// Reloads every time when country is KOREA; otherwise it reloads only when
 			// a bookmark changed, then clears the flag.
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				logger.print("NameSearchView onActivityResult dbToListView");
 				loadDbToListView(false);
 			} else if (bookmarkChanged) {
@@ -2166,7 +2200,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 
 			if(selectedArea.equals("내주변")){
 				SmartSearchMainActivity.areaTextView.setText(SmartSearchMainActivity.prefStore.getString2("AREA"));
-			}else if(SlinkFlags.visibleFlag == SlinkFlags.enabledFlag){
+			}else if(SlinkFlags.country == SlinkFlags.KOREA){
 				try{
 					logger.print("ddddddd : " + SmartSearchMainActivity.prefStore.getString2("AREA"));
 
@@ -2215,7 +2249,7 @@ public class BookmarkSearchFragment2 extends Fragment{
 		recentItems.clear();
 		Cursor cursor = SmartSearchMainActivity.bookmarkDb.selectAll();
 		if (cursor == null) {
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				items.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 0, "", ""));
 			} else {
 				items.add(new SearchItem(context.getResources().getString(R.string.no_destination), context.getResources().getString(R.string.no_add_destination), "", "", "", "", 0, "", ""));
@@ -2294,14 +2328,16 @@ public class BookmarkSearchFragment2 extends Fragment{
 				if (count == 0) {
 					showNoDestination();
 				} else {
-					if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+					if (SlinkFlags.country == SlinkFlags.KOREA) {
 						items.add(new SearchItem("", context.getResources().getString(R.string.all_delete), "", "", "", "", 3, "", ""));
 					} else {
 						items.add(new SearchItem("", context.getResources().getString(R.string.all_delete), "", "", "", "", 3, "", ""));
 					}
 				}
-				cursor.close();
 			}
+			cursor.close();
+		} else {
+			cursor.close();
 		}
 		Message msg = Message.obtain();
 		msg.what = 1;

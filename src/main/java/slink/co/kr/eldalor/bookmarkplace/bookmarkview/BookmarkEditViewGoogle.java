@@ -97,10 +97,9 @@ public class BookmarkEditViewGoogle extends FragmentActivity implements View.OnT
     @Override
     public void onBackPressed() {
         // Result code 2 with an empty intent is set on back navigation.
-        super.onBackPressed();
         Intent intent = new Intent();
         setResult(2, intent);
-        finish();
+        super.onBackPressed();
     }
 
     @Override
@@ -225,7 +224,7 @@ public class BookmarkEditViewGoogle extends FragmentActivity implements View.OnT
         saveLabel = (TextView) findViewById(R.id.text5);
         cancelLabel = (TextView) findViewById(R.id.text6);
 
-        if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+        if (SlinkFlags.country == SlinkFlags.KOREA) {
             nameLabel.setText(R.string.slink_editview);
             addressLabel.setText(R.string.slink_editview1);
             telLabel.setText(R.string.slink_editview2);

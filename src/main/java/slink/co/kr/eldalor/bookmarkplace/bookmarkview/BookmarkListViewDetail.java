@@ -112,7 +112,7 @@ public class BookmarkListViewDetail extends Activity
 		logger.print("BookmarkListView View");
 		
 		context = this;
-		// Static handle to the latest instance; it is never cleared on destroy.
+		// Static handle to the latest instance; it is cleared on destroy.
 		BookmarkListViewDetail.instance = this;
 		settings = new SlinkPreferences(this);
 		BookmarkListViewDetail.bookmarkActive = true;
@@ -130,10 +130,9 @@ public class BookmarkListViewDetail extends Activity
 		slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchFragment2.searchName = null;
 		titleText = (TextView) findViewById(R.id.text1);
 		subtitleText = (TextView) findViewById(R.id.text2);
-		int visibleFlag = SlinkFlags.visibleFlag;
-		int enabledFlag = SlinkFlags.enabledFlag;
+		int korea = SlinkFlags.KOREA;
 		// 구글 켯을때
-		if (SlinkFlags.visibleFlag == enabledFlag) {
+		if (SlinkFlags.country == korea) {
 			titleText.setText(R.string.slink_detailview);
 			subtitleText.setText(R.string.slink_detailview1);
 		} else {
@@ -161,7 +160,7 @@ public class BookmarkListViewDetail extends Activity
 		bookmarkItems = new ArrayList<SearchItem>();
 
 		// 구글 켯을때
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview, loadBookmarkList(), a);
 		} else {
 			adapter = new BookmarkListAdapter(context, R.layout.search_one_custom_listview_china, loadBookmarkList(), a);
@@ -273,7 +272,7 @@ public class BookmarkListViewDetail extends Activity
 		// A null cursor gives the same single placeholder row as a cursor with no bookmarked rows.
 		if (cursor == null) {
 			// 구글 켯을때
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				items.add(new SearchItem(this.context.getResources().getString(
 						R.string.no_bookmark),
 						this.context.getResources().getString(
@@ -338,9 +337,9 @@ public class BookmarkListViewDetail extends Activity
 
 				if (items != null)
 					Collections.sort(items, dateComparator);
-				cursor.close();
 
 			}
+			cursor.close();
 
 			// bookmarkFlag counts rows marked "2". With none, any collected items are discarded
 			// and a single placeholder row is shown instead. listEmpty then keeps the delete
@@ -353,7 +352,7 @@ public class BookmarkListViewDetail extends Activity
 				items.clear();
 
 				// 구글 켯을때
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					items.add(new SearchItem(this.context.getResources()
 							.getString(R.string.no_bookmark),
 							this.context.getResources().getString(
@@ -792,7 +791,7 @@ public class BookmarkListViewDetail extends Activity
 		byte bookmark = 0;
 		
 		// 구글 켯을때
-		if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+		if (SlinkFlags.country == SlinkFlags.KOREA) {
 			// Outside delete mode a click opens the row for editing; in delete mode it only
 			// toggles its check.
 			if (!inDeleteMode) {
@@ -1017,7 +1016,7 @@ public class BookmarkListViewDetail extends Activity
 
 		if (cursor == null) {
 			// 구글 켯을때
-			if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+			if (SlinkFlags.country == SlinkFlags.KOREA) {
 				items.add(new SearchItem(this.context.getResources().getString(
 						R.string.no_bookmark),
 						this.context.getResources().getString(
@@ -1074,8 +1073,8 @@ public class BookmarkListViewDetail extends Activity
 
 				if (items != null)
 					Collections.sort(items, dateComparator);
-				cursor.close();
 			}
+			cursor.close();
 			if (bookmarkFlag != 0) {
 				logger.print("핫리스트가 있다!!!");
 				listEmpty = false;
@@ -1083,7 +1082,7 @@ public class BookmarkListViewDetail extends Activity
 				items.removeAll(items);
 				items.clear();
 				// 구글 켯을때
-				if (SlinkFlags.visibleFlag == SlinkFlags.enabledFlag) {
+				if (SlinkFlags.country == SlinkFlags.KOREA) {
 					items.add(new SearchItem(this.context.getResources()
 							.getString(R.string.no_bookmark),
 							this.context.getResources().getString(
@@ -1158,12 +1157,12 @@ public class BookmarkListViewDetail extends Activity
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		// These flags are static and outlive this activity, so they are reset on the way out.
 		BookmarkListViewDetail.inDeleteMode = false;
 		BookmarkListViewDetail.bookmarkActive = false;
 		// Result code 2 is sent back through both back paths.
 		setResult(2, new Intent());
+		super.onBackPressed();
 
 		this.finish();
 	}
@@ -1171,6 +1170,10 @@ public class BookmarkListViewDetail extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (BookmarkListViewDetail.instance == this) {
+			BookmarkListViewDetail.instance = null;
+			progressDialog = null;
+		}
 		
 		this.overridePendingTransition(0, 0);
 		

@@ -18,7 +18,7 @@ import co.kr.eldalor.slink.SmartSearchMainActivity;
 import co.kr.eldalor.util.DebugLog;
 
 import app.bookmark.list.StringListAdapter;
-import app.db.AppHolder;
+import app.db.RegionDatabase;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class SIDOActivity extends Activity implements View.OnTouchListener, Adap
 
 	private String[] cityNamesAnhui = new String[] { "安庆市", "蚌埠市", "亳州市", "巢湖市", "池州市",
 			"滁州市", "阜阳市", "合肥市", "淮北市", "淮南市", "黄山市", "六安市", "马鞍山市", "宿州市", "铜陵市",
-			"芜湖市", "宣城市 ", };
+			"芜湖市", "宣城市", };
 	private String[] cityNamesMacau = { "澳门特别行政区" };
 	private String[] cityNamesBeijing = { "北京市" };
 	private String[] cityNamesChongqing = { "重庆市" };
@@ -331,7 +331,7 @@ public class SIDOActivity extends Activity implements View.OnTouchListener, Adap
 
 		logger = new DebugLog();
 
-		new AppHolder(this, "sido");
+		new RegionDatabase(this, "sido");
 		// Must be non-null before initViews, because showProvinces calls clear() on it.
 		listItems = new ArrayList<String>();
 
