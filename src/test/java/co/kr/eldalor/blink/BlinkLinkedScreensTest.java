@@ -97,16 +97,11 @@ public class BlinkLinkedScreensTest {
 		assertTrue(((TextView) older.findViewById(R.id.versiontext)).getText().toString().startsWith("최신버전이 아닙니다"));
 		older.findViewById(R.id.versiontimg).performClick();
 		assertEquals("market://details?id=co.kr.eldalor.slink", shadowOf(older).getNextStartedActivity().getDataString());
-	}
 
-	@Test
-	public void versionInfoOffersTheUpdateWhenAPartHasTwoDigits() throws Exception {
-		PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+		// a part of two digits is compared as a number: 1.0.10 is older than 1.1.0
 		info.versionName = "1.0.10";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		SocketRegistry.cachedPath = "1.1.0";
-		BLinkVersionInfoActivity a = Robolectric.buildActivity(BLinkVersionInfoActivity.class, new Intent()).setup().get();
-		assertTrue(((TextView) a.findViewById(R.id.versiontext)).getText().toString().startsWith("최신버전이 아닙니다"));
+		BLinkVersionInfoActivity twoDigits = Robolectric.buildActivity(BLinkVersionInfoActivity.class, new Intent()).setup().get();
+		assertTrue(((TextView) twoDigits.findViewById(R.id.versiontext)).getText().toString().startsWith("최신버전이 아닙니다"));
 	}
 }
