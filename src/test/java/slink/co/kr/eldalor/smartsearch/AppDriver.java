@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.AccessTermsActivity;
 import co.kr.eldalor.dialog.AccessTermsSubActivity;
+import co.kr.eldalor.dialog.HotSpotAlert;
 import co.kr.eldalor.dialog.ModeSettingPopup;
 import co.kr.eldalor.dialog.NotificationAccessPopup;
 import co.kr.eldalor.dialog.PermissionActivity;
@@ -251,7 +252,8 @@ public class AppDriver {
 		idle(1500);
 		SmartSearchMainActivity main = next(SmartSearchMainActivity.class);
 		Activity top = firstRun(new ArrayList<>());
-		if (top != null && !top.isFinishing()) {
+		// Only the hotspot prompt: the replacement backend's forced-update popup may come first, and its no-button quits the app.
+		if (top instanceof HotSpotAlert && !top.isFinishing()) {
 			top.findViewById(R.id.btnno).performClick();
 		}
 		idle(500);
