@@ -130,6 +130,10 @@ public class LinkJobsTest {
 		assertTrue(status, status.startsWith("<- 10 device-status") && status.contains("missedCalls=1 unreadSms=2 events=1"));
 		unit.send("11 b:01");
 		assertEquals("<- 20 init-accepted result=0", unit.next(15000));
+		// the reader counts the link up (state 3) just after that reply, on its own thread
+		for (int i = 0; i < 50 && new SlinkPreferences(app).getState() != 3; i++) {
+			Thread.sleep(100);
+		}
 	}
 
 	/** The frames the unit got, until none has come for the given time (the app's senders run on the main looper too). */
