@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.location.SearchManager;
 import app.location.SearchResult;
@@ -45,6 +46,7 @@ import co.kr.eldalor.dialog.UpdateAlertDlg;
 import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.dialog.VersionCheckPopup;
 import co.kr.eldalor.slink.R;
+import co.kr.eldalor.slink.SlinkController;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import app.productdb.FirmwareInfo;
 import app.productdb.ProductRepository;
@@ -239,7 +241,14 @@ public class BackendStartTest {
 		update.mkdirs();
 		java.nio.file.Files.write(new File(update, "OS.zip").toPath(), java.util.Arrays.copyOf(os, os.length / 2));
 		start();
-		next(UpdateAlertDlg.class).findViewById(R.id.btnok).performClick();
+		Activity offer = next(UpdateAlertDlg.class);
+		// The offer comes 2 s after the first archive check answers, in time for the other on a phone; this clock runs
+		// faster, so the user taps OK once both (OS, AGENT) have answered.
+		for (int i = 0; i < 100 && ReflectionHelpers.<List<?>>getField(SlinkController.instance, "mUpdateItems").size() < 2; i++) {
+			Thread.sleep(50);
+			idle(10);
+		}
+		offer.findViewById(R.id.btnok).performClick();
 		next(ProgressBarAlertDlg.class);
 		next(FinishDownloadAlertDlg.class);
 		for (int i = 0; i < 100 && !"1".equals(products.getProduct("NS-900").agentState); i++) {
