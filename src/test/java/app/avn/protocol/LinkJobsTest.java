@@ -215,6 +215,23 @@ public class LinkJobsTest {
 		assertNull(SocketRegistry.pendingHost); // no tether address: no unit server
 	}
 
+	/** Wi-Fi mode: the link service started by an intent that names neither the circle menu's action nor an on/switch state still opens its app channel. */
+	@Test
+	public void wifiModeStartsWithoutAnAction() throws Exception {
+		ServiceController<co.kr.eldalor.service.SlinkMainService> wifi = Robolectric.buildService(co.kr.eldalor.service.SlinkMainService.class,
+				new Intent(app, co.kr.eldalor.service.SlinkMainService.class)).create().startCommand(0, 1);
+		java.net.ServerSocket appChannel = org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(wifi.get(), "localClient"), "ownServerSocket");
+		try (java.net.Socket s = new java.net.Socket("127.0.0.1", 32981)) {
+			s.setSoTimeout(5000);
+			byte[] greeting = new byte[4];
+			new java.io.DataInputStream(s.getInputStream()).readFully(greeting);
+			assertEquals("0aac0110", String.format("%08x", java.nio.ByteBuffer.wrap(greeting).getInt()));
+		} finally {
+			wifi.destroy();
+			appChannel.close();
+		}
+	}
+
 	/** A 3GPP SMS-DELIVER PDU from 010-1234-5678, UCS-2 text, as the modem hands it. */
 	static byte[] smsPdu(String text) throws Exception {
 		byte[] ud = text.getBytes("UTF-16BE");

@@ -1392,7 +1392,7 @@ public class SlinkMainService extends Service {
                     restartHotspot();
                 }
                 notifier.updateNotification(R.drawable.spniti_1, NotificationUpdater.initMessage);
-            } else if (intent.getAction().equals("intent.action.eldalor.aidl.wifiap")) {
+            } else if ("intent.action.eldalor.aidl.wifiap".equals(intent.getAction())) {
                 if (i < 26) {
                     if ((this.hotspot.getPassword() != null && this.hotspot.getPassword().equals("")) || (this.hotspot.getPassword() != null && this.hotspot.getPassword().equals("null"))) {
                         startHotspotNoPassword();
