@@ -1397,7 +1397,9 @@ public class SlinkMainService extends Service {
                     if ((this.hotspot.getPassword() != null && this.hotspot.getPassword().equals("")) || (this.hotspot.getPassword() != null && this.hotspot.getPassword().equals("null"))) {
                         startHotspotNoPassword();
                     } else {
-                        this.hotspot.getSsid().substring(0, 5);
+                        if (!TextUtils.isEmpty(this.hotspot.getSsid()) && this.hotspot.getSsid().length() > 5) {
+                            this.hotspot.getSsid().substring(0, 5);
+                        }
                         this.settings.setSsidType(this.hotspot.getSsid());
                         this.settings.setPassType(this.hotspot.getPassword());
                         restartHotspot();
