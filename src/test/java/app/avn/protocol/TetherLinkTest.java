@@ -1,6 +1,7 @@
 package app.avn.protocol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -219,6 +220,20 @@ public class TetherLinkTest {
 			Thread.sleep(100);
 		}
 		assertEquals(hotspotAddress(), TcpServer.serverSocket.getInetAddress().getHostAddress());
+	}
+
+	/** Wi-Fi mode: the link service ends: the unit's server on the hotspot address and the idle watchdog end with it. */
+	@Test
+	public void serviceEndEndsTheUnitServerAndTheWatchdog() throws Exception {
+		startLink();
+		Thread unitServer = ReflectionHelpers.getField(service.get(), "socketClient");
+		Thread watchdog = SlinkMainService.watchdogThread;
+		service.destroy();
+		service = null;
+		unitServer.join(5000);
+		watchdog.join(5000);
+		assertFalse("the unit's server still runs", unitServer.isAlive());
+		assertFalse("the watchdog still runs", watchdog.isAlive());
 	}
 
 	/** Wi-Fi mode: with the unit's server up, the app channel (127.0.0.1:32981) still greets each app that joins it. */

@@ -1155,6 +1155,23 @@ public class SlinkMainService extends Service {
             this.localClient.interrupt();
             this.localClient = null;
         }
+        if (this.socketClient != null) {
+            try {
+                if (TcpServer.serverSocket != null) {
+                    TcpServer.serverSocket.close();
+                    TcpServer.serverSocket = null;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            this.socketClient.interrupt();
+            this.socketClient = null;
+        }
+        if (watchdogThread != null) {
+            watchdogThread.interrupt();
+            watchdogRunning = false;
+            watchdogThread = null;
+        }
         if (callStateListener != null) {
             this.telephony.listen(callStateListener, 0);
             callStateListener = null;
