@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
+import android.speech.tts.TextToSpeech;
 import android.view.Surface;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowNativeImageReader;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -234,6 +236,33 @@ public class TetherLinkTest {
 		watchdog.join(5000);
 		assertFalse("the unit's server still runs", unitServer.isAlive());
 		assertFalse("the watchdog still runs", watchdog.isAlive());
+	}
+
+	/**
+	 * Wi-Fi mode, a unit that has SMS read out on the phone: the engine's file is not there yet when the
+	 * service reads it (the engine writes it on its own time); the reading still ends and the engine is let go.
+	 */
+	@Test
+	public void smsSpeechEndsWithoutTheEnginesFile() throws Exception {
+		new SlinkPreferences(app).setSmsOption(1); // the options' message row on
+		connectUnit();
+		jobs.connect();
+		jobs.drain(500);
+		SocketRegistry.pendingPackage = "1.0.71"; // a unit with agent 1.0.71 or older: the phone reads SMS out
+		System.setProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression", "true");
+		try {
+			app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { LinkJobsTest.smsPdu("곧 도착해요") }).putExtra("format", "3gpp"));
+			AppDriver.idle(100);
+			TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+			assertNotNull(tts);
+			shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+			for (int i = 0; i < 50 && !shadowOf(tts).isShutdown(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue("the speech engine is still held", shadowOf(tts).isShutdown());
+		} finally {
+			System.clearProperty("robolectric.enableShadowTtsSynthesisToFileWriteToFileSuppression");
+		}
 	}
 
 	/** Wi-Fi mode: with the unit's server up, the app channel (127.0.0.1:32981) still greets each app that joins it. */

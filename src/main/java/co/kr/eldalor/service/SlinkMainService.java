@@ -67,6 +67,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFr
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1509,6 +1510,7 @@ public class SlinkMainService extends Service {
                             is = new FileInputStream(tts_wav_file);
                         } catch (FileNotFoundException e2) {
                             e2.printStackTrace();
+                            is = new ByteArrayInputStream(new byte[0]);
                         }
                         ByteArrayOutputStream byteoutSTR = new ByteArrayOutputStream();
                         byte[] buffer1 = null;
@@ -1517,9 +1519,9 @@ public class SlinkMainService extends Service {
                         } catch (IOException e3) {
                             e3.printStackTrace();
                         }
-                        try {
+                        try (InputStream wav = is) {
                             while (true) {
-                                target = is.read(buffer1, 0, buffer1.length);
+                                target = wav.read(buffer1, 0, buffer1.length);
                                 if (target <= 0) {
                                     break;
                                 }
