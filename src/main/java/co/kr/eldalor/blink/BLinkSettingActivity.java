@@ -146,6 +146,7 @@ public class BLinkSettingActivity extends Activity implements OnClickListener {
 		case R.id.layout_sms_check:
 			toggleSmsCheck();
 			return;
+		case R.id.layout_add_text:
 		case R.id.layout_add_address:
 			activityClass = AddContactActivity.class;
 			break;

@@ -2,6 +2,7 @@ package co.kr.eldalor.blink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,11 @@ public class BlinkLinkedScreensTest {
 	public void settingTogglesAccidentSmsOnlyWithPermissionsAndOpensHelp() {
 		BLinkSettingActivity a = Robolectric.buildActivity(BLinkSettingActivity.class, new Intent()).setup().get();
 		SlinkPreferences prefs = new SlinkPreferences(a);
+		// the accident message row opens the screen that holds the message
+		a.findViewById(R.id.layout_add_text).performClick();
+		Intent addText = shadowOf(a).getNextStartedActivity();
+		assertNotNull("the accident message row opened no screen", addText);
+		assertEquals(AddContactActivity.class.getName(), addText.getComponent().getClassName());
 		a.findViewById(R.id.layout_sms_check).performClick();
 		assertFalse(prefs.isAccidentState());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
