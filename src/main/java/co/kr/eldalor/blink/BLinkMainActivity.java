@@ -225,6 +225,7 @@ public class BLinkMainActivity extends Activity implements View.OnClickListener,
     public void onDestroy(){
         Log.d(TAG,"+++ ON DESTROY +++");
         unregisterReceiver(ttsReceiver);
+        tts.shutdown();
         super.onDestroy();
     }
 

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.avn.protocol.SocketRegistry;
@@ -44,7 +45,8 @@ public class BlinkLinkedScreensTest {
 		try (ServerSocket blackbox = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
 				Socket sub = new Socket(blackbox.getInetAddress(), blackbox.getLocalPort())) {
 			SocketRegistry.setSubSocket(sub);
-			BLinkMainActivity a = Robolectric.buildActivity(BLinkMainActivity.class, new Intent()).setup().get();
+			ActivityController<BLinkMainActivity> screen = Robolectric.buildActivity(BLinkMainActivity.class, new Intent()).setup();
+			BLinkMainActivity a = screen.get();
 			a.findViewById(R.id.layout_image).performClick();
 			Intent media = shadowOf(a).getNextStartedActivity();
 			assertEquals(BLinkMediaListActivity.class.getName(), media.getComponent().getClassName());
@@ -55,6 +57,8 @@ public class BlinkLinkedScreensTest {
 			a.sendBroadcast(new Intent("com.eldalor.blinkviewer.TTS_SPEAK_DATA").putExtra("val", "녹화 명령을 전달했습니다."));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("녹화 명령을 전달했습니다.", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+			screen.pause().stop().destroy();
+			assertTrue("the speech engine is still bound after destroy", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 		}
 	}
 
