@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -175,8 +176,13 @@ public class BLinkMainActivity extends Activity implements View.OnClickListener,
         // ones.
         filter.setPriority(1000);
         // Paired with the unregister in onDestroy. Both must stay in these two callbacks or the
-        // receiver leaks or unregistering throws.
-        registerReceiver(ttsReceiver, filter);
+        // receiver leaks or unregistering throws. From API 33 the export flag can be passed;
+        // RECEIVER_NOT_EXPORTED keeps delivery to broadcasts from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(ttsReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(ttsReceiver, filter);
+        }
 
         bindViews();
     }

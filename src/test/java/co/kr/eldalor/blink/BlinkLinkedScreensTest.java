@@ -45,7 +45,14 @@ public class BlinkLinkedScreensTest {
 		try (ServerSocket blackbox = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
 				Socket sub = new Socket(blackbox.getInetAddress(), blackbox.getLocalPort())) {
 			SocketRegistry.setSubSocket(sub);
-			ActivityController<BLinkMainActivity> screen = Robolectric.buildActivity(BLinkMainActivity.class, new Intent()).setup();
+			// as on Android 14 and later: a receiver of app broadcasts must say whether it is exported
+			System.setProperty("robolectric.validateReceiverExportFlags", "true");
+			ActivityController<BLinkMainActivity> screen;
+			try {
+				screen = Robolectric.buildActivity(BLinkMainActivity.class, new Intent()).setup();
+			} finally {
+				System.clearProperty("robolectric.validateReceiverExportFlags");
+			}
 			BLinkMainActivity a = screen.get();
 			a.findViewById(R.id.layout_image).performClick();
 			Intent media = shadowOf(a).getNextStartedActivity();
