@@ -33,10 +33,10 @@ public class BluetoothDeviceManager {
 			deviceName = "Unknown";
 		}
 
+		lock.lock();
         // 기기 인덱스 확인
         int index = BluetoothDeviceManager.findDeviceIndex(deviceAddress);
 		BluetoothDevice2 info = new BluetoothDevice2(deviceName, deviceAddress, deviceRssi);
-		lock.lock();
 
         // While paused, unknown addresses are dropped and false is returned. Known addresses are
         // replaced even while paused and keep their position.
@@ -90,6 +90,7 @@ public class BluetoothDeviceManager {
 
         if (address != null && !address.equals(""))
         {
+            lock.lock();
             for (BluetoothDevice2 device : devices)
             {
                 // The index starts at -1, so the first device gives 0. A missing, null or empty
@@ -101,6 +102,7 @@ public class BluetoothDeviceManager {
                     break;
                 }
             }
+            lock.unlock();
         }
 
         return (isExisted ? index : -1);
@@ -113,6 +115,7 @@ public class BluetoothDeviceManager {
 
         if (address != null && !address.equals(""))
         {
+            lock.lock();
             for (BluetoothDevice2 device : discoveredDevices)
             {
                 index++;
@@ -122,6 +125,7 @@ public class BluetoothDeviceManager {
                     break;
                 }
             }
+            lock.unlock();
         }
 
         return (isExisted ? index : -1);
@@ -147,6 +151,7 @@ public class BluetoothDeviceManager {
         lastDeviceAddress = address;
         lastDeviceRssi = rssi;
 
+        lock.lock();
         int found = findDeviceIndex(address);
 
         if (-1 == found)
@@ -159,11 +164,10 @@ public class BluetoothDeviceManager {
         {
             BluetoothDevice2 info = devices.get(found);
 
-            lock.lock();
             info.update(name, address, rssi);
             // update changes the stored object in place, so this set stores the same object again.
             devices.set(found, info);
-            lock.unlock();
         }
+        lock.unlock();
     }
 }

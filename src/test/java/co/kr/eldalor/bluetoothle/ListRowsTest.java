@@ -1,6 +1,7 @@
 package co.kr.eldalor.bluetoothle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,35 @@ public class ListRowsTest {
 		View other = adapter.getView(1, null, parent);
 		assertEquals("Other", text(other, R.id.device_name));
 		assertEquals("-67 dbm", text(other, R.id.device_rssi));
+	}
+
+	/** A scan result for a listed device waits while the popup's refresh holds the list, which the restore then empties: the result is added, not written to its old row. */
+	@Test
+	public void scanResultWaitingOnTheRefreshAddsItsDeviceAfterTheRestore() throws Exception {
+		BluetoothDeviceManager.setPaused(false);
+		BluetoothDeviceManager.restoreLastDevice();
+		BluetoothDeviceManager.addDevice("N400", "00:11:22:33:44:B1", -70);
+		final AtomicReference<Throwable> failure = new AtomicReference<>();
+		Thread scan = new Thread(new Runnable() {
+			public void run() {
+				try {
+					BluetoothDeviceManager.addDevice("N400", "00:11:22:33:44:B1", -55);
+				} catch (Throwable t) {
+					failure.set(t);
+				}
+			}
+		});
+		BluetoothDeviceManager.lock.lock();
+		scan.start();
+		while (!((ReentrantLock) BluetoothDeviceManager.lock).hasQueuedThread(scan)) {
+			Thread.sleep(10);
+		}
+		BluetoothDeviceManager.restoreLastDevice();
+		BluetoothDeviceManager.lock.unlock();
+		scan.join(5000);
+		assertNull(failure.get());
+		int row = BluetoothDeviceManager.findDeviceIndex("00:11:22:33:44:B1");
+		assertEquals(-55, BluetoothDeviceManager.getDevices().get(row).getRssi());
 	}
 
 	@Test
