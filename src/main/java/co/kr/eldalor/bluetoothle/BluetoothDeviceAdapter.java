@@ -17,7 +17,8 @@ import java.util.ArrayList;
 
 /**
  * Rows come from the list passed to the constructor, not from ArrayAdapter's storage. getItem,
- * getCount and getPosition are overridden to read that list.
+ * getCount and getPosition are overridden to read that list, under BluetoothDeviceManager's lock,
+ * since scan results change it from another thread.
  */
 public class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDevice2> implements View.OnClickListener{
 
@@ -44,6 +45,7 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDevice2> imple
 	@Override
 	public BluetoothDevice2 getItem(int position) {
         BluetoothDevice2 deviceItem;
+        BluetoothDeviceManager.lock.lock();
 	    try {
 	        deviceItem = this.devices.get(position);
 	    } catch (Exception e) {
@@ -52,6 +54,8 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDevice2> imple
 	        // updating it, the previous element is used. For position 0, or a list that shrank by
 	        // two or more, this second get throws as well.
 	        deviceItem = this.devices.get(position-1);
+	    } finally {
+	        BluetoothDeviceManager.lock.unlock();
 	    }
 	    
 	    return deviceItem;
@@ -59,13 +63,19 @@ public class BluetoothDeviceAdapter extends ArrayAdapter<BluetoothDevice2> imple
 	
 	@Override
 	public int getPosition(BluetoothDevice2 item) {
-		return devices.indexOf(item);
+		BluetoothDeviceManager.lock.lock();
+		int position = devices.indexOf(item);
+		BluetoothDeviceManager.lock.unlock();
+		return position;
 	}
 	
 	@Override
 	public int getCount() {
 		// A null list counts as zero rows.
-		return devices == null ? 0 : devices.size();
+		BluetoothDeviceManager.lock.lock();
+		int count = devices == null ? 0 : devices.size();
+		BluetoothDeviceManager.lock.unlock();
+		return count;
 	}
 	
 	@Override
