@@ -234,12 +234,14 @@ public class BleControllerImpl implements BluetoothInterface {
             return false;
         }
         // The flag exists from API 33. Not exporting still receives these broadcasts because the
-        // service addresses them to this package.
+        // service addresses them to this package. Below API 33 the receiver takes broadcasts only
+        // from holders of the app's signature permission, that is from this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(gattUpdateReceiver, makeGattUpdateIntentFilter(),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(gattUpdateReceiver, makeGattUpdateIntentFilter());
+            context.registerReceiver(gattUpdateReceiver, makeGattUpdateIntentFilter(),
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         return true;
     }

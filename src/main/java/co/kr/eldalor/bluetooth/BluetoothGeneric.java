@@ -309,11 +309,12 @@ public class BluetoothGeneric implements BluetoothInterface {
             return false;
         }
         // From API 33 the export flag can be passed; RECEIVER_NOT_EXPORTED keeps delivery to
-        // broadcasts from this app.
+        // broadcasts from this app. Below it, the app's signature permission does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(gattUpdateReceiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(gattUpdateReceiver, createIntentFilter());
+            context.registerReceiver(gattUpdateReceiver, createIntentFilter(),
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         return true;
