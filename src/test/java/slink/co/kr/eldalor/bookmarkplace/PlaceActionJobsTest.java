@@ -305,6 +305,28 @@ public class PlaceActionJobsTest {
 		assertTrue(AppDriver.describe(main).contains(d.app.getString(R.string.no_sharedlist)));
 	}
 
+	/**
+	 * The shared list's delete-all: the reset thread's reload reaches the list through the main looper, so a
+	 * layout pass made while the thread runs finds the rows the list was told of.
+	 */
+	@Test
+	public void sharedDeleteAllRefillsTheListOnTheMainThread() throws Exception {
+		db.insertPlaceWithTemp("부산역", "부산 동구 중앙대로 206", "051-440-2516", "129.04140", "35.11510", "1", "1", "1700000000000", "1700000000000", "2_1", "1700000000000");
+		db.insertPlaceWithTemp("해운대", "부산 해운대구 우동", "", "129.16040", "35.15870", "1", "1", "1700000000000", "1700000000000", "2_1", "1700000000000");
+		SmartSearchMainActivity main = d.startToMainScreen();
+		ListView list = tab(main, R.id.bt_fiveFragment_back);
+		touchRow(list, row(list, d.app.getString(R.string.all_delete)), 50);
+		d.next(Popup.class).findViewById(R.id.btnok).performClick();
+		Thread.sleep(1500); // the reset thread's 800 ms pause and its work, while the main looper waits
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren"); // a frame drawn meanwhile
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(50);
+			AppDriver.idle(100);
+		}
+		assertEquals("", names());
+		assertTrue(AppDriver.describe(main).contains(d.app.getString(R.string.no_sharedlist)));
+	}
+
 	private void bookmark(String name, String address, String tel, String lon, String lat) {
 		db.insertPlace(name, address, tel, lon, lat, "1", "2", "1700000000000", "1700000000000");
 	}

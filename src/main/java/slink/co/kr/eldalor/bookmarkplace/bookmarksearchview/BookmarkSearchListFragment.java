@@ -346,12 +346,13 @@ public class BookmarkSearchListFragment extends Fragment {
         this.reservationStore.setReserveLat("");
         SmartSearchMainActivity.bookmarkDb.updateTemp1Flags();
         SmartSearchMainActivity.instance.syncBookmarks();
-        this.loadBookmarks(false);
-        // The selection is cleared through mainHandler, and refresh and dismiss go through
-        // handlers on the main looper, because this method runs on the reset thread.
+        // The list is reloaded and the selection cleared through mainHandler, and refresh and
+        // dismiss go through handlers on the main looper, because this method runs on the reset
+        // thread and the reload refills the adapter's list.
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                BookmarkSearchListFragment.this.loadBookmarks(false);
                 BookmarkSearchListFragment.adapter.setSelectedPosition(-1, true);
             }
         });
@@ -524,8 +525,8 @@ public class BookmarkSearchListFragment extends Fragment {
     }
 
     /**
-     * msg.what is ignored. Every message just notifies the adapter on the main looper, so
-     * loadBookmarks can be called from the reset thread.
+     * msg.what is ignored. Every message just notifies the adapter on the main looper, so the
+     * reset thread can send it too.
      */
     public Handler refreshHandler = new Handler(Looper.getMainLooper()) {
         @Override
