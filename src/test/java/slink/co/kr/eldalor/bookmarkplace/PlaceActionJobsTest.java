@@ -40,6 +40,7 @@ import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.slink.CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
+import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import slink.co.kr.eldalor.bookmarkplace.bookmarkbaidumapsearchview.GoogleMapGeoFenceViewActivity;
 import slink.co.kr.eldalor.bookmarkplace.bookmarkbaidumapsearchview.GoogleMapSearchViewActivity;
@@ -381,6 +382,50 @@ public class PlaceActionJobsTest {
 		assertEquals("2", db.findPlace("name", "서울시청").bookmark);
 		String shown = AppDriver.describe(detail);
 		assertTrue(shown, shown.contains("서울시청") && !shown.contains("광화문"));
+	}
+
+	/** The edit list opened from the circle menu's bookmark item. */
+	private BookmarkListViewDetail bookmarkEditList(SmartSearchMainActivity main) {
+		SatelliteMenu planet = main.findViewById(R.id.satellite_menu);
+		planet.getChildAt(planet.getChildCount() - 1).performClick();
+		SatelliteMenu menu = d.next(CircleMenuMainActivity.class).findViewById(R.id.satellite_menu);
+		AppDriver.idle(2000);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (Integer.valueOf(2).equals(menu.getChildAt(i).getTag())) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		AppDriver.idle(2000);
+		return d.next(BookmarkListViewDetail.class);
+	}
+
+	/** China mode: a row of the edit list opens the editor with the row's place, as in Korea. */
+	@Test
+	public void chinaModeBookmarkRowOpensTheEditor() throws Exception {
+		bookmark("天安门", "北京市 东城区", "010-6511", "116.39750", "39.90870");
+		SlinkFlags.country = SlinkFlags.CHINA;
+		try {
+			new SlinkPreferences(d.app).setAccess(true); // terms accepted on an earlier run: China mode's first run does not ask
+			d.launchAndAnswer(true);
+			d.next(Splash.class);
+			AppDriver.idle(1500);
+			SmartSearchMainActivity main = d.next(SmartSearchMainActivity.class);
+			AppDriver.idle(1000);
+			BookmarkListViewDetail detail = bookmarkEditList(main);
+			ListView list = detail.findViewById(R.id.listview);
+			while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+			}
+			AppDriver.tapRow(list, row(list, "天安门"));
+			ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+			assertNotNull("no screen opened", asked);
+			assertEquals(BookmarkEditViewGoogle.class.getName(), asked.intent.getComponent().getClassName());
+			assertEquals(2, asked.requestCode);
+			assertEquals("天安门 北京市 东城区 010-6511 116.39750 39.90870", asked.intent.getStringExtra("name") + " "
+					+ asked.intent.getStringExtra("address") + " " + asked.intent.getStringExtra("tel") + " "
+					+ asked.intent.getStringExtra("longitude") + " " + asked.intent.getStringExtra("latitude"));
+		} finally {
+			SlinkFlags.country = SlinkFlags.KOREA;
+		}
 	}
 
 	/** The app launched again by another app, through its launcher entry, with these extras; returns the main screen. */

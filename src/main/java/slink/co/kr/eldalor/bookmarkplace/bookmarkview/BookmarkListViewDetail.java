@@ -985,6 +985,18 @@ public class BookmarkListViewDetail extends Activity
 						}
 					}
 				}
+
+				Intent bookmarkViewEditGoogle = new Intent(this.context,
+						BookmarkEditViewGoogle.class);
+				bookmarkViewEditGoogle.putExtra("name", name);
+				bookmarkViewEditGoogle.putExtra("address", address);
+				bookmarkViewEditGoogle.putExtra("tel", phone);
+				bookmarkViewEditGoogle.putExtra("memo", memo);
+				bookmarkViewEditGoogle.putExtra("longitude", longitude);
+				bookmarkViewEditGoogle.putExtra("latitude", latitude);
+				bookmarkViewEditGoogle.putExtra("explore", explore);
+				bookmarkViewEditGoogle.putExtra("bookmark", bookmark);
+				this.startActivityForResult(bookmarkViewEditGoogle, 2);
 			} else {
 
 				adapter.toggleChecked(position);
