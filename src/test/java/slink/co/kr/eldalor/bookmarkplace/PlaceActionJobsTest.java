@@ -428,6 +428,22 @@ public class PlaceActionJobsTest {
 		}
 	}
 
+	/** The editor's save with the main screen gone (the system took it back): the row is saved and the editor closes. */
+	@Test
+	public void editorSavesWithTheMainScreenGone() throws Exception {
+		bookmark("시청", "서울 중구 세종대로 110", "02-120", "126.97797", "37.56650");
+		SmartSearchMainActivity main = d.startToMainScreen();
+		ListView list = bookmarkEditList(main).findViewById(R.id.listview);
+		AppDriver.tapRow(list, row(list, "시청"));
+		BookmarkEditViewGoogle editor = d.next(BookmarkEditViewGoogle.class);
+		AppDriver.idle(500);
+		d.screens.remove(main).pause().stop().destroy();
+		((EditText) editor.findViewById(R.id.edittext1)).setText("서울시청");
+		AppDriver.tap(editor.findViewById(R.id.editsave));
+		assertTrue(editor.isFinishing());
+		assertEquals("서울시청", db.findPlace("longitude", "126.97797").name);
+	}
+
 	/** The app launched again by another app, through its launcher entry, with these extras; returns the main screen. */
 	private SmartSearchMainActivity launchFromAnotherApp(String... extras) {
 		d.close();

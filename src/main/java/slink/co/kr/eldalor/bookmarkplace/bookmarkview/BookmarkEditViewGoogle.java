@@ -275,8 +275,9 @@ public class BookmarkEditViewGoogle extends FragmentActivity implements View.OnT
                         saveBookmark(nameEdit.getText().toString());
                         logger.print("MainActivity.m_BookmarkInfo.bookmarkModify send");
                         // The sync object is created lazily through the main activity. With no
-                        // main activity instance the forward is skipped. forwardDetails gets the
-                        // name the screen opened with, followed by the edited values.
+                        // main activity instance the forward and the modify report are skipped.
+                        // forwardDetails gets the name the screen opened with, followed by the
+                        // edited values.
                         if (SmartSearchMainActivity.controller == null) {
                             if (SmartSearchMainActivity.instance != null) {
                                 SmartSearchMainActivity.instance.initBookmarkSync();
@@ -289,8 +290,10 @@ public class BookmarkEditViewGoogle extends FragmentActivity implements View.OnT
                             SmartSearchMainActivity.controller.forwardDetails(name, nameEdit.getText().toString(),
                                     addressEdit.getText().toString(), telEdit.getText().toString(), "");
                         }
-                        SmartSearchMainActivity.instance.sendBookmarkInfo(1, nameEdit.getText().toString(), addressEdit.getText().toString(),
-                                telEdit.getText().toString(), longitude, latitude);
+                        if (SmartSearchMainActivity.instance != null) {
+                            SmartSearchMainActivity.instance.sendBookmarkInfo(1, nameEdit.getText().toString(), addressEdit.getText().toString(),
+                                    telEdit.getText().toString(), longitude, latitude);
+                        }
                         logger.print("저장");
                         finish();
                     }
@@ -359,7 +362,7 @@ public class BookmarkEditViewGoogle extends FragmentActivity implements View.OnT
     public void saveBookmark(String name) {//북마크 저장
         SmartSearchMainActivity.bookmarkDb.updatePlaceDetails(name, addressEdit.getText().toString(),
                 telEdit.getText().toString(), memoEdit.getText().toString(),
-                nameEdit.getText().toString(), SmartSearchMainActivity.instance.currentTimeString(), longitude);
+                nameEdit.getText().toString(), String.valueOf(System.currentTimeMillis()), longitude);
 
     }
 }
