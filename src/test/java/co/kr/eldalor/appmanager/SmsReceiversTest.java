@@ -103,9 +103,11 @@ public class SmsReceiversTest {
 		server.start();
 		try {
 			Application app = RuntimeEnvironment.getApplication();
-			String link = "http://127.0.0.1:" + server.getAddress().getPort() + "/g/7";
+			String link = "http://push.mobile-service.example:" + server.getAddress().getPort() + "/g/7";
 			// Delivered through the manifest's SMSGeoMsgReceiver.
 			app.sendBroadcast(smsIntent("821012345678", "hello " + link));
+			// a link on another host than the push server's is not fetched
+			app.sendBroadcast(smsIntent("821012345678", "[SLink 위치알림] http://127.0.0.1:" + server.getAddress().getPort() + "/g/8"));
 			app.sendBroadcast(smsIntent("821012345678", "[SLink 위치알림] " + link));
 
 			Intent started = null;

@@ -50,6 +50,10 @@ public class SMSGeoMsgReceiver extends BroadcastReceiver {
 			BufferedReader in = null;
 			try {
 				URL fetchURL = new URL(url);
+				//	위치 알림 정보는 S-Link push 서버에서만 읽는다
+				if (!"push.mobile-service.example".equals(fetchURL.getHost())) {
+					return null;
+				}
 
 				conn = (HttpURLConnection) fetchURL.openConnection();
 				conn.setConnectTimeout(3000);
