@@ -421,10 +421,10 @@ public class PacketDispatcher {
                         int playPosition = packetParser.getHeaderLength() * 1000;
                         String path = packetParser.getTail();
 
-                        // The black-box branch checks the path with hasAudioFile, as the 0x11
+                        // The black-box branch checks the path with hasVideoFile, as the 0x10
                         // branch does, and hands it to blackBoxApp.onMessage instead of the media
                         // player.
-                        if (new MediaFileChecker(context).hasAudioFile(path)) {
+                        if (new MediaFileChecker(context).hasVideoFile(path)) {
                             blackBoxApp.onMessage(path, playPosition);
                             sendBytes(packetBuilder.buildReturnPlayerPosition(), output);
                             Log.d("홍길동", "미디어플레이어 실행시켰음");
