@@ -2,10 +2,10 @@ package tmap.sdk.core;
 
 public class TmsUrlHelper {
     /**
-     * Appends "/tms/". A null tileUrl becomes the text "null/tms/".
+     * Returns tileUrl with "/tms/" appended. A null tileUrl becomes the text "null/tms/".
      */
-    public static void buildTmsUrl(String tileUrl) {
+    public static String buildTmsUrl(String tileUrl) {
         StringBuilder sb = new StringBuilder();
-        sb.append(tileUrl).append("/tms/");
+        return sb.append(tileUrl).append("/tms/").toString();
     }
 }
