@@ -67,6 +67,7 @@ import slink.co.kr.eldalor.bookmarkplace.bookmarksearchview.BookmarkSearchListFr
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -1155,6 +1156,23 @@ public class SlinkMainService extends Service {
             this.localClient.interrupt();
             this.localClient = null;
         }
+        if (this.socketClient != null) {
+            try {
+                if (TcpServer.serverSocket != null) {
+                    TcpServer.serverSocket.close();
+                    TcpServer.serverSocket = null;
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            this.socketClient.interrupt();
+            this.socketClient = null;
+        }
+        if (watchdogThread != null) {
+            watchdogThread.interrupt();
+            watchdogRunning = false;
+            watchdogThread = null;
+        }
         if (callStateListener != null) {
             this.telephony.listen(callStateListener, 0);
             callStateListener = null;
@@ -1392,12 +1410,14 @@ public class SlinkMainService extends Service {
                     restartHotspot();
                 }
                 notifier.updateNotification(R.drawable.spniti_1, NotificationUpdater.initMessage);
-            } else if (intent.getAction().equals("intent.action.eldalor.aidl.wifiap")) {
+            } else if ("intent.action.eldalor.aidl.wifiap".equals(intent.getAction())) {
                 if (i < 26) {
                     if ((this.hotspot.getPassword() != null && this.hotspot.getPassword().equals("")) || (this.hotspot.getPassword() != null && this.hotspot.getPassword().equals("null"))) {
                         startHotspotNoPassword();
                     } else {
-                        this.hotspot.getSsid().substring(0, 5);
+                        if (!TextUtils.isEmpty(this.hotspot.getSsid()) && this.hotspot.getSsid().length() > 5) {
+                            this.hotspot.getSsid().substring(0, 5);
+                        }
                         this.settings.setSsidType(this.hotspot.getSsid());
                         this.settings.setPassType(this.hotspot.getPassword());
                         restartHotspot();
@@ -1490,6 +1510,7 @@ public class SlinkMainService extends Service {
                             is = new FileInputStream(tts_wav_file);
                         } catch (FileNotFoundException e2) {
                             e2.printStackTrace();
+                            is = new ByteArrayInputStream(new byte[0]);
                         }
                         ByteArrayOutputStream byteoutSTR = new ByteArrayOutputStream();
                         byte[] buffer1 = null;
@@ -1498,9 +1519,9 @@ public class SlinkMainService extends Service {
                         } catch (IOException e3) {
                             e3.printStackTrace();
                         }
-                        try {
+                        try (InputStream wav = is) {
                             while (true) {
-                                target = is.read(buffer1, 0, buffer1.length);
+                                target = wav.read(buffer1, 0, buffer1.length);
                                 if (target <= 0) {
                                     break;
                                 }

@@ -2,6 +2,7 @@ package co.kr.eldalor.blink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import app.avn.protocol.SocketRegistry;
@@ -43,7 +45,15 @@ public class BlinkLinkedScreensTest {
 		try (ServerSocket blackbox = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
 				Socket sub = new Socket(blackbox.getInetAddress(), blackbox.getLocalPort())) {
 			SocketRegistry.setSubSocket(sub);
-			BLinkMainActivity a = Robolectric.buildActivity(BLinkMainActivity.class, new Intent()).setup().get();
+			// as on Android 14 and later: a receiver of app broadcasts must say whether it is exported
+			System.setProperty("robolectric.validateReceiverExportFlags", "true");
+			ActivityController<BLinkMainActivity> screen;
+			try {
+				screen = Robolectric.buildActivity(BLinkMainActivity.class, new Intent()).setup();
+			} finally {
+				System.clearProperty("robolectric.validateReceiverExportFlags");
+			}
+			BLinkMainActivity a = screen.get();
 			a.findViewById(R.id.layout_image).performClick();
 			Intent media = shadowOf(a).getNextStartedActivity();
 			assertEquals(BLinkMediaListActivity.class.getName(), media.getComponent().getClassName());
@@ -54,6 +64,8 @@ public class BlinkLinkedScreensTest {
 			a.sendBroadcast(new Intent("com.eldalor.blinkviewer.TTS_SPEAK_DATA").putExtra("val", "녹화 명령을 전달했습니다."));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("녹화 명령을 전달했습니다.", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+			screen.pause().stop().destroy();
+			assertTrue("the speech engine is still bound after destroy", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 		}
 	}
 
@@ -61,6 +73,11 @@ public class BlinkLinkedScreensTest {
 	public void settingTogglesAccidentSmsOnlyWithPermissionsAndOpensHelp() {
 		BLinkSettingActivity a = Robolectric.buildActivity(BLinkSettingActivity.class, new Intent()).setup().get();
 		SlinkPreferences prefs = new SlinkPreferences(a);
+		// the accident message row opens the screen that holds the message
+		a.findViewById(R.id.layout_add_text).performClick();
+		Intent addText = shadowOf(a).getNextStartedActivity();
+		assertNotNull("the accident message row opened no screen", addText);
+		assertEquals(AddContactActivity.class.getName(), addText.getComponent().getClassName());
 		a.findViewById(R.id.layout_sms_check).performClick();
 		assertFalse(prefs.isAccidentState());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,

@@ -40,6 +40,7 @@ import app.settings.SlinkPreferences;
 import co.kr.eldalor.dialog.NaviPopup;
 import co.kr.eldalor.slink.CircleMenuMainActivity;
 import co.kr.eldalor.slink.R;
+import co.kr.eldalor.slink.SlinkFlags;
 import co.kr.eldalor.slink.SmartSearchMainActivity;
 import slink.co.kr.eldalor.bookmarkplace.bookmarkbaidumapsearchview.GoogleMapGeoFenceViewActivity;
 import slink.co.kr.eldalor.bookmarkplace.bookmarkbaidumapsearchview.GoogleMapSearchViewActivity;
@@ -305,6 +306,28 @@ public class PlaceActionJobsTest {
 		assertTrue(AppDriver.describe(main).contains(d.app.getString(R.string.no_sharedlist)));
 	}
 
+	/**
+	 * The shared list's delete-all: the reset thread's reload reaches the list through the main looper, so a
+	 * layout pass made while the thread runs finds the rows the list was told of.
+	 */
+	@Test
+	public void sharedDeleteAllRefillsTheListOnTheMainThread() throws Exception {
+		db.insertPlaceWithTemp("부산역", "부산 동구 중앙대로 206", "051-440-2516", "129.04140", "35.11510", "1", "1", "1700000000000", "1700000000000", "2_1", "1700000000000");
+		db.insertPlaceWithTemp("해운대", "부산 해운대구 우동", "", "129.16040", "35.15870", "1", "1", "1700000000000", "1700000000000", "2_1", "1700000000000");
+		SmartSearchMainActivity main = d.startToMainScreen();
+		ListView list = tab(main, R.id.bt_fiveFragment_back);
+		touchRow(list, row(list, d.app.getString(R.string.all_delete)), 50);
+		d.next(Popup.class).findViewById(R.id.btnok).performClick();
+		Thread.sleep(1500); // the reset thread's 800 ms pause and its work, while the main looper waits
+		ReflectionHelpers.callInstanceMethod(list, "layoutChildren"); // a frame drawn meanwhile
+		for (int i = 0; i < 30; i++) {
+			Thread.sleep(50);
+			AppDriver.idle(100);
+		}
+		assertEquals("", names());
+		assertTrue(AppDriver.describe(main).contains(d.app.getString(R.string.no_sharedlist)));
+	}
+
 	private void bookmark(String name, String address, String tel, String lon, String lat) {
 		db.insertPlace(name, address, tel, lon, lat, "1", "2", "1700000000000", "1700000000000");
 	}
@@ -359,6 +382,66 @@ public class PlaceActionJobsTest {
 		assertEquals("2", db.findPlace("name", "서울시청").bookmark);
 		String shown = AppDriver.describe(detail);
 		assertTrue(shown, shown.contains("서울시청") && !shown.contains("광화문"));
+	}
+
+	/** The edit list opened from the circle menu's bookmark item. */
+	private BookmarkListViewDetail bookmarkEditList(SmartSearchMainActivity main) {
+		SatelliteMenu planet = main.findViewById(R.id.satellite_menu);
+		planet.getChildAt(planet.getChildCount() - 1).performClick();
+		SatelliteMenu menu = d.next(CircleMenuMainActivity.class).findViewById(R.id.satellite_menu);
+		AppDriver.idle(2000);
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			if (Integer.valueOf(2).equals(menu.getChildAt(i).getTag())) {
+				menu.getChildAt(i).performClick();
+			}
+		}
+		AppDriver.idle(2000);
+		return d.next(BookmarkListViewDetail.class);
+	}
+
+	/** China mode: a row of the edit list opens the editor with the row's place, as in Korea. */
+	@Test
+	public void chinaModeBookmarkRowOpensTheEditor() throws Exception {
+		bookmark("天安门", "北京市 东城区", "010-6511", "116.39750", "39.90870");
+		SlinkFlags.country = SlinkFlags.CHINA;
+		try {
+			new SlinkPreferences(d.app).setAccess(true); // terms accepted on an earlier run: China mode's first run does not ask
+			d.launchAndAnswer(true);
+			d.next(Splash.class);
+			AppDriver.idle(1500);
+			SmartSearchMainActivity main = d.next(SmartSearchMainActivity.class);
+			AppDriver.idle(1000);
+			BookmarkListViewDetail detail = bookmarkEditList(main);
+			ListView list = detail.findViewById(R.id.listview);
+			while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+			}
+			AppDriver.tapRow(list, row(list, "天安门"));
+			ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+			assertNotNull("no screen opened", asked);
+			assertEquals(BookmarkEditViewGoogle.class.getName(), asked.intent.getComponent().getClassName());
+			assertEquals(2, asked.requestCode);
+			assertEquals("天安门 北京市 东城区 010-6511 116.39750 39.90870", asked.intent.getStringExtra("name") + " "
+					+ asked.intent.getStringExtra("address") + " " + asked.intent.getStringExtra("tel") + " "
+					+ asked.intent.getStringExtra("longitude") + " " + asked.intent.getStringExtra("latitude"));
+		} finally {
+			SlinkFlags.country = SlinkFlags.KOREA;
+		}
+	}
+
+	/** The editor's save with the main screen gone (the system took it back): the row is saved and the editor closes. */
+	@Test
+	public void editorSavesWithTheMainScreenGone() throws Exception {
+		bookmark("시청", "서울 중구 세종대로 110", "02-120", "126.97797", "37.56650");
+		SmartSearchMainActivity main = d.startToMainScreen();
+		ListView list = bookmarkEditList(main).findViewById(R.id.listview);
+		AppDriver.tapRow(list, row(list, "시청"));
+		BookmarkEditViewGoogle editor = d.next(BookmarkEditViewGoogle.class);
+		AppDriver.idle(500);
+		d.screens.remove(main).pause().stop().destroy();
+		((EditText) editor.findViewById(R.id.edittext1)).setText("서울시청");
+		AppDriver.tap(editor.findViewById(R.id.editsave));
+		assertTrue(editor.isFinishing());
+		assertEquals("서울시청", db.findPlace("longitude", "126.97797").name);
 	}
 
 	/** The app launched again by another app, through its launcher entry, with these extras; returns the main screen. */
