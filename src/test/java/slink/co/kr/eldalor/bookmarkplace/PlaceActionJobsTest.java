@@ -341,18 +341,7 @@ public class PlaceActionJobsTest {
 		bookmark("시청", "서울 중구 세종대로 110", "02-120", "126.97797", "37.56650");
 		bookmark("광화문", "서울 종로구 세종로", "", "126.97690", "37.57590");
 		bookmark("서울숲", "서울 성동구 뚝섬로 273", "", "127.03740", "37.54440");
-		SmartSearchMainActivity main = d.startToMainScreen();
-		SatelliteMenu planet = main.findViewById(R.id.satellite_menu);
-		planet.getChildAt(planet.getChildCount() - 1).performClick();
-		SatelliteMenu menu = d.next(CircleMenuMainActivity.class).findViewById(R.id.satellite_menu);
-		AppDriver.idle(2000);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if (Integer.valueOf(2).equals(menu.getChildAt(i).getTag())) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		AppDriver.idle(2000);
-		BookmarkListViewDetail detail = d.next(BookmarkListViewDetail.class);
+		BookmarkListViewDetail detail = bookmarkEditList(d.startToMainScreen());
 		ListView list = detail.findViewById(R.id.listview);
 
 		AppDriver.tapRow(list, row(list, "시청"));
