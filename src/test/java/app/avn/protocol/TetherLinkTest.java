@@ -125,6 +125,7 @@ public class TetherLinkTest {
 	public void start() throws Exception {
 		jobs.start();
 		app = jobs.app;
+		AvnCommandHandler.instance = null; // as in a new process: the access popup's refusal goes to this test's link, not an earlier one's
 	}
 
 	/** The link's servers closed and its threads ended before the next test (they outlive the service otherwise). */
